@@ -1,0 +1,80 @@
+package com.zenribex.dmcsdk.model;
+
+/**
+ * 文件下载操作
+ */
+
+public class DMDownloadAsync extends Request {
+    /**
+     * 源文件路径
+     */
+    private DMFile srcPath;
+    /** 目的文件目录 */
+    private String desPath;
+    /** 回调监听器*/
+    private DownloadListener listener;
+
+    public DMDownloadAsync() {
+    }
+
+    /**
+     * desPath is a plain directory string while srcPath is a DMFile, and neither is validated.
+     * Progress reports bytes done against totalSize.
+     */
+    public DMDownloadAsync(DMFile srcPath, String desPath, DownloadListener listener) {
+        this.desPath = desPath;
+        this.srcPath = srcPath;
+        this.listener = listener;
+    }
+
+    public String getDesPath() {
+        return desPath;
+    }
+
+    public void setDesPath(String desPath) {
+        this.desPath = desPath;
+    }
+
+    public DMFile getSrcPath() {
+        return srcPath;
+    }
+
+    public void setSrcPath(DMFile fromPath) {
+        this.srcPath = fromPath;
+    }
+
+    /**
+     * Besides progress, this listener receives onDownloadSuccess, or onDownloadFailed with an
+     * error code.
+     */
+    public DownloadListener getDownloadListener() {
+        return listener;
+    }
+
+    public void setDownloadListener(DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    public interface DownloadListener {
+        /**
+         * 下载进度回调
+         *
+         * @param progress 当前下载数
+         * @param totalSize 总的下载的文件字节数
+         */
+        void onProgressChange(long progress, long totalSize);
+
+        /**
+         * 下载成功
+         */
+        void onDownloadSuccess();
+
+        /**
+         * 下载失败
+         *
+         * @param errorCode 错误码
+         */
+        void onDownloadFailed(int errorCode);
+    }
+
+}

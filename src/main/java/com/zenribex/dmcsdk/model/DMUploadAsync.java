@@ -1,0 +1,79 @@
+package com.zenribex.dmcsdk.model;
+
+/**
+ * Upload request whose listener receives success, failure with an error code, and progress. The
+ * fields match DMUpload.
+ */
+public class DMUploadAsync extends Request {
+
+    /**
+     * Destination path the file uploaded to.
+     */
+    private DMFile desPath;
+    private String srcPath;
+
+    private UploadListener listener;
+
+    /**
+     * Leaves srcPath, desPath and listener null until the setters are called.
+     */
+    public DMUploadAsync(){
+
+    }
+
+    /**
+     * Init the upload task conditions
+     *
+     * @param srcPath    Full path of local file
+     * @param desPath    DMFile object of destination path
+     * @param listener to get the result of the upload task
+     */
+    public DMUploadAsync(String srcPath, DMFile desPath, UploadListener listener) {
+        this.srcPath = srcPath;
+        this.desPath = desPath;
+        this.listener = listener;
+    }
+
+    public DMFile getDesPath() {
+        return desPath;
+    }
+
+    public void setDesPath(DMFile desPath) {
+        this.desPath = desPath;
+    }
+
+    public String getSrcPath() {
+        return srcPath;
+    }
+
+    public void setSrcPath(String srcPath) {
+        this.srcPath = srcPath;
+    }
+
+    public UploadListener getUploadListener() {
+        return listener;
+    }
+
+    public void setUploadListener(UploadListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Listener and callback of the upload task
+     */
+    public interface UploadListener {
+        void onUploadSuccess();
+        /**
+         *  Call when upload fail
+         * @param errorCode 错误代码
+         */
+        void onUploadFailed(int errorCode);
+        /**
+         * Called when upload progress change
+         *
+         * @param progress new progress of upload task
+         * @param total    total progress of the upload task
+         */
+        void onProgressChange(long progress, long total);
+    }
+}

@@ -1,0 +1,58 @@
+package com.zenribex.nas.adapter;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.zenribex.nas.R;
+
+/**
+ * Fills FileHolder's fields from the row view. Every id is required, so a layout missing one fails
+ * here instead of leaving a null field. The quoted field text names the field in that error.
+ */
+public class AllFileAdapter$FileHolder_ViewBinding<T extends AllFileAdapter.FileHolder> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public AllFileAdapter$FileHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mPlaying = Utils.findRequiredViewAsType(source, R.id.iv_playing, "field 'mPlaying'", ImageView.class);
+    target.mFileIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'mFileIcon'", ImageView.class);
+    target.mVideoIcon = Utils.findRequiredViewAsType(source, R.id.iv_video, "field 'mVideoIcon'", ImageView.class);
+    target.mPublicIcon = Utils.findRequiredViewAsType(source, R.id.iv_public, "field 'mPublicIcon'", ImageView.class);
+    target.mFileName = Utils.findRequiredViewAsType(source, R.id.tv_file_name, "field 'mFileName'", TextView.class);
+    target.mFileSize = Utils.findRequiredViewAsType(source, R.id.tv_file_size, "field 'mFileSize'", TextView.class);
+    target.mFileDate = Utils.findRequiredViewAsType(source, R.id.tv_file_date, "field 'mFileDate'", TextView.class);
+    target.mSelectedButton = Utils.findRequiredViewAsType(source, R.id.cb_file, "field 'mSelectedButton'", ImageView.class);
+    target.mGoImage = Utils.findRequiredViewAsType(source, R.id.img_arrow, "field 'mGoImage'", ImageView.class);
+  }
+
+  /**
+   * This may run only once. target is cleared at the end, so a second call throws. Nulling the
+   * fields drops the holder's references to its views.
+   */
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mPlaying = null;
+    target.mFileIcon = null;
+    target.mVideoIcon = null;
+    target.mPublicIcon = null;
+    target.mFileName = null;
+    target.mFileSize = null;
+    target.mFileDate = null;
+    target.mSelectedButton = null;
+    target.mGoImage = null;
+
+    this.target = null;
+  }
+}

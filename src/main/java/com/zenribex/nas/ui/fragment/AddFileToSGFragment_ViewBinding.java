@@ -1,0 +1,73 @@
+package com.zenribex.nas.ui.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.zenribex.nas.R;
+import com.zenribex.nas.ui.widget.BaseTitleBar;
+import com.zenribex.nas.ui.widget.FileExploreView;
+import com.zenribex.nas.ui.widget.FolderSelector;
+
+/**
+ * Binds the fragment's views and the OK click. unbind may run only once.
+ */
+public class AddFileToSGFragment_ViewBinding<T extends AddFileToSGFragment> implements Unbinder {
+  protected T target;
+
+  /**
+   * Kept so unbind can detach the click listener from the OK button.
+   */
+  private View view2131296375;
+
+  @UiThread
+  public AddFileToSGFragment_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.layout_loading, "field 'mLoadingView'", LinearLayout.class);
+    target.dirView = Utils.findRequiredViewAsType(source, R.id.dirView, "field 'dirView'", FileExploreView.class);
+    target.mPathView = Utils.findRequiredViewAsType(source, R.id.et_navigate, "field 'mPathView'", FolderSelector.class);
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.titleBar, "field 'titleBar'", BaseTitleBar.class);
+    View view = Utils.findRequiredView(source, R.id.btn_ok, "field 'btn_ok' and method 'onCopyClick'");
+    target.btn_ok = Utils.castView(view, R.id.btn_ok, "field 'btn_ok'", Button.class);
+    view2131296375 = view;
+    // The debouncing listener drops repeat clicks in the same frame, so one tap starts one copy
+    // task.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onCopyClick();
+      }
+    });
+    target.mRlSearch = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'mRlSearch'", RelativeLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    // A second unbind throws, because target is already null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mLoadingView = null;
+    target.dirView = null;
+    target.mPathView = null;
+    target.titleBar = null;
+    target.btn_ok = null;
+    target.mRlSearch = null;
+
+    // Removing the listener drops the button's reference to the fragment held by the anonymous
+    // listener.
+    view2131296375.setOnClickListener(null);
+    view2131296375 = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,405 @@
+package com.zenribex.txtviewer;
+
+public final class R {
+
+    public static final class anim {
+        public static final int dialog_enter = 2130771984;
+        public static final int dialog_exit = 2130771985;
+        public static final int dialog_top_enter = 2130771986;
+        public static final int dialog_top_exit = 2130771987;
+        public static final int in_from_right = 2130771995;
+        public static final int menuhide = 2130771997;
+        public static final int menushow = 2130771998;
+        public static final int out_to_left = 2130772003;
+    }
+
+    public static final class attr {
+        public static final int bar_color = 2130968638;
+        public static final int bar_highlight_color = 2130968639;
+        public static final int border_color = 2130968646;
+        public static final int border_width = 2130968647;
+        public static final int corner_radius = 2130968707;
+        public static final int data_type = 2130968722;
+        public static final int fix_gap = 2130968762;
+        public static final int font = 2130968763;
+        public static final int fontProviderAuthority = 2130968765;
+        public static final int fontProviderCerts = 2130968766;
+        public static final int fontProviderFetchStrategy = 2130968767;
+        public static final int fontProviderFetchTimeout = 2130968768;
+        public static final int fontProviderPackage = 2130968769;
+        public static final int fontProviderQuery = 2130968770;
+        public static final int fontStyle = 2130968771;
+        public static final int fontWeight = 2130968772;
+        public static final int gap = 2130968774;
+        public static final int left_thumb_color = 2130968821;
+        public static final int left_thumb_color_pressed = 2130968822;
+        public static final int left_thumb_image = 2130968823;
+        public static final int left_thumb_image_pressed = 2130968824;
+        public static final int max_start_value = 2130968846;
+        public static final int max_value = 2130968847;
+        public static final int min_start_value = 2130968850;
+        public static final int min_value = 2130968851;
+        public static final int position = 2130968881;
+        public static final int right_thumb_color = 2130968945;
+        public static final int right_thumb_color_pressed = 2130968946;
+        public static final int right_thumb_image = 2130968947;
+        public static final int right_thumb_image_pressed = 2130968948;
+        public static final int steps = 2130969039;
+        public static final int thumb_diameter = 2130969085;
+    }
+
+    public static final class bool {
+        public static final int abc_action_bar_embed_tabs = 2131034112;
+    }
+
+    public static final class color {
+        public static final int background_color = 2131099693;
+        public static final int black = 2131099698;
+        public static final int colorAccent = 2131099727;
+        public static final int colorPrimary = 2131099728;
+        public static final int colorPrimaryDark = 2131099729;
+        public static final int colorYellow = 2131099730;
+        public static final int dark_gray = 2131099737;
+        public static final int dark_red = 2131099738;
+        public static final int divider = 2131099755;
+        public static final int full_transparent = 2131099759;
+        public static final int gray = 2131099760;
+        public static final int green = 2131099761;
+        public static final int halfColorPrimary = 2131099764;
+        public static final int half_transparent = 2131099765;
+        public static final int light_gray = 2131099769;
+        public static final int light_yellow = 2131099770;
+        public static final int lineColor = 2131099771;
+        public static final int list_item_divider = 2131099772;
+        public static final int menu_background = 2131099786;
+        public static final int myAccentColor = 2131099798;
+        public static final int myDrawerBackground = 2131099799;
+        public static final int myNavigationColor = 2131099800;
+        public static final int myNavigationColorWhite = 2131099801;
+        public static final int myPrimaryColor = 2131099802;
+        public static final int myPrimaryDarkColor = 2131099803;
+        public static final int mySearchToggleColor = 2131099804;
+        public static final int myTextPrimaryColor = 2131099805;
+        public static final int myWindowBackground = 2131099806;
+        public static final int notification_action_color_filter = 2131099807;
+        public static final int notification_icon_bg_color = 2131099808;
+        public static final int notification_material_background_media_default_color = 2131099809;
+        public static final int orange = 2131099810;
+        public static final int primary_text_default_material_dark = 2131099830;
+        public static final int read_background = 2131099834;
+        public static final int read_background_paperYellow = 2131099835;
+        public static final int read_bg_1 = 2131099836;
+        public static final int read_bg_2 = 2131099837;
+        public static final int read_bg_3 = 2131099838;
+        public static final int read_bg_4 = 2131099839;
+        public static final int read_bg_default = 2131099840;
+        public static final int read_dialog_bg = 2131099841;
+        public static final int read_dialog_button_select = 2131099842;
+        public static final int read_font_1 = 2131099843;
+        public static final int read_font_2 = 2131099844;
+        public static final int read_font_3 = 2131099845;
+        public static final int read_font_4 = 2131099846;
+        public static final int read_font_default = 2131099847;
+        public static final int read_textColor = 2131099848;
+        public static final int reader_default_bg_black = 2131099849;
+        public static final int reader_default_bg_toolbar = 2131099850;
+        public static final int reader_default_bg_yellow = 2131099851;
+        public static final int reader_default_text_dark = 2131099852;
+        public static final int reader_default_text_light = 2131099853;
+        public static final int red = 2131099855;
+        public static final int ripple_material_light = 2131099857;
+        public static final int secondary_text_default_material_dark = 2131099858;
+        public static final int secondary_text_default_material_light = 2131099859;
+        public static final int shelf_background = 2131099863;
+        public static final int shelf_myNavigationColor = 2131099864;
+        public static final int silver = 2131099865;
+        public static final int skyblue = 2131099866;
+        public static final int text_color = 2131099882;
+        public static final int text_color_pressed = 2131099884;
+        public static final int text_title_color = 2131099885;
+        public static final int toolpop_background = 2131099887;
+        public static final int transparent = 2131099890;
+        public static final int white = 2131099903;
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 2131165261;
+        public static final int activity_vertical_margin = 2131165262;
+        public static final int app_bar_height = 2131165275;
+        public static final int bubble_thumb_height = 2131165279;
+        public static final int bubble_thumb_width = 2131165280;
+        public static final int compat_button_inset_horizontal_material = 2131165284;
+        public static final int compat_button_inset_vertical_material = 2131165285;
+        public static final int compat_button_padding_horizontal_material = 2131165286;
+        public static final int compat_button_padding_vertical_material = 2131165287;
+        public static final int compat_control_corner_material = 2131165288;
+        public static final int fab_margin = 2131165350;
+        public static final int nav_header_height = 2131165375;
+        public static final int nav_header_vertical_spacing = 2131165376;
+        public static final int notification_action_icon_size = 2131165377;
+        public static final int notification_action_text_size = 2131165378;
+        public static final int notification_big_circle_margin = 2131165379;
+        public static final int notification_content_margin_start = 2131165380;
+        public static final int notification_large_icon_height = 2131165381;
+        public static final int notification_large_icon_width = 2131165382;
+        public static final int notification_main_column_padding_top = 2131165383;
+        public static final int notification_media_narrow_margin = 2131165384;
+        public static final int notification_right_icon_size = 2131165385;
+        public static final int notification_right_side_padding_top = 2131165386;
+        public static final int notification_small_icon_background_padding = 2131165387;
+        public static final int notification_small_icon_size_as_large = 2131165388;
+        public static final int notification_subtext_size = 2131165389;
+        public static final int notification_top_pad = 2131165390;
+        public static final int notification_top_pad_large_text = 2131165391;
+        public static final int readingMarginHeight = 2131165399;
+        public static final int readingMarginWidth = 2131165400;
+        public static final int reading_board_battery_border_width = 2131165401;
+        public static final int reading_default_text_size = 2131165402;
+        public static final int reading_line_spacing = 2131165403;
+        public static final int reading_loading_text_size = 2131165404;
+        public static final int reading_max_text_size = 2131165405;
+        public static final int reading_min_text_size = 2131165406;
+        public static final int reading_paragraph_spacing = 2131165407;
+        public static final int reading_status_margin_bottom = 2131165408;
+        public static final int setting_height = 2131165410;
+        public static final int thumb_height = 2131165429;
+        public static final int thumb_width = 2131165430;
+    }
+
+    public static final class drawable {
+        public static final int bookshelf_dock = 2131230854;
+        public static final int bookshelf_header_bg = 2131230855;
+        public static final int bookshelf_header_bg_shelf = 2131230856;
+        public static final int bookshelf_layer_center = 2131230857;
+        public static final int button_bg = 2131230863;
+        public static final int button_select_bg = 2131230864;
+        public static final int dayornight = 2131230883;
+        public static final int directory = 2131230903;
+        public static final int dm_txt_back_bg_selector = 2131230909;
+        public static final int dm_txt_viewer_bg = 2131230910;
+        public static final int dm_txt_viewer_bg_hover = 2131230911;
+        public static final int ic_launcher = 2131230966;
+        public static final int notification_action_background = 2131231185;
+        public static final int notification_bg = 2131231186;
+        public static final int notification_bg_low = 2131231187;
+        public static final int notification_bg_low_normal = 2131231188;
+        public static final int notification_bg_low_pressed = 2131231189;
+        public static final int notification_bg_normal = 2131231190;
+        public static final int notification_bg_normal_pressed = 2131231191;
+        public static final int notification_icon_background = 2131231192;
+        public static final int notification_template_icon_bg = 2131231193;
+        public static final int notification_template_icon_low_bg = 2131231194;
+        public static final int notification_tile_bg = 2131231195;
+        public static final int notify_panel_notification_icon_bg = 2131231196;
+        public static final int pagemode = 2131231200;
+        public static final int paper = 2131231201;
+        public static final int paper1 = 2131231202;
+        public static final int return_button = 2131231230;
+        public static final int setting = 2131231253;
+    }
+
+    public static final class id {
+        public static final int _byte = 2131296267;
+        public static final int _double = 2131296268;
+        public static final int _float = 2131296269;
+        public static final int _integer = 2131296270;
+        public static final int _long = 2131296271;
+        public static final int _short = 2131296272;
+        public static final int action0 = 2131296273;
+        public static final int action_container = 2131296281;
+        public static final int action_divider = 2131296283;
+        public static final int action_image = 2131296285;
+        public static final int action_text = 2131296291;
+        public static final int actions = 2131296292;
+        public static final int appbar = 2131296303;
+        public static final int async = 2131296312;
+        public static final int blocking = 2131296327;
+        public static final int book_pop = 2131296329;
+        public static final int bookpage = 2131296330;
+        public static final int bookpop_bottom = 2131296331;
+        public static final int btn_light = 2131296363;
+        public static final int btn_listener_book = 2131296364;
+        public static final int btn_return = 2131296381;
+        public static final int cancel_action = 2131296393;
+        public static final int chronometer = 2131296428;
+        public static final int end_padder = 2131296501;
+        public static final int forever = 2131296542;
+        public static final int icon = 2131296585;
+        public static final int icon_group = 2131296586;
+        public static final int info = 2131296643;
+        public static final int italic = 2131296647;
+        public static final int iv_bg_1 = 2131296655;
+        public static final int iv_bg_2 = 2131296656;
+        public static final int iv_bg_3 = 2131296657;
+        public static final int iv_bg_4 = 2131296658;
+        public static final int iv_bg_default = 2131296659;
+        public static final int left = 2131296852;
+        public static final int line1 = 2131296855;
+        public static final int line3 = 2131296856;
+        public static final int linearLayout = 2131296857;
+        public static final int media_actions = 2131296891;
+        public static final int normal = 2131296911;
+        public static final int notification_background = 2131296912;
+        public static final int notification_main_column = 2131296913;
+        public static final int notification_main_column_container = 2131296914;
+        public static final int right = 2131297008;
+        public static final int right_icon = 2131297010;
+        public static final int right_side = 2131297011;
+        public static final int rl_bottom = 2131297012;
+        public static final int rl_progress = 2131297032;
+        public static final int sb_brightness = 2131297041;
+        public static final int sb_progress = 2131297043;
+        public static final int status_bar_latest_event_content = 2131297101;
+        public static final int text = 2131297150;
+        public static final int text2 = 2131297152;
+        public static final int time = 2131297167;
+        public static final int title = 2131297169;
+        public static final int toolbar = 2131297187;
+        public static final int tv_add = 2131297203;
+        public static final int tv_bright = 2131297217;
+        public static final int tv_bysong = 2131297218;
+        public static final int tv_cover = 2131297228;
+        public static final int tv_dark = 2131297231;
+        public static final int tv_dayornight = 2131297233;
+        public static final int tv_default = 2131297234;
+        public static final int tv_fzkatong = 2131297274;
+        public static final int tv_fzxinghei = 2131297275;
+        public static final int tv_next = 2131297307;
+        public static final int tv_none = 2131297308;
+        public static final int tv_pagemode = 2131297309;
+        public static final int tv_pre = 2131297312;
+        public static final int tv_progress = 2131297314;
+        public static final int tv_qihei = 2131297319;
+        public static final int tv_setting = 2131297330;
+        public static final int tv_simulation = 2131297333;
+        public static final int tv_size = 2131297334;
+        public static final int tv_size_default = 2131297335;
+        public static final int tv_slide = 2131297336;
+        public static final int tv_subtract = 2131297344;
+        public static final int tv_xitong = 2131297360;
+    }
+
+    public static final class integer {
+        public static final int cancel_button_image_alpha = 2131361796;
+        public static final int status_bar_notification_info_maxnum = 2131361805;
+    }
+
+    public static final class layout {
+        public static final int activity_main = 2131427385;
+        public static final int activity_read = 2131427389;
+        public static final int dialog_pagemode = 2131427426;
+        public static final int dialog_read_setting_top = 2131427433;
+        public static final int dialog_setting = 2131427435;
+        public static final int notification_action = 2131427623;
+        public static final int notification_action_tombstone = 2131427624;
+        public static final int notification_media_action = 2131427626;
+        public static final int notification_media_cancel_action = 2131427627;
+        public static final int notification_template_big_media = 2131427628;
+        public static final int notification_template_big_media_custom = 2131427629;
+        public static final int notification_template_big_media_narrow = 2131427630;
+        public static final int notification_template_big_media_narrow_custom = 2131427631;
+        public static final int notification_template_custom_big = 2131427632;
+        public static final int notification_template_icon_group = 2131427633;
+        public static final int notification_template_lines_media = 2131427634;
+        public static final int notification_template_media = 2131427635;
+        public static final int notification_template_media_custom = 2131427636;
+        public static final int notification_template_part_chronometer = 2131427637;
+        public static final int notification_template_part_time = 2131427638;
+    }
+
+    public static final class string {
+        public static final int DM_Txt_app_name = 2131624998;
+        public static final int DM_Txt_bookpop_card = 2131624999;
+        public static final int DM_Txt_bookpop_light = 2131625000;
+        public static final int DM_Txt_bookpop_send = 2131625001;
+        public static final int DM_Txt_bookpop_size = 2131625002;
+        public static final int DM_Txt_first_page = 2131625003;
+        public static final int DM_Txt_font_bysong = 2131625004;
+        public static final int DM_Txt_font_default = 2131625005;
+        public static final int DM_Txt_font_fzkatong = 2131625006;
+        public static final int DM_Txt_font_fzxinghei = 2131625007;
+        public static final int DM_Txt_font_qihei = 2131625008;
+        public static final int DM_Txt_font_wawa = 2131625009;
+        public static final int DM_Txt_font_xinshou = 2131625010;
+        public static final int DM_Txt_last_page = 2131625011;
+        public static final int DM_Txt_loading = 2131625012;
+        public static final int DM_Txt_open_fail = 2131625013;
+        public static final int DM_Txt_page_mode_cover = 2131625014;
+        public static final int DM_Txt_page_mode_none = 2131625015;
+        public static final int DM_Txt_page_mode_simulation = 2131625016;
+        public static final int DM_Txt_page_mode_slide = 2131625017;
+        public static final int DM_Txt_read_setting_day = 2131625018;
+        public static final int DM_Txt_read_setting_directory = 2131625019;
+        public static final int DM_Txt_read_setting_next = 2131625020;
+        public static final int DM_Txt_read_setting_night = 2131625021;
+        public static final int DM_Txt_read_setting_pagemode = 2131625022;
+        public static final int DM_Txt_read_setting_pre = 2131625023;
+        public static final int DM_Txt_read_setting_set = 2131625024;
+        public static final int DM_Txt_setting_add = 2131625025;
+        public static final int DM_Txt_setting_bright = 2131625026;
+        public static final int DM_Txt_setting_dark = 2131625027;
+        public static final int DM_Txt_setting_default = 2131625028;
+        public static final int DM_Txt_setting_subtract = 2131625029;
+        public static final int DM_Txt_setting_system = 2131625030;
+        public static final int app_name = 2131625232;
+        public static final int status_bar_notification_info_overflow = 2131625310;
+    }
+
+    public static final class style {
+        public static final int AppTheme = 2131689479;
+        public static final int TextAppearance_Compat_Notification = 2131689761;
+        public static final int TextAppearance_Compat_Notification_Info = 2131689762;
+        public static final int TextAppearance_Compat_Notification_Info_Media = 2131689763;
+        public static final int TextAppearance_Compat_Notification_Line2 = 2131689764;
+        public static final int TextAppearance_Compat_Notification_Line2_Media = 2131689765;
+        public static final int TextAppearance_Compat_Notification_Media = 2131689766;
+        public static final int TextAppearance_Compat_Notification_Time = 2131689767;
+        public static final int TextAppearance_Compat_Notification_Time_Media = 2131689768;
+        public static final int TextAppearance_Compat_Notification_Title = 2131689769;
+        public static final int TextAppearance_Compat_Notification_Title_Media = 2131689770;
+        public static final int Widget_Compat_NotificationActionContainer = 2131689895;
+        public static final int Widget_Compat_NotificationActionText = 2131689896;
+        public static final int dialog_animation = 2131689918;
+        public static final int popwin_anim_style = 2131689921;
+        public static final int setting_dialog = 2131689922;
+        public static final int setting_dialog_button = 2131689923;
+        public static final int setting_dialog_iv = 2131689924;
+        public static final int textToolbarContent = 2131689925;
+        public static final int textToolbarTitle = 2131689926;
+        public static final int text_style = 2131689927;
+    }
+
+    public static final class styleable {
+        public static final int CircleImageView_border_color = 0;
+        public static final int CircleImageView_border_width = 1;
+        public static final int CircleImageView_civ_border_color = 2;
+        public static final int CircleImageView_civ_border_overlay = 3;
+        public static final int CircleImageView_civ_border_width = 4;
+        public static final int CircleImageView_civ_fill_color = 5;
+        public static final int CrystalRangeSeekbar_bar_color = 0;
+        public static final int CrystalRangeSeekbar_bar_highlight_color = 1;
+        public static final int CrystalRangeSeekbar_corner_radius = 2;
+        public static final int CrystalRangeSeekbar_data_type = 3;
+        public static final int CrystalRangeSeekbar_fix_gap = 4;
+        public static final int CrystalRangeSeekbar_gap = 5;
+        public static final int CrystalRangeSeekbar_left_thumb_color = 6;
+        public static final int CrystalRangeSeekbar_left_thumb_color_pressed = 7;
+        public static final int CrystalRangeSeekbar_left_thumb_image = 8;
+        public static final int CrystalRangeSeekbar_left_thumb_image_pressed = 9;
+        public static final int CrystalRangeSeekbar_max_start_value = 10;
+        public static final int CrystalRangeSeekbar_max_value = 11;
+        public static final int CrystalRangeSeekbar_min_start_value = 12;
+        public static final int CrystalRangeSeekbar_min_value = 13;
+        public static final int CrystalRangeSeekbar_position = 14;
+        public static final int CrystalRangeSeekbar_right_thumb_color = 15;
+        public static final int CrystalRangeSeekbar_right_thumb_color_pressed = 16;
+        public static final int CrystalRangeSeekbar_right_thumb_image = 17;
+        public static final int CrystalRangeSeekbar_right_thumb_image_pressed = 18;
+        public static final int CrystalRangeSeekbar_steps = 19;
+        public static final int CrystalRangeSeekbar_thumb_diameter = 20;
+        public static final int[] CircleImageView = {2130968646, 2130968647, 2130968670, 2130968671, 2130968672, 2130968673};
+        public static final int[] CrystalRangeSeekbar = {2130968638, 2130968639, 2130968707, 2130968722, 2130968762, 2130968774, 2130968821, 2130968822, 2130968823, 2130968824, 2130968846, 2130968847, 2130968850, 2130968851, 2130968881, 2130968945, 2130968946, 2130968947, 2130968948, 2130969039, 2130969085};
+        public static final int[] FontFamily = {2130968765, 2130968766, 2130968767, 2130968768, 2130968769, 2130968770};
+        public static final int[] FontFamilyFont = {2130968763, 2130968771, 2130968772};
+    }
+}
