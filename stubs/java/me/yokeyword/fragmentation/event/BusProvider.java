@@ -37,7 +37,7 @@ public class BusProvider {
         }
 
         @Override
-        public <T extends IEvent> Observable<T> toObservable(Class<T> eventType) {
+        public <T> Observable<T> toObservable(Class<T> eventType) {
             return subject.ofType(eventType);
         }
     }

@@ -14,7 +14,7 @@ public interface IBus {
     /**
      * Events posted after the subscription, of the given class or a subclass of it.
      */
-    <T extends IEvent> Observable<T> toObservable(Class<T> eventType);
+    <T> Observable<T> toObservable(Class<T> eventType);
 
     interface IEvent {
         int getTag();
