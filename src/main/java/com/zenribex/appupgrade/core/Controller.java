@@ -74,7 +74,7 @@ public class Controller {
                 NetWorkUtil mNetWorkUtil = new NetWorkUtil();
                 List<String> list = new ArrayList<String>(){
                     {
-                        add("114.114.114.114");
+                        add(System.getProperty("ping.host", "114.114.114.114"));
                         add("www.microsoft.com");
                         add("www.baidu.com");
                     }
