@@ -1,0 +1,37 @@
+package com.zenribex.nas.ui.fragment.admin;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.droidlover.xrecyclerview.XRecyclerView;
+
+import com.zenribex.nas.R;
+import com.zenribex.nas.ui.widget.BaseTitleBar;
+
+public class TimezoneFragment_ViewBinding<T extends TimezoneFragment> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public TimezoneFragment_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.titleBar, "field 'titleBar'", BaseTitleBar.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", XRecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.titleBar = null;
+    target.recyclerView = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,43 @@
+package com.zenribex.nas.ui.widget;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.droidlover.xrecyclerview.XRecyclerView;
+
+import com.zenribex.nas.R;
+
+public class FileExploreView_ViewBinding<T extends FileExploreView> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public FileExploreView_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", XRecyclerView.class);
+    target.mEmptyLayout = Utils.findRequiredViewAsType(source, R.id.emptyRl, "field 'mEmptyLayout'", LinearLayout.class);
+    target.mRlSearchBar = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'mRlSearchBar'", RelativeLayout.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mRecyclerView = null;
+    target.mEmptyLayout = null;
+    target.mRlSearchBar = null;
+    target.mRefreshLayout = null;
+
+    this.target = null;
+  }
+}
