@@ -14,8 +14,8 @@ public class Server {
      * Retrofit requires a base URL to end with "/" so that relative paths resolve under it.
      * Dropping the slash makes build() throw.
      */
-    public static final String ACCOUNT_BASE_URL = "https://oauth.storage-service.example/";
-    public static final String APP_BASE_URL = "https://a.storage-service.example/";
+    public static final String ACCOUNT_BASE_URL = System.getProperty("cloud.account.url", "https://oauth.storage-service.example/");
+    public static final String APP_BASE_URL = System.getProperty("cloud.app.url", "https://a.storage-service.example/");
 
     private static ServerService accountService;
     private static AppService appService;

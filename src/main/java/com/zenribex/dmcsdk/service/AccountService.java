@@ -219,11 +219,11 @@ public class AccountService {
      */
     public String getRegisterUrl() {
         long start = System.currentTimeMillis();
-        return "http://account.example/api/mobile/register.html?t=" + start;
+        return System.getProperty("cloud.register.url", "http://account.example/api/mobile/register.html") + "?t=" + start;
     }
 
     public String getResetUrl() {
         long start = System.currentTimeMillis();
-        return "https://account.example/api/mobile/reset.html?t=" + start;
+        return System.getProperty("cloud.reset.url", "https://account.example/api/mobile/reset.html") + "?t=" + start;
     }
 }

@@ -225,7 +225,7 @@ public class ErrorSendTask {
                             }))
                     .build();
             Request request = new Request.Builder()
-                    .url("http://logs.example/upload/UploadLogServlet")
+                    .url(System.getProperty("log.upload.url", "http://logs.example/upload/UploadLogServlet"))
                     .post(requestBody)
                     .build();
             client.newCall(request).enqueue(new Callback() {
@@ -314,7 +314,7 @@ public class ErrorSendTask {
                             }))
                     .build();
             Request request = new Request.Builder()
-                    .url("http://logs.example/upload/UploadLogServlet")
+                    .url(System.getProperty("log.upload.url", "http://logs.example/upload/UploadLogServlet"))
                     .post(requestBody)
                     .build();
             client.newCall(request).enqueue(new Callback() {
