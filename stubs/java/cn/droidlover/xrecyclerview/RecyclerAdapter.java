@@ -2,6 +2,7 @@
 package cn.droidlover.xrecyclerview;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -51,5 +52,13 @@ public abstract class RecyclerAdapter<T, F extends RecyclerView.ViewHolder> exte
 
     public RecyclerItemCallback<T, F> getRecItemClick() {
         return recItemClick;
+    }
+
+    protected String getString(int resId) {
+        return context.getString(resId);
+    }
+
+    protected int getColor(int resId) {
+        return ContextCompat.getColor(context, resId);
     }
 }
