@@ -5,20 +5,15 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.tbruyelle.rxpermissions.RxPermissions;
-
 import me.yokeyword.fragmentation.SupportActivity;
-import me.yokeyword.fragmentation.event.BusProvider;
 
 /**
- * Base of the app's activities. Besides what SupportActivity gives, a screen may build its root
- * view in code (getLayoutView, with getLayoutId returning 0) and then put its layout into that view
- * (setSwipeBackLayout); it may ask for the event bus registration (useEventBus) and for runtime
- * permissions (getRxPermissions).
+ * Base of the app's activities. Besides what SupportActivity gives (event bus registration,
+ * runtime permissions), a screen may build its root view in code (getLayoutView, with getLayoutId
+ * returning 0) and then put its layout into that view (setSwipeBackLayout). No screen has a
+ * presenter type, so the presenter is a plain Object.
  */
-public abstract class BaseSupportActivity<P> extends SupportActivity<P> {
-
-    private RxPermissions rxPermissions;
+public abstract class BaseSupportActivity extends SupportActivity<Object> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,17 +26,6 @@ public abstract class BaseSupportActivity<P> extends SupportActivity<P> {
             ButterKnife.bind(this);
         }
         super.onCreate(savedInstanceState);
-        if (useEventBus()) {
-            BusProvider.getBus().register(this);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (useEventBus()) {
-            BusProvider.getBus().unregister(this);
-        }
-        super.onDestroy();
     }
 
     /**
@@ -57,19 +41,5 @@ public abstract class BaseSupportActivity<P> extends SupportActivity<P> {
      */
     public boolean setSwipeBackLayout() {
         return false;
-    }
-
-    /**
-     * True registers the activity on the event bus while it exists.
-     */
-    public boolean useEventBus() {
-        return false;
-    }
-
-    public RxPermissions getRxPermissions() {
-        if (rxPermissions == null) {
-            rxPermissions = new RxPermissions(this);
-        }
-        return rxPermissions;
     }
 }
