@@ -681,7 +681,7 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
         this.mGroupDataPos = mGroupDataPos;
     }
 
-    public List getmGroupDataPos() {
+    public List<Integer> getmGroupDataPos() {
         return mGroupDataPos;
     }
 

@@ -774,7 +774,7 @@ public class FilePictureRecycleWithStickyHeaderAdapter extends BaseRecycleAdapte
         this.mGroupDataPos = mGroupDataPos;
     }
 
-    public List getmGroupDataPos() {
+    public List<Integer> getmGroupDataPos() {
         return mGroupDataPos;
     }
 

@@ -103,7 +103,7 @@ public class CreatEvenAlbumFragment extends SupportFragment {
                 // button reads it later.
                 CreatEvenAlbumFragment.this.file=file;
                 isSelected = true;
-                String url = GlideUtil.haveCache(_mActivity, file.getName() + "-" + file.getSize(), false) ? "file://" + GlideUtil.getCache(_mActivity, file.getName() + "-" + file.getSize(), false) : FileOperationHelper.getInstance().getThumbFullPath(file);
+                Object url = GlideUtil.haveCache(_mActivity, file.getName() + "-" + file.getSize(), false) ? "file://" + GlideUtil.getCache(_mActivity, file.getName() + "-" + file.getSize(), false) : FileOperationHelper.getInstance().getThumbFullPath(file);
                 Glide.with(_mActivity)
                         .load(url)
                         .centerCrop()
