@@ -215,7 +215,7 @@ public final class NasBox {
             usb.startWatching();
             log("service started on " + host + ":" + port);
         }
-        announce(0, 200);
+        announce(0, 50);
         return 0;
     }
 
@@ -238,6 +238,12 @@ public final class NasBox {
                     Thread.sleep(delayMs);
                 } catch (InterruptedException e) {
                     return;
+                }
+                // A box closed or stopped meanwhile announces nothing more.
+                synchronized (NasBox.class) {
+                    if (current != NasBox.this || !isServing()) {
+                        return;
+                    }
                 }
                 NasCallbacks.deviceListChanged(flag, device);
             }

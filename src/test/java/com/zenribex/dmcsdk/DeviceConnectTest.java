@@ -8,6 +8,7 @@ import com.zenribex.dmcsdk.NasHost.Reply;
 import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceUser;
 import com.zenribex.dmcsdk.api.IFWOTAService;
+import com.zenribex.dmcsdk.api.IInitDeviceService;
 import com.zenribex.dmcsdk.model.DMDevice;
 import com.zenribex.dmcsdk.model.DMDeviceStatusInfo;
 import com.zenribex.dmcsdk.model.DMInitTask;
@@ -59,9 +60,14 @@ public class DeviceConnectTest {
         NasHost.connect(NasHost.start(tmp.newFolder()), new NasHost.Cloud("1001", false));
         assertEquals(DeviceStatus.DEVICE_DISK_NEED_INIT, status().getStatus());
 
-        Reply init = new Reply();
-        NasHost.connect.getInitDeviceService().startTask(new DMInitTask(DeviceStatus.DEVICE_DISK_NEED_INIT,
-                init.as(DMInitTask.InitListener.class)));
+        final Reply init = new Reply();
+        final IInitDeviceService service = NasHost.connect.getInitDeviceService();
+        NasHost.async(new Runnable() {
+            @Override
+            public void run() {
+                service.startTask(new DMInitTask(DeviceStatus.DEVICE_DISK_NEED_INIT, init.as(DMInitTask.InitListener.class)));
+            }
+        });
         assertEquals("onInitSuccess", init.await());
         long[] last = init.progress.get(init.progress.size() - 1);
         assertEquals(last[0], last[1]);

@@ -26,6 +26,13 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+
+import rx.Scheduler;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 /**
  * Test host: the SDK started as the app starts it, on a NAS stand-in with a fresh disk, and a
@@ -69,15 +76,17 @@ public final class NasHost {
     /** Starts the SDK on a box whose disk is the given folder and finds the box on the LAN. */
     public static DMDevice start(File disk) {
         System.setProperty("nas.disk", disk.getPath());
-        DMCSDK sdk = DMCSDK.getInstance();
+        final DMCSDK sdk = DMCSDK.getInstance();
         sdk.init(RuntimeEnvironment.getApplication());
+        // The box announces itself once started; the SDK then fetches a new list.
+        final List<DMDevice> before = sdk.getLanDeviceList();
         Reply started = new Reply();
         sdk.start(started.as(ISDK.DMCSDKStartListener.class));
         assertEquals("onStartSuccess", started.await());
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return lanDevice() != null;
+                return sdk.getLanDeviceList() != before && lanDevice() != null;
             }
         });
         return lanDevice();
@@ -113,6 +122,44 @@ public final class NasHost {
         user.loginDevice(device, "phone-" + accountId, login.as(IDeviceUser.DeviceLoginListener.class));
         assertEquals("onLoginSuccess", login.await());
         return user;
+    }
+
+    /**
+     * Calls an async SDK method so that its result observer gets the main looper first, as on a
+     * device: RxJava's observeOn posts a drain at subscribe time, and a host that runs the looper
+     * only on demand would otherwise let that early drain deliver the result before progress the
+     * library posted earlier. The io work waits until the looper has run once.
+     */
+    public static void async(Runnable subscribe) {
+        final CountDownLatch gate = new CountDownLatch(1);
+        RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler call(Scheduler io) {
+                return Schedulers.from(new Executor() {
+                    @Override
+                    public void execute(final Runnable work) {
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    gate.await();
+                                } catch (InterruptedException e) {
+                                    return;
+                                }
+                                work.run();
+                            }
+                        }).start();
+                    }
+                });
+            }
+        });
+        try {
+            subscribe.run();
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        gate.countDown();
     }
 
     /** Runs the main looper until the condition holds (background work posts to it). */
