@@ -33,7 +33,8 @@ public class DeviceConnectTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
-    public void normalState() {
+    public void stop() {
+        NasHost.stop();
         System.clearProperty("nas.state");
     }
 

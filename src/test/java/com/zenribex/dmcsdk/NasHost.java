@@ -92,6 +92,14 @@ public final class NasHost {
         return lanDevice();
     }
 
+    /** Stops the SDK as the app does and drops it, so the next test starts from scratch. */
+    public static void stop() {
+        Reply stopped = new Reply();
+        DMCSDK.getInstance().stop(stopped.as(ISDK.DMCSDKStopListener.class));
+        assertEquals("onStopSuccess", stopped.await());
+        DMCSDK.getInstance().destroy();
+    }
+
     public static DMDevice lanDevice() {
         List<DMDevice> list = DMCSDK.getInstance().getLanDeviceList();
         if (list != null) {

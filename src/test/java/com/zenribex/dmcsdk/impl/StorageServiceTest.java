@@ -34,6 +34,7 @@ import com.zenribex.dmcsdk.model.DMSortType;
 import com.zenribex.dmcsdk.model.DMUpload;
 import com.zenribex.dmcsdk.model.DMUploadAsync;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,6 +74,11 @@ public class StorageServiceTest {
                 mine = bucket.getBucketId();
             }
         }
+    }
+
+    @After
+    public void stop() {
+        NasHost.stop();
     }
 
     private DMFile my(String path) {
