@@ -22,6 +22,7 @@ import com.zenribex.dmcsdk.model.DMDiskStatusInfo;
 import com.zenribex.dmcsdk.model.DMDiskStatusInfoList;
 import com.zenribex.dmcsdk.model.DMDiskStatusInfoListResult;
 import com.zenribex.dmcsdk.model.DMLoginResult;
+import com.zenribex.dmcsdk.model.DMModule;
 import com.zenribex.dmcsdk.model.DMOtaInfo;
 import com.zenribex.dmcsdk.model.DMOtaInfoResult;
 import com.zenribex.dmcsdk.model.DMStringResult;
@@ -287,7 +288,15 @@ public final class NasBox {
 
     // ---------------------------------------------------------------- users and session
 
+    /**
+     * The logged-in user. While its firmware is being updated the box serves no user: it refuses
+     * and reports DM_ERROR_FW_UPDATING through the error listener, as the app expects.
+     */
     NasState.User user() throws NasError {
+        if (state.deviceStatus == DeviceStatus.DEVICE_FW_IS_UPDATING.getValue()) {
+            NasCallbacks.errorCode(DMErrorCode.DM_ERROR_FW_UPDATING);
+            throw new NasError(DMErrorCode.DM_ERROR_FW_UPDATING);
+        }
         NasState.User user = session;
         if (user == null) {
             throw new NasError(DMErrorCode.DM_Not_Login);
@@ -727,7 +736,7 @@ public final class NasBox {
 
     /** The box has no MCU; every other module it offers. */
     int isSupportModule(int module) {
-        return module >= 0 && module < 14 ? 1 : 0;
+        return module >= 0 && module < DMModule.values().length && module != DMModule.MCU_SUPPORT_FLAG.ordinal() ? 1 : 0;
     }
 
     // ---------------------------------------------------------------- device information
