@@ -1476,20 +1476,22 @@ final class NasFiles {
         }
     }
 
+    /** 0 when the user is logged in and the password is the hidden space's, else why not. */
+    private static int checkHidePassword(NasState.User user, String password) {
+        if (user == null) {
+            return DMErrorCode.DM_Not_Login;
+        }
+        if (user.hidePasswordHash == null) {
+            return DMErrorCode.DM_ERROR_PASSWORD_IS_NOT_EXIST;
+        }
+        return user.hidePasswordHash.equals(NasBox.sha256(password == null ? "" : password)) ? 0 : DMErrorCode.DM_Password_Error;
+    }
+
     int hideLogin(String password) {
         synchronized (box) {
-            NasState.User user = box.session;
-            if (user == null) {
-                return DMErrorCode.DM_Not_Login;
-            }
-            if (user.hidePasswordHash == null) {
-                return DMErrorCode.DM_ERROR_PASSWORD_IS_NOT_EXIST;
-            }
-            if (!user.hidePasswordHash.equals(NasBox.sha256(password == null ? "" : password))) {
-                return DMErrorCode.DM_Password_Error;
-            }
-            box.hideLoggedIn = true;
-            return 0;
+            int ret = checkHidePassword(box.session, password);
+            box.hideLoggedIn = ret == 0;
+            return ret;
         }
     }
 
@@ -1501,14 +1503,9 @@ final class NasFiles {
     int resetHidePassword(String oldPassword, String newPassword) {
         synchronized (box) {
             NasState.User user = box.session;
-            if (user == null) {
-                return DMErrorCode.DM_Not_Login;
-            }
-            if (user.hidePasswordHash == null) {
-                return DMErrorCode.DM_ERROR_PASSWORD_IS_NOT_EXIST;
-            }
-            if (!user.hidePasswordHash.equals(NasBox.sha256(oldPassword == null ? "" : oldPassword))) {
-                return DMErrorCode.DM_Password_Error;
+            int ret = checkHidePassword(user, oldPassword);
+            if (ret != 0) {
+                return ret;
             }
             if (newPassword == null || newPassword.isEmpty()) {
                 return DMErrorCode.DM_ERROR_PASSWORD_RESET;

@@ -311,6 +311,11 @@ final class NasSharing {
         }
     }
 
+    /** A group's name is its folder's name in the public bucket. */
+    private static boolean isFolderName(String name) {
+        return name != null && !name.trim().isEmpty() && !name.contains("/") && !name.startsWith(".");
+    }
+
     private NasState.Group group(int id) {
         for (NasState.Group group : box.state.groups) {
             if (group.id == id) {
@@ -386,7 +391,7 @@ final class NasSharing {
         synchronized (box) {
             try {
                 NasState.User user = box.user();
-                if (name == null || name.trim().isEmpty() || name.contains("/") || name.startsWith(".")) {
+                if (!isFolderName(name)) {
                     return DMErrorCode.DM_Parameter_Error;
                 }
                 NasFiles.Loc folder = box.files.resolve(NasBox.PUBLIC_BUCKET, "/" + name);
@@ -494,7 +499,7 @@ final class NasSharing {
         synchronized (box) {
             try {
                 NasState.Group g = ownGroup(id);
-                if (name == null || name.trim().isEmpty() || name.contains("/") || name.startsWith(".")) {
+                if (!isFolderName(name)) {
                     return DMErrorCode.DM_Parameter_Error;
                 }
                 NasFiles.Loc from = box.files.resolve(NasBox.PUBLIC_BUCKET, "/" + g.name);
