@@ -1316,7 +1316,9 @@ final class NasFiles {
         Collections.sort(list, new Comparator<NasState.RecycleEntry>() {
             @Override
             public int compare(NasState.RecycleEntry a, NasState.RecycleEntry b) {
-                return Long.compare(b.deleteTime, a.deleteTime);
+                // Entries deleted in the same millisecond: the later one (higher key) first.
+                int byTime = Long.compare(b.deleteTime, a.deleteTime);
+                return byTime != 0 ? byTime : Integer.compare(b.key, a.key);
             }
         });
         return list;
