@@ -6,14 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.gson.Gson;
+import com.zenribex.cloudstub.CloudServer;
 import com.zenribex.dmcsdk.api.IDeviceUser;
 import com.zenribex.dmcsdk.api.ISDK;
 import com.zenribex.dmcsdk.impl.DecorateUserService;
-import com.zenribex.dmcsdk.model.AuthCodeResponse;
+import com.zenribex.dmcsdk.model.AccessToken;
 import com.zenribex.dmcsdk.model.DMDevice;
+import com.zenribex.dmcsdk.model.RefreshToken;
+import com.zenribex.dmcsdk.service.AccountService;
 import com.zenribex.dmcsdk.service.DeviceConnect;
-import com.zenribex.dmcsdk.util.SsigTool;
+import com.zenribex.dmcsdk.service.UserService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Scheduler;
 import rx.functions.Func1;
@@ -35,46 +38,43 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 /**
- * Test host: the SDK started as the app starts it, on a NAS stand-in with a fresh disk, and a
- * device user logged in through the SDK's own login. The cloud's part of the login (issuing the
- * auth code) is done here, per the shared protocol.
+ * Test host: the cloud stand-in and the SDK started as the app starts it, on a NAS stand-in with a
+ * fresh disk, and a device user logged in through the SDK's own bind and login. SDK calls answer on
+ * the main looper, which a test has to run.
  */
 public final class NasHost {
     public static final String UID = "NASSTUB0000000000001";
+    /** The cloud's default account. */
+    public static final String PHONE = "13800000000";
     public static DeviceConnect connect;
-
-    static {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("nas.port", String.valueOf(socket.getLocalPort()));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    public static CloudServer cloud;
 
     private NasHost() {
     }
 
-    /** The account server's answer to getDeviceAuthCode, made here; forged codes carry a wrong sig. */
-    public static class Cloud extends DecorateUserService {
-        private final String accountId;
-        private final boolean forged;
-
-        public Cloud(String accountId, boolean forged) {
-            super("token-" + accountId);
-            this.accountId = accountId;
-            this.forged = forged;
-        }
-
-        @Override
-        public void getDeviceAuthCode(String deviceId, DeviceAuthCodeListener listener) {
-            String sig = forged ? "forged0000" : SsigTool.getSsig("AUTH", "", "", accountId, deviceId);
-            String json = "{\"authCode\":\"" + accountId + "." + deviceId + "." + sig + "\"}";
-            listener.onGetSuccess(new Gson().fromJson(json, AuthCodeResponse.AuthBean.class));
-        }
+    /** Signs in as LoginFragment does: refresh token by account, then access token by it. */
+    public static String accessToken(String area, String phone, String password) {
+        AccountService accounts = DMCSDK.getInstance().getAccountService();
+        Reply refresh = new Reply();
+        accounts.getRefreshTokenByAccount(area, phone, password, refresh.as(AccountService.GetRefreshTokenListener.class));
+        assertEquals("onGetSuccess", refresh.await());
+        Reply access = new Reply();
+        accounts.getAccessTokenByRefreshToken(refresh.<RefreshToken>arg().getRefreshToken(), access.as(AccountService.GetAccessTokenListener.class));
+        assertEquals("onGetSuccess", access.await());
+        return access.<AccessToken>arg().getAccessToken();
     }
 
-    /** Starts the SDK on a box whose disk is the given folder and finds the box on the LAN. */
-    public static DMDevice start(File disk) {
+    /** The user service of a cloud account (password 123456), as the app creates it after sign-in. */
+    public static DecorateUserService account(String phone) throws Exception {
+        return (DecorateUserService) DMCSDK.getInstance().createUserServiceByAccessToken(accessToken("86", phone, "123456"));
+    }
+
+    /** Starts the cloud, and the SDK on a box whose disk is the given folder, and finds the box on the LAN. */
+    public static DMDevice start(File disk) throws IOException {
+        cloud = CloudServer.start();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("nas.port", String.valueOf(socket.getLocalPort()));
+        }
         System.setProperty("nas.disk", disk.getPath());
         final DMCSDK sdk = DMCSDK.getInstance();
         sdk.init(RuntimeEnvironment.getApplication());
@@ -98,6 +98,7 @@ public final class NasHost {
         DMCSDK.getInstance().stop(stopped.as(ISDK.DMCSDKStopListener.class));
         assertEquals("onStopSuccess", stopped.await());
         DMCSDK.getInstance().destroy();
+        cloud.stop();
     }
 
     public static DMDevice lanDevice() {
@@ -112,9 +113,9 @@ public final class NasHost {
         return null;
     }
 
-    /** Connects over the LAN with the account's user service and returns the device user, not logged in yet. */
-    public static IDeviceUser connect(DMDevice device, DecorateUserService cloud) throws Exception {
-        connect = DMCSDK.getInstance().createDeviceConnect(cloud, device);
+    /** Connects with the account's user service and returns the device user, not logged in yet. */
+    public static IDeviceUser connect(DMDevice device, DecorateUserService account) throws Exception {
+        connect = DMCSDK.getInstance().createDeviceConnect(account, device);
         Reply connected = new Reply();
         connect.setDeviceConnectListener(connected.as(DeviceConnect.DeviceConnectListener.class));
         connect.connect();
@@ -122,12 +123,33 @@ public final class NasHost {
         return connect.getDeviceUser();
     }
 
+    /** The devices the cloud lists as bound to the account. */
+    public static List<DMDevice> bound(UserService account) {
+        Reply list = new Reply();
+        account.getBindDeviceInfoList(list.as(UserService.GetBindDeviceListener.class));
+        assertEquals("onGetSuccess", list.await());
+        return list.arg();
+    }
+
+    /** Binds the connected box to its account; the app logs in also when it was bound already (20011). */
+    public static Reply bind() throws Exception {
+        Reply bind = new Reply();
+        connect.bindDevice(bind.as(DeviceConnect.DeviceBindListener.class));
+        bind.await();
+        return bind;
+    }
+
     /** A fresh box with the account logged in. */
-    public static IDeviceUser login(File disk, String accountId) throws Exception {
-        DMDevice device = start(disk);
-        IDeviceUser user = connect(device, new Cloud(accountId, false));
+    public static IDeviceUser login(File disk, String phone) throws Exception {
+        return login(start(disk), phone);
+    }
+
+    /** Connects with the account, binds the box to it and logs in with the cloud's auth code, as LoginTask does. */
+    public static IDeviceUser login(DMDevice device, String phone) throws Exception {
+        IDeviceUser user = connect(device, account(phone));
+        bind();
         Reply login = new Reply();
-        user.loginDevice(device, "phone-" + accountId, login.as(IDeviceUser.DeviceLoginListener.class));
+        user.loginDevice(device, "phone-" + phone, login.as(IDeviceUser.DeviceLoginListener.class));
         assertEquals("onLoginSuccess", login.await());
         return user;
     }
@@ -168,6 +190,17 @@ public final class NasHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         gate.countDown();
+    }
+
+    /** Runs the main looper until the listener has set the result. */
+    public static String await(final AtomicReference<String> result) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.get() != null;
+            }
+        });
+        return result.get();
     }
 
     /** Runs the main looper until the condition holds (background work posts to it). */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.zenribex.dmcsdk.NasHost;
 import com.zenribex.dmcsdk.NasHost.Reply;
 import com.zenribex.dmcsdk.api.DMErrorCode;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,8 +43,10 @@ import java.util.concurrent.Callable;
 
 /** Device settings, admin password, users, share groups and USB through the SDK (and the app's direct native calls). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DeviceManagerTest {
     private static final long PUBLIC = 65534L;
+    private static final String OTHER = "13800002002";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private File disk;
@@ -51,22 +56,20 @@ public class DeviceManagerTest {
     @Before
     public void login() throws Exception {
         disk = tmp.newFolder();
-        user = NasHost.login(disk, "1001");
+        System.setProperty("cloud.accounts", "86:" + NasHost.PHONE + ":123456,86:" + OTHER + ":123456");
+        user = NasHost.login(disk, NasHost.PHONE);
         manager = NasHost.connect.getDeviceManager();
     }
 
     @After
     public void stop() {
         NasHost.stop();
+        System.clearProperty("cloud.accounts");
     }
 
     /** The account logs in on the connected box, which then serves it. */
-    private IDeviceUser loginAs(String account) throws Exception {
-        DMDevice device = NasHost.lanDevice();
-        IDeviceUser other = NasHost.connect(device, new NasHost.Cloud(account, false));
-        Reply login = new Reply();
-        other.loginDevice(device, "phone-" + account, login.as(IDeviceUser.DeviceLoginListener.class));
-        assertEquals("onLoginSuccess", login.await());
+    private IDeviceUser loginAs(String phone) throws Exception {
+        IDeviceUser other = NasHost.login(NasHost.lanDevice(), phone);
         manager = NasHost.connect.getDeviceManager();
         return other;
     }
@@ -169,7 +172,7 @@ public class DeviceManagerTest {
         assertEquals(12, space.getAllocateSpace());
         assertEquals(10, space.getUsedSpace());
 
-        loginAs("2002");
+        loginAs(OTHER);
         Reply clear = new Reply();
         manager.clearUser((int) mine, clear.as(IDeviceManager.UserClearListener.class));
         assertEquals("onClearSuccess", clear.await());
@@ -179,13 +182,13 @@ public class DeviceManagerTest {
         assertEquals(2, infos.size());
         assertEquals(1, infos.get(0).getUserType());
         assertEquals(0, infos.get(0).getUsedSpace());
-        assertEquals("phone-2002", infos.get(1).getPhoneNumber());
+        assertEquals("phone-" + OTHER, infos.get(1).getPhoneNumber());
     }
 
     @Test
     public void shareGroupsHaveAFolderMembersAndAnEnd() throws Exception {
-        int memberId = (int) loginAs("2002").getStorageService().getBucketList().get(1).getUserId();
-        loginAs("1001");
+        int memberId = (int) loginAs(OTHER).getStorageService().getBucketList().get(1).getUserId();
+        loginAs(NasHost.PHONE);
         DMNativeAPIs api = DMNativeAPIs.getInstance();
         assertEquals(0, api.nativeCreateShareGroup("Family", new DMMemInfo[]{new DMMemInfo(memberId, 3)}));
         assertEquals(DMErrorCode.DM_FILE_IS_EXIST, api.nativeCreateShareGroup("Family", new DMMemInfo[0]));
@@ -196,12 +199,12 @@ public class DeviceManagerTest {
         IStorageService storage = NasHost.connect.getDeviceUser().getStorageService();
         assertTrue(storage.isExisted(new DMFile("/Home", PUBLIC)));
 
-        IDeviceUser reader = loginAs("2002");
+        IDeviceUser reader = loginAs(OTHER);
         assertEquals(1, api.nativeGetShareGroupNewNum());
         assertEquals(DMErrorCode.DM_Permission_Denied, reader.getStorageService().createDir(new DMFile("/Home/mine", PUBLIC)));
         assertEquals(DMErrorCode.DM_Permission_Denied, api.nativeCancelShareGroup(group.getShareGroupId()));
 
-        loginAs("1001");
+        loginAs(NasHost.PHONE);
         assertEquals(0, api.nativeDelShareGroupMember(group.getShareGroupId(), memberId));
         assertEquals(1, api.nativeGetShareGroupdetail(group.getShareGroupId()).getUserInfos().size());
         assertEquals(0, api.nativeCancelShareGroup(group.getShareGroupId()));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.zenribex.dmcsdk.NasHost;
 import com.zenribex.dmcsdk.NasHost.Reply;
 import com.zenribex.dmcsdk.api.DMErrorCode;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -56,6 +59,7 @@ import java.util.concurrent.Callable;
 
 /** The NAS storage through the SDK's storage service, hidden space, recycle bin and recent records. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class StorageServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -66,7 +70,7 @@ public class StorageServiceTest {
 
     @Before
     public void login() throws Exception {
-        user = NasHost.login(tmp.newFolder(), "1001");
+        user = NasHost.login(tmp.newFolder(), NasHost.PHONE);
         storage = user.getStorageService();
         phone = tmp.newFolder("phone");
         for (DMBucketInfo bucket : storage.getBucketList()) {
@@ -370,7 +374,7 @@ public class StorageServiceTest {
         assertEquals(2, uploads.getTotalChild());
         assertEquals(1, uploads.getPictureCount());
         assertEquals(1, uploads.getVideoCount());
-        assertEquals("1001", uploads.getNickName());
+        assertEquals("10001", uploads.getNickName());
         assertEquals(Arrays.asList("b.mp4", "a.jpg"), names(recent.getAggregationPage(0, 10, uploads.getAggregateId())));
 
         assertEquals(0, recent.hideFileRecord(uploads));

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 
 import com.zenribex.cloudstub.CloudServer;
-import com.zenribex.dmcsdk.CloudCalls;
+import com.zenribex.dmcsdk.NasHost;
 import com.zenribex.dmcsdk.model.RefreshToken;
 
 import org.junit.After;
@@ -37,7 +37,7 @@ public class AccountServiceTest {
 
     @Test
     public void signsInWithRefreshTokenThenAccessToken() throws Exception {
-        assertFalse(CloudCalls.accessToken("86", "13800000000", "123456").isEmpty());
+        assertFalse(NasHost.accessToken("86", "13800000000", "123456").isEmpty());
     }
 
     @Test
@@ -61,6 +61,6 @@ public class AccountServiceTest {
                     }
                 });
         // 10012 is the code LoginFragment shows as a wrong password.
-        assertEquals("fail 10012", CloudCalls.await(result));
+        assertEquals("fail 10012", NasHost.await(result));
     }
 }

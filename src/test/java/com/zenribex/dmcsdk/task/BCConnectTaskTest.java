@@ -6,7 +6,7 @@ import android.app.Application;
 
 import com.tutk.IOTC.P2PInitTask;
 import com.zenribex.cloudstub.CloudServer;
-import com.zenribex.dmcsdk.CloudCalls;
+import com.zenribex.dmcsdk.NasHost;
 import com.zenribex.dmcsdk.model.DMDevice;
 import com.zenribex.dmcsdk.service.DeviceConnect;
 
@@ -81,6 +81,6 @@ public class BCConnectTaskTest {
             public void onDisconnected() {
             }
         }).connect();
-        return CloudCalls.await(result);
+        return NasHost.await(result);
     }
 }
