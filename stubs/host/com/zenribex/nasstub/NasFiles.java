@@ -1316,7 +1316,9 @@ final class NasFiles {
         Collections.sort(list, new Comparator<NasState.RecycleEntry>() {
             @Override
             public int compare(NasState.RecycleEntry a, NasState.RecycleEntry b) {
-                return Long.compare(b.deleteTime, a.deleteTime);
+                // Deleted in the same millisecond: the later key was deleted later.
+                int c = Long.compare(b.deleteTime, a.deleteTime);
+                return c != 0 ? c : Integer.compare(b.key, a.key);
             }
         });
         return list;

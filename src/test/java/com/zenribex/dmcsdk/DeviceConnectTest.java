@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.zenribex.dmcsdk.NasHost.Reply;
 import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceUser;
@@ -22,12 +24,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** Finding the box, its state, logging in, its init task and firmware, through the SDK. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK on its own, without the app's start-up
 public class DeviceConnectTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

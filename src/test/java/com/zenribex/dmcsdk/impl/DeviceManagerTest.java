@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.zenribex.dmcsdk.NasHost;
 import com.zenribex.dmcsdk.NasHost.Reply;
 import com.zenribex.dmcsdk.api.DMErrorCode;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +43,7 @@ import java.util.concurrent.Callable;
 
 /** Device settings, admin password, users, share groups and USB through the SDK (and the app's direct native calls). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK on its own, without the app's start-up
 public class DeviceManagerTest {
     private static final long PUBLIC = 65534L;
     @Rule

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.zenribex.dmcsdk.NasHost;
 import com.zenribex.dmcsdk.NasHost.Reply;
 import com.zenribex.dmcsdk.api.DMErrorCode;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -56,6 +59,7 @@ import java.util.concurrent.Callable;
 
 /** The NAS storage through the SDK's storage service, hidden space, recycle bin and recent records. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK on its own, without the app's start-up
 public class StorageServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

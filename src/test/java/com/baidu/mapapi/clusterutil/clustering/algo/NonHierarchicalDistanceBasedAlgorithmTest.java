@@ -2,6 +2,8 @@ package com.baidu.mapapi.clusterutil.clustering.algo;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import com.baidu.mapapi.clusterutil.clustering.Cluster;
 import com.baidu.mapapi.clusterutil.clustering.ClusterItem;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -14,8 +16,10 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the clustering on its own, without the app's start-up
 public class NonHierarchicalDistanceBasedAlgorithmTest {
 
     private static ClusterItem at(final double latitude, final double longitude) {
