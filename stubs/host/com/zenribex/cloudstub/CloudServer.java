@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -58,8 +59,6 @@ public class CloudServer {
     private static final int QR_AUTH_SECONDS = 300;
     private static final long SHARE_FLOW_LIMIT = 10L << 30;
 
-    /** Server reads its base URLs once per class loader, so every start in one loader keeps the first port. */
-    private static int lastPort;
     private static CloudServer running;
 
     private final HttpServer http;
@@ -94,16 +93,37 @@ public class CloudServer {
         if (running != null) {
             running.stop();
         }
-        running = new CloudServer(lastPort);
-        lastPort = running.http.getAddress().getPort();
-        String base = running.base;
+        running = new CloudServer(port());
+        point(running.base);
+        return running;
+    }
+
+    /**
+     * The port every start takes. Server reads its base URLs once per class loader, and a test
+     * may load it before any cloud runs, so the settings point at one loopback port per JVM,
+     * chosen (and set) on the first call.
+     */
+    public static synchronized int port() throws IOException {
+        String url = System.getProperty("cloud.account.url", "");
+        String prefix = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":";
+        if (url.startsWith(prefix) && url.indexOf('/', prefix.length()) > 0) {
+            return Integer.parseInt(url.substring(prefix.length(), url.indexOf('/', prefix.length())));
+        }
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        point(prefix + port + "/");
+        return port;
+    }
+
+    private static void point(String base) {
         System.setProperty("cloud.account.url", base);
         System.setProperty("cloud.app.url", base);
         System.setProperty("cloud.register.url", base + "api/mobile/register.html");
         System.setProperty("cloud.reset.url", base + "api/mobile/reset.html");
         System.setProperty("upgrade.url", base + "ota/latestVersion?");
         System.setProperty("log.upload.url", base + "upload/UploadLogServlet");
-        return running;
     }
 
     public void stop() {

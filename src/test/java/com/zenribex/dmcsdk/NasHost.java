@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.zenribex.cloudstub.CloudServer;
 import com.zenribex.dmcsdk.api.IDeviceUser;
 import com.zenribex.dmcsdk.api.ISDK;
 import com.zenribex.dmcsdk.impl.DecorateUserService;
@@ -46,6 +47,8 @@ public final class NasHost {
     static {
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty("nas.port", String.valueOf(socket.getLocalPort()));
+            // The SDK's Server reads the cloud settings once: they point at loopback before it does.
+            CloudServer.port();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

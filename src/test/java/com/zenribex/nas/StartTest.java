@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 
 import com.zenribex.dmcsdk.service.DeviceConnect;
 import com.zenribex.nas.ui.activity.ConnectActivity;
@@ -40,7 +41,9 @@ public class StartTest {
 
     @After
     public void close() {
-        host.close();
+        if (host != null) {
+            host.close();
+        }
     }
 
     @Test
@@ -50,13 +53,14 @@ public class StartTest {
         host.click(host.dialog().findViewById(R.id.btn_dialog_left));
         host.click(host.dialog().findViewById(R.id.btn_dialog_left));
         assertTrue(splash.isFinishing());
+        assertNull(host.top());
         assertFalse(host.prefs().contains("POLICY"));
 
         host.launch();
         MessageDialog policy = (MessageDialog) host.dialog();
         host.click(policy.getMessage());
         assertEquals(WebActivity.class, host.top().getClass());
-        host.top().finish();
+        host.top().onBackPressed();
         host.idle();
         host.click(policy.findViewById(R.id.btn_dialog_right));
         assertTrue(host.prefs().getBoolean("POLICY", false));
@@ -81,9 +85,10 @@ public class StartTest {
         AppHost.put(host.myFile("notes.txt"), "shopping list");
         host.signIn();
         assertEquals(DeviceConnect.ConnectType.CONNECT_LAN, host.app.getDeviceConnect().getConnectType());
-        for (Class<?> tab : new Class<?>[]{FileFragment.class, AlbumFragment.class, MeFragment.class, RecentFragment.class}) {
-            assertNotNull(tab.getSimpleName(), host.findFragment(tab.asSubclass(android.support.v4.app.Fragment.class)));
-        }
+        assertNotNull(host.findFragment(FileFragment.class));
+        assertNotNull(host.findFragment(AlbumFragment.class));
+        assertNotNull(host.findFragment(MeFragment.class));
+        assertNotNull(host.findFragment(RecentFragment.class));
         host.click(R.id.tab_files);
         assertTrue(AppHost.texts(host.findFragment(AllFilesPager.class).getView()).contains("notes.txt"));
 
@@ -100,7 +105,7 @@ public class StartTest {
         host.login(host.phone, host.password);
         DeviceBindFragment bind = host.waitForFragment(DeviceBindFragment.class);
         host.idle();
-        android.widget.Button add = (android.widget.Button) bind.getView().findViewById(R.id.btn_refresh);
+        Button add = (Button) bind.getView().findViewById(R.id.btn_refresh);
         assertTrue(add.isShown());
         assertEquals(host.app.getString(R.string.DM_MDNS_Add_Device), add.getText().toString());
     }
