@@ -49,6 +49,16 @@ public final class NasHost {
     public static DeviceConnect connect;
     public static CloudServer cloud;
 
+    static {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("nas.port", String.valueOf(socket.getLocalPort()));
+            // The SDK's Server reads the cloud settings once: they point at loopback before it does.
+            CloudServer.port();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private NasHost() {
     }
 
