@@ -779,7 +779,8 @@ public final class NasBox {
 
     synchronized DMDeviceStatusInfo statusInfo() {
         int s = state.deviceStatus;
-        DiskInitInfo init = s == 3001 || s == 3002 ? new DiskInitInfo(0) : null;
+        // Its disk folder is one disk: mode 1.
+        DiskInitInfo init = s == 3001 || s == 3002 ? new DiskInitInfo(1) : null;
         DiskSyncInfo sync = s == 3003 || s == 3004 ? new DiskSyncInfo(files.treeSize(disk) / (50L << 20)) : null;
         DiskExpandInfo expand = s == 3005 || s == 3006 ? new DiskExpandInfo(disk.getUsableSpace()) : null;
         DMOtaInfo ota = null;
@@ -829,8 +830,22 @@ public final class NasBox {
         }
         synchronized (this) {
             if (status == 3001) {
+                // A format: the data on the disk and what the box kept about it are gone; its users and settings stay.
+                for (String dir : new String[]{"public", "users", ".hide", ".recycle"}) {
+                    NasFiles.deleteTree(new File(disk, dir));
+                }
+                state.tags.clear();
+                state.md5Index.clear();
+                state.backedUp.clear();
+                state.recycle.clear();
+                state.records.clear();
+                state.shares.clear();
+                state.groups.clear();
+                state.faceGroups.clear();
                 new File(disk, "public").mkdirs();
                 new File(disk, "users").mkdirs();
+                changed(0);
+                changed(1);
             } else if (status == 1000 || status == 1001) {
                 File pkg = newestOta();
                 if (pkg != null) {
