@@ -50,10 +50,9 @@ public class DiskExtendSuccessActivity extends BaseSupportActivity {
                 DiskExtendSuccessActivity.this.finish();
             }
         });
-        // EXPANDSIZE is treated as bytes and truncated to whole GiB, so 1.5 GiB shows as 1GB. At
-        // 1024 GiB or more it shows TB with two decimals, so 1536 GiB gives "1.50TB".
+        // EXPANDSIZE comes in whole GiB (DiskExtendInfoActivity truncates it). At 1024 GiB or more
+        // it shows TB with two decimals, so 1536 GiB gives "1.50TB".
         long mSize = getIntent().getLongExtra("EXPANDSIZE", 0L);
-        mSize = mSize / 1024 / 1024 / 1024;
         if(mSize >= 1024){
             double temSize = mSize / 1024.0;
             DecimalFormat df = new DecimalFormat("#.00");
