@@ -640,10 +640,14 @@ public final class NasBox {
         return new DMBooleanResult(0, state.timerSwitch);
     }
 
+    /** A timer never set has no time (-1) and repeats every day (0), the default the app sends. */
     synchronized DMTimerSwitchInfoResult timerInfo(int type) {
+        if (type != 1 && type != 2) {
+            return new DMTimerSwitchInfoResult(DMErrorCode.DM_ERROR_CMD_PARAMETER, null);
+        }
         int[] timer = state.timers.get(type);
         if (timer == null) {
-            return new DMTimerSwitchInfoResult(DMErrorCode.DM_ERROR_GET_FILE_NULL, null);
+            timer = new int[]{-1, 0};
         }
         return new DMTimerSwitchInfoResult(0, new DMTimerSwitchInfo(timer[0], timer[1]));
     }
@@ -777,7 +781,11 @@ public final class NasBox {
 
     // ---------------------------------------------------------------- device status and its tasks
 
+    /** A box that is down (rebooting, stopped) does not answer. */
     synchronized DMDeviceStatusInfo statusInfo() {
+        if (!isServing()) {
+            return null;
+        }
         int s = state.deviceStatus;
         DiskInitInfo init = s == 3001 || s == 3002 ? new DiskInitInfo(0) : null;
         DiskSyncInfo sync = s == 3003 || s == 3004 ? new DiskSyncInfo(files.treeSize(disk) / (50L << 20)) : null;
