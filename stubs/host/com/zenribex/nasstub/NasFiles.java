@@ -195,7 +195,8 @@ final class NasFiles {
                 }
             }
         }
-        return sb.append("?v=").append(modified).toString();
+        // The app cuts a file name at "?KID" (music player): the version goes there.
+        return sb.append("?KID=").append(modified).toString();
     }
 
     String fileUri(String path, long bucket) {

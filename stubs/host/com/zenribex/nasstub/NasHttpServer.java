@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * GET /file/<bucket>/<path>?v=..: the file, with byte ranges for players; with THUMBNAIL=small
+ * GET /file/<bucket>/<path>?KID=..: the file, with byte ranges for players; with THUMBNAIL=small
  * (200 px) or median (800 px) a picture comes as a scaled JPEG, other files as they are. Files are
  * served while someone is logged in to the box, the hidden space only while it is open.
  * GET /share/<id>[?pw=]: a one-file share is that file, a larger one a plain list of its names.
