@@ -10,8 +10,8 @@ public class BitmapUtil {
 
     /**
      * Decodes the file so that its longer side is at most maxSize pixels, keeping the aspect
-     * ratio. A picture already within maxSize is decoded as it is. Returns null if the file cannot
-     * be decoded.
+     * ratio. A picture already within maxSize is decoded as it is. The bitmap is mutable: callers
+     * draw on it. Returns null if the file cannot be decoded.
      */
     public static Bitmap createScaleBitmap(String path, int maxSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -29,6 +29,7 @@ public class BitmapUtil {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
+        options.inMutable = true;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
             return null;
@@ -43,6 +44,11 @@ public class BitmapUtil {
                 Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
         if (scaled != bitmap) {
             bitmap.recycle();
+        }
+        if (!scaled.isMutable()) {
+            Bitmap mutable = scaled.copy(Bitmap.Config.ARGB_8888, true);
+            scaled.recycle();
+            scaled = mutable;
         }
         return scaled;
     }
