@@ -553,7 +553,7 @@ public class MainFragment extends SupportFragment<MainPresent> {
             });
 
 
-            BusProvider.getBus().toObservable(DirChangeEvent.class)
+            BusProvider.getBus().toObservable(DirChangeEvent.class).compose(MainFragment.this.<DirChangeEvent>bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<DirChangeEvent>() {
                         @Override
