@@ -734,9 +734,13 @@ public final class NasBox {
         return new DMTutkInfoResult(DMErrorCode.DM_ERROR_NOT_IN_REMOTE_MDOE, null);
     }
 
-    /** The box has no MCU; every other module it offers. */
+    /** The box offers every module but those the setting nas.lacks names (default: it has no MCU). */
     int isSupportModule(int module) {
-        return module >= 0 && module < DMModule.values().length && module != DMModule.MCU_SUPPORT_FLAG.ordinal() ? 1 : 0;
+        if (module < 0 || module >= DMModule.values().length) {
+            return 0;
+        }
+        String lacks = "," + System.getProperty("nas.lacks", DMModule.MCU_SUPPORT_FLAG.name()).replace(" ", "") + ",";
+        return lacks.contains("," + DMModule.values()[module].name() + ",") ? 0 : 1;
     }
 
     // ---------------------------------------------------------------- device information

@@ -554,6 +554,7 @@ public class MainFragment extends SupportFragment<MainPresent> {
 
 
             BusProvider.getBus().toObservable(DirChangeEvent.class)
+                    .compose(MainFragment.this.<DirChangeEvent>bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<DirChangeEvent>() {
                         @Override
@@ -630,7 +631,7 @@ public class MainFragment extends SupportFragment<MainPresent> {
                         }
                     });
 
-            BusProvider.getBus().toObservable(MeUpdateEvent.class).subscribe(new Action1<MeUpdateEvent>() {
+            BusProvider.getBus().toObservable(MeUpdateEvent.class).compose(MainFragment.this.<MeUpdateEvent>bindToLifecycle()).subscribe(new Action1<MeUpdateEvent>() {
                 @Override
                 public void call(MeUpdateEvent event) {
                     checkNewShareGroup();
@@ -813,6 +814,7 @@ public class MainFragment extends SupportFragment<MainPresent> {
                         }
                     });
             BusProvider.getBus().toObservable(FileSelectedEvent.class)
+                    .compose(MainFragment.this.<FileSelectedEvent>bindToLifecycle())
                     .subscribe(new Action1<FileSelectedEvent>() {
                         @Override
                         public void call(FileSelectedEvent event) {
