@@ -1022,7 +1022,7 @@ final class NasFiles {
     int copy(DMFile[] sources, DMFile dest, int taskUid, boolean move) {
         box.begin(taskUid);
         try {
-            Loc dir = resolveForWrite(dest.mBucketId, dest.mPath);
+            Loc dir = move && dest.mBucketId == NasBox.HIDE_BASE + box.user().id ? hiddenSpaceTarget(dest) : resolveForWrite(dest.mBucketId, dest.mPath);
             if (!dir.file.isDirectory()) {
                 return DMErrorCode.DM_FILE_IS_NOT_EXIST;
             }
@@ -1071,6 +1071,20 @@ final class NasFiles {
         } finally {
             box.end(taskUid);
         }
+    }
+
+    /**
+     * Files are moved into the user's hidden space once it is set up, without its login: its
+     * password guards looking in, not putting in.
+     */
+    private Loc hiddenSpaceTarget(DMFile dest) throws NasError {
+        NasState.User user = box.user();
+        if (!user.hideEnabled || user.hidePasswordHash == null) {
+            throw new NasError(DMErrorCode.DM_ERROR_UNAUTHORIZED);
+        }
+        String rel = normalize(dest.mPath);
+        File root = new File(box.disk, ".hide/" + user.id);
+        return new Loc(dest.mBucketId, rel, rel.isEmpty() ? root : new File(root, rel));
     }
 
     /** Progress in bytes, reported through onProgressCallBack at least every twentieth of the total. */

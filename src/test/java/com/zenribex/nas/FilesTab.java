@@ -29,6 +29,14 @@ final class FilesTab {
     /** Signs in by itself (stored account) and opens the Files tab. */
     FilesTab(AppHost host) {
         this.host = host;
+        // A crash of the app fails the test (the app's crash reporters would end the JVM).
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                e.printStackTrace();
+                throw new AssertionError("the app crashed on " + thread.getName(), e);
+            }
+        });
         main = host.autoSignIn();
         host.click(R.id.tab_files);
     }

@@ -485,8 +485,9 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                 }
                 if(end<0){
                     end=0;
-                }else if(end==mFiles.size()){
-                    end=end-1;
+                }else if(end>=mFiles.size()){
+                    // the footer, or rows removed while the list was hidden and not laid out yet
+                    end=mFiles.size()-1;
                 }
 
                  page_a = mFiles.get(start).page;
