@@ -3,6 +3,7 @@ package com.zenribex.nas;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,8 +15,10 @@ import com.zenribex.nas.ui.fragment.AllFilesPager;
 import com.zenribex.nas.ui.fragment.FileFragment;
 import com.zenribex.nas.ui.fragment.MainFragment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The Files tab of a signed-in MainActivity, used as a user does: rows found by the name they
@@ -37,8 +40,20 @@ final class FilesTab {
                 throw new AssertionError("the app crashed on " + thread.getName(), e);
             }
         });
+        forgetFileProviderRoots();
         main = host.autoSignIn();
         host.click(R.id.tab_files);
+    }
+
+    /** FileProvider keeps the folders it found first, those of an earlier test; each test has new ones. */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     AllFilesPager pager() {

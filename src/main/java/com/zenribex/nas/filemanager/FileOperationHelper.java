@@ -629,7 +629,7 @@ public class FileOperationHelper {
                         public void onCacheFinished(int errcode, DMFile dmFile, String cachePath) {
                             if(errcode==0){
                                 File cacheFile=new File(cachePath, dmFile.getName());
-                                thirdPartUri= Uri.parse(cacheFile.getPath());
+                                thirdPartUri= FileUtil.getConfigUir(context, cacheFile, intent);
                                 XLog.p("thirdparty:" + thirdPartUri);
 
                                 String mime = FileUtil.getMIMEType(dmFile.mName);
