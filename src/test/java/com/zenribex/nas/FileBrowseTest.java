@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.zenribex.dmcsdk.model.DMSortType;
@@ -21,6 +20,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowseTest {
     private AppHost host;
+
     @After
     public void close() {
         System.clearProperty("nas.lacks");
@@ -62,17 +62,12 @@ public class FileBrowseTest {
         AppHost.put(host.myFile("book.txt"), "t");
         AppHost.put(host.file("public/tune.mp3"), "m");
         FilesTab files = new FilesTab(host);
-        TabLayout tabs = (TabLayout) host.top().findViewById(R.id.tabLayout);
-        host.click(tabsView(tabs, 3));
+        files.tap(host.app.getString(R.string.DM_Nav_Music));
         assertEquals(Arrays.asList("song.mp3", "tune.mp3"), files.names());
-        host.click(tabsView(tabs, 2));
+        files.tap(host.app.getString(R.string.DM_Nav_Videos));
         assertEquals(Arrays.asList("clip.mp4"), files.names());
-        host.click(tabsView(tabs, 4));
+        files.tap(host.app.getString(R.string.DM_Nav_Documents));
         assertEquals(Arrays.asList("book.txt"), files.names());
-    }
-
-    private static View tabsView(TabLayout tabs, int index) {
-        return ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(index);
     }
 
     @Test

@@ -181,6 +181,7 @@ public class FileOperationsTest {
         files.open("backup");
         files.open("phone");
         host.click(FilesTab.window(R.id.btn_ok));
+        assertEquals(text(R.string.DM_USB_Export_Set_Succeed), ShadowToast.getTextOfLatestToast());
         final File exported = new File(host.disk, ".usb/usb1/backup/phone/a.txt");
         host.until("the export task", new Callable<Boolean>() {
             @Override

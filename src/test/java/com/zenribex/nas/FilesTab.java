@@ -7,6 +7,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.zenribex.nas.ui.fragment.MainFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,37 +62,37 @@ final class FilesTab {
         return host.findFragment(AllFilesPager.class);
     }
 
-    /** The names the list on screen shows, in order (the list of the visible file page). */
+    /** The names the list on screen shows, in order. */
     List<String> names() {
-        return names(visibleList());
-    }
-
-    static List<String> names(RecyclerView list) {
-        AppHost.layout(list.getRootView());
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_file_name);
-            if (name != null && name.isShown()) {
-                out.add(name.getText().toString());
-            }
-        }
-        return out;
+        return new ArrayList<>(rows().keySet());
     }
 
     /** The row showing the name, in the list on screen. */
     View row(String name) {
-        return row(visibleList(), name);
+        View row = rows().get(name);
+        assertNotNull("no row " + name + " in " + names(), row);
+        return row;
     }
 
-    static View row(RecyclerView list, String name) {
+    /** The rows of the list of the screen on top (the Files tab's page, or what was started over it), by name. */
+    private Map<String, View> rows() {
+        Fragment top = host.topFragment();
+        View root = top.getView();
+        if (top instanceof MainFragment) {
+            FileFragment files = host.findFragment(FileFragment.class);
+            int page = ((ViewPager) files.getView().findViewById(R.id.viewPager)).getCurrentItem();
+            root = files.getFragmentList().get(page).getView();
+        }
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerView);
         AppHost.layout(list.getRootView());
+        Map<String, View> rows = new LinkedHashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.tv_file_name);
-            if (text != null && text.isShown() && name.equals(text.getText().toString())) {
-                return list.getChildAt(i);
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_file_name);
+            if (name != null && name.isShown()) {
+                rows.put(name.getText().toString(), list.getChildAt(i));
             }
         }
-        throw new AssertionError("no row " + name + " in " + names(list));
+        return rows;
     }
 
     /** Taps the row showing the name. */
@@ -142,7 +144,7 @@ final class FilesTab {
             }
         }
         assertNotNull("nothing shows " + text, hit);
-        while (!hit.hasOnClickListeners() && hit.getParent() instanceof View) {
+        while (!hit.isClickable() && hit.getParent() instanceof View) {
             hit = (View) hit.getParent();
         }
         host.click(hit);
@@ -155,8 +157,8 @@ final class FilesTab {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = withText(group.getChildAt(i), text);
                 if (found != null) {
@@ -184,17 +186,5 @@ final class FilesTab {
             out.addAll(AppHost.texts(root));
         }
         return out;
-    }
-
-    /** The list of the screen on top: the Files tab's current page, or the fragment started over it. */
-    RecyclerView visibleList() {
-        Fragment top = host.topFragment();
-        View root = top.getView();
-        if (top instanceof MainFragment) {
-            FileFragment files = host.findFragment(FileFragment.class);
-            int page = ((ViewPager) files.getView().findViewById(R.id.viewPager)).getCurrentItem();
-            root = files.getFragmentList().get(page).getView();
-        }
-        return (RecyclerView) root.findViewById(R.id.recyclerView);
     }
 }
