@@ -206,6 +206,11 @@ public final class NasBox {
 
     /** Starts the file server and, from a worker thread, announces the box to the LAN list. */
     synchronized int startService() {
+        if (Boolean.getBoolean("nas.off")) {
+            // Setting nas.off: the box is switched off, so it serves nothing and is on no LAN list.
+            log("switched off: service not started");
+            return 0;
+        }
         if (server == null) {
             try {
                 server = new NasHttpServer(this);

@@ -127,8 +127,9 @@ final class NasSharing {
                     array[i] = box.files.toDMFile(shown.get(i));
                 }
                 NasState.User owner = box.userById(r.userId);
+                // The record's time goes out in seconds (RecentDataAdapter multiplies it by 1000).
                 records.add(new DMFileRecord(r.id, r.id, (int) r.bucket, files.size() > 1 ? 1 : 0, r.userId == user.id ? 1 : 0,
-                        r.time, r.cmd, files.size(), pictures, videos, r.userId, owner != null ? owner.nickName : null, array));
+                        r.time / 1000, r.cmd, files.size(), pictures, videos, r.userId, owner != null ? owner.nickName : null, array));
             }
             box.listed(1);
             return new DMFileRecordPage(records.size(), all.size(), records.toArray(new DMFileRecord[0]));
