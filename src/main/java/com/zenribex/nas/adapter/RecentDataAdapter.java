@@ -674,6 +674,9 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
                     sameDateRecordsSize = 1;
                 }
             }
+        } else {
+            // No records left (the last one hidden or emptied): no rows either.
+            listItem.clear();
         }
         return listItem;
     }

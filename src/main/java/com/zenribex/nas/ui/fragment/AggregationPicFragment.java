@@ -302,6 +302,7 @@ public class AggregationPicFragment extends SupportFragment<AggregationPicPresen
 
         BusProvider.getBus()
                 .toObservable(FileChangeEvent.class)
+                .compose(this.<FileChangeEvent>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FileChangeEvent>() {
 

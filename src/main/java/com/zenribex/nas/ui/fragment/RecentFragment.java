@@ -501,6 +501,11 @@ public class RecentFragment extends SupportFragment<RecentPresent> implements IF
                                 }
                                 recentDataAdapter.setData(mData);
                             }else{
+                                // Records into a list that was empty: the list takes the empty view's place.
+                                if (data.getTotalCount() > 0) {
+                                    recentRecycleView.setVisibility(View.VISIBLE);
+                                    mLayoutEmpty.setVisibility(View.GONE);
+                                }
                                 recentDataAdapter.setData(data);
                             }
                         }else{
