@@ -67,7 +67,7 @@ import javax.imageio.ImageIO;
 final class NasFiles {
     private static final long DAY = 24L * 3600 * 1000;
     /** Deleted files stay this long in the recycle bin. */
-    private static final long RECYCLE_KEEP = 30 * DAY;
+    private static final long RECYCLE_KEEP = 15 * DAY;
 
     private final NasBox box;
     private final Map<String, Exif> exifCache = new ConcurrentHashMap<>();

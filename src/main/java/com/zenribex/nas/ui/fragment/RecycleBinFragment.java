@@ -277,11 +277,11 @@ public class RecycleBinFragment extends SupportFragment {
                             if(mFiles != null && mFiles.size() >0) {
                                 int firstItem = layoutManager.findFirstVisibleItemPosition();
                                 int lastItem = layoutManager.findLastVisibleItemPosition();
-                                // A visible position equal to mFiles.size() lies one past the
-                                // data, so it is stepped back to keep get() in range.
-                                if(lastItem == mFiles.size()){
-                                    lastItem --;
-                                }
+                                // The positions come from the last layout, which can lag the data:
+                                // none yet (-1), or the footer or rows of a longer list at or past
+                                // mFiles.size(). They are kept in range for get().
+                                firstItem = Math.max(0, Math.min(firstItem, mFiles.size() - 1));
+                                lastItem = Math.max(firstItem, Math.min(lastItem, mFiles.size() - 1));
 
                                 // Rows carry the page they were fetched with, so the first and
                                 // last visible rows tell which one or two pages are on screen.
