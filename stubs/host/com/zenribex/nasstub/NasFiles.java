@@ -954,7 +954,7 @@ final class NasFiles {
         }
     }
 
-    /** Deleting puts files of the user's space and the public bucket into the user's recycle bin; others go at once. */
+    /** Deleting puts files of the user's space, hidden space and the public bucket into the user's recycle bin; others go at once. */
     int delete(DMFile[] targets, int cookie) {
         box.begin(cookie);
         try {
@@ -970,7 +970,7 @@ final class NasFiles {
                 if (loc.rel.isEmpty()) {
                     return DMErrorCode.DM_ERROR_FILE_DELETE;
                 }
-                if (loc.bucket == user.id || loc.bucket == NasBox.PUBLIC_BUCKET) {
+                if (loc.bucket == user.id || loc.bucket == NasBox.PUBLIC_BUCKET || loc.bucket == NasBox.HIDE_BASE + user.id) {
                     toRecycle(user, loc);
                 } else if (!deleteTree(loc.file)) {
                     return DMErrorCode.DM_ERROR_FILE_DELETE;
@@ -1359,7 +1359,9 @@ final class NasFiles {
             for (int i = 0; i < targets.length; i++) {
                 try {
                     NasState.RecycleEntry e = entry(user, targets[i].recycleKey);
-                    Loc to = resolve(e.bucket, e.path);
+                    // A hidden-space file goes back there also while the hidden space is not open.
+                    String rel = normalize(e.path);
+                    Loc to = e.bucket > NasBox.HIDE_BASE ? new Loc(e.bucket, rel, new File(rootOf(e.bucket), rel)) : resolve(e.bucket, e.path);
                     if (to.file.exists()) {
                         throw new NasError(DMErrorCode.DM_FILE_IS_EXIST);
                     }
@@ -1502,20 +1504,17 @@ final class NasFiles {
         return box.session == null ? DMErrorCode.DM_Not_Login : 0;
     }
 
-    int resetHidePassword(String oldPassword, String newPassword) {
-        synchronized (box) {
-            NasState.User user = box.session;
-            int ret = checkHidePassword(user, oldPassword);
-            if (ret != 0) {
-                return ret;
-            }
-            if (newPassword == null || newPassword.isEmpty()) {
-                return DMErrorCode.DM_ERROR_PASSWORD_RESET;
-            }
-            user.hidePasswordHash = NasBox.sha256(newPassword);
-            box.save();
-            return 0;
+    /**
+     * The first value is the verify code the box sent by text message (FindPwdActivity passes the
+     * code there). The box sends none, so no code matches and the reset is refused.
+     */
+    int resetHidePassword(String code, String newPassword) {
+        NasState.User user = box.session;
+        if (user == null) {
+            return DMErrorCode.DM_Not_Login;
         }
+        box.log("hidden space reset refused: no verify code was sent");
+        return DMErrorCode.DM_ERROR_PASSWORD_RESET;
     }
 
     /** The box sends no text messages: nothing is sent, and it says so. */
