@@ -335,7 +335,7 @@ final class NasSharing {
         NasState.User creator = box.userById(g.creator);
         Integer status = g.status.get(viewer.id);
         return new DMShareGroupInfo(g.id, g.name, status == null ? 0 : status, g.creator, creator != null ? creator.nickName : null,
-                creator != null ? creator.icon : null, g.time, members.toArray(new DMShareGroupUserInfo[0]));
+                creator != null ? creator.icon : null, g.time / 1000, members.toArray(new DMShareGroupUserInfo[0]));
     }
 
     DMShareGroupInfo[] groupList() {

@@ -498,11 +498,14 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                 if (find_first < 0) {
                     find_first = 0;
                 }
+                // The positions come from the last layout, which can lag a list that has just
+                // shrunk: they are kept within mFiles.
                 if (find_last < 0) {
                     find_last = 0;
-                } else if (find_last == mFiles.size()) {
-                    find_last = find_last - 1;
+                } else if (find_last >= mFiles.size()) {
+                    find_last = mFiles.size() - 1;
                 }
+                find_first = Math.min(find_first, find_last);
                 firstCurrentPage = mFiles.get(find_first).page;
                 lastCurrentPage = mFiles.get(find_last).page;
             }

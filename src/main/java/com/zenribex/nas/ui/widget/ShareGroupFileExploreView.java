@@ -310,13 +310,16 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                 if (startIndex < 0) {
                     startIndex = 0;
                 }
+                // The positions come from the last layout, which can lag a list that has just
+                // shrunk: they are kept within mFiles.
                 if (endIndex < 0) {
                     endIndex = 0;
                 } else {
-                    if (endIndex == mFiles.size()) {
-                        endIndex = endIndex - 1;
+                    if (endIndex >= mFiles.size()) {
+                        endIndex = mFiles.size() - 1;
                     }
                 }
+                startIndex = Math.min(startIndex, endIndex);
                 firstCurrentPage = mFiles.get(startIndex).page;
                 lastCurrentPage = mFiles.get(endIndex).page;
 
