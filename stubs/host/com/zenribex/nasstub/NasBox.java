@@ -738,9 +738,10 @@ public final class NasBox {
         return new DMTutkInfoResult(DMErrorCode.DM_ERROR_NOT_IN_REMOTE_MDOE, null);
     }
 
-    /** The box has no MCU; every other module it offers. */
-    int isSupportModule(int module) {
-        return module >= 0 && module < DMModule.values().length && module != DMModule.MCU_SUPPORT_FLAG.ordinal() ? 1 : 0;
+    /** The box has no MCU; every other module it offers unless its state names it as lacking. */
+    synchronized int isSupportModule(int module) {
+        return module >= 0 && module < DMModule.values().length && module != DMModule.MCU_SUPPORT_FLAG.ordinal()
+                && !state.lacking.contains(DMModule.values()[module].name()) ? 1 : 0;
     }
 
     // ---------------------------------------------------------------- device information

@@ -30,6 +30,8 @@ class NasState {
     boolean faceEnable;
     int usbBackupMode;
     int ptpBackupMode;
+    /** Modules (DMModule names) the box's firmware lacks, besides the MCU no box has. */
+    Set<String> lacking = new LinkedHashSet<>();
     String gateway;
     int deviceStatus;
     /** The nas.state value last applied, so a finished task is not undone on the next start. */

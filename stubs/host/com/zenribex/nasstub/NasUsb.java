@@ -329,15 +329,27 @@ final class NasUsb {
         }
     }
 
+    /**
+     * With the setting nas.usb.rate (bytes per second, read per file; none or 0: no limit) a copy
+     * takes as long as it would over a USB port of that speed.
+     */
     private static boolean copy(File src, File dst) {
         dst.getParentFile().mkdirs();
+        long rate = Long.parseLong(System.getProperty("nas.usb.rate", "0"));
+        long started = System.currentTimeMillis();
+        long done = 0;
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buffer = new byte[64 * 1024];
+            byte[] buffer = new byte[rate > 0 ? (int) Math.min(64 * 1024, Math.max(1, rate / 10)) : 64 * 1024];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
+                done += n;
+                long ahead = rate > 0 ? done * 1000 / rate - (System.currentTimeMillis() - started) : 0;
+                if (ahead > 0) {
+                    Thread.sleep(ahead);
+                }
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             dst.delete();
             return false;
         }
