@@ -57,7 +57,7 @@ public class FileTransferTest {
     @Test
     public void downloadIsQueuedAndTheTaskServiceFetchesTheFile() throws Exception {
         FilesTab files = files("a.txt", "b.txt");
-        host.runStartedServices();
+        host.runServices(android.app.Service.class);
         files.select("a.txt");
         files.task(R.id.task_download);
         // Not on Wi-Fi: the app asks whether to download now over mobile data.
@@ -77,7 +77,7 @@ public class FileTransferTest {
     @Test
     public void downloadLaterWaitsForWifi() throws Exception {
         FilesTab files = files("a.txt");
-        host.runStartedServices();
+        host.runServices(android.app.Service.class);
         files.select("a.txt");
         files.task(R.id.task_download);
         host.click(FilesTab.window(R.id.btn_dialog_left));
