@@ -47,14 +47,15 @@ public class FolderSelector extends HorizontalScrollView {
 
     /**
      * @param rootName name shown for the root; null shows nothing for it
-     * @param folders  the folders below the root, outermost first
+     * @param folders  the folders below the root, outermost first; null at the root itself
      */
     public void setFoder(String rootName, String[] folders) {
         mRow.removeAllViews();
-        addItem(rootName != null ? rootName : "", -1, folders.length == 0);
-        for (int i = 0; i < folders.length; i++) {
+        int count = folders == null ? 0 : folders.length;
+        addItem(rootName != null ? rootName : "", -1, count == 0);
+        for (int i = 0; i < count; i++) {
             addSeparator();
-            addItem(folders[i], i, i == folders.length - 1);
+            addItem(folders[i], i, i == count - 1);
         }
         post(new Runnable() {
             @Override

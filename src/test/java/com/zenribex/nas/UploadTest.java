@@ -1,0 +1,202 @@
+package com.zenribex.nas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenribex.nas.filemanager.FileTaskService;
+import com.zenribex.nas.ui.activity.MainActivity;
+import com.zenribex.nas.ui.activity.UploadActivity;
+import com.zenribex.nas.ui.fragment.UploadFileFragment;
+import com.zenribex.nas.ui.fragment.UploadFragmentDialog;
+import com.zenribex.nas.ui.fragment.UploadMusicVideoFragment;
+import com.zenribex.nas.ui.fragment.UploadPictureFragment;
+import com.zenribex.nas.ui.fragment.UploadPicturePreviewFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Upload from the phone: pictures, videos, music, documents, the destination and tags, and files shared by other apps. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+    private static final long DAY = 24 * 3600 * 1000L;
+    private AppHost host;
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
+    }
+
+    /** Signed in on Wi-Fi, the transfer service running as MainFragment started it. */
+    private void start() throws Exception {
+        host = AppHost.start();
+        host.onWifi();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() { public void uncaughtException(Thread t, Throwable e) { System.err.println("DEBUGX " + t); e.printStackTrace(); } });
+        host.autoSignIn();
+        host.runServices(FileTaskService.class);
+    }
+
+    /** The title bar's upload button, then a choice of the upload panel. */
+    private void openUpload(int choice) {
+        host.click(R.id.fw_btn_plus);
+        host.click(host.findFragment(UploadFragmentDialog.class).getView().findViewById(choice));
+        host.waitFor(UploadActivity.class);
+    }
+
+    private void arrives(final File f) {
+        host.until(f + " on the NAS", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return f.isFile();
+            }
+        });
+    }
+
+    @Test
+    public void pictureFromAPhoneAlbumArrivesOnTheNas() throws Exception {
+        AppHost.putPhoneFile("DCIM/Camera/beach.jpg", 4096).setLastModified(System.currentTimeMillis() - 3 * DAY);
+        AppHost.putPhoneFile("Pictures/Screenshots/shot.png", 3000);
+        start();
+        openUpload(R.id.btn_action_photo);
+        View upload = host.waitForFragment(UploadPictureFragment.class).getView();
+        host.idle();
+        // All pictures, by day: two days, one picture each.
+        List<View> days = views(upload.findViewById(R.id.picView), R.id.text1);
+        assertEquals(2, days.size());
+        assertNotEquals(((TextView) days.get(0)).getText(), ((TextView) days.get(1)).getText());
+
+        host.click(upload.findViewById(R.id.upload_pic_title_album));
+        RecyclerView albums = (RecyclerView) upload.findViewById(R.id.albumView);
+        AppHost.layout(albums.getRootView());
+        List<String> names = AppHost.texts(albums);
+        assertTrue(names.toString(), names.contains("Camera") && names.contains("Screenshots"));
+        host.click(albums.getChildAt(names.indexOf("Screenshots") < names.indexOf("Camera") ? 0 : 1));
+        View album = upload.findViewById(R.id.itemView);
+        AppHost.layout(album.getRootView());
+        List<View> pictures = views(album, R.id.iv_line_operatinobtn0);
+        assertEquals(1, pictures.size());
+        host.click(pictures.get(0));
+        assertEquals("(1)", ((TextView) upload.findViewById(R.id.upload_select_num)).getText().toString());
+        host.click(upload.findViewById(R.id.upload_to_dir));
+
+        assertEquals(host.app.getString(R.string.DM_Toast_Add_Uploadlist), ShadowToast.getTextOfLatestToast());
+        host.waitFor(MainActivity.class);
+        arrives(host.myFile("shot.png"));
+        assertEquals(3000, host.myFile("shot.png").length());
+        assertTrue(!host.myFile("beach.jpg").exists());
+    }
+
+    @Test
+    public void thePreviewedPictureIsUploadedFromThePreview() throws Exception {
+        AppHost.putPhoneFile("DCIM/Camera/cat.jpg", 5000);
+        start();
+        openUpload(R.id.btn_action_photo);
+        View upload = host.waitForFragment(UploadPictureFragment.class).getView();
+        host.idle();
+        AppHost.layout(upload.getRootView());
+        host.click(views(upload.findViewById(R.id.picView), R.id.piv_line_icon0).get(0));
+        View preview = host.waitForFragment(UploadPicturePreviewFragment.class).getView();
+        assertEquals("cat.jpg(1/1)", ((TextView) preview.findViewById(R.id.tvImageName)).getText().toString());
+        host.click(preview.findViewById(R.id.img_select));
+        host.click(preview.findViewById(R.id.upload_to_dir));
+        arrives(host.myFile("cat.jpg"));
+    }
+
+    @Test
+    public void videoAndSongFromThePhoneArriveOnTheNas() throws Exception {
+        AppHost.putPhoneFile("Movies/trip.mp4", 20000);
+        AppHost.putPhoneFile("Music/song.mp3", 150000);
+        // Below the 100 KB the music list asks of a song.
+        AppHost.putPhoneFile("Music/ring.mp3", 50000);
+        start();
+        openUpload(R.id.btn_action_video);
+        pickAndUpload(host.waitForFragment(UploadMusicVideoFragment.class).getView(), "trip.mp4");
+        host.waitFor(MainActivity.class);
+        openUpload(R.id.btn_action_music);
+        View music = host.waitForFragment(UploadMusicVideoFragment.class).getView();
+        host.idle();
+        assertTrue(!AppHost.texts(music).contains("ring.mp3"));
+        pickAndUpload(music, "song.mp3");
+        arrives(host.myFile("trip.mp4"));
+        arrives(host.myFile("song.mp3"));
+    }
+
+    @Test
+    public void documentAndFolderBrowsedOnThePhoneArriveOnTheNas() throws Exception {
+        AppHost.putPhoneFile("Documents/report.pdf", 800);
+        AppHost.putPhoneFile("Documents/old/notes.txt", 300);
+        AppHost.putPhoneFile("Documents/old/2019/plan.doc", 200);
+        start();
+        openUpload(R.id.btn_action_doc);
+        View upload = host.waitForFragment(UploadFileFragment.class).getView();
+        host.idle();
+        RecyclerView list = (RecyclerView) upload.findViewById(R.id.recyclerView);
+        AppHost.layout(list.getRootView());
+        host.click(row(list, host.app.getString(R.string.DM_Save_Photo_To_System)));
+        AppHost.layout(list.getRootView());
+        host.click(row(list, "Documents"));
+        AppHost.layout(list.getRootView());
+        host.click(upload.findViewById(R.id.fw_btn_edit));
+        host.click(row(list, "report.pdf"));
+        host.click(row(list, "old"));
+        assertEquals("(2)", ((TextView) upload.findViewById(R.id.upload_select_num)).getText().toString());
+        // Tags are for files only.
+        host.click(upload.findViewById(R.id.upload_tag));
+        assertEquals("不支持给文件夹标签", ShadowToast.getTextOfLatestToast());
+        host.click(upload.findViewById(R.id.upload_to_dir));
+        arrives(host.myFile("report.pdf"));
+        arrives(host.myFile("old/2019/plan.doc"));
+        arrives(host.myFile("old/notes.txt"));
+    }
+
+    /** Taps the row of the list showing the name, then the upload button. */
+    private void pickAndUpload(View screen, String name) {
+        host.idle();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        AppHost.layout(list.getRootView());
+        host.click(row(list, name));
+        host.click(screen.findViewById(R.id.upload_to_dir));
+    }
+
+    /** The row of the list that shows the text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AppHost.texts(list));
+    }
+
+    static List<View> views(View root, int id) {
+        List<View> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (view.getId() == id && view.isShown()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+}
