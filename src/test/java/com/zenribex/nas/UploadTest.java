@@ -4,14 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenribex.dmcsdk.model.DMFile;
+import com.zenribex.dmcsdk.model.DMFileAttrInfoResult;
 import com.zenribex.nas.filemanager.FileTaskService;
 import com.zenribex.nas.ui.activity.MainActivity;
+import com.zenribex.nas.ui.activity.OpenInCBActivity;
+import com.zenribex.nas.ui.activity.SplashActivity;
 import com.zenribex.nas.ui.activity.UploadActivity;
+import com.zenribex.nas.ui.fragment.OpenInCBFragment;
+import com.zenribex.nas.ui.fragment.PathSelectFragment;
+import com.zenribex.nas.ui.fragment.TagFragmentDialog;
 import com.zenribex.nas.ui.fragment.UploadFileFragment;
 import com.zenribex.nas.ui.fragment.UploadFragmentDialog;
 import com.zenribex.nas.ui.fragment.UploadMusicVideoFragment;
@@ -26,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -162,6 +174,90 @@ public class UploadTest {
         arrives(host.myFile("report.pdf"));
         arrives(host.myFile("old/2019/plan.doc"));
         arrives(host.myFile("old/notes.txt"));
+    }
+
+    @Test
+    public void pictureGoesToTheChosenFolderWithTheTagsMade() throws Exception {
+        AppHost.putPhoneFile("DCIM/Camera/sea.jpg", 4000);
+        start();
+        host.myFile("Trips").mkdirs();
+        openUpload(R.id.btn_action_photo);
+        View upload = host.waitForFragment(UploadPictureFragment.class).getView();
+        host.idle();
+        AppHost.layout(upload.getRootView());
+        host.click(views(upload.findViewById(R.id.picView), R.id.iv_line_operatinobtn0).get(0));
+
+        host.click(upload.findViewById(R.id.upload_path));
+        View select = host.waitForFragment(PathSelectFragment.class).getView();
+        host.idle();
+        RecyclerView folders = (RecyclerView) select.findViewById(R.id.recyclerView);
+        AppHost.layout(folders.getRootView());
+        host.click(row(folders, "Trips"));
+        host.click(select.findViewById(R.id.btn_ok));
+        assertTrue(((TextView) upload.findViewById(R.id.upload_path_text)).getText().toString().endsWith("/Trips"));
+
+        host.click(upload.findViewById(R.id.upload_tag));
+        View tags = host.findFragment(TagFragmentDialog.class).getView();
+        host.click(tags.findViewById(R.id.tx_add));
+        Dialog name = host.dialog();
+        host.click(name.findViewById(R.id.btn_dialog_right));
+        assertEquals(host.app.getString(R.string.DM_More_Rename_No_Enpty),
+                ((TextView) name.findViewById(R.id.tv_dialog_warn)).getText().toString());
+        AppHost.type(name.getWindow().getDecorView(), R.id.et_dialog_content, "holiday,sea");
+        host.click(name.findViewById(R.id.btn_dialog_right));
+        host.click(tags.findViewById(R.id.btn_ok));
+        assertEquals("2", ((TextView) upload.findViewById(R.id.text_tag_count)).getText().toString());
+
+        host.click(upload.findViewById(R.id.upload_to_dir));
+        arrives(host.myFile("Trips/sea.jpg"));
+        DMFileAttrInfoResult attr = host.app.getDeviceUser().getStorageService()
+                .getFileAttr(new DMFile("/Trips/sea.jpg", host.app.getClientUid()));
+        assertEquals(Arrays.asList("holiday", "sea"), attr.getAttrInfo().getTags());
+    }
+
+    @Test
+    public void aPictureSharedBeforeSigningInIsUploadedAfterTheSignIn() throws Exception {
+        File photo = AppHost.putPhoneFile("DCIM/Camera/party.jpg", 6000);
+        host = AppHost.start();
+        host.onWifi();
+        host.accountStored();
+        Uri shared = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        host.deliver(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared));
+        // Not signed in: the app starts as from the launcher, signs in, then comes back to the file.
+        host.until("the file offered again after the sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.activities().size() == 4 && host.top() instanceof OpenInCBActivity;
+            }
+        });
+        assertTrue(host.activities().get(1) instanceof SplashActivity);
+        assertTrue(host.activities().get(2) instanceof MainActivity);
+        host.runServices(FileTaskService.class);
+        View open = host.waitForFragment(OpenInCBFragment.class).getView();
+        assertEquals("party.jpg", ((TextView) open.findViewById(R.id.tx_file_name)).getText().toString());
+        host.click(open.findViewById(R.id.upload_to_dir));
+        arrives(host.myFile("party.jpg"));
+        assertEquals(photo.length(), host.myFile("party.jpg").length());
+    }
+
+    @Test
+    public void filesSharedOrOpenedWhileSignedInAreUploaded() throws Exception {
+        File a = AppHost.putPhoneFile("Download/a.txt", 10);
+        File b = AppHost.putPhoneFile("Download/b.txt", 20);
+        start();
+        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b)));
+        host.deliver(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+        View open = host.waitForFragment(OpenInCBFragment.class).getView();
+        assertEquals("(2)", ((TextView) open.findViewById(R.id.upload_select_num)).getText().toString());
+        host.click(open.findViewById(R.id.upload_to_dir));
+        arrives(host.myFile("a.txt"));
+        arrives(host.myFile("b.txt"));
+
+        // A file that is gone by the time the app looks: nothing to upload.
+        host.deliver(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(a.getParent(), "gone.txt")), "text/plain"));
+        open = host.waitForFragment(OpenInCBFragment.class).getView();
+        host.click(open.findViewById(R.id.upload_to_dir));
+        assertEquals("请先选择要上传的文件", ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the row of the list showing the name, then the upload button. */
