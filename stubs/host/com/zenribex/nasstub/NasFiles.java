@@ -1082,20 +1082,51 @@ final class NasFiles {
         private long reported;
         MessageDigest md5;
 
+        private final long start = System.currentTimeMillis();
+        /** Bytes the box copies itself (a copy, an upload by MD5) do not cross the link. */
+        private boolean inBox;
+
         Progress(int type, int taskUid, long total) {
             this.type = type;
             this.taskUid = taskUid;
             this.total = Math.max(total, 1);
+            inBox = type == 2;
+        }
+
+        Progress inBox() {
+            inBox = true;
+            return this;
         }
 
         void add(long bytes) throws NasError {
             done += bytes;
+            throttle();
             if (box.isCancelled(taskUid)) {
                 throw new NasError(DMErrorCode.DM_ERROR_TASK_CANCELED);
             }
             if (done - reported >= Math.max(64 * 1024, total / 20)) {
                 reported = done;
                 NasCallbacks.progress(type, taskUid, total, done);
+            }
+        }
+
+        /**
+         * Uploads and downloads cross the link between phone and box: with the setting nas.rate
+         * (bytes per second, read on each chunk; none or 0: no limit) they take as long as that
+         * link would.
+         */
+        private void throttle() {
+            long rate = Long.parseLong(System.getProperty("nas.rate", "0"));
+            if (rate <= 0 || inBox) {
+                return;
+            }
+            long wait = start + done * 1000 / rate - System.currentTimeMillis();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
 
@@ -1204,7 +1235,7 @@ final class NasFiles {
             }
             Loc to = resolveForWrite(dest.mBucketId, dest.mPath);
             checkSpace(to.bucket, size);
-            copyFile(from.file, to.file, new Progress(1, -1, size));
+            copyFile(from.file, to.file, new Progress(1, -1, size).inBox());
             to.file.setLastModified(lastModified);
             fileChanged(0, to);
             return 0;

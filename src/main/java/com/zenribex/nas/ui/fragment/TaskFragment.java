@@ -422,6 +422,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                 });
         BusProvider.getBus()
                 .toObservable(TaskRefreshEvent.class)
+                .compose(this.<TaskRefreshEvent>bindToLifecycle())
                 .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TaskRefreshEvent>() {
