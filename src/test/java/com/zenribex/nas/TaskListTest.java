@@ -3,16 +3,25 @@ package com.zenribex.nas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.zenribex.nas.filemanager.FileOperationHelper;
 import com.zenribex.nas.filemanager.FileTaskService;
 import com.zenribex.nas.model.DMTask;
+import com.zenribex.nas.model.DMTaskSetting;
+import com.zenribex.nas.ui.activity.MainActivity;
 import com.zenribex.nas.ui.activity.UploadActivity;
+import com.zenribex.nas.ui.fragment.MeFragment;
+import com.zenribex.nas.ui.fragment.MyDownloadFragment;
 import com.zenribex.nas.ui.fragment.SubTaskFragment;
 import com.zenribex.nas.ui.fragment.TaskDeleteFragmentDialog;
 import com.zenribex.nas.ui.fragment.TaskFragment;
@@ -20,6 +29,7 @@ import com.zenribex.nas.ui.fragment.TaskListFragment;
 import com.zenribex.nas.ui.fragment.UploadFileFragment;
 import com.zenribex.nas.ui.fragment.UploadFragmentDialog;
 import com.zenribex.txtviewer.ReadActivity;
+import com.zenribex.txtviewer.db.BookList;
 
 import static com.zenribex.nas.UploadTest.views;
 
@@ -222,6 +232,68 @@ public class TaskListTest {
         host.click(ask.findViewById(R.id.btn_dialog_right));
         assertEquals(0, uploads().size());
         assertTrue(AppHost.texts((View) list.getParent()).contains(host.app.getString(R.string.DM_Remind_Downloadlist_Null)));
+    }
+
+    @Test
+    public void myDownloadsOpensDeletesAndHandsOnFiles() throws Exception {
+        start();
+        File readme = AppHost.put(new File(FileOperationHelper.getInstance().getDownloadPath(), "readme.txt"), "read me");
+        File photo = AppHost.put(new File(FileOperationHelper.getInstance().getDownloadPath(), "photo.jpg"), "jpeg");
+        host.click(R.id.tab_me);
+        host.click(host.findFragment(MeFragment.class).getView().findViewById(R.id.layout_download));
+        View downloads = host.waitForFragment(MyDownloadFragment.class).getView();
+        host.idle();
+        RecyclerView list = (RecyclerView) downloads.findViewById(R.id.recyclerView);
+        AppHost.layout(list.getRootView());
+        host.click(UploadTest.row(list, "readme.txt"));
+        ReadActivity reader = host.waitFor(ReadActivity.class);
+        assertEquals(readme.getPath(), ((BookList) reader.getIntent().getSerializableExtra("bookList")).getBookpath());
+        reader.finish();
+        host.idle();
+
+        AppHost.layout(list.getRootView());
+        UploadTest.row(list, "photo.jpg").performLongClick();
+        host.idle();
+        host.click(downloads.findViewById(R.id.task_openby));
+        Intent chooser = host.outside.get(host.outside.size() - 1);
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/jpeg", view.getType());
+
+        host.click(downloads.findViewById(R.id.task_delete));
+        host.click(host.dialog().findViewById(R.id.btn_dialog_right));
+        host.until("the photo deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !photo.exists();
+            }
+        });
+        assertTrue(readme.exists());
+        AppHost.layout(list.getRootView());
+        assertFalse(AppHost.texts(list).contains("photo.jpg"));
+    }
+
+    @Test
+    public void theTransferServiceRunsAndShowsItsNotificationWhileMediaIsBackedUp() throws Exception {
+        host = AppHost.start();
+        host.onWifi();
+        host.autoSignIn();
+        FileTaskService service = host.runServices(FileTaskService.class);
+        assertNotNull(service);
+        assertNull(shadowOf(service).getLastForegroundNotification());
+
+        // Media backup switched on (as its settings screen stores it): from the next start the
+        // service keeps a notification in the foreground.
+        DMTaskSetting setting = host.app.getTaskSetting();
+        setting.setAutoBackup(1);
+        setting.saveOrUpdate();
+        host.restart();
+        host.waitFor(MainActivity.class);
+        service = host.runServices(FileTaskService.class);
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(shown);
+        assertEquals(FileTaskService.CHANNEL_ID, shown.getChannelId());
+        assertEquals(FileTaskService.NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
     }
 
     private void arrives(final File f) {

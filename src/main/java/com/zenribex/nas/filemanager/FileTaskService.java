@@ -81,6 +81,9 @@ public class FileTaskService extends Service {
                 });
 
         mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            setForegroundService();
+        }
     }
 
     @Nullable
