@@ -58,7 +58,6 @@ public class TaskListTest {
 
     private void start() throws Exception {
         host = AppHost.start();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() { public void uncaughtException(Thread t, Throwable e) { System.err.println("DEBUGX " + t); e.printStackTrace(); } });
         host.onWifi();
         host.autoSignIn();
         host.runServices(FileTaskService.class);
@@ -181,7 +180,6 @@ public class TaskListTest {
     public void offWifiAnUploadWaitsUntilTheUserAgreesToUseMobileData() throws Exception {
         AppHost.putPhoneFile("Documents/plan.doc", 700);
         host = AppHost.start();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() { public void uncaughtException(Thread t, Throwable e) { System.err.println("DEBUGX " + t); e.printStackTrace(); } });
         host.autoSignIn();
         host.runServices(FileTaskService.class);
         upload("Documents", "plan.doc");

@@ -58,7 +58,6 @@ public class UploadTest {
     private void start() throws Exception {
         host = AppHost.start();
         host.onWifi();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() { public void uncaughtException(Thread t, Throwable e) { System.err.println("DEBUGX " + t); e.printStackTrace(); } });
         host.autoSignIn();
         host.runServices(FileTaskService.class);
     }
