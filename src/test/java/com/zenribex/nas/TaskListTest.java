@@ -57,46 +57,24 @@ public class TaskListTest {
     }
 
     private void start() throws Exception {
-        host = AppHost.start();
-        host.onWifi();
-        host.autoSignIn();
-        host.runServices(FileTaskService.class);
+        host = UploadTest.signedInOnWifi();
     }
 
     /** Uploads the entries of a phone folder through the documents screen, as a user picks them. */
     private void upload(String folder, String... names) {
-        host.click(R.id.fw_btn_plus);
-        host.click(host.findFragment(UploadFragmentDialog.class).getView().findViewById(R.id.btn_action_doc));
-        host.waitFor(UploadActivity.class);
-        View upload = host.waitForFragment(UploadFileFragment.class).getView();
-        host.idle();
+        View upload = UploadTest.documentsIn(host, folder);
         RecyclerView list = (RecyclerView) upload.findViewById(R.id.recyclerView);
-        AppHost.layout(list.getRootView());
-        host.click(UploadTest.row(list, host.app.getString(R.string.DM_Save_Photo_To_System)));
-        AppHost.layout(list.getRootView());
-        host.click(UploadTest.row(list, folder));
-        AppHost.layout(list.getRootView());
-        host.click(upload.findViewById(R.id.fw_btn_edit));
         for (String name : names) {
             host.click(UploadTest.row(list, name));
         }
         host.click(upload.findViewById(R.id.upload_to_dir));
     }
 
-    /** The task list from the title bar, on the tab given (0 upload, 1 download, 2 backup). */
+    /** The task list from the title bar, on the tab given (0 upload, 1 download, 2 backup); its list. */
     private RecyclerView openTasks(int tab) {
         host.click(R.id.fw_task_layout);
-        TaskListFragment tasks = host.waitForFragment(TaskListFragment.class);
-        ((ViewPager) tasks.getView().findViewById(R.id.viewPager)).setCurrentItem(tab);
-        host.idle();
-        RecyclerView list = (RecyclerView) ((TaskFragment) tasks.getChildFragmentManager().getFragments().get(tab))
-                .getView().findViewById(R.id.recyclerView);
-        AppHost.layout(list.getRootView());
-        return list;
-    }
-
-    private void until(String what, Callable<Boolean> condition) {
-        host.until(what, condition);
+        host.waitForFragment(TaskListFragment.class);
+        return openTasksTab(tab);
     }
 
     private static List<DMTask> uploads() {
@@ -146,7 +124,7 @@ public class TaskListTest {
         upload("Movies", "film.mkv");
         final RecyclerView list = openTasks(0);
         final String uploading = host.app.getString(R.string.DM_Tasklist_Remind_Uploaing);
-        until("the upload running", new Callable<Boolean>() {
+        host.until("the upload running", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 AppHost.layout(list.getRootView());
@@ -154,7 +132,7 @@ public class TaskListTest {
             }
         });
         host.click(UploadTest.row(list, "film.mkv").findViewById(R.id.iv_operate));
-        until("the upload paused", new Callable<Boolean>() {
+        host.until("the upload paused", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return uploads().get(0).getTaskStatus() == 1;
@@ -167,7 +145,7 @@ public class TaskListTest {
 
         System.clearProperty("nas.rate");
         host.click(UploadTest.row(list, "film.mkv").findViewById(R.id.iv_operate));
-        until("the upload finished", new Callable<Boolean>() {
+        host.until("the upload finished", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return uploads().get(0).getTaskStatus() == 3;
@@ -196,7 +174,7 @@ public class TaskListTest {
         Dialog ask = host.dialog();
         assertTrue(AppHost.texts(ask.getWindow().getDecorView()).contains(host.app.getString(R.string.DM_Tasklist_Remind_Nowifi_Continue)));
         host.click(ask.findViewById(R.id.btn_dialog_right));
-        arrives(host.myFile("plan.doc"));
+        host.waitForFile(host.myFile("plan.doc"));
     }
 
     @Test
@@ -205,10 +183,10 @@ public class TaskListTest {
         AppHost.putPhoneFile("Documents/b.txt", 20);
         start();
         upload("Documents", "a.txt", "b.txt");
-        arrives(host.myFile("a.txt"));
-        arrives(host.myFile("b.txt"));
+        host.waitForFile(host.myFile("a.txt"));
+        host.waitForFile(host.myFile("b.txt"));
         final RecyclerView list = openTasks(0);
-        until("both finished", new Callable<Boolean>() {
+        host.until("both finished", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 AppHost.layout(list.getRootView());
@@ -292,15 +270,6 @@ public class TaskListTest {
         assertNotNull(shown);
         assertEquals(FileTaskService.CHANNEL_ID, shown.getChannelId());
         assertEquals(FileTaskService.NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
-    }
-
-    private void arrives(final File f) {
-        host.until(f + " on the NAS", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return f.isFile();
-            }
-        });
     }
 
     private RecyclerView openTasksTab(int tab) {

@@ -55,27 +55,50 @@ public class UploadTest {
     }
 
     /** Signed in on Wi-Fi, the transfer service running as MainFragment started it. */
-    private void start() throws Exception {
-        host = AppHost.start();
+    static AppHost signedInOnWifi() throws Exception {
+        AppHost host = AppHost.start();
         host.onWifi();
         host.autoSignIn();
         host.runServices(FileTaskService.class);
+        return host;
+    }
+
+    private void start() throws Exception {
+        host = signedInOnWifi();
     }
 
     /** The title bar's upload button, then a choice of the upload panel. */
-    private void openUpload(int choice) {
+    static void openUpload(AppHost host, int choice) {
         host.click(R.id.fw_btn_plus);
         host.click(host.findFragment(UploadFragmentDialog.class).getView().findViewById(choice));
         host.waitFor(UploadActivity.class);
     }
 
-    private void arrives(final File f) {
-        host.until(f + " on the NAS", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return f.isFile();
-            }
-        });
+    /** The picture upload screen with the phone's pictures loaded. */
+    private View pictures() {
+        openUpload(host, R.id.btn_action_photo);
+        View upload = host.waitForFragment(UploadPictureFragment.class).getView();
+        host.idle();
+        AppHost.layout(upload.getRootView());
+        return upload;
+    }
+
+    /**
+     * The document upload screen opened on a folder of the phone's storage, ready to pick: its
+     * list is the screen's recyclerView.
+     */
+    static View documentsIn(AppHost host, String folder) {
+        openUpload(host, R.id.btn_action_doc);
+        View upload = host.waitForFragment(UploadFileFragment.class).getView();
+        host.idle();
+        RecyclerView list = (RecyclerView) upload.findViewById(R.id.recyclerView);
+        AppHost.layout(list.getRootView());
+        host.click(row(list, host.app.getString(R.string.DM_Save_Photo_To_System)));
+        AppHost.layout(list.getRootView());
+        host.click(row(list, folder));
+        AppHost.layout(list.getRootView());
+        host.click(upload.findViewById(R.id.fw_btn_edit));
+        return upload;
     }
 
     @Test
@@ -83,9 +106,7 @@ public class UploadTest {
         AppHost.putPhoneFile("DCIM/Camera/beach.jpg", 4096).setLastModified(System.currentTimeMillis() - 3 * DAY);
         AppHost.putPhoneFile("Pictures/Screenshots/shot.png", 3000);
         start();
-        openUpload(R.id.btn_action_photo);
-        View upload = host.waitForFragment(UploadPictureFragment.class).getView();
-        host.idle();
+        View upload = pictures();
         // All pictures, by day: two days, one picture each.
         List<View> days = views(upload.findViewById(R.id.picView), R.id.text1);
         assertEquals(2, days.size());
@@ -107,7 +128,7 @@ public class UploadTest {
 
         assertEquals(host.app.getString(R.string.DM_Toast_Add_Uploadlist), ShadowToast.getTextOfLatestToast());
         host.waitFor(MainActivity.class);
-        arrives(host.myFile("shot.png"));
+        host.waitForFile(host.myFile("shot.png"));
         assertEquals(3000, host.myFile("shot.png").length());
         assertTrue(!host.myFile("beach.jpg").exists());
     }
@@ -116,16 +137,13 @@ public class UploadTest {
     public void thePreviewedPictureIsUploadedFromThePreview() throws Exception {
         AppHost.putPhoneFile("DCIM/Camera/cat.jpg", 5000);
         start();
-        openUpload(R.id.btn_action_photo);
-        View upload = host.waitForFragment(UploadPictureFragment.class).getView();
-        host.idle();
-        AppHost.layout(upload.getRootView());
+        View upload = pictures();
         host.click(views(upload.findViewById(R.id.picView), R.id.piv_line_icon0).get(0));
         View preview = host.waitForFragment(UploadPicturePreviewFragment.class).getView();
         assertEquals("cat.jpg(1/1)", ((TextView) preview.findViewById(R.id.tvImageName)).getText().toString());
         host.click(preview.findViewById(R.id.img_select));
         host.click(preview.findViewById(R.id.upload_to_dir));
-        arrives(host.myFile("cat.jpg"));
+        host.waitForFile(host.myFile("cat.jpg"));
     }
 
     @Test
@@ -135,16 +153,16 @@ public class UploadTest {
         // Below the 100 KB the music list asks of a song.
         AppHost.putPhoneFile("Music/ring.mp3", 50000);
         start();
-        openUpload(R.id.btn_action_video);
+        openUpload(host, R.id.btn_action_video);
         pickAndUpload(host.waitForFragment(UploadMusicVideoFragment.class).getView(), "trip.mp4");
         host.waitFor(MainActivity.class);
-        openUpload(R.id.btn_action_music);
+        openUpload(host, R.id.btn_action_music);
         View music = host.waitForFragment(UploadMusicVideoFragment.class).getView();
         host.idle();
         assertTrue(!AppHost.texts(music).contains("ring.mp3"));
         pickAndUpload(music, "song.mp3");
-        arrives(host.myFile("trip.mp4"));
-        arrives(host.myFile("song.mp3"));
+        host.waitForFile(host.myFile("trip.mp4"));
+        host.waitForFile(host.myFile("song.mp3"));
     }
 
     @Test
@@ -153,16 +171,8 @@ public class UploadTest {
         AppHost.putPhoneFile("Documents/old/notes.txt", 300);
         AppHost.putPhoneFile("Documents/old/2019/plan.doc", 200);
         start();
-        openUpload(R.id.btn_action_doc);
-        View upload = host.waitForFragment(UploadFileFragment.class).getView();
-        host.idle();
+        View upload = documentsIn(host, "Documents");
         RecyclerView list = (RecyclerView) upload.findViewById(R.id.recyclerView);
-        AppHost.layout(list.getRootView());
-        host.click(row(list, host.app.getString(R.string.DM_Save_Photo_To_System)));
-        AppHost.layout(list.getRootView());
-        host.click(row(list, "Documents"));
-        AppHost.layout(list.getRootView());
-        host.click(upload.findViewById(R.id.fw_btn_edit));
         host.click(row(list, "report.pdf"));
         host.click(row(list, "old"));
         assertEquals("(2)", ((TextView) upload.findViewById(R.id.upload_select_num)).getText().toString());
@@ -170,9 +180,9 @@ public class UploadTest {
         host.click(upload.findViewById(R.id.upload_tag));
         assertEquals("不支持给文件夹标签", ShadowToast.getTextOfLatestToast());
         host.click(upload.findViewById(R.id.upload_to_dir));
-        arrives(host.myFile("report.pdf"));
-        arrives(host.myFile("old/2019/plan.doc"));
-        arrives(host.myFile("old/notes.txt"));
+        host.waitForFile(host.myFile("report.pdf"));
+        host.waitForFile(host.myFile("old/2019/plan.doc"));
+        host.waitForFile(host.myFile("old/notes.txt"));
     }
 
     @Test
@@ -180,10 +190,7 @@ public class UploadTest {
         AppHost.putPhoneFile("DCIM/Camera/sea.jpg", 4000);
         start();
         host.myFile("Trips").mkdirs();
-        openUpload(R.id.btn_action_photo);
-        View upload = host.waitForFragment(UploadPictureFragment.class).getView();
-        host.idle();
-        AppHost.layout(upload.getRootView());
+        View upload = pictures();
         host.click(views(upload.findViewById(R.id.picView), R.id.iv_line_operatinobtn0).get(0));
 
         host.click(upload.findViewById(R.id.upload_path));
@@ -208,7 +215,7 @@ public class UploadTest {
         assertEquals("2", ((TextView) upload.findViewById(R.id.text_tag_count)).getText().toString());
 
         host.click(upload.findViewById(R.id.upload_to_dir));
-        arrives(host.myFile("Trips/sea.jpg"));
+        host.waitForFile(host.myFile("Trips/sea.jpg"));
         DMFileAttrInfoResult attr = host.app.getDeviceUser().getStorageService()
                 .getFileAttr(new DMFile("/Trips/sea.jpg", host.app.getClientUid()));
         assertEquals(Arrays.asList("holiday", "sea"), attr.getAttrInfo().getTags());
@@ -235,7 +242,7 @@ public class UploadTest {
         View open = host.waitForFragment(OpenInCBFragment.class).getView();
         assertEquals("party.jpg", ((TextView) open.findViewById(R.id.tx_file_name)).getText().toString());
         host.click(open.findViewById(R.id.upload_to_dir));
-        arrives(host.myFile("party.jpg"));
+        host.waitForFile(host.myFile("party.jpg"));
         assertEquals(photo.length(), host.myFile("party.jpg").length());
     }
 
@@ -249,8 +256,8 @@ public class UploadTest {
         View open = host.waitForFragment(OpenInCBFragment.class).getView();
         assertEquals("(2)", ((TextView) open.findViewById(R.id.upload_select_num)).getText().toString());
         host.click(open.findViewById(R.id.upload_to_dir));
-        arrives(host.myFile("a.txt"));
-        arrives(host.myFile("b.txt"));
+        host.waitForFile(host.myFile("a.txt"));
+        host.waitForFile(host.myFile("b.txt"));
 
         // A file that is gone by the time the app looks: nothing to upload.
         host.deliver(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(a.getParent(), "gone.txt")), "text/plain"));
