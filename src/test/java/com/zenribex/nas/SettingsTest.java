@@ -119,7 +119,14 @@ public class SettingsTest {
         String user = host.prefs().getString("REM_PHONE", "");
         View security = openSecurity();
         assertFalse(security.findViewById(R.id.layout_modify_gesture).isShown());
-        host.tap(security.findViewById(R.id.btn_gesture_allow_switch));
+        SwitchButton lock = (SwitchButton) security.findViewById(R.id.btn_gesture_allow_switch);
+        // Leaving the pad without a pattern turns the switch back off.
+        host.tap(lock);
+        host.click(host.waitForFragment(GestureInfoFragment.class).getView().findViewById(R.id.fw_title_back));
+        host.waitForFragment(SecuritySettingFragment.class);
+        assertFalse(lock.isChecked());
+
+        host.tap(lock);
         View gesture = host.waitForFragment(GestureInfoFragment.class).getView();
         draw(gesture, 0, 1, 2);
         assertEquals(String.format(host.app.getString(R.string.DM_Security_Settings_Fingerprint_Tips), "4"), ShadowToast.getTextOfLatestToast());
@@ -140,7 +147,7 @@ public class SettingsTest {
         host.waitForFragment(SecuritySettingFragment.class);
         assertEquals("6,3,0,1,2", SpUtil.get(user, "GESTURE_PASSWORD"));
 
-        host.tap(security.findViewById(R.id.btn_gesture_allow_switch));
+        host.tap(lock);
         assertFalse(SpUtil.getBoolean(user, "GESTURE_LOGIN"));
         assertEquals("", SpUtil.get(user, "GESTURE_PASSWORD"));
         assertFalse(security.findViewById(R.id.layout_modify_gesture).isShown());
@@ -208,6 +215,9 @@ public class SettingsTest {
         host.waitForFragment(DeviceInfoFragment.class);
         host.idle();
         assertEquals("Attic", text(device, R.id.tx_device_nickname));
+        String remembered = host.prefs().getString("REM_DEVICE", null);
+        assertEquals(String.format(host.app.getString(R.string.DM_Me_Device_Name), remembered + "(Attic)"),
+                text(host.findFragment(MeFragment.class).getView(), R.id.tx_device_name));
     }
 
     @Test
