@@ -18,6 +18,7 @@ done
 exec aapt package -f -m --auto-add-overlay \
   -M "$B/src/main/AndroidManifest.xml" \
   -S "$B/src/main/res" $S \
+  -A "$B/src/main/assets" \
   -I "$FW" \
   -J "$GEN" --extra-packages "$P" \
   -F "$T/resources.ap_"

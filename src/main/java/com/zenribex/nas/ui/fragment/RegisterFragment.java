@@ -131,6 +131,10 @@ public class RegisterFragment extends SupportFragment {
                 public void run() {
 
                     Snackbar.make(webView,"注册成功",Snackbar.LENGTH_SHORT).show();
+                    // The login screen below takes the phone just registered.
+                    LoginFragment login = (LoginFragment) findFragment(LoginFragment.class);
+                    login.tx_countryCode.setText(" +" + areaCode);
+                    login.et_phoneNumber.setText(phone);
                     StatusBarUtil.translucentBar(getActivity(),true);
                     _mActivity.onBackPressedSupport();
                 }
