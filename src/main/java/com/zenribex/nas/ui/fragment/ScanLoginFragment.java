@@ -117,7 +117,7 @@ public class ScanLoginFragment extends SupportFragment {
             public Boolean call() throws Exception {
                 NetWorkUtil mNetWorkUtil = new NetWorkUtil();
                 List<String> list = new ArrayList<String>() {{
-                    add("114.114.114.114");
+                    add(System.getProperty("ping.host", "114.114.114.114"));
                     add("www.microsoft.com");
                     add("www.baidu.com");
                 }};

@@ -1,0 +1,153 @@
+package com.zenribex.nas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tutk.IOTC.P2PInitTask;
+import com.zenribex.dmcsdk.model.QRAuth;
+import com.zenribex.dmcsdk.service.AccountService;
+import com.zenribex.dmcsdk.service.DeviceConnect;
+import com.zenribex.nas.ui.fragment.AllFilesPager;
+import com.zenribex.nas.ui.fragment.BindQRCodeTwoFragment;
+import com.zenribex.nas.ui.fragment.MainFragment;
+import com.zenribex.nas.ui.fragment.ScanLoginFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Staying connected to the box when the network changes (LAN, then P2P), and logging another client in by its QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private AppHost host;
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
+    }
+
+    /** On Wi-Fi the box is reached on the LAN; away from it, on mobile data, the app logs in again through the P2P tunnel. */
+    @Test
+    public void leavingTheWifiReconnectsOverP2P() throws Exception {
+        host = AppHost.start();
+        host.onWifi();
+        // The connectivity state is sticky: a receiver registering for it gets it at once.
+        host.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.signIn();
+        assertEquals(DeviceConnect.ConnectType.CONNECT_LAN, host.app.getDeviceConnect().getConnectType());
+        View main = host.findFragment(MainFragment.class).getView();
+
+        network(null);
+        assertTrue(main.findViewById(R.id.yellow_bar_container).isShown());
+        assertEquals(host.app.getString(R.string.DM_Network_Remind_No_Internet), ((TextView) main.findViewById(R.id.yellow_bar)).getText().toString());
+
+        AppHost.put(host.myFile("while away.txt"), "note");
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        host.idleFor(3000);
+        host.until("the login over P2P", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.app.getHost() != null && host.app.getHost().startsWith("127.0.0.1");
+            }
+        });
+        assertEquals(DeviceConnect.ConnectType.CONNECT_REMOTE, host.app.getDeviceConnect().getConnectType());
+        assertTrue(P2PInitTask.getInstance().isP2PInited());
+        assertEquals("127.0.0.1:8080", host.app.getHost());
+        assertTrue(AppHost.texts(main).contains(host.app.getString(R.string.DM_Tab_Remote_Access)));
+        assertTrue(main.findViewById(R.id.yellow_bar_container).getVisibility() != View.VISIBLE);
+        host.click(R.id.tab_files);
+        assertTrue(AppHost.texts(host.findFragment(AllFilesPager.class).getView()).contains("while away.txt"));
+    }
+
+    /** A web or PC client shows a QR code from the account server; the app scans it and sends it the account, through the box. */
+    @Test
+    public void scanLoginSendsTheAccountToTheOtherClient() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+        View main = host.findFragment(MainFragment.class).getView();
+        host.click(main.findViewById(R.id.fw_btn_plus));
+        host.click(host.dialog().findViewById(R.id.btn_action_scan));
+        BindQRCodeTwoFragment scanner = host.waitForFragment(BindQRCodeTwoFragment.class);
+
+        host.scan(scanner, otherClientsQrCode());
+        View confirm = host.waitForFragment(ScanLoginFragment.class).getView();
+        host.idle();
+        host.click(confirm.findViewById(R.id.btn_login));
+        assertEquals(host.app.getString(R.string.DM_SetUI_Success_Operation), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.topFragment() instanceof MainFragment);
+        // The box took the account's profile for the other client.
+        String state = new String(Files.readAllBytes(host.file(".nas/state.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(state, state.contains("\"nickName\": \"" + host.phone + "\""));
+    }
+
+    @Test
+    public void scanLoginRefusesACodeOfAnotherKind() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+        host.click(host.findFragment(MainFragment.class).getView().findViewById(R.id.fw_btn_plus));
+        host.click(host.dialog().findViewById(R.id.btn_action_scan));
+        BindQRCodeTwoFragment scanner = host.waitForFragment(BindQRCodeTwoFragment.class);
+        host.scan(scanner, "{\"BC\":\"NASSTUB0000000000001\"}");
+        host.until("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.app.getString(R.string.DM_Scan_QR_Fail).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(host.topFragment() instanceof BindQRCodeTwoFragment);
+    }
+
+    /** The phone's network as the system reports it: the active network, then the connectivity broadcast. */
+    private void network(NetworkInfo info) {
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        host.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.idle();
+    }
+
+    /** The auth URL a web client gets from the account server and shows as a QR code. */
+    private String otherClientsQrCode() {
+        final AtomicReference<String> url = new AtomicReference<>();
+        new AccountService().getQRAuthUrl(1, 1, new AccountService.GetAuthUrlListener() {
+            @Override
+            public void onGetSuccess(QRAuth qrAuth) {
+                url.set(qrAuth.getAuthUrl());
+            }
+
+            @Override
+            public void onGetFail(int errorCode, String errorMessage) {
+                url.set("fail " + errorCode);
+            }
+
+            @Override
+            public void onGetError(Exception e) {
+                url.set("error " + e);
+            }
+        });
+        host.until("the auth URL", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return url.get() != null;
+            }
+        });
+        assertTrue(url.get(), url.get().contains("sl/auth?code="));
+        return url.get();
+    }
+}
