@@ -1,7 +1,6 @@
 package com.zenribex.nas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.classic.common.MultipleStatusView;
 import com.zenribex.nas.filemanager.FileOperationHelper;
 import com.zenribex.nas.ui.activity.MainActivity;
 import com.zenribex.nas.ui.activity.ReportErrorActivity;
@@ -72,7 +72,7 @@ public class DeviceBindTest {
         // The list is the cloud's again: no device left.
         assertEquals(host.app.getString(R.string.DM_MDNS_Add_Device),
                 ((TextView) bindList().getView().findViewById(R.id.btn_refresh)).getText().toString());
-        assertEquals(2, ((com.classic.common.MultipleStatusView) bindList().getView().findViewById(R.id.statusview)).getViewStatus());
+        assertEquals(2, ((MultipleStatusView) bindList().getView().findViewById(R.id.statusview)).getViewStatus());
     }
 
     @Test
@@ -181,7 +181,6 @@ public class DeviceBindTest {
         host.click(login.findViewById(R.id.btn_login));
         host.click(view(DeviceBindFragment.class, R.id.btn_help));
         assertEquals(ReportErrorActivity.class, host.top().getClass());
-        download.delete();
     }
 
     private DeviceBindFragment bindList() {
