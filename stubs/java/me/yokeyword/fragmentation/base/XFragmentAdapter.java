@@ -24,6 +24,15 @@ public class XFragmentAdapter extends FragmentPagerAdapter {
         return fragmentList.get(position);
     }
 
+    /**
+     * A page is known by its fragment, so an adapter set again with new fragments (a pager rebuilt)
+     * shows them rather than the ones the fragment manager kept from before.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragmentList.get(position));
+    }
+
     @Override
     public int getCount() {
         return fragmentList.size();
