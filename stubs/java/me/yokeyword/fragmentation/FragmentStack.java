@@ -124,9 +124,14 @@ final class FragmentStack {
         ft.commitAllowingStateLoss();
     }
 
+    /**
+     * Pops the top entry at once, so the caller goes on with the stack as it is after the pop (a
+     * fragment that pops itself from an event handler is gone before its next event). A fragment
+     * no longer added has no stack (fm null): nothing is done.
+     */
     static void pop(FragmentManager fm) {
-        if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStack();
+        if (fm != null && fm.getBackStackEntryCount() > 0) {
+            fm.popBackStackImmediate();
         }
     }
 

@@ -554,6 +554,7 @@ public class MainFragment extends SupportFragment<MainPresent> {
 
 
             BusProvider.getBus().toObservable(DirChangeEvent.class)
+                    .compose(MainFragment.this.<DirChangeEvent>bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<DirChangeEvent>() {
                         @Override
