@@ -135,7 +135,7 @@ public class BaiduMap {
         overlays.clear();
     }
 
-    /** Called by the view once it is attached: the map counts as loaded from then on. */
+    /** Called by the view once it is attached and sized: the map counts as loaded from then on. */
     void onViewAttached() {
         view.post(new Runnable() {
             @Override

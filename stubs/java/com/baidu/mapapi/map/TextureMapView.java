@@ -45,10 +45,21 @@ public class TextureMapView extends View {
     public void setLogoPosition(LogoPosition position) {
     }
 
+    /** The map loads once the view is attached and has its size, as a map surface is made for it. */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        map.onViewAttached();
+        if (getWidth() > 0 && getHeight() > 0) {
+            map.onViewAttached();
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w > 0 && h > 0 && isAttachedToWindow()) {
+            map.onViewAttached();
+        }
     }
 
     /** A tap (a press released near where it started) goes to the map; there are no gestures. */

@@ -393,9 +393,14 @@ public class StorageService implements IStorageService {
         DMNativeAPIs.getInstance().addListen(task);
         int result = DMNativeAPIs.getInstance().nativeGetFileListByGPS(task.getUid(), task.getLatitude1(),
                 task.getLongtitude1(), task.getLatitude2(), task.getLongtitude2());
-        // This runs once the native call has returned, so callbacks for this uid are not routed to
-        // the task afterwards.
-        DMNativeAPIs.getInstance().removeListen(task.getUid());
+        // The callbacks raised during the call reach the task on the main thread, so the task is
+        // unregistered there, after them; callbacks after that are not routed to it.
+        Observable.just(task.getUid()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
+            @Override
+            public void call(Integer uid) {
+                DMNativeAPIs.getInstance().removeListen(uid);
+            }
+        });
         return result;
     }
 

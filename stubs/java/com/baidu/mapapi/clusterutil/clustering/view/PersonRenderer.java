@@ -40,7 +40,7 @@ public class PersonRenderer<T extends ClusterItem> {
     public BitmapDescriptor icon(Cluster<T> cluster) {
         BitmapDescriptor own = cluster.getItems().iterator().next().getBitmapDescriptor();
         Bitmap picture;
-        if (own != null) {
+        if (own != null && own.getBitmap() != null) {
             picture = own.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         } else {
             int size = Math.round(PLAIN_SIZE_DP * context.getResources().getDisplayMetrics().density);
