@@ -17,7 +17,9 @@ import com.zenribex.dmcsdk.model.DMShareInfo;
 import com.zenribex.nas.ui.activity.AlbumCalendarActivity;
 import com.zenribex.nas.ui.activity.MainActivity;
 import com.zenribex.nas.ui.fragment.AlbumDateFragment;
+import com.zenribex.nas.filemanager.FileTaskService;
 import com.zenribex.nas.ui.fragment.AlbumMonthFragment;
+import com.zenribex.nas.ui.fragment.BackupFileFragment;
 import com.zenribex.nas.ui.fragment.CreatEvenAlbumFragment;
 import com.zenribex.nas.ui.fragment.EvenFileAlbumFragment;
 import com.zenribex.nas.ui.fragment.EvenFilePictureFragment;
@@ -28,7 +30,9 @@ import com.zenribex.nas.ui.fragment.FilePictureFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -38,8 +42,14 @@ import java.util.List;
 public class AlbumTest {
     private AppHost host;
 
+    /** The transfer service MainFragment starts, run as the system runs it. */
+    private ServiceController<FileTaskService> transfers;
+
     @After
     public void close() {
+        if (transfers != null) {
+            transfers.destroy();
+        }
         if (host != null) {
             host.close();
         }
@@ -84,6 +94,33 @@ public class AlbumTest {
         int july = texts.indexOf("2023-7-15 星期六");
         assertTrue(texts.toString(), march >= 0 && march < january && january < july);
         assertEquals(4, date.getAllFiles().size());
+    }
+
+    @Test
+    public void backupHeaderCountsPhonePhotosNotOnTheNasAndBacksThemUp() throws Exception {
+        AppHost.putPhoneFile("DCIM/Camera/IMG_1.jpg", 60 * 1024);
+        AppHost.putPhoneFile("DCIM/Camera/IMG_2.jpg", 70 * 1024);
+        // Too small to count as a photo to back up.
+        AppHost.putPhoneFile("DCIM/Camera/icon.jpg", 2 * 1024);
+        start();
+        AlbumDateFragment date = openTimeline();
+        String count = text(R.string.DM_Photos_Btn_Backup_Camera);
+        host.clickText(date.getView(), String.format(count, "2"));
+        BackupFileFragment backup = host.waitForFragment(BackupFileFragment.class);
+        host.idle();
+        host.click(backup.getView().findViewById(R.id.fw_edit_btn_select_all));
+        host.click(backup.getView().findViewById(R.id.upload_to_dir));
+        // Not on Wi-Fi: the app asks, and the backup starts now.
+        host.click(host.dialog().findViewById(R.id.btn_dialog_right));
+        assertEquals(text(R.string.DM_Toast_Add_Backuplist), ShadowToast.getTextOfLatestToast());
+
+        transfers = Robolectric.buildService(FileTaskService.class).create().startCommand(0, 1);
+        host.until("the photos backed up", () -> host.myFile("Backup/Camera/IMG_1.jpg").length() == 60 * 1024
+                && host.myFile("Backup/Camera/IMG_2.jpg").length() == 70 * 1024);
+        date = host.waitForFragment(AlbumDateFragment.class);
+        host.idle();
+        AppHost.layout(date.getView().getRootView());
+        assertTrue(AppHost.texts(date.getView()).contains(String.format(count, "0")));
     }
 
     @Test
