@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The album screens: the timeline, backup header, calendar, folder albums, event albums and their operations. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,8 +116,12 @@ public class AlbumTest {
         assertEquals(text(R.string.DM_Toast_Add_Backuplist), ShadowToast.getTextOfLatestToast());
 
         transfers = Robolectric.buildService(FileTaskService.class).create().startCommand(0, 1);
-        host.until("the photos backed up", () -> host.myFile("Backup/Camera/IMG_1.jpg").length() == 60 * 1024
-                && host.myFile("Backup/Camera/IMG_2.jpg").length() == 70 * 1024);
+        host.until("the photos backed up", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.myFile("Backup/Camera/IMG_1.jpg").length() == 60 * 1024 && host.myFile("Backup/Camera/IMG_2.jpg").length() == 70 * 1024;
+            }
+        });
         date = host.waitForFragment(AlbumDateFragment.class);
         host.idle();
         AppHost.layout(date.getView().getRootView());

@@ -25,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The people pages of the album: face groups, naming, a group's photos, confirming more photos,
@@ -46,8 +48,9 @@ public class FaceTest {
     /** Signs in with four pictures on the NAS, the face service on and a group of each list of pictures. */
     private void start(String[]... groups) throws Exception {
         host = AppHost.start();
-        for (String name : new String[]{"anna1", "anna2", "ben1", "ben2"}) {
-            AppHost.putPicture(host.myFile("DCIM/" + name + ".jpg"), "2024:05:0" + (1 + name.length() % 4) + " 10:00:00");
+        String[] names = {"anna1", "anna2", "ben1", "ben2"};
+        for (int i = 0; i < names.length; i++) {
+            AppHost.putPicture(host.myFile("DCIM/" + names[i] + ".jpg"), "2024:05:0" + (i + 1) + " 10:00:00");
         }
         host.autoSignIn();
         DMNativeAPIs nas = DMNativeAPIs.getInstance();
@@ -65,7 +68,7 @@ public class FaceTest {
             for (DMFaceImage image : DMNativeAPIs.getInstance().nativeGetFaceImagePage(group.getGroupId(), 0, 0).getFaceImagePage().getFaceImages()) {
                 names.add(image.getName());
             }
-            java.util.Collections.sort(names);
+            Collections.sort(names);
             out.add(group.getGroupName() + names);
         }
         return out;
@@ -76,7 +79,12 @@ public class FaceTest {
         host.click(R.id.tab_cloud_album);
         AlbumFragment album = host.waitForFragment(AlbumFragment.class);
         final TabLayout tabs = (TabLayout) album.getView().findViewById(R.id.tabLayout);
-        host.until("the people tab", () -> tabs.getTabCount() == 3);
+        host.until("the people tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 3;
+            }
+        });
         tabs.getTabAt(2).select();
         host.idle();
         if (host.dialog() != null) {
@@ -148,10 +156,11 @@ public class FaceTest {
         assertEquals(3, cells.size());
 
         host.click(group.getView().findViewById(R.id.fw_btn_edit));
+        // Newest first: ben1 is taken out.
         host.click(pictures(group.getView(), R.id.piv_line_icon0).get(0));
         host.click(group.getView().findViewById(R.id.task_moveOut));
         host.click(host.dialog().findViewById(R.id.btn_dialog_right));
-        assertEquals("[[anna2.jpg, ben1.jpg]]", nasGroups().toString());
+        assertEquals("[[anna1.jpg, anna2.jpg]]", nasGroups().toString());
         assertEquals(2, pictures(group.getView(), R.id.piv_line_icon0).size());
     }
 

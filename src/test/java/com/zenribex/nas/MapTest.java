@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The map of photos (the map view is the Baidu stand-in, which draws no tiles but places and taps
@@ -91,9 +92,12 @@ public class MapTest {
         host.idle();
         AppHost.layout(places.getView().getRootView());
         final TextureMapView map = (TextureMapView) places.getView().findViewById(R.id.bmapView);
-        host.until("the Chengdu cluster tapped", () -> {
-            tapAt(map, CHENGDU_1);
-            return host.top() instanceof ImageLocationInfoListActivity;
+        host.until("the Chengdu cluster tapped", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                tapAt(map, CHENGDU_1);
+                return host.top() instanceof ImageLocationInfoListActivity;
+            }
         });
         host.idle();
         ImageLocationInfoListActivity list = (ImageLocationInfoListActivity) host.top();
