@@ -1,5 +1,6 @@
 package com.zenribex.nas;
 
+import static com.zenribex.nas.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -218,11 +218,11 @@ public class AdminTest {
     @Test
     public void quotasForOneUserAndForNewUsersAreSetOnTheBox() throws Exception {
         View users = usersOfABoxGrandmaUsed();
-        host.click(row(users, "Grandma"));
+        host.click(AppHost.row(users, "Grandma"));
         host.click(childRow(users, "Grandma").findViewById(R.id.capactity_layout));
         setCapacity("1");
         assertEquals(1L << 30, user(1).get("limitSpace").getAsLong());
-        assertTrue(AppHost.texts(row(users, "Grandma")).contains("1 GB"));
+        assertTrue(AppHost.texts(AppHost.row(users, "Grandma")).contains("1 GB"));
 
         host.tap(users.findViewById(R.id.btn_switch));
         assertTrue(host.nasState().get("spaceLimit").getAsBoolean());
@@ -236,7 +236,7 @@ public class AdminTest {
     @Test
     public void aQuotaBelowWhatTheUserHoldsIsRefused() throws Exception {
         View users = usersOfABoxGrandmaUsed();
-        host.click(row(users, "Grandma"));
+        host.click(AppHost.row(users, "Grandma"));
         host.click(childRow(users, "Grandma").findViewById(R.id.capactity_layout));
         View form = host.waitForFragment(CapacitySettingFragment.class).getView();
         host.idle();
@@ -251,13 +251,13 @@ public class AdminTest {
     @Test
     public void removingAUserEmptiesTheirSpaceAndKeepsThemAsHistorical() throws Exception {
         View users = usersOfABoxGrandmaUsed();
-        host.click(row(users, "Grandma"));
+        host.click(AppHost.row(users, "Grandma"));
         host.click(childRow(users, "Grandma").findViewById(R.id.delete_layout));
         host.click(host.dialog().findViewById(R.id.btn_dialog_right));
         assertEquals(host.app.getString(R.string.DM_Remind_Operate_Delete_Success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, user(1).get("type").getAsInt());
         assertFalse(host.file("users/1").exists());
-        assertTrue(AppHost.texts(row(users, "Grandma")).contains(host.app.getString(R.string.DM_Admin_User_Historical)));
+        assertTrue(AppHost.texts(AppHost.row(users, "Grandma")).contains(host.app.getString(R.string.DM_Admin_User_Historical)));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -331,22 +331,10 @@ public class AdminTest {
         throw new AssertionError("no user " + id);
     }
 
-    /** The row of the user list that shows the text. */
-    private static View row(View users, String text) {
-        RecyclerView list = (RecyclerView) users.findViewById(R.id.recyclerView);
-        AppHost.layout(list.getRootView());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not listed");
-    }
-
     /** The row with the actions for a user, shown under the user once tapped. */
     private static View childRow(View users, String text) {
         RecyclerView list = (RecyclerView) users.findViewById(R.id.recyclerView);
-        View row = row(users, text);
+        View row = AppHost.row(users, text);
         return list.getChildAt(list.indexOfChild(row) + 1);
     }
 
@@ -359,9 +347,5 @@ public class AdminTest {
         assertEquals(host.app.getString(R.string.DM_Admin_Toast_Limit_Succ), ShadowToast.getTextOfLatestToast());
         host.waitForFragment(UserManageFragment.class);
         host.idle();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -2,14 +2,12 @@ package com.zenribex.nas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenribex.dmcsdk.api.DMNativeAPIs;

@@ -1,6 +1,6 @@
 package com.zenribex.nas;
 
-import static com.zenribex.nas.AdminTest.text;
+import static com.zenribex.nas.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;

@@ -1,6 +1,6 @@
 package com.zenribex.nas;
 
-import static com.zenribex.nas.AdminTest.text;
+import static com.zenribex.nas.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,17 +49,21 @@ public class ErrorReportTest {
         logs = tmp.newFolder("cloud-logs");
         System.setProperty("cloud.logs", logs.getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        host = AppHost.start();
     }
 
     @After
     public void close() {
-        host.close();
+        if (host != null) {
+            host.close();
+        }
         System.clearProperty("cloud.logs");
     }
 
     @Test
     public void theBoxLogWithItsDatabaseIsFetchedAndUploaded() throws Exception {
+        File disk = tmp.newFolder();
+        AppHost.put(new File(disk, ".nas/state.json"), "{\"fwVersion\": \"NAS1-2.0.1\"}");
+        host = AppHost.startOn(disk);
         host.autoSignIn();
         host.click(R.id.tab_me);
         host.click(host.waitForFragment(MeFragment.class).getView().findViewById(R.id.layout_settings));
@@ -78,10 +82,13 @@ public class ErrorReportTest {
         assertEquals(2, entries.size());
         assertTrue(entries.contains("nas.log"));
         assertTrue(entries.contains("state.json"));
+        String fields = new String(Files.readAllBytes(new File(zip.getPath() + ".txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(fields, fields.contains("productId: NAS1\nversion: 2.0.1\n"));
     }
 
     @Test
     public void thePhoneLogsAreZippedAndUploadedFromTheAppScreen() throws Exception {
+        host = AppHost.start();
         host.autoSignIn();
         host.click(R.id.tab_me);
         host.click(host.waitForFragment(MeFragment.class).getView().findViewById(R.id.layout_settings));
@@ -97,6 +104,7 @@ public class ErrorReportTest {
 
     @Test
     public void aReportFromTheLoginScreenCarriesTheSceneAndContact() throws Exception {
+        host = AppHost.start();
         host.pastFirstRun();
         host.launch();
         host.click(host.waitForFragment(LoginFragment.class).getView().findViewById(R.id.img_nas_help));
@@ -115,6 +123,7 @@ public class ErrorReportTest {
 
     @Test
     public void withoutTheLogServerTheSendFailsAndSaysSo() throws Exception {
+        host = AppHost.start();
         host.autoSignIn();
         host.cloud.stop();
         host.click(R.id.tab_me);

@@ -23,7 +23,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -382,7 +381,7 @@ public class FileViewersTest {
     private View tab(String title) {
         View root = host.top().getWindow().getDecorView();
         AppHost.layout(root);
-        View view = find(root, title);
+        View view = AppHost.viewWithText(root, title);
         assertNotNull("no tab " + title, view);
         return (View) view.getParent();
     }
@@ -452,7 +451,7 @@ public class FileViewersTest {
         list.scrollToPosition(0);
         for (int i = 0; i < 20; i++) {
             AppHost.layout(root.getRootView());
-            View view = find(list, name);
+            View view = AppHost.viewWithText(list, name);
             if (view != null) {
                 while (view.getParent() != list) {
                     view = (View) view.getParent();
@@ -462,20 +461,5 @@ public class FileViewersTest {
             list.scrollBy(0, list.getHeight() / 2);
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,11 +3,9 @@ package com.zenribex.nas;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import com.zenribex.nas.ui.fragment.AllFilesPager;
 import com.zenribex.nas.ui.fragment.FileFragment;
 import com.zenribex.nas.ui.fragment.MainFragment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,28 +31,8 @@ final class FilesTab {
     /** Signs in by itself (stored account) and opens the Files tab. */
     FilesTab(AppHost host) {
         this.host = host;
-        // A crash of the app fails the test (the app's crash reporters would end the JVM).
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread thread, Throwable e) {
-                e.printStackTrace();
-                throw new AssertionError("the app crashed on " + thread.getName(), e);
-            }
-        });
-        forgetFileProviderRoots();
         main = host.autoSignIn();
         host.click(R.id.tab_files);
-    }
-
-    /** FileProvider keeps the folders it found first, those of an earlier test; each test has new ones. */
-    private static void forgetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     AllFilesPager pager() {
@@ -138,7 +115,7 @@ final class FilesTab {
     void tap(String text) {
         View hit = null;
         for (View root : windows()) {
-            View found = withText(root, text);
+            View found = AppHost.viewWithText(root, text);
             if (found != null) {
                 hit = found;
             }
@@ -148,25 +125,6 @@ final class FilesTab {
             hit = (View) hit.getParent();
         }
         host.click(hit);
-    }
-
-    private static View withText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The root views of the windows on screen, oldest first. */

@@ -19,15 +19,11 @@ import com.zenribex.nas.filemanager.FileTaskService;
 import com.zenribex.nas.model.DMTask;
 import com.zenribex.nas.model.DMTaskSetting;
 import com.zenribex.nas.ui.activity.MainActivity;
-import com.zenribex.nas.ui.activity.UploadActivity;
 import com.zenribex.nas.ui.fragment.MeFragment;
 import com.zenribex.nas.ui.fragment.MyDownloadFragment;
 import com.zenribex.nas.ui.fragment.SubTaskFragment;
 import com.zenribex.nas.ui.fragment.TaskDeleteFragmentDialog;
-import com.zenribex.nas.ui.fragment.TaskFragment;
 import com.zenribex.nas.ui.fragment.TaskListFragment;
-import com.zenribex.nas.ui.fragment.UploadFileFragment;
-import com.zenribex.nas.ui.fragment.UploadFragmentDialog;
 import com.zenribex.txtviewer.ReadActivity;
 import com.zenribex.txtviewer.db.BookList;
 

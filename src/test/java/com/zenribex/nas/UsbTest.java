@@ -1,6 +1,5 @@
 package com.zenribex.nas;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +100,7 @@ public class UsbTest {
         copyToMySpace(usb, "docs");
 
         host.click(usb.findViewById(R.id.fw_title_text));
-        assertEquals("当前有传输任务正在进行，确定取消所有任务并安全弹出USB设备？", AdminTest.text(host.dialog().getWindow().getDecorView(), R.id.dialog_msg));
+        assertEquals("当前有传输任务正在进行，确定取消所有任务并安全弹出USB设备？", AppHost.text(host.dialog().getWindow().getDecorView(), R.id.dialog_msg));
         host.click(host.dialog().findViewById(R.id.btn_dialog_right));
         assertEquals("弹出失败，请重试", ShadowToast.getTextOfLatestToast());
 
@@ -163,7 +162,7 @@ public class UsbTest {
                 return bar.isShown();
             }
         });
-        assertEquals(host.app.getString(R.string.DM_Backup_PTP_Backing_Tips), AdminTest.text(bar, R.id.yellow_bar));
+        assertEquals(host.app.getString(R.string.DM_Backup_PTP_Backing_Tips), AppHost.text(bar, R.id.yellow_bar));
         host.click(bar);
         final PTPBackupActivity progress = host.waitFor(PTPBackupActivity.class);
         host.until("the camera's progress", new Callable<Boolean>() {
@@ -256,7 +255,7 @@ public class UsbTest {
     }
 
     private static String title(View screen) {
-        return AdminTest.text(screen, R.id.fw_title_text);
+        return AppHost.text(screen, R.id.fw_title_text);
     }
 
     /** The row of the list on screen that shows the text. */

@@ -293,8 +293,8 @@ public class ErrorSendTask {
             String name = RemDevice + "_Android_" + version + "_"+ nowtime + ".zip";
             RequestBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart("productId", mVersion)
-                    .addFormDataPart("version", mProduct)
+                    .addFormDataPart("productId", mProduct)
+                    .addFormDataPart("version", mVersion)
                     .addFormDataPart("descrypt", mDescrypt)
                     .addFormDataPart("file", name,//上传的文件名
                             createCustomRequestBody(MultipartBody.FORM, file, new ProgressListener() {

@@ -14,7 +14,6 @@ import com.zenribex.dmcsdk.api.DMNativeAPIs;
 import com.zenribex.dmcsdk.api.IDeviceManager;
 import com.zenribex.dmcsdk.api.IDeviceUser;
 import com.zenribex.dmcsdk.api.IStorageService;
-import com.zenribex.dmcsdk.model.DMDevice;
 import com.zenribex.dmcsdk.model.DMFile;
 import com.zenribex.dmcsdk.model.DMMemInfo;
 import com.zenribex.dmcsdk.model.DMPTPBackupInfo;
