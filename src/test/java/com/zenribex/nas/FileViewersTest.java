@@ -23,8 +23,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.minolix.aodplayer.api.AodPlayer;
 import com.minolix.aodplayer.dialog.MusicPlayerDialog;
@@ -224,7 +226,8 @@ public class FileViewersTest {
     public void videoAsksOffWifiThenPlaysFromTheNasWithTheSubtitlesOfItsFolder() throws Exception {
         host = AppHost.start();
         File clip = AppHost.put(host.myFile("clip.mp4"), "not really a video");
-        AppHost.put(host.myFile("clip.srt"), "1\n00:00:01,000 --> 00:00:02,000\nHello\n");
+        AppHost.put(host.myFile("clip.srt"), "1\r\n00:00:01,000 --> 00:00:02,000\r\nHello\r\n\r\n"
+                + "2\r\n00:00:05,000 --> 00:00:07,500\r\nSee you\r\nsoon\r\n");
         host.signIn();
         host.click(R.id.tab_files);
         host.click(fileRow("clip.mp4"));
@@ -233,7 +236,19 @@ public class FileViewersTest {
         host.click(host.dialog().findViewById(R.id.btn_dialog_right));
         VideoPlayerActivity video = host.waitFor(VideoPlayerActivity.class);
 
-        assertTrue(AppHost.texts(video.getWindow().getDecorView()).contains("clip.srt"));
+        // The player's position inside the second cue, then between the cues.
+        View screen = video.getWindow().getDecorView();
+        VideoView player = (VideoView) ((ViewGroup) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        player.seekTo(6000);
+        host.until("the second cue", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.texts(screen).contains("See you\nsoon");
+            }
+        });
+        player.seekTo(3000);
+        host.idleFor(200);
+        assertEquals(Arrays.asList(), AppHost.texts(screen));
         try (InputStream in = new URL(video.getIntent().getData().toString()).openStream()) {
             assertArrayEquals(Files.readAllBytes(clip.toPath()), in.readAllBytes());
         }
