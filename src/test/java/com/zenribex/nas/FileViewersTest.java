@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,12 @@ import com.zenribex.nas.ui.fragment.AllFilesPager;
 import com.zenribex.nas.ui.fragment.GroupPictureFragment;
 import com.zenribex.nas.ui.widget.subscaleview.SubsamplingScaleImageView;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -260,9 +268,42 @@ public class FileViewersTest {
     }
 
     @Test
-    public void pdfIsFetchedButTheHostHasNoPdfEngineToShowIt() throws Exception {
+    public void pdfPagesShowInTheReader() throws Exception {
         host = AppHost.start();
-        File pdf = AppHost.put(host.myFile("book.pdf"), ONE_PAGE_PDF);
+        File pdf = host.myFile("two.pdf");
+        pdf.getParentFile().mkdirs();
+        try (PDDocument document = new PDDocument()) {
+            page(document, "One", 1f, 0f, 0f);
+            page(document, "Two", 0f, 0f, 1f);
+            document.save(pdf);
+        }
+        host.signIn();
+        host.click(R.id.tab_files);
+        host.click(fileRow("two.pdf"));
+        PDFReaderActivity reader = host.waitFor(PDFReaderActivity.class);
+        final RecyclerView pages = (RecyclerView) reader.findViewById(R.id.rv_pdf_pages);
+        host.until("the first page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AppHost.layout(pages.getRootView());
+                return pages.getChildCount() > 0;
+            }
+        });
+        assertEquals(2, pages.getAdapter().getItemCount());
+        Bitmap first = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        boolean red = false;
+        for (int x = 0; x < first.getWidth(); x++) {
+            for (int y = 0; y < first.getHeight(); y++) {
+                red |= first.getPixel(x, y) == Color.RED;
+            }
+        }
+        assertTrue(red);
+    }
+
+    @Test
+    public void pdfThatCannotBeReadIsFetchedButNotOpened() throws Exception {
+        host = AppHost.start();
+        File pdf = AppHost.put(host.myFile("book.pdf"), "not a PDF");
         host.signIn();
         host.click(R.id.tab_files);
         host.click(fileRow("book.pdf"));
@@ -313,12 +354,19 @@ public class FileViewersTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A PDF of one empty page. */
-    private static final String ONE_PAGE_PDF = "%PDF-1.4\n"
-            + "1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
-            + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-            + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\n"
-            + "trailer<</Root 1 0 R>>\n%%EOF\n";
+    /** A page of the document with the word in large letters of the colour. */
+    private static void page(PDDocument document, String word, float red, float green, float blue) throws IOException {
+        PDPage page = new PDPage(new PDRectangle(200, 200));
+        document.addPage(page);
+        try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+            content.setNonStrokingColor(red, green, blue);
+            content.beginText();
+            content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), 72);
+            content.newLineAtOffset(20, 80);
+            content.showText(word);
+            content.endText();
+        }
+    }
 
     /** A file saved to the phone's download folder (My Downloads on the primary storage). */
     private static File downloaded(String name) {
