@@ -379,8 +379,8 @@ public class CloudServer {
                 data.addProperty("dev_id", deviceId);
                 return result(OK, "ok", data);
             case "/api/v1/getDeviceAuthCode":
-                data.addProperty("authCode", account.userId + "." + deviceId + "."
-                        + SsigTool.getSsig("AUTH", "", "", account.userId, deviceId));
+                data.addProperty("authCode", account.userId + "." + deviceId + "." + account.phone + "."
+                        + SsigTool.getSsig("AUTH", "", account.phone, account.userId, deviceId));
                 return result(OK, "ok", data);
             case "/api/v1/restart":
                 // Kept for the device to pick up; the device checks the manager password itself.

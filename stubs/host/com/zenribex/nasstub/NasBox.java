@@ -62,11 +62,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -105,6 +108,8 @@ public final class NasBox {
     private final int[] cacheSeen = new int[2];
     private final List<String> log = new ArrayList<>();
     private String scanLoginServer;
+    /** Scan-login codes the web client showed, each with the user who signed it in (null: waiting). */
+    private final Map<String, NasState.User> scanCodes = new HashMap<>();
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
     /** The box for the current settings. */
@@ -329,8 +334,9 @@ public final class NasBox {
     }
 
     /**
-     * The auth code is the cloud's "accountId.deviceUid.sig" (sig = SsigTool "AUTH" over both);
-     * it must be for this box and carry a matching sig. An account new to the box becomes a user.
+     * The auth code is the cloud's "accountId.deviceUid.phone.sig" (sig = SsigTool "AUTH" over the
+     * three); it must be for this box and carry a matching sig. An account new to the box becomes a
+     * user, named by its phone number as the cloud names a new account.
      */
     synchronized DMLoginResult loginByAuth(String phoneId, String authCode) {
         String[] parts = authCode == null ? new String[0] : authCode.split("\\.");
@@ -340,7 +346,7 @@ public final class NasBox {
         } catch (RuntimeException e) {
             return new DMLoginResult(DMErrorCode.DM_ERROR_LOGIN, 0);
         }
-        if (parts.length != 3 || !parts[1].equals(uid) || !parts[2].equals(SsigTool.getSsig("AUTH", "", "", parts[0], parts[1]))) {
+        if (parts.length != 4 || !parts[1].equals(uid) || !parts[3].equals(SsigTool.getSsig("AUTH", "", parts[2], parts[0], parts[1]))) {
             log("login refused: bad auth code");
             return new DMLoginResult(DMErrorCode.DM_ERROR_LOGIN, 0);
         }
@@ -354,7 +360,7 @@ public final class NasBox {
             user = new NasState.User();
             user.id = state.nextUserId++;
             user.accountId = accountId;
-            user.nickName = String.valueOf(accountId);
+            user.nickName = parts[2];
             if (state.spaceLimit && state.defaultLimitSet == 1) {
                 user.limitSet = 1;
                 user.limitSpace = state.defaultLimitSpace;
@@ -362,7 +368,7 @@ public final class NasBox {
             state.users.add(user);
         }
         user.type = 0;
-        user.phone = phoneId;
+        user.phone = parts[2];
         new File(disk, "users/" + user.id).mkdirs();
         session = user;
         hideLoggedIn = false;
@@ -459,6 +465,9 @@ public final class NasBox {
         if (session == null) {
             return DMErrorCode.DM_Not_Login;
         }
+        if (waitingScanCode(authUrl) == null) {
+            return DMErrorCode.DM_GetAuthorize_Fail;
+        }
         session.nickName = nickName;
         session.icon = icon;
         save();
@@ -470,13 +479,38 @@ public final class NasBox {
         return 0;
     }
 
-    /** The scan login's code is kept for the box's own sign-in at the account server named at init. */
+    /** The scan login signs the web client's waiting code in as the logged-in user; a code is used once. */
     synchronized int sendAuthCode(String authUrl, String code) {
         if (scanLoginServer == null) {
             return DMErrorCode.DM_ERROR_CMD_PARAMETER;
         }
-        log("scan login code received for " + authUrl + " (server " + scanLoginServer + ")");
+        String scanCode = waitingScanCode(authUrl);
+        if (session == null || scanCode == null) {
+            return DMErrorCode.DM_GetAuthorize_Fail;
+        }
+        scanCodes.put(scanCode, session);
+        log("scan login: web client signed in as user " + session.id + " (server " + scanLoginServer + ")");
         return 0;
+    }
+
+    /** The URL the box's web client shows as a QR code, for a new code waiting to be signed in. */
+    synchronized String newScanLoginUrl() {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        scanCodes.put(code, null);
+        return "http://" + host + ":" + port + "/sl/auth?code=" + code;
+    }
+
+    /** The user who signed the code in, or null while it waits; an unknown code throws. */
+    synchronized NasState.User scanLoginUser(String code) throws NasError {
+        if (!scanCodes.containsKey(code)) {
+            throw new NasError(DMErrorCode.DM_GetAuthorize_Fail);
+        }
+        return scanCodes.get(code);
+    }
+
+    private String waitingScanCode(String authUrl) {
+        String code = authUrl == null || !authUrl.contains("code=") ? "" : authUrl.substring(authUrl.indexOf("code=") + 5);
+        return scanCodes.containsKey(code) && scanCodes.get(code) == null ? code : null;
     }
 
     // ---------------------------------------------------------------- admin password

@@ -40,7 +40,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1550,23 +1554,40 @@ final class NasFiles {
         return box.session == null ? DMErrorCode.DM_Not_Login : 0;
     }
 
-    /**
-     * The first value is the verify code the box sent by text message (FindPwdActivity passes the
-     * code there). The box sends none, so no code matches and the reset is refused.
-     */
+    /** The first value is the verify code sendVerifyCode "sent"; it sets the new password and is then used up. */
     int resetHidePassword(String code, String newPassword) {
-        NasState.User user = box.session;
-        if (user == null) {
-            return DMErrorCode.DM_Not_Login;
+        synchronized (box) {
+            NasState.User user = box.session;
+            if (user == null) {
+                return DMErrorCode.DM_Not_Login;
+            }
+            if (user.hideResetCode == null || !user.hideResetCode.equals(code)) {
+                return DMErrorCode.DM_ERROR_PASSWORD_RESET;
+            }
+            user.hideResetCode = null;
+            user.hidePasswordHash = NasBox.sha256(newPassword);
+            box.save();
+            return 0;
         }
-        box.log("hidden space reset refused: no verify code was sent");
-        return DMErrorCode.DM_ERROR_PASSWORD_RESET;
     }
 
-    /** The box sends no text messages: nothing is sent, and it says so. */
+    /** No text message can be sent: the code goes, as a line "phone code", to the outbox .nas/outbox.txt. */
     int sendVerifyCode() {
-        box.log("hidden space verify code asked for: the box has no way to send one");
-        return box.session == null ? DMErrorCode.DM_Not_Login : DMErrorCode.DM_Send_Fail;
+        synchronized (box) {
+            NasState.User user = box.session;
+            if (user == null) {
+                return DMErrorCode.DM_Not_Login;
+            }
+            user.hideResetCode = String.format(Locale.US, "%06d", new SecureRandom().nextInt(1000000));
+            try {
+                Files.write(new File(box.disk, ".nas/outbox.txt").toPath(), (user.phone + " " + user.hideResetCode + "\n")
+                        .getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                return DMErrorCode.DM_Send_Fail;
+            }
+            box.save();
+            return 0;
+        }
     }
 
     /** The hidden space is bucket HIDE_BASE + user id; files move in and out with move. */

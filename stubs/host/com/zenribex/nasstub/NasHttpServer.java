@@ -1,4 +1,4 @@
-// Stands in for the NAS box's HTTP file server: serves the file URIs it hands out (DMFile.mUri, with &THUMBNAIL=small|median) and its share links.
+// Stands in for the NAS box's HTTP file server: serves the file URIs it hands out (DMFile.mUri, with &THUMBNAIL=small|median), its share links and its web client's scan-login codes.
 package com.zenribex.nasstub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +26,8 @@ import java.util.concurrent.ThreadFactory;
  * (200 px) or median (800 px) a picture comes as a scaled JPEG, other files as they are. Files are
  * served while someone is logged in to the box, the hidden space only while it is open.
  * GET /share/<id>[?pw=]: a one-file share is that file, a larger one a plain list of its names.
+ * GET /sl/qr: the box's web client asks for a scan-login code and gets the URL it shows as a QR
+ * code; GET /sl/auth?code= (that URL) then reads "waiting" or the user who signed it in.
  */
 final class NasHttpServer {
     private final NasBox box;
@@ -45,6 +47,12 @@ final class NasHttpServer {
             }
         });
         server.setExecutor(executor);
+        server.createContext("/sl/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serveScanLogin(exchange);
+            }
+        });
         server.createContext("/file/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -63,6 +71,21 @@ final class NasHttpServer {
     void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    private void serveScanLogin(HttpExchange exchange) throws IOException {
+        try {
+            if (exchange.getRequestURI().getPath().equals("/sl/qr")) {
+                send(exchange, 200, box.newScanLoginUrl());
+                return;
+            }
+            NasState.User user = box.scanLoginUser(query(exchange).get("code"));
+            send(exchange, 200, user == null ? "waiting" : "signed in: user " + user.id + " " + user.nickName);
+        } catch (NasError e) {
+            send(exchange, 404, "unknown code");
+        } finally {
+            exchange.close();
+        }
     }
 
     private static Map<String, String> query(HttpExchange exchange) {

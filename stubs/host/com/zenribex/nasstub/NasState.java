@@ -70,6 +70,8 @@ class NasState {
         long limitSpace = -1;
         boolean hideEnabled;
         String hidePasswordHash;
+        /** The verify code last sent for resetting the hidden-space password */
+        String hideResetCode;
     }
 
     static class FileRef {

@@ -143,7 +143,7 @@ final class NasUsb {
         DMFile[] files = new DMFile[names.size()];
         for (int i = 0; i < files.length; i++) {
             File dir = new File(root(), names.get(i));
-            files[i] = new DMFile(names.get(i), names.get(i), true, NasFiles.treeSize(dir), dir.lastModified());
+            files[i] = new DMFile(names.get(i), names.get(i), true, dir.getTotalSpace(), dir.lastModified());
             files[i].mBucketId = NasBox.USB_BUCKET;
             files[i].mUri = NasFiles.uri(NasBox.USB_BUCKET, names.get(i), dir.lastModified());
         }
@@ -389,12 +389,13 @@ final class NasUsb {
     }
 
     /** Tasks of the disk, all of them or only those not done yet. */
-    int taskCount(String path, boolean unfinishedOnly) {
+    /** Copy tasks of the disk still waiting or running. */
+    int taskCount(String path) {
         String name = usbName(path);
         synchronized (box) {
             int n = 0;
             for (NasState.UsbTask task : box.state.usbTasks) {
-                if (task.usb.equals(name) && (!unfinishedOnly || task.state < 2)) {
+                if (task.usb.equals(name) && task.state < 2) {
                     n++;
                 }
             }

@@ -852,12 +852,12 @@ public class ShadowDMNativeAPIs {
 
     @Implementation
     protected int nativeGetUsbTaskIngNum(String path) {
-        return nas().usb.taskCount(path, true);
+        return nas().usb.taskCount(path);
     }
 
     @Implementation
     protected int nativeGetUsbTaskNum(String path) {
-        return nas().usb.taskCount(path, false);
+        return nas().usb.taskCount(path);
     }
 
     @Implementation

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tutk.IOTC.P2PInitTask;
-import com.zenribex.dmcsdk.model.QRAuth;
-import com.zenribex.dmcsdk.service.AccountService;
 import com.zenribex.dmcsdk.service.DeviceConnect;
 import com.zenribex.nas.ui.fragment.AllFilesPager;
 import com.zenribex.nas.ui.fragment.BindQRCodeTwoFragment;
@@ -27,10 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Staying connected to the box when the network changes (LAN, then P2P), and logging another client in by its QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,25 +74,42 @@ public class ConnectTest {
         assertTrue(AppHost.texts(host.findFragment(AllFilesPager.class).getView()).contains("while away.txt"));
     }
 
-    /** A web or PC client shows a QR code from the account server; the app scans it and sends it the account, through the box. */
+    /** The box's web client shows a QR code; the app scans it and signs that client in as its user. A code the box never issued is refused. */
     @Test
-    public void scanLoginSendsTheAccountToTheOtherClient() throws Exception {
+    public void scanLoginSignsTheBoxsWebClientIn() throws Exception {
         host = AppHost.start();
         host.signIn();
+        String web = "http://" + System.getProperty("nas.host", "127.0.0.2") + ":" + System.getProperty("nas.port");
         View main = host.findFragment(MainFragment.class).getView();
         host.click(main.findViewById(R.id.fw_btn_plus));
         host.click(host.dialog().findViewById(R.id.btn_action_scan));
-        BindQRCodeTwoFragment scanner = host.waitForFragment(BindQRCodeTwoFragment.class);
+        View confirm = scanAndConfirm(web + "/sl/auth?code=made-up");
+        assertEquals(host.app.getString(R.string.DM_SetUI_Failed_Operation), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.topFragment() instanceof ScanLoginFragment);
+        host.click(confirm.findViewById(R.id.btn_cancel));
 
-        host.scan(scanner, otherClientsQrCode());
+        String qrCode = browse(web + "/sl/qr");
+        assertEquals("waiting", browse(qrCode));
+        scanAndConfirm(qrCode);
+        assertEquals(host.app.getString(R.string.DM_SetUI_Success_Operation), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.topFragment() instanceof MainFragment);
+        assertEquals("signed in: user 1 " + host.phone, browse(qrCode));
+    }
+
+    /** Scans the code with the open scanner and confirms the login. */
+    private View scanAndConfirm(String code) throws Exception {
+        host.scan(host.waitForFragment(BindQRCodeTwoFragment.class), code);
         View confirm = host.waitForFragment(ScanLoginFragment.class).getView();
         host.idle();
         host.click(confirm.findViewById(R.id.btn_login));
-        assertEquals(host.app.getString(R.string.DM_SetUI_Success_Operation), ShadowToast.getTextOfLatestToast());
-        assertTrue(host.topFragment() instanceof MainFragment);
-        // The box took the account's profile for the other client.
-        String state = new String(Files.readAllBytes(host.file(".nas/state.json").toPath()), StandardCharsets.UTF_8);
-        assertTrue(state, state.contains("\"nickName\": \"" + host.phone + "\""));
+        return confirm;
+    }
+
+    /** A page of the box's web server, as its browser client reads it. */
+    private static String browse(String url) throws Exception {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     @Test
@@ -120,34 +134,5 @@ public class ConnectTest {
         shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
         host.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.idle();
-    }
-
-    /** The auth URL a web client gets from the account server and shows as a QR code. */
-    private String otherClientsQrCode() {
-        final AtomicReference<String> url = new AtomicReference<>();
-        new AccountService().getQRAuthUrl(1, 1, new AccountService.GetAuthUrlListener() {
-            @Override
-            public void onGetSuccess(QRAuth qrAuth) {
-                url.set(qrAuth.getAuthUrl());
-            }
-
-            @Override
-            public void onGetFail(int errorCode, String errorMessage) {
-                url.set("fail " + errorCode);
-            }
-
-            @Override
-            public void onGetError(Exception e) {
-                url.set("error " + e);
-            }
-        });
-        host.until("the auth URL", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return url.get() != null;
-            }
-        });
-        assertTrue(url.get(), url.get().contains("sl/auth?code="));
-        return url.get();
     }
 }

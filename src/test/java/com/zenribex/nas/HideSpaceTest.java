@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenribex.dmcsdk.api.IHideSpace;
@@ -263,34 +262,36 @@ public class HideSpaceTest {
         assertEquals("refused", listed.get());
     }
 
+    /** The box "texts" its code to its outbox; a wrong code is refused, the one sent sets the new password. */
     @Test
-    public void forgottenPasswordCannotBeResetWithoutATextMessage() throws Exception {
+    public void forgottenPasswordIsResetWithTheCodeTheBoxSent() throws Exception {
         hideSpaceWith();
         host.click(meRow(R.id.layout_hidespace));
         host.click(host.dialog().findViewById(R.id.tv_forget_password));
         FindPwdActivity find = host.waitFor(FindPwdActivity.class);
-        Button verify = (Button) find.findViewById(R.id.btn_verify);
-        host.click(verify);
-        assertEquals(host.app.getString(R.string.DM_SetUI_Failed_Operation), ShadowToast.getTextOfLatestToast());
-        assertTrue(verify.isEnabled());
-        assertEquals(host.app.getString(R.string.DM_Login_Btn_Obtain_Validation_Code), verify.getText().toString());
+        host.click(find.findViewById(R.id.btn_verify));
+        assertEquals(host.app.getString(R.string.DM_About_Remind_Send_Done), ShadowToast.getTextOfLatestToast());
+        String[] sent = new String(Files.readAllBytes(host.file(".nas/outbox.txt").toPath()), StandardCharsets.UTF_8).trim().split(" ");
+        assertEquals(host.phone, sent[0]);
 
         AppHost.type(find.getWindow().getDecorView(), R.id.et_password, "newpass1");
         AppHost.type(find.getWindow().getDecorView(), R.id.et_confirm_password, "newpass2");
         host.click(R.id.btn_confirm);
         assertEquals(host.app.getString(R.string.DM_Login_Remind_Enter_Validation_Code), ShadowToast.getTextOfLatestToast());
-        AppHost.type(find.getWindow().getDecorView(), R.id.et_verify_code, "123456");
+        AppHost.type(find.getWindow().getDecorView(), R.id.et_verify_code, sent[1] + "0");
         host.click(R.id.btn_confirm);
         assertEquals(host.app.getString(R.string.DM_Login_Prompt_Password_Not_Match), ShadowToast.getTextOfLatestToast());
         AppHost.type(find.getWindow().getDecorView(), R.id.et_confirm_password, "newpass1");
         host.click(R.id.btn_confirm);
         assertEquals(host.app.getString(R.string.DM_SetUI_Failed_Operation), ShadowToast.getTextOfLatestToast());
         assertFalse(find.isFinishing());
+        AppHost.type(find.getWindow().getDecorView(), R.id.et_verify_code, sent[1]);
+        host.click(R.id.btn_confirm);
+        assertEquals(host.app.getString(R.string.DM_SetUI_Success_Operation), ShadowToast.getTextOfLatestToast());
+        assertTrue(find.isFinishing());
 
-        // The old password still opens the hidden space.
-        find.finish();
         host.idle();
-        typeIn(host.dialog(), R.id.et_admin_password, PASSWORD);
+        typeIn(host.dialog(), R.id.et_admin_password, "newpass1");
         host.click(host.dialog().findViewById(R.id.btn_dialog_right));
         assertNotNull(host.waitForFragment(HideSpaceFragment.class));
     }

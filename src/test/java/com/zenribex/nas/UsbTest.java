@@ -78,7 +78,6 @@ public class UsbTest {
         host.click(row(usb, "docs"));
         copyToMySpace(usb, "plan.txt");
         assertEquals("the plan", new String(Files.readAllBytes(host.myFile("plan.txt").toPath()), "UTF-8"));
-        assertEquals("1", ((TextView) usb.findViewById(R.id.tx_count_red_dot)).getText().toString());
 
         View detail = openTask(usb);
         String total = String.format(host.app.getString(R.string.DM_USB_Import_Total), "1", "8 B");
@@ -86,6 +85,9 @@ public class UsbTest {
         assertEquals(host.app.getString(R.string.DM_USB_Import_Done), ((TextView) detail.findViewById(R.id.tv_speed)).getText().toString());
         assertFalse(detail.findViewById(R.id.btn_cancel_usb_task).isShown());
         leaveTasks(detail);
+        // A finished task is no longer counted as running.
+        host.idle();
+        assertEquals(View.GONE, usb.findViewById(R.id.tx_count_red_dot).getVisibility());
     }
 
     /** A slow USB port: the disk cannot be removed while its copy runs; stopped, the copy ends with what it had. */

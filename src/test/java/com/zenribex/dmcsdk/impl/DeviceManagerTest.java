@@ -181,7 +181,7 @@ public class DeviceManagerTest {
         assertEquals(2, infos.size());
         assertEquals(1, infos.get(0).getUserType());
         assertEquals(0, infos.get(0).getUsedSpace());
-        assertEquals("phone-" + OTHER, infos.get(1).getPhoneNumber());
+        assertEquals(OTHER, infos.get(1).getPhoneNumber());
     }
 
     @Test

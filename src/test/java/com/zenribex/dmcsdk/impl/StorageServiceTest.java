@@ -374,7 +374,7 @@ public class StorageServiceTest {
         assertEquals(2, uploads.getTotalChild());
         assertEquals(1, uploads.getPictureCount());
         assertEquals(1, uploads.getVideoCount());
-        assertEquals("10001", uploads.getNickName());
+        assertEquals(NasHost.PHONE, uploads.getNickName());
         assertEquals(Arrays.asList("b.mp4", "a.jpg"), names(recent.getAggregationPage(0, 10, uploads.getAggregateId())));
 
         assertEquals(0, recent.hideFileRecord(uploads));
