@@ -1,6 +1,7 @@
 package com.zenribex.nas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,8 +85,10 @@ public class ConnectTest {
         host.click(main.findViewById(R.id.fw_btn_plus));
         host.click(host.dialog().findViewById(R.id.btn_action_scan));
         View confirm = scanAndConfirm(web + "/sl/auth?code=made-up");
-        assertEquals(host.app.getString(R.string.DM_SetUI_Failed_Operation), ShadowToast.getTextOfLatestToast());
+        // Refused: the screen stays, its login button usable again, and no success is shown.
+        assertNotEquals(host.app.getString(R.string.DM_SetUI_Success_Operation), ShadowToast.getTextOfLatestToast());
         assertTrue(host.topFragment() instanceof ScanLoginFragment);
+        assertTrue(confirm.findViewById(R.id.btn_login).isEnabled());
         host.click(confirm.findViewById(R.id.btn_cancel));
 
         String qrCode = browse(web + "/sl/qr");

@@ -149,7 +149,6 @@ public class ScanLoginFragment extends SupportFragment {
                     @Override
                     public void onSendFailed(int errorCode) {
                         Logger.d("sendUserInfo fail:" + errorCode);
-                        Toast.makeText(_mActivity, R.string.DM_SetUI_Failed_Operation, Toast.LENGTH_SHORT).show();
                         layout_img.setVisibility(View.VISIBLE);
                         layout_loading.setVisibility(View.GONE);
                         btn_login.setEnabled(true);
@@ -181,7 +180,6 @@ public class ScanLoginFragment extends SupportFragment {
                 @Override
                 public void onSendFailed(int errorCode) {
                     Logger.d("sendAuthCode fail:" + errorCode);
-                    Toast.makeText(_mActivity, R.string.DM_SetUI_Failed_Operation, Toast.LENGTH_SHORT).show();
                     layout_img.setVisibility(View.VISIBLE);
                     layout_loading.setVisibility(View.GONE);
                     btn_login.setEnabled(true);
