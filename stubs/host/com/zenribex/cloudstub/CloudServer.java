@@ -13,23 +13,23 @@ import com.zenribex.dmcsdk.util.SsigTool;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -37,9 +37,10 @@ import java.util.UUID;
 /**
  * One HTTP server for every cloud URL of the app; start() points the settings at it. State lives in
  * memory: accounts (setting cloud.accounts, "area:phone:password,..."), tokens, bound devices,
- * profiles, avatars and restart requests. Uploaded logs go to the folder of the setting cloud.logs.
+ * profiles and avatars. Uploaded logs go to the folder of the setting cloud.logs.
  * Error codes are the SDK's (DMErrorCode). The only device it knows is the NAS stand-in (nas.uid),
- * online while its HTTP server (nas.host:nas.port) accepts connections.
+ * online while its HTTP server (nas.host:nas.port) accepts connections; restarts and the share
+ * traffic are passed to it there.
  */
 public class CloudServer {
 
@@ -52,6 +53,7 @@ public class CloudServer {
     private static final int PASSWORD_ERROR = 10012;     // DM_Password_Error
     private static final int UNAUTHORIZED = 10100;       // DM_ERROR_UNAUTHORIZED
     private static final int DEVICE_UNKNOWN = 20004;     // DM_Device_Unknown
+    private static final int DEVICE_OFFLINE = 20006;     // DM_Device_Offline
     private static final int REPEAT_BIND = 20011;        // DM_Device_RepeatBind
 
     private static final long REFRESH_TOKEN_SECONDS = 30L * 24 * 3600;
@@ -67,7 +69,6 @@ public class CloudServer {
     private final Map<String, Token> refreshTokens = new HashMap<>();
     private final Map<String, Token> accessTokens = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
-    private final List<String> restartRequests = Collections.synchronizedList(new ArrayList<String>());
     private int nextUserId = 10001;
 
     private static class Account {
@@ -132,13 +133,6 @@ public class CloudServer {
             if (running == this) {
                 running = null;
             }
-        }
-    }
-
-    /** Device ids of the restart requests taken, oldest first. */
-    public List<String> getRestartRequests() {
-        synchronized (restartRequests) {
-            return new ArrayList<>(restartRequests);
         }
     }
 
@@ -344,10 +338,16 @@ public class CloudServer {
                 data.addProperty("url", base + key.substring(1));
                 return result(OK, "ok", data);
             }
-            case "/api/v1/s/getUserShareInfo":
-                data.addProperty("curUseFlow", 0);
+            case "/api/v1/s/getUserShareInfo": {
+                // The box serves the share links and counts their bytes by account.
+                Long used = askBox("shareFlow?account=" + account.userId, null);
+                if (used == null) {
+                    return result(DEVICE_OFFLINE, "device offline", null);
+                }
+                data.addProperty("curUseFlow", used);
                 data.addProperty("maxUseFlow", SHARE_FLOW_LIMIT);
                 return result(OK, "ok", data);
+            }
             case "/api/v1/getBindList": {
                 JsonArray list = new JsonArray();
                 for (String uid : account.devices) {
@@ -368,7 +368,8 @@ public class CloudServer {
         if (!knownDevice(deviceId)) {
             return result(DEVICE_UNKNOWN, "unknown device", null);
         }
-        if (!account.devices.contains(deviceId)) {
+        // A box is reached before it is bound: the app connects, then binds.
+        if (!account.devices.contains(deviceId) && !path.equals("/api/v1/getDeviceP2PInfo")) {
             return result(UNBOUND, "device not bound to this account", null);
         }
         switch (path) {
@@ -382,10 +383,12 @@ public class CloudServer {
                 data.addProperty("authCode", account.userId + "." + deviceId + "."
                         + SsigTool.getSsig("AUTH", "", "", account.userId, deviceId));
                 return result(OK, "ok", data);
-            case "/api/v1/restart":
-                // Kept for the device to pick up; the device checks the manager password itself.
-                restartRequests.add(deviceId);
-                return result(OK, "ok", null);
+            case "/api/v1/restart": {
+                // The box checks its admin password, answers, then reboots.
+                Long code = askBox("restart", str(in, "password"));
+                return code == null ? result(DEVICE_OFFLINE, "device offline", null)
+                        : result(code.intValue(), code == OK ? "ok" : "refused by the device", null);
+            }
             default:
                 return result(PARAMETER_ERROR, "unknown call " + path, null);
         }
@@ -523,6 +526,28 @@ public class CloudServer {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /**
+     * Hands a command to the box over its HTTP server (nas.host:nas.port, /cloud/<command>), the
+     * body posted if given; the box answers with a number, null when it cannot be reached.
+     */
+    private static Long askBox(String command, String body) {
+        try {
+            HttpURLConnection box = (HttpURLConnection) new URL("http://" + System.getProperty("nas.host", "127.0.0.2") + ":"
+                    + Integer.getInteger("nas.port", 8080) + "/cloud/" + command).openConnection();
+            box.setConnectTimeout(500);
+            box.setReadTimeout(5000);
+            if (body != null) {
+                box.setDoOutput(true);
+                box.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = box.getInputStream()) {
+                return Long.valueOf(new String(in.readAllBytes(), StandardCharsets.UTF_8).trim());
+            }
+        } catch (IOException | NumberFormatException e) {
+            return null;
         }
     }
 

@@ -26,6 +26,7 @@ import java.util.concurrent.ThreadFactory;
  * (200 px) or median (800 px) a picture comes as a scaled JPEG, other files as they are. Files are
  * served while someone is logged in to the box, the hidden space only while it is open.
  * GET /share/<id>[?pw=]: a one-file share is that file, a larger one a plain list of its names.
+ * /cloud/: the commands the cloud passes on (see serveCloud).
  */
 final class NasHttpServer {
     private final NasBox box;
@@ -55,6 +56,12 @@ final class NasHttpServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serveShare(exchange);
+            }
+        });
+        server.createContext("/cloud/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serveCloud(exchange);
             }
         });
         server.start();
@@ -127,7 +134,7 @@ final class NasHttpServer {
             if (files == null) {
                 send(exchange, 403, "share link expired, cancelled or password wrong");
             } else if (files.size() == 1 && files.get(0).file.isFile()) {
-                sendFile(exchange, files.get(0).file);
+                box.sharing.served(id, sendFile(exchange, files.get(0).file));
             } else {
                 StringBuilder names = new StringBuilder();
                 for (NasFiles.Loc loc : files) {
@@ -142,8 +149,35 @@ final class NasHttpServer {
         }
     }
 
-    /** The whole file, or the one range "bytes=a-b" asks for. */
-    private static void sendFile(HttpExchange exchange, File file) throws IOException {
+    /**
+     * POST /cloud/restart with the admin password: 0 or the error code, then the box reboots as
+     * nativeRootDevice does. GET /cloud/shareFlow?account=<id>: the bytes the account's links served.
+     */
+    private void serveCloud(HttpExchange exchange) throws IOException {
+        boolean reboot = false;
+        try {
+            String command = exchange.getRequestURI().getPath();
+            if (command.equals("/cloud/restart")) {
+                int code = box.loginAdmin(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                reboot = code == 0;
+                send(exchange, 200, String.valueOf(code));
+            } else if (command.equals("/cloud/shareFlow")) {
+                send(exchange, 200, String.valueOf(box.sharing.flowOf(Long.parseLong(query(exchange).get("account")))));
+            } else {
+                send(exchange, 404, "no such command");
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 400, "bad request");
+        } finally {
+            exchange.close();
+        }
+        if (reboot) {
+            box.reboot();
+        }
+    }
+
+    /** The whole file, or the one range "bytes=a-b" asks for; returns the bytes sent. */
+    private static long sendFile(HttpExchange exchange, File file) throws IOException {
         long length = file.length();
         long start = 0;
         long end = length - 1;
@@ -162,7 +196,7 @@ final class NasHttpServer {
             if (start > end) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
                 exchange.sendResponseHeaders(416, -1);
-                return;
+                return 0;
             }
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
         }
@@ -170,6 +204,7 @@ final class NasHttpServer {
         exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         long count = end - start + 1;
+        long sent = 0;
         exchange.sendResponseHeaders(partial ? 206 : 200, count > 0 ? count : -1);
         try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
             in.seek(start);
@@ -181,8 +216,10 @@ final class NasHttpServer {
                 }
                 out.write(buffer, 0, n);
                 count -= n;
+                sent += n;
             }
         }
+        return sent;
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {

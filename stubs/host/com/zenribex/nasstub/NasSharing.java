@@ -297,6 +297,30 @@ final class NasSharing {
         }
     }
 
+    /** Bytes a link served count to its owner's share traffic, which stays when the link goes. */
+    void served(long id, long bytes) {
+        synchronized (box) {
+            for (NasState.Share share : box.state.shares) {
+                if (share.id == id) {
+                    box.userById(share.userId).shareFlow += bytes;
+                    box.save();
+                }
+            }
+        }
+    }
+
+    /** The share traffic of the cloud account's user, 0 when the account is no user of the box. */
+    long flowOf(long accountId) {
+        synchronized (box) {
+            for (NasState.User user : box.state.users) {
+                if (user.accountId == accountId) {
+                    return user.shareFlow;
+                }
+            }
+            return 0;
+        }
+    }
+
     // ---------------------------------------------------------------- share groups
 
     /** A share group is a folder of the public bucket named after it; members read it, authority 1 and 2 change it. */

@@ -70,6 +70,8 @@ class NasState {
         long limitSpace = -1;
         boolean hideEnabled;
         String hidePasswordHash;
+        /** Bytes served through the user's share links */
+        long shareFlow;
     }
 
     static class FileRef {

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.classic.common.MultipleStatusView;
+import com.zenribex.dmcsdk.NasHost;
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.nas.filemanager.FileOperationHelper;
 import com.zenribex.nas.ui.activity.MainActivity;
 import com.zenribex.nas.ui.activity.ReportErrorActivity;
@@ -75,24 +77,41 @@ public class DeviceBindTest {
         assertEquals(2, ((MultipleStatusView) bindList().getView().findViewById(R.id.statusview)).getViewStatus());
     }
 
+    /** The cloud hands the request to the box, which checks its admin password and reboots. */
     @Test
-    public void restartNeedsTheAdminPasswordThenWaitsForTheBox() throws Exception {
+    public void restartNeedsTheBoxsAdminPasswordThenWaitsForTheBox() throws Exception {
         host = AppHost.start();
-        host.click(bindListRow().findViewById(R.id.tv_device_restart));
+        View row = bindListRow();
+        host.click(row.findViewById(R.id.tv_device_restart));
         Dialog password = host.dialog();
         host.click(password.findViewById(R.id.btn_dialog_right));
         assertEquals(host.app.getString(R.string.DM_More_Rename_No_Enpty), ShadowToast.getTextOfLatestToast());
-        ((EditText) password.findViewById(R.id.et_admin_password)).setText("admin");
-        host.click(password.findViewById(R.id.btn_dialog_right));
-        host.click(host.dialog().findViewById(R.id.btn_dialog_right));
-        assertEquals(UID, host.cloud.getRestartRequests().get(0));
+        restartWith(password, "wrong");
+        assertEquals(host.app.getString(R.string.DM_Device_List_Restart_Fail) + ":" + DMErrorCode.DM_ERROR_ADMIN_PASSWORD_ERROR,
+                ShadowToast.getTextOfLatestToast());
+        host.click(row.findViewById(R.id.tv_device_restart));
+        restartWith(host.dialog(), "admin");
         host.idleFor(30000);
-        assertEquals(host.app.getString(R.string.DM_Device_List_Restart_Succeed), ShadowToast.getTextOfLatestToast());
+        host.until("the box back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.app.getString(R.string.DM_Device_List_Restart_Succeed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
-    /** The wizard's steps up to the scanner, which takes the box's QR code and finds the box by its BC code. */
+    private void restartWith(Dialog password, String adminPassword) {
+        ((EditText) password.findViewById(R.id.et_admin_password)).setText(adminPassword);
+        host.click(password.findViewById(R.id.btn_dialog_right));
+        host.click(host.dialog().findViewById(R.id.btn_dialog_right));
+    }
+
+    /**
+     * The wizard's steps up to the scanner, which takes the box's QR code and finds the box by its
+     * BC code; on mobile data picking it connects through the P2P tunnel, then binds it.
+     */
     @Test
-    public void wizardLeadsToTheScannerWhichFindsTheBoxByItsQrCode() throws Exception {
+    public void scannedQrCodeFindsTheBoxWhichIsBoundOffTheLan() throws Exception {
         host = AppHost.startUnbound();
         wizardTo(BindQRCode0neFragment.class);
         host.click(view(BindQRCode0neFragment.class, R.id.btn_next));
@@ -100,7 +119,15 @@ public class DeviceBindTest {
         host.scan(scanner, "{\"BC\":\"" + UID + "\"}");
         View search = host.waitForFragment(DeviceSearchFragment.class).getView();
         host.idle();
-        assertTrue(AppHost.texts(search).contains("NAS-0001"));
+        host.offTheLan();
+        host.click(AppHost.row(search, "NAS-0001"));
+        View admin = host.waitForFragment(ForceModifyAdminPwdFragment.class).getView();
+        AppHost.type(admin, R.id.et_password, "manager01");
+        AppHost.type(admin, R.id.et_confirm_password, "manager01");
+        host.click(admin.findViewById(R.id.btn_confirm));
+        host.waitFor(MainActivity.class);
+        assertTrue(host.app.getHost().startsWith("127.0.0.1"));
+        assertEquals(UID, NasHost.bound(host.app.getUserService()).get(0).getUuid());
     }
 
     @Test

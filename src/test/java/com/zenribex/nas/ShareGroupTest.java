@@ -307,8 +307,9 @@ public class ShareGroupTest {
         assertEquals("Trip", group("Trip").getName());
     }
 
+    /** The box counts the bytes its links serve; the cloud reports them as the account's traffic. */
     @Test
-    public void mySharedLinksAreListedAndOneIsCancelled() throws Exception {
+    public void mySharedLinksAreListedWithTheirTrafficAndOneIsCancelled() throws Exception {
         final AtomicReference<DMShareInfo> link = new AtomicReference<>();
         host.app.getDeviceUser().getStorageService().createShareAsync(
                 Collections.singletonList(new DMFile("/" + AppHost.put(host.myFile("song.txt"), "la la").getName(), host.app.getClientUid())),
@@ -329,12 +330,14 @@ public class ShareGroupTest {
                 return link.get() != null;
             }
         });
+        URL url = new URL(link.get().getShareUrl());
+        assertEquals("la la", new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8));
         host.click(R.id.tab_me);
         host.click(host.findFragment(MeFragment.class).getView().findViewById(R.id.layout_share));
         MyShareFragment shares = host.waitForFragment(MyShareFragment.class);
         host.idle();
-        URL url = new URL(link.get().getShareUrl());
-        assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
+        assertEquals(String.format(host.app.getString(R.string.DM_Share_Data_Usage), "5 B", "10 GB"),
+                ((TextView) shares.getView().findViewById(R.id.tx_share_info)).getText().toString());
         View row = AppHost.row(shares.getView(), link.get().getShareName());
         row.performLongClick();
         host.idle();

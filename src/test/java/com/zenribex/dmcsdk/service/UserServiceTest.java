@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -109,13 +108,13 @@ public class UserServiceTest {
     public void takesARestartRequestOnlyForABoundDevice() throws Exception {
         assertEquals("fail 10001", restart());
         bindNas();
-        assertEquals("ok", restart());
-        assertEquals(Collections.singletonList(NAS_UID), NasHost.cloud.getRestartRequests());
+        // The box has the request, and refuses a wrong admin password.
+        assertEquals("fail 13100", restart());
     }
 
     private String restart() throws InterruptedException {
         final AtomicReference<String> result = new AtomicReference<>();
-        user.restart(NAS_UID, "admin", new UserService.DeviceRestartListener() {
+        user.restart(NAS_UID, "not-admin", new UserService.DeviceRestartListener() {
             @Override
             public void onRestartSuccess() {
                 result.set("ok");
