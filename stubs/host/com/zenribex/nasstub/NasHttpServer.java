@@ -28,6 +28,7 @@ import java.util.concurrent.ThreadFactory;
  * GET /share/<id>[?pw=]: a one-file share is that file, a larger one a plain list of its names.
  * GET /sl/qr: the box's web client asks for a scan-login code and gets the URL it shows as a QR
  * code; GET /sl/auth?code= (that URL) then reads "waiting" or the user who signed it in.
+ * /cloud/: the commands the cloud passes on (see serveCloud).
  */
 final class NasHttpServer {
     private final NasBox box;
@@ -63,6 +64,12 @@ final class NasHttpServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serveShare(exchange);
+            }
+        });
+        server.createContext("/cloud/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serveCloud(exchange);
             }
         });
         server.start();
@@ -150,7 +157,7 @@ final class NasHttpServer {
             if (files == null) {
                 send(exchange, 403, "share link expired, cancelled or password wrong");
             } else if (files.size() == 1 && files.get(0).file.isFile()) {
-                sendFile(exchange, files.get(0).file);
+                box.sharing.served(id, sendFile(exchange, files.get(0).file));
             } else {
                 StringBuilder names = new StringBuilder();
                 for (NasFiles.Loc loc : files) {
@@ -165,8 +172,35 @@ final class NasHttpServer {
         }
     }
 
-    /** The whole file, or the one range "bytes=a-b" asks for. */
-    private static void sendFile(HttpExchange exchange, File file) throws IOException {
+    /**
+     * POST /cloud/restart with the admin password: 0 or the error code, then the box reboots as
+     * nativeRootDevice does. GET /cloud/shareFlow?account=<id>: the bytes the account's links served.
+     */
+    private void serveCloud(HttpExchange exchange) throws IOException {
+        boolean reboot = false;
+        try {
+            String command = exchange.getRequestURI().getPath();
+            if (command.equals("/cloud/restart")) {
+                int code = box.loginAdmin(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                reboot = code == 0;
+                send(exchange, 200, String.valueOf(code));
+            } else if (command.equals("/cloud/shareFlow")) {
+                send(exchange, 200, String.valueOf(box.sharing.flowOf(Long.parseLong(query(exchange).get("account")))));
+            } else {
+                send(exchange, 404, "no such command");
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 400, "bad request");
+        } finally {
+            exchange.close();
+        }
+        if (reboot) {
+            box.reboot();
+        }
+    }
+
+    /** The whole file, or the one range "bytes=a-b" asks for; returns the bytes sent. */
+    private static long sendFile(HttpExchange exchange, File file) throws IOException {
         long length = file.length();
         long start = 0;
         long end = length - 1;
@@ -185,7 +219,7 @@ final class NasHttpServer {
             if (start > end) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
                 exchange.sendResponseHeaders(416, -1);
-                return;
+                return 0;
             }
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
         }
@@ -193,6 +227,7 @@ final class NasHttpServer {
         exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         long count = end - start + 1;
+        long sent = 0;
         exchange.sendResponseHeaders(partial ? 206 : 200, count > 0 ? count : -1);
         try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
             in.seek(start);
@@ -204,8 +239,10 @@ final class NasHttpServer {
                 }
                 out.write(buffer, 0, n);
                 count -= n;
+                sent += n;
             }
         }
+        return sent;
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {

@@ -72,6 +72,8 @@ class NasState {
         String hidePasswordHash;
         /** The verify code last sent for resetting the hidden-space password */
         String hideResetCode;
+        /** Bytes served through the user's share links */
+        long shareFlow;
     }
 
     static class FileRef {
