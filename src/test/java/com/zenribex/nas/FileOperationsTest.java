@@ -126,6 +126,18 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void oneFileShowsItsTagsTickedAndAnUntickedOneIsTakenOff() throws Exception {
+        FilesTab files = files("a.txt");
+        DMNativeAPIs.getInstance().nativeSetFileTag(mine("/a.txt"), new String[]{"trip", "work"});
+        files.select("a.txt");
+        files.more(R.id.tx_tag);
+        files.tap("work");
+        assertTrue(FilesTab.texts().contains(String.format(text(R.string.DM_Tips_Tags_Add), "1")));
+        host.click(FilesTab.window(R.id.btn_dialog_left));
+        assertEquals(Arrays.asList("trip"), tags("/a.txt"));
+    }
+
+    @Test
     public void detailsShowTheFileAndItsTagsCanBeChangedThere() throws Exception {
         FilesTab files = files("a.txt");
         DMNativeAPIs.getInstance().nativeSetFileTag(mine("/a.txt"), new String[]{"trip", "work"});

@@ -7,8 +7,8 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Shows a list of Tag models as TagViews in lines. With checking enabled, a tap toggles the tag
- * (the model's checked flag too) and tells the listener.
+ * Shows a list of Tag models as TagViews in lines, each checked as its model is. Once a listener is
+ * set, a tap toggles the tag (the model's checked flag too) and tells the listener.
  */
 public class TagListView extends TagListViewFlowLayout {
 
@@ -35,27 +35,25 @@ public class TagListView extends TagListViewFlowLayout {
     /**
      * Replaces the shown tags.
      *
-     * @param checkable whether the tags can be checked; if not, they all show unchecked
+     * @param picking true from the pickers, false once the tags are read from the NAS; it changes
+     *                nothing in how they show or toggle
      */
-    public void setTags(List<? extends Tag> tags, boolean checkable) {
+    public void setTags(List<? extends Tag> tags, boolean picking) {
         removeAllViews();
         int spacing = (int) (TAG_SPACING_DP * getResources().getDisplayMetrics().density);
         for (final Tag tag : tags) {
             final TagView tagView = new TagView(getContext());
             tagView.setText(tag.getTitle());
-            tagView.setCheckEnable(checkable);
             tagView.setChecked(tag.isChecked());
             tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!tagView.isCheckEnable()) {
+                    if (mOnTagCheckedChangedListener == null) {
                         return;
                     }
                     tag.setChecked(!tag.isChecked());
                     tagView.setChecked(tag.isChecked());
-                    if (mOnTagCheckedChangedListener != null) {
-                        mOnTagCheckedChangedListener.onTagCheckedChanged(tagView, tag);
-                    }
+                    mOnTagCheckedChangedListener.onTagCheckedChanged(tagView, tag);
                 }
             });
             MarginLayoutParams params = new MarginLayoutParams(MarginLayoutParams.WRAP_CONTENT, MarginLayoutParams.WRAP_CONTENT);
