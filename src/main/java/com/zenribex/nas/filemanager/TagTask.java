@@ -63,18 +63,13 @@ public class TagTask {
     private Handler mHandler;
     /**
      * With more than one file, existing tags are not fetched and the dialog shows a shared
-     * multi-file header. With one file, its current tags are fetched asynchronously. Saved names
-     * are then added to mTags unchecked.
+     * multi-file header. Saved names are added to mTags unchecked; with one file, its current tags
+     * are then fetched asynchronously.
      */
     public TagTask(Context mContext, List<DMFile> mFiles) {
         this.mContext = mContext;
         mHandler = new Handler();
         this.mFiles = mFiles;
-        if(mFiles.size() > 1){
-            showList = true;
-        }else{
-            doGetTagInfo();
-        }
         save = FileOperationHelper.getInstance().getTagList(mContext);
         XLog.p("tag save:" + save.size());
         for (String name : save) {
@@ -82,6 +77,11 @@ public class TagTask {
             tag.setTitle(name);
             tag.setChecked(false);
             mTags.add(tag);
+        }
+        if(mFiles.size() > 1){
+            showList = true;
+        }else{
+            doGetTagInfo();
         }
     }
 
