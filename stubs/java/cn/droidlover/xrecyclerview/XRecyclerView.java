@@ -38,6 +38,7 @@ public class XRecyclerView extends RecyclerView {
     private int currentPage;
     private int totalPage;
     private boolean isLoadingMore;
+    private boolean pageShown;
 
     public XRecyclerView(Context context) {
         this(context, null);
@@ -166,15 +167,22 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /**
+     * A handler set once a page was shown, with no load running, is told at once how paging stands:
+     * the owners set theirs after setPage, when the rows of that page are in their adapter.
+     */
     public void setLoadMoreUIHandler(LoadMoreUIHandler loadMoreUIHandler) {
         this.loadMoreUIHandler = loadMoreUIHandler;
+        if (loadMoreUIHandler != null && pageShown && !isLoadingMore) {
+            loadMoreUIHandler.onLoadFinish(totalPage > currentPage);
+        }
     }
 
     /** Uses a plain footer made here: a spinner while loading, a note when no page remains. */
     public void useDefLoadMoreView() {
         DefaultLoadMoreView view = new DefaultLoadMoreView(getContext());
         setLoadMoreView(view);
-        setLoadMoreUIHandler(view);
+        loadMoreUIHandler = view;
     }
 
     public void setOnRefreshAndLoadMoreListener(OnRefreshAndLoadMoreListener listener) {
@@ -185,6 +193,7 @@ public class XRecyclerView extends RecyclerView {
     public void setPage(int currentPage, int totalPage) {
         this.currentPage = currentPage;
         this.totalPage = totalPage;
+        pageShown = true;
         loadMoreCompleted();
     }
 
