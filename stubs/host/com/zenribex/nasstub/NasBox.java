@@ -323,6 +323,16 @@ public final class NasBox {
         return null;
     }
 
+    /** The user of the cloud account, null when the account is no user of the box. */
+    synchronized NasState.User userByAccount(long accountId) {
+        for (NasState.User user : state.users) {
+            if (user.accountId == accountId) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** The first user to log in owns the box; USB backups go to the owner's space. */
     synchronized NasState.User owner() {
         for (NasState.User user : state.users) {
@@ -350,12 +360,7 @@ public final class NasBox {
             log("login refused: bad auth code");
             return new DMLoginResult(DMErrorCode.DM_ERROR_LOGIN, 0);
         }
-        NasState.User user = null;
-        for (NasState.User u : state.users) {
-            if (u.accountId == accountId) {
-                user = u;
-            }
-        }
+        NasState.User user = userByAccount(accountId);
         if (user == null) {
             user = new NasState.User();
             user.id = state.nextUserId++;

@@ -312,12 +312,8 @@ final class NasSharing {
     /** The share traffic of the cloud account's user, 0 when the account is no user of the box. */
     long flowOf(long accountId) {
         synchronized (box) {
-            for (NasState.User user : box.state.users) {
-                if (user.accountId == accountId) {
-                    return user.shareFlow;
-                }
-            }
-            return 0;
+            NasState.User user = box.userByAccount(accountId);
+            return user == null ? 0 : user.shareFlow;
         }
     }
 
