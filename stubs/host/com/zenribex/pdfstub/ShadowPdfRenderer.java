@@ -18,6 +18,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
@@ -90,8 +91,15 @@ public class ShadowPdfRenderer {
             destination.getPixels(pixels, 0, width, 0, 0, width, height);
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
             image.setRGB(0, 0, width, height, pixels, 0, width);
-            Graphics2D graphics = image.createGraphics();
+            // PDFBox first clears the page area with the background colour: the page goes on a clear
+            // image, which is then drawn over the bitmap's pixels.
+            BufferedImage page = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D graphics = page.createGraphics();
+            graphics.setBackground(new Color(0, true));
             owner.renderer.renderPageToGraphics(index, graphics, width / box.getWidth(), height / box.getHeight());
+            graphics.dispose();
+            graphics = image.createGraphics();
+            graphics.drawImage(page, 0, 0, null);
             graphics.dispose();
             image.getRGB(0, 0, width, height, pixels, 0, width);
             destination.setPixels(pixels, 0, width, 0, 0, width, height);

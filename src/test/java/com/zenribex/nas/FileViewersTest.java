@@ -313,6 +313,7 @@ public class FileViewersTest {
             }
         }
         assertTrue(red);
+        assertEquals(Color.WHITE, first.getPixel(0, 0));
     }
 
     @Test
