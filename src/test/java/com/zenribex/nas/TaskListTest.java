@@ -113,9 +113,9 @@ public class TaskListTest {
 
     @Test
     public void aRunningUploadPausesAndResumes() throws Exception {
-        AppHost.putPhoneFile("Movies/film.mkv", 1500 * 1024);
+        AppHost.putPhoneFile("Movies/film.mkv", 12000 * 1024);
         start();
-        // The box takes about 4 s for the film, time for the user to pause it.
+        // The box takes about 30 s for the film, far more than the user needs to pause it.
         System.setProperty("nas.rate", "400000");
         upload("Movies", "film.mkv");
         final RecyclerView list = openTasks(0);
@@ -128,16 +128,16 @@ public class TaskListTest {
             }
         });
         host.click(UploadTest.row(list, "film.mkv").findViewById(R.id.iv_operate));
+        // Paused, and the box has dropped what it had written once it saw the stop, at its next chunk.
         host.until("the upload paused", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return uploads().get(0).getTaskStatus() == 1;
+                return uploads().get(0).getTaskStatus() == 1 && !host.myFile("film.mkv").exists();
             }
         });
         host.idle();
         AppHost.layout(list.getRootView());
         assertTrue(AppHost.texts(UploadTest.row(list, "film.mkv")).contains(host.app.getString(R.string.DM_Tasklist_Remind_Pause)));
-        assertFalse(host.myFile("film.mkv").exists());
 
         System.clearProperty("nas.rate");
         host.click(UploadTest.row(list, "film.mkv").findViewById(R.id.iv_operate));
@@ -147,7 +147,7 @@ public class TaskListTest {
                 return uploads().get(0).getTaskStatus() == 3;
             }
         });
-        assertEquals(1500 * 1024, host.myFile("film.mkv").length());
+        assertEquals(12000 * 1024, host.myFile("film.mkv").length());
     }
 
     @Test

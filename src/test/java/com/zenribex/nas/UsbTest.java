@@ -90,11 +90,14 @@ public class UsbTest {
         assertEquals(View.GONE, usb.findViewById(R.id.tx_count_red_dot).getVisibility());
     }
 
-    /** A slow USB port: the disk cannot be removed while its copy runs; stopped, the copy ends with what it had. */
+    /**
+     * A slow USB port: the disk cannot be removed while its copy runs; stopped, the copy ends with what it had.
+     * The copy lasts a minute, a second a file, so it still runs however slowly the clicks reach the stop.
+     */
     @Test
     public void aRunningCopyKeepsTheDiskInUntilItIsStopped() throws Exception {
         host = AppHost.start();
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= 60; i++) {
             AppHost.put(host.file(".usb/KINGSTON/docs/part" + i + ".txt"), new String(new char[20000]).replace('\0', 'x'));
         }
         System.setProperty("nas.usb.rate", "20000");
@@ -118,7 +121,7 @@ public class UsbTest {
             }
         });
         assertEquals(DMErrorCode.DM_ERROR_TASK_CANCELED, task().get("result").getAsInt());
-        assertTrue(host.myFile("docs").list().length < 5);
+        assertTrue(host.myFile("docs").list().length < 60);
     }
 
     /** On a box whose USB port backs up what is plugged in (it has no import and export), the settings read back. */
@@ -155,7 +158,8 @@ public class UsbTest {
         host = AppHost.startOn(disk);
         MainActivity main = host.autoSignIn();
         System.setProperty("nas.usb.rate", "20000");
-        plugCamera("CANON", 5);
+        // A minute's backup, a second a picture.
+        plugCamera("CANON", 60);
 
         final View bar = main.findViewById(R.id.yellow_bar_container);
         host.until("the backup bar", new Callable<Boolean>() {
@@ -185,7 +189,7 @@ public class UsbTest {
                 return AppHost.texts(progress.findViewById(R.id.listView)).contains(interrupted);
             }
         });
-        assertTrue(host.myFile("CANON/DCIM/100CANON").list().length < 5);
+        assertTrue(host.myFile("CANON/DCIM/100CANON").list().length < 60);
     }
 
     // ------------------------------------------------------------------ helpers
