@@ -306,14 +306,45 @@ public class TagTask {
     }
 
     private void doGetTagInfo() {
-        Observable.create(new Observable.OnSubscribe<Integer>() {
+        Observable.create(new Observable.OnSubscribe<DMFileAttrInfoResult>() {
                     @Override
-                    public void call(Subscriber<? super Integer> subscriber) {
+                    public void call(Subscriber<? super DMFileAttrInfoResult> subscriber) {
+                        // Only the fetch runs here; the tags are matched on the main thread in
+                        // onNext, since the dialog may be showing mTags meanwhile.
+                        subscriber.onNext(App.getInstance().getDeviceUser().getStorageService().getFileAttr(mFiles.get(0)));
+                        subscriber.onCompleted();
+                    }
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DMFileAttrInfoResult>() {
+                    @Override
+                    public void onCompleted() {
+                        XLog.p("showTagDialog:" + mTags.size());
+                        ViewGroup.LayoutParams params = mDialog.getTagScrollView().getLayoutParams();
+                        // The scroll view grows by 100 dp above 19 tags and by 80 dp above 15. For
+                        // example, 20 tags add 100 dp, 16 to 19 add 80 dp, and 15 or fewer leave
+                        // it unchanged.
+                        if(mTags.size() > 19) {
+                            params.height += Kits.Dimens.dpToPxInt(mContext, 100);
+                        }else if(mTags.size() > 15){
+                            params.height += Kits.Dimens.dpToPxInt(mContext, 80);
+                        }
+                        mDialog.getTagScrollView().setLayoutParams(params);
+                        mDialog.getTagListView().setTags(mTags, false);
+                        mDialog.getTagCountText().setText(String.format(mContext.getString(R.string.DM_Tips_Tags_Add), "" + mSelectedTags.size()));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onNext(DMFileAttrInfoResult result) {
                         // A file tag that matches a saved name checks that entry. An unknown tag
                         // is inserted checked at index 0 and is not added to save. Both kinds go
                         // into mSelectedTags and mOriTags, so the selection starts equal to the
                         // original.
-                        DMFileAttrInfoResult result = App.getInstance().getDeviceUser().getStorageService().getFileAttr(mFiles.get(0));
                         if(result != null && result.getAttrInfo() != null && result.getAttrInfo().getTags() != null){
                             for(String tag: result.getAttrInfo().getTags()) {
                                 boolean contain = false;
@@ -337,35 +368,6 @@ public class TagTask {
                                 }
                             }
                         }
-                        subscriber.onCompleted();
-                    }
-                })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Integer>() {
-                    @Override
-                    public void onCompleted() {
-                        XLog.p("showTagDialog:" + mTags.size());
-                        ViewGroup.LayoutParams params = mDialog.getTagScrollView().getLayoutParams();
-                        // The scroll view grows by 100 dp above 19 tags and by 80 dp above 15. For
-                        // example, 20 tags add 100 dp, 16 to 19 add 80 dp, and 15 or fewer leave
-                        // it unchanged.
-                        if(mTags.size() > 19) {
-                            params.height += Kits.Dimens.dpToPxInt(mContext, 100);
-                        }else if(mTags.size() > 15){
-                            params.height += Kits.Dimens.dpToPxInt(mContext, 80);
-                        }
-                        mDialog.getTagScrollView().setLayoutParams(params);
-                        mDialog.getTagListView().setTags(mTags, false);
-                        mDialog.getTagCountText().setText(String.format(mContext.getString(R.string.DM_Tips_Tags_Add), "" + mSelectedTags.size()));
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                    }
-
-                    @Override
-                    public void onNext(Integer listDMTagInfoResult) {
                     }
                 });
     }
