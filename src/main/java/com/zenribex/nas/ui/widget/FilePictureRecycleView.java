@@ -512,160 +512,163 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                 Observable.create(new Observable.OnSubscribe<List<PicGroup>>() {
                     @Override
                     public void call(Subscriber<? super List<PicGroup>> subscriber) {
+                        // The instance lock keeps a cache reload or a removal from changing mFiles
+                        // while this load adds to it and sorts it.
+                        synchronized (FilePictureRecycleView.this) {
+                            List<PicGroup> ret = null;
 
-                        List<PicGroup> ret = null;
 
+                            if (mAlbumPath.mName.equals("ALL_PIC")) {
 
-                        if (mAlbumPath.mName.equals("ALL_PIC")) {
+                                List<DMFileCategoryType> types = new ArrayList<DMFileCategoryType>();
+                                types.add(DMFileCategoryType.E_PICTURE_CATEGORY);
+                                types.add(DMFileCategoryType.E_VIDEO_CATEGORY);
 
-                            List<DMFileCategoryType> types = new ArrayList<DMFileCategoryType>();
-                            types.add(DMFileCategoryType.E_PICTURE_CATEGORY);
-                            types.add(DMFileCategoryType.E_VIDEO_CATEGORY);
+                                DMFilePageResult pageResult = App.getInstance().getDeviceUser().getStorageService().getFileTypePage(types, index * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES);
+                                if (pageResult != null && pageResult.getFilePage() != null) {
+                                    DMFilePage filePage = pageResult.getFilePage();
+                                    if (filePage.getFiles() != null && filePage.getFiles().size() > 0) {
+                                        mTotalCount = filePage.getTotalCount();
+                                        if (mFiles != null) {
+                                            mFiles.addAll(filePage.getFiles());
+                                        } else {
+                                            // The page's own list becomes mFiles, so later pages are
+                                            // appended to it and it is sorted in place.
+                                            mFiles = filePage.getFiles();
+                                        }
 
-                            DMFilePageResult pageResult = App.getInstance().getDeviceUser().getStorageService().getFileTypePage(types, index * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES);
-                            if (pageResult != null && pageResult.getFilePage() != null) {
-                                DMFilePage filePage = pageResult.getFilePage();
-                                if (filePage.getFiles() != null && filePage.getFiles().size() > 0) {
-                                    mTotalCount = filePage.getTotalCount();
-                                    if (mFiles != null) {
-                                        mFiles.addAll(filePage.getFiles());
-                                    } else {
-                                        // The page's own list becomes mFiles, so later pages are
-                                        // appended to it and it is sorted in place.
-                                        mFiles = filePage.getFiles();
+                                        XLog.p("mFiles size:" + mFiles.size());
+                                        FileUtil.sortFileListByTime(mFiles);
+                                        List<DMFile> list = new ArrayList<DMFile>();
+                                        list.addAll(mFiles);
+
+                                        ret = formatPhotos(list);
+                                        Log.e("photos", "photos : " + ret.size());
+                                        sortPhotoByName(ret);
+                                        calculateTitlePos(ret);
+                                        saveAllDataPosInRecycleView(ret);
                                     }
-
-                                    XLog.p("mFiles size:" + mFiles.size());
-                                    FileUtil.sortFileListByTime(mFiles);
-                                    List<DMFile> list = new ArrayList<DMFile>();
-                                    list.addAll(mFiles);
-
-                                    ret = formatPhotos(list);
-                                    Log.e("photos", "photos : " + ret.size());
-                                    sortPhotoByName(ret);
-                                    calculateTitlePos(ret);
-                                    saveAllDataPosInRecycleView(ret);
+                                    MAX_PAGE = (int) filePage.getTotalCount() / PAGE_FILES;
                                 }
-                                MAX_PAGE = (int) filePage.getTotalCount() / PAGE_FILES;
-                            }
-                        } else if (mAlbumPath.mName.equals("PART_PIC")) {
-                            List<DMFileCategoryType> types = new ArrayList<DMFileCategoryType>();
-                            types.add(DMFileCategoryType.E_PICTURE_CATEGORY);
-                            types.add(DMFileCategoryType.E_VIDEO_CATEGORY);
+                            } else if (mAlbumPath.mName.equals("PART_PIC")) {
+                                List<DMFileCategoryType> types = new ArrayList<DMFileCategoryType>();
+                                types.add(DMFileCategoryType.E_PICTURE_CATEGORY);
+                                types.add(DMFileCategoryType.E_VIDEO_CATEGORY);
 
-                            DMFilePageResult pageResult = App.getInstance().getDeviceUser().getStorageService().getFileTypePageByDate(types, index * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES, date);
-                            if (pageResult != null && pageResult.getFilePage() != null) {
-                                DMFilePage filePage = pageResult.getFilePage();
-                                if (filePage.getFiles() != null && filePage.getFiles().size() > 0) {
-                                    mTotalCount = filePage.getTotalCount();
-                                    for (DMFile file : filePage.getFiles()) {
-                                        // Tags each file with its page, so callInside can tell
-                                        // which pages are on screen and fillCacheDataToList can
-                                        // swap out exactly that page's files.
-                                        file.page = index;
+                                DMFilePageResult pageResult = App.getInstance().getDeviceUser().getStorageService().getFileTypePageByDate(types, index * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES, date);
+                                if (pageResult != null && pageResult.getFilePage() != null) {
+                                    DMFilePage filePage = pageResult.getFilePage();
+                                    if (filePage.getFiles() != null && filePage.getFiles().size() > 0) {
+                                        mTotalCount = filePage.getTotalCount();
+                                        for (DMFile file : filePage.getFiles()) {
+                                            // Tags each file with its page, so callInside can tell
+                                            // which pages are on screen and fillCacheDataToList can
+                                            // swap out exactly that page's files.
+                                            file.page = index;
+                                        }
+
+                                        if (mFiles != null) {
+                                            mFiles.addAll(filePage.getFiles());
+                                        } else {
+                                            mFiles = filePage.getFiles();
+                                        }
+                                        XLog.p("mFiles size:" + mFiles.size());
+                                        FileUtil.sortFileListByTime(mFiles);
+                                        List<DMFile> list = new ArrayList<DMFile>();
+                                        list.addAll(mFiles);
+
+                                        ret = formatPhotos(list);
+                                        Log.e("photos", "photos : " + ret.size());
+                                        sortPhotoByName(ret);
+                                        calculateTitlePos(ret);
+                                        saveAllDataPosInRecycleView(ret);
                                     }
-
-                                    if (mFiles != null) {
-                                        mFiles.addAll(filePage.getFiles());
-                                    } else {
-                                        mFiles = filePage.getFiles();
-                                    }
-                                    XLog.p("mFiles size:" + mFiles.size());
-                                    FileUtil.sortFileListByTime(mFiles);
-                                    List<DMFile> list = new ArrayList<DMFile>();
-                                    list.addAll(mFiles);
-
-                                    ret = formatPhotos(list);
-                                    Log.e("photos", "photos : " + ret.size());
-                                    sortPhotoByName(ret);
-                                    calculateTitlePos(ret);
-                                    saveAllDataPosInRecycleView(ret);
+                                    MAX_PAGE = (int) filePage.getTotalCount() / PAGE_FILES;
                                 }
-                                MAX_PAGE = (int) filePage.getTotalCount() / PAGE_FILES;
-                            }
-                        } else if (mAlbumPath.mName.equals("BACKUP_PIC")) {
-                            // Device-local sources are read whole on each call and replace mFiles.
-                            // MAX_PAGE 0 means a single page.
-                            mFiles = new ArrayList<DMFile>();
+                            } else if (mAlbumPath.mName.equals("BACKUP_PIC")) {
+                                // Device-local sources are read whole on each call and replace mFiles.
+                                // MAX_PAGE 0 means a single page.
+                                mFiles = new ArrayList<DMFile>();
 
-                            for (PicFile picFile : AlbumDateFragment.mBackupFiles) {
-                                mFiles.add(picFile);
-                            }
-                            XLog.p("mFiles size:" + mFiles.size());
-                            FileUtil.sortFileListByTime(mFiles);
-                            ret = formatPhotos(mFiles);
-                            sortPhotoByName(ret);
-                            calculateTitlePos(ret);
-                            saveAllDataPosInRecycleView(ret);
-                            MAX_PAGE = 0;
-                        } else if (mAlbumPath.mName.equals("ALBUM_PIC")) {
-                            mFiles = new ArrayList<DMFile>();
-
-                            for (PicFile picFile : UploadPictureFragment.filesInAlbum) {
-                                mFiles.add(picFile);
-                            }
-                            XLog.p("mFiles size:" + mFiles.size());
-                            FileUtil.sortFileListByTime(mFiles);
-                            ret = formatPhotos(mFiles);
-                            sortPhotoByName(ret);
-                            calculateTitlePos(ret);
-                            saveAllDataPosInRecycleView(ret);
-                            MAX_PAGE = 0;
-                        } else if (mAlbumPath.mName.equals("LOCAL_PIC")) {
-
-                            mFiles = new ArrayList<DMFile>();
-                            List<PicFile> files = getPictrueFiles(mContext);
-                            for (PicFile file:files) {
-                                mFiles.add(file);
-                            }
-                            XLog.p("mFiles size:" + mFiles.size());
-                            FileUtil.sortFileListByTime(mFiles);
-                            ret = formatPhotos(mFiles);
-                            sortPhotoByName(ret);
-                            calculateTitlePos(ret);
-                            saveAllDataPosInRecycleView(ret);
-                            MAX_PAGE = 0;
-
-                        } else {
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            DMFilePageResult pageResult = App.getInstance().getDeviceUser().getStorageService().getAlbumFilePage(mAlbumPath, index * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES);
-                            if (pageResult != null && pageResult.getErrorCode() == 0) {
-                                DMFilePage filePage = pageResult.getFilePage();
-                                if (filePage.getFiles() != null && filePage.getFiles().size() > 0) {
-                                    mTotalCount = filePage.getTotalCount();
-                                    for (DMFile file : filePage.getFiles()) {
-                                        file.page = index;
-                                    }
-
-                                    if (mFiles != null) {
-                                        mFiles.addAll(filePage.getFiles());
-                                    } else {
-                                        mFiles = filePage.getFiles();
-                                    }
-                                    XLog.p("mFiles size:" + mFiles.size());
-
-                                    FileUtil.sortFileListByTime(mFiles);
-
+                                for (PicFile picFile : AlbumDateFragment.mBackupFiles) {
+                                    mFiles.add(picFile);
                                 }
-                                List<DMFile> list = new ArrayList<DMFile>();
-                                if (mFiles != null) {
-                                    list.addAll(mFiles);
-                                }
-                                ret = formatPhotos(list);
+                                XLog.p("mFiles size:" + mFiles.size());
+                                FileUtil.sortFileListByTime(mFiles);
+                                ret = formatPhotos(mFiles);
                                 sortPhotoByName(ret);
                                 calculateTitlePos(ret);
                                 saveAllDataPosInRecycleView(ret);
-                                MAX_PAGE = (int) filePage.getTotalCount() / PAGE_FILES;
-                                XLog.p("mFiles MAX_PAGE:" + MAX_PAGE);
-                            }
-                        }
+                                MAX_PAGE = 0;
+                            } else if (mAlbumPath.mName.equals("ALBUM_PIC")) {
+                                mFiles = new ArrayList<DMFile>();
 
-                        subscriber.onNext(ret);
-                        subscriber.onCompleted();
+                                for (PicFile picFile : UploadPictureFragment.filesInAlbum) {
+                                    mFiles.add(picFile);
+                                }
+                                XLog.p("mFiles size:" + mFiles.size());
+                                FileUtil.sortFileListByTime(mFiles);
+                                ret = formatPhotos(mFiles);
+                                sortPhotoByName(ret);
+                                calculateTitlePos(ret);
+                                saveAllDataPosInRecycleView(ret);
+                                MAX_PAGE = 0;
+                            } else if (mAlbumPath.mName.equals("LOCAL_PIC")) {
+
+                                mFiles = new ArrayList<DMFile>();
+                                List<PicFile> files = getPictrueFiles(mContext);
+                                for (PicFile file:files) {
+                                    mFiles.add(file);
+                                }
+                                XLog.p("mFiles size:" + mFiles.size());
+                                FileUtil.sortFileListByTime(mFiles);
+                                ret = formatPhotos(mFiles);
+                                sortPhotoByName(ret);
+                                calculateTitlePos(ret);
+                                saveAllDataPosInRecycleView(ret);
+                                MAX_PAGE = 0;
+
+                            } else {
+                                try {
+                                    Thread.sleep(1000);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                DMFilePageResult pageResult = App.getInstance().getDeviceUser().getStorageService().getAlbumFilePage(mAlbumPath, index * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES);
+                                if (pageResult != null && pageResult.getErrorCode() == 0) {
+                                    DMFilePage filePage = pageResult.getFilePage();
+                                    if (filePage.getFiles() != null && filePage.getFiles().size() > 0) {
+                                        mTotalCount = filePage.getTotalCount();
+                                        for (DMFile file : filePage.getFiles()) {
+                                            file.page = index;
+                                        }
+
+                                        if (mFiles != null) {
+                                            mFiles.addAll(filePage.getFiles());
+                                        } else {
+                                            mFiles = filePage.getFiles();
+                                        }
+                                        XLog.p("mFiles size:" + mFiles.size());
+
+                                        FileUtil.sortFileListByTime(mFiles);
+
+                                    }
+                                    List<DMFile> list = new ArrayList<DMFile>();
+                                    if (mFiles != null) {
+                                        list.addAll(mFiles);
+                                    }
+                                    ret = formatPhotos(list);
+                                    sortPhotoByName(ret);
+                                    calculateTitlePos(ret);
+                                    saveAllDataPosInRecycleView(ret);
+                                    MAX_PAGE = (int) filePage.getTotalCount() / PAGE_FILES;
+                                    XLog.p("mFiles MAX_PAGE:" + MAX_PAGE);
+                                }
+                            }
+
+                            subscriber.onNext(ret);
+                            subscriber.onCompleted();
+                        }
                     }
                 })
                         .subscribeOn(Schedulers.io())
@@ -709,121 +712,122 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
 
             @Override
             public void call(Subscriber<? super List<PicGroup>> subscriber) {
+                synchronized (FilePictureRecycleView.this) {
+                    List<PicGroup> ret = null;
+                    if (mAlbumPath.mName.equals("PART_PIC")) {
+                        List<DMFileCategoryType> types = new ArrayList<DMFileCategoryType>();
+                        types.add(DMFileCategoryType.E_PICTURE_CATEGORY);
+                        types.add(DMFileCategoryType.E_VIDEO_CATEGORY);
 
-                List<PicGroup> ret = null;
-                if (mAlbumPath.mName.equals("PART_PIC")) {
-                    List<DMFileCategoryType> types = new ArrayList<DMFileCategoryType>();
-                    types.add(DMFileCategoryType.E_PICTURE_CATEGORY);
-                    types.add(DMFileCategoryType.E_VIDEO_CATEGORY);
+                        DMFilePageResult pageResult = App.getInstance().getDeviceUser().getStorageService().getFileTypePageByDate(types, index * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES, date);
+                        if (pageResult != null && pageResult.getFilePage() != null) {
+                            DMFilePage filePage = pageResult.getFilePage();
+                            if (filePage.getFiles() != null && filePage.getFiles().size() > 0) {
+                                mTotalCount = filePage.getTotalCount();
 
-                    DMFilePageResult pageResult = App.getInstance().getDeviceUser().getStorageService().getFileTypePageByDate(types, index * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES, date);
-                    if (pageResult != null && pageResult.getFilePage() != null) {
-                        DMFilePage filePage = pageResult.getFilePage();
-                        if (filePage.getFiles() != null && filePage.getFiles().size() > 0) {
-                            mTotalCount = filePage.getTotalCount();
+                                for (DMFile file : filePage.getFiles()) {
+                                    file.page = index;
+                                }
 
-                            for (DMFile file : filePage.getFiles()) {
-                                file.page = index;
-                            }
+                                if (mFiles != null) {
+                                    int pageIndex = 0;
+                                    // Walks backwards so a removal never shifts the entries still to
+                                    // be visited; pageIndex ends at the lowest position this page
+                                    // held, and the fresh page is inserted there before the whole list
+                                    // is re-sorted.
+                                    for (int i = mFiles.size() - 1; i >= 0; i--) {
+                                        DMFile dmFile = mFiles.get(i);
+                                        if (dmFile.page == index) {
+                                            mFiles.remove(dmFile);
+                                            pageIndex = i;
+                                        }
+                                    }
 
-                            if (mFiles != null) {
-                                int pageIndex = 0;
-                                // Walks backwards so a removal never shifts the entries still to
-                                // be visited; pageIndex ends at the lowest position this page
-                                // held, and the fresh page is inserted there before the whole list
-                                // is re-sorted.
+                                    for (int i = 0; i < filePage.getFiles().size(); i++) {
+                                        DMFile dmFile = filePage.getFiles().get(i);
+                                        mFiles.add(pageIndex + i, dmFile);
+                                    }
+
+                                } else {
+                                    mFiles = filePage.getFiles();
+                                }
+                            } else if (mFiles != null && mFiles.size() > 0) {
                                 for (int i = mFiles.size() - 1; i >= 0; i--) {
                                     DMFile dmFile = mFiles.get(i);
                                     if (dmFile.page == index) {
                                         mFiles.remove(dmFile);
-                                        pageIndex = i;
                                     }
                                 }
-
-                                for (int i = 0; i < filePage.getFiles().size(); i++) {
-                                    DMFile dmFile = filePage.getFiles().get(i);
-                                    mFiles.add(pageIndex + i, dmFile);
-                                }
-
-                            } else {
-                                mFiles = filePage.getFiles();
                             }
-                        } else if (mFiles != null && mFiles.size() > 0) {
-                            for (int i = mFiles.size() - 1; i >= 0; i--) {
-                                DMFile dmFile = mFiles.get(i);
-                                if (dmFile.page == index) {
-                                    mFiles.remove(dmFile);
-                                }
-                            }
+                            XLog.p("mFiles size:" + mFiles.size());
+                            FileUtil.sortFileListByTime(mFiles);
+                            List<DMFile> list = new ArrayList<DMFile>();
+                            list.addAll(mFiles);
+
+                            ret = formatPhotos(list);
+                            Log.e("photos", "photos : " + ret.size());
+                            sortPhotoByName(ret);
+                            calculateTitlePos(ret);
+                            saveAllDataPosInRecycleView(ret);
                         }
-                        XLog.p("mFiles size:" + mFiles.size());
-                        FileUtil.sortFileListByTime(mFiles);
-                        List<DMFile> list = new ArrayList<DMFile>();
-                        list.addAll(mFiles);
 
-                        ret = formatPhotos(list);
-                        Log.e("photos", "photos : " + ret.size());
-                        sortPhotoByName(ret);
-                        calculateTitlePos(ret);
-                        saveAllDataPosInRecycleView(ret);
-                    }
+                    } else if (mAlbumPath.mName.equals("BACKUP_PIC") || mAlbumPath.mName.equals("ALBUM_PIC") || mAlbumPath.mName.equals("LOCAL_PIC")) {
+                        // local lists have no cached pages to reload
+                    } else {
+                        DMFilePageResult pageResult = App.getInstance().getDeviceUser().getStorageService().getAlbumFilePage(mAlbumPath, index * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES);
+                        if (pageResult != null && pageResult.getErrorCode() == 0) {
+                            DMFilePage filePage = pageResult.getFilePage();
+                            if (filePage.getFiles() != null && filePage.getFiles().size() > 0) {
+                                mTotalCount = filePage.getTotalCount();
+                                for (DMFile file : filePage.getFiles()) {
+                                    file.page = index;
+                                }
 
-                } else if (mAlbumPath.mName.equals("BACKUP_PIC") || mAlbumPath.mName.equals("ALBUM_PIC") || mAlbumPath.mName.equals("LOCAL_PIC")) {
-                    // local lists have no cached pages to reload
-                } else {
-                    DMFilePageResult pageResult = App.getInstance().getDeviceUser().getStorageService().getAlbumFilePage(mAlbumPath, index * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES);
-                    if (pageResult != null && pageResult.getErrorCode() == 0) {
-                        DMFilePage filePage = pageResult.getFilePage();
-                        if (filePage.getFiles() != null && filePage.getFiles().size() > 0) {
-                            mTotalCount = filePage.getTotalCount();
-                            for (DMFile file : filePage.getFiles()) {
-                                file.page = index;
-                            }
+                                if (mFiles != null) {
+                                    int pageIndex = 0;
+                                    // Walks backwards so a removal never shifts the entries still to
+                                    // be visited; pageIndex ends at the lowest position this page
+                                    // held, and the fresh page is inserted there before the whole list
+                                    // is re-sorted.
+                                    for (int i = mFiles.size() - 1; i >= 0; i--) {
+                                        DMFile dmFile = mFiles.get(i);
+                                        if (dmFile.page == index) {
+                                            mFiles.remove(dmFile);
+                                            pageIndex = i;
+                                        }
+                                    }
 
-                            if (mFiles != null) {
-                                int pageIndex = 0;
-                                // Walks backwards so a removal never shifts the entries still to
-                                // be visited; pageIndex ends at the lowest position this page
-                                // held, and the fresh page is inserted there before the whole list
-                                // is re-sorted.
+                                    for (int i = 0; i < filePage.getFiles().size(); i++) {
+                                        DMFile dmFile = filePage.getFiles().get(i);
+                                        mFiles.add(pageIndex + i, dmFile);
+                                    }
+
+                                } else {
+                                    mFiles = filePage.getFiles();
+                                }
+                            } else if (mFiles != null && mFiles.size() > 0) {
                                 for (int i = mFiles.size() - 1; i >= 0; i--) {
                                     DMFile dmFile = mFiles.get(i);
                                     if (dmFile.page == index) {
                                         mFiles.remove(dmFile);
-                                        pageIndex = i;
                                     }
                                 }
-
-                                for (int i = 0; i < filePage.getFiles().size(); i++) {
-                                    DMFile dmFile = filePage.getFiles().get(i);
-                                    mFiles.add(pageIndex + i, dmFile);
-                                }
-
-                            } else {
-                                mFiles = filePage.getFiles();
                             }
-                        } else if (mFiles != null && mFiles.size() > 0) {
-                            for (int i = mFiles.size() - 1; i >= 0; i--) {
-                                DMFile dmFile = mFiles.get(i);
-                                if (dmFile.page == index) {
-                                    mFiles.remove(dmFile);
-                                }
-                            }
+                            XLog.p("mFiles size:" + mFiles.size());
+                            FileUtil.sortFileListByTime(mFiles);
+
+                            List<DMFile> list = new ArrayList<DMFile>();
+                            list.addAll(mFiles);
+                            ret = formatPhotos(list);
+                            sortPhotoByName(ret);
+                            calculateTitlePos(ret);
+                            saveAllDataPosInRecycleView(ret);
                         }
-                        XLog.p("mFiles size:" + mFiles.size());
-                        FileUtil.sortFileListByTime(mFiles);
-
-                        List<DMFile> list = new ArrayList<DMFile>();
-                        list.addAll(mFiles);
-                        ret = formatPhotos(list);
-                        sortPhotoByName(ret);
-                        calculateTitlePos(ret);
-                        saveAllDataPosInRecycleView(ret);
                     }
+
+                    subscriber.onNext(ret);
+                    subscriber.onCompleted();
                 }
-
-                subscriber.onNext(ret);
-                subscriber.onCompleted();
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -1138,17 +1142,19 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
             Observable.create(new Observable.OnSubscribe<List<PicGroup>>() {
                 @Override
                 public void call(Subscriber<? super List<PicGroup>> subscriber) {
-                    // Files are removed from mFiles on the io thread. Positions are recomputed on
-                    // the main thread before the redraw.
-                    for (DMFile file : files) {
-                        mFiles.remove(file);
+                    synchronized (FilePictureRecycleView.this) {
+                        // Files are removed from mFiles on the io thread. Positions are recomputed on
+                        // the main thread before the redraw.
+                        for (DMFile file : files) {
+                            mFiles.remove(file);
+                        }
+
+                        List<PicGroup> ret = formatPhotos(mFiles);
+                        sortPhotoByName(ret);
+
+                        subscriber.onNext(ret);
+                        subscriber.onCompleted();
                     }
-
-                    List<PicGroup> ret = formatPhotos(mFiles);
-                    sortPhotoByName(ret);
-
-                    subscriber.onNext(ret);
-                    subscriber.onCompleted();
                 }
             })
                     .subscribeOn(Schedulers.io())
