@@ -106,7 +106,7 @@ public class AodPlayer {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.neutral.hidisk.MUSIC_PLAYER_CLOSE");
             mContext.registerReceiver(mReceiver, filter);
-            mExecutorService = Executors.newScheduledThreadPool(5);
+            mExecutorService = Executors.newSingleThreadExecutor();
         }
     }
 
@@ -126,7 +126,7 @@ public class AodPlayer {
      * The backend is created on first use with whatever context init stored. A mode without a case
      * here would return null.
      */
-    private IAodPlayer getImpl() {
+    private synchronized IAodPlayer getImpl() {
         IAodPlayer ret = null;
         switch (mDecodeLibMode) {
         case MEDIAPLAYER:
@@ -177,8 +177,8 @@ public class AodPlayer {
 				.entrySet()) {
 			iterable_element.getValue().status(1);
 		}
-        // The pool has five threads, so queued tasks may run concurrently. A setPlayList followed
-        // by startPlay is not guaranteed to take effect in that order.
+        // The executor has a single thread, so queued tasks run one at a time in the order they
+        // were submitted. A setPlayList followed by startPlay takes effect in that order.
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -276,6 +276,9 @@ public class AodPlayer {
         }
         if (mContext != null) {
             mContext.unregisterReceiver(mReceiver);
+        }
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
         }
     }
 
