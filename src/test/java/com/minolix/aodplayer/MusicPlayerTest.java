@@ -91,4 +91,37 @@ public class MusicPlayerTest {
         dialog.dismiss();
         player.exit();
     }
+
+    @Test
+    public void nextWithoutStartPlaysTheFirstTrack() throws Exception {
+        final List<String> list = Arrays.asList("file:///sdcard/Music/Alice%20-%20One.mp3",
+                "file:///sdcard/Music/Bob%20-%20Two.mp3");
+        for (String path : list) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        MusicService service = Robolectric.setupService(MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
+
+        final AodPlayer player = AodPlayer.getInstance();
+        player.init(app);
+        player.setIntent(new Intent(app, Activity.class));
+        Idle.until("the music service", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.getPlayState() != -1;
+            }
+        });
+
+        // No startPlay yet, so the player has built no notification when the track changes.
+        player.setPlayList(list);
+        player.playNext();
+        Idle.until("the first track playing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.getIsPlaying() && list.get(0).equals(player.getCurPlayPath());
+            }
+        });
+        player.exit();
+    }
 }

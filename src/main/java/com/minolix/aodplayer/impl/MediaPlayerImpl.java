@@ -268,10 +268,15 @@ public class MediaPlayerImpl implements IAodPlayer {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                String filePath = fileList.get(index);
+                final String filePath = fileList.get(index);
 
                 // 打开播放进度条
-                showProgressNotify(filePath);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgressNotify(filePath);
+                    }
+                });
                 play(filePath);
             }
         });
@@ -284,14 +289,19 @@ public class MediaPlayerImpl implements IAodPlayer {
      * @param playpath 播放文件路径
      */
     @Override
-    public boolean startPlay(String playpath) {
+    public boolean startPlay(final String playpath) {
 
         // indexOf gives -1 when the path is not in the saved list, so nothing is queued for a
         // reconnect.
         mIndex = fileList.indexOf(playpath); //找出文件路径的位置
 
         // 打开播放进度条
-        showProgressNotify(playpath);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showProgressNotify(playpath);
+            }
+        });
 
         return this.play(playpath);
     }
@@ -307,9 +317,11 @@ public class MediaPlayerImpl implements IAodPlayer {
     }
 
     private void updateNotificationPlayBtnState(int state) {
-        // This reads the notification built by showProgressNotify. Playback must have started
-        // through startPlay at least once before a play-state change or a notification button
-        // reaches this method.
+        // This reads the notification built by showProgressNotify. Until startPlay has built it,
+        // there is nothing to update.
+        if(mMusicPlayerNotification == null) {
+            return;
+        }
         RemoteViews remoteView =  mMusicPlayerNotification.contentView;
         if(state == BTN_STATE_START) {
             remoteView.setImageViewResource(R.id.player_start_pause, R.drawable.nofification_play_normal);
@@ -373,7 +385,7 @@ public class MediaPlayerImpl implements IAodPlayer {
             NotificationChannel notificationChannel =
                     new NotificationChannel("com.nas.music", "MUSIC", importance);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, "com.nas.music");
 
             pendingIntent = createPendingIntent(0, filename);
             mBuilder.setSmallIcon(R.drawable.ic_notification_muisic)
@@ -429,6 +441,9 @@ public class MediaPlayerImpl implements IAodPlayer {
     }
 
     private void updateNotificationPlayInfo(String filePath) {
+        if(mMusicPlayerNotification == null) {
+            return;
+        }
         RemoteViews remoteView =  mMusicPlayerNotification.contentView;
 
         String filename = FileUtil.getFileNameFromPath(filePath);
@@ -528,6 +543,9 @@ public class MediaPlayerImpl implements IAodPlayer {
             if(mContext != null)
             {
                 intent = new Intent(mContext,MusicService.class);
+                if(executorService.isShutdown()) {
+                    executorService = Executors.newScheduledThreadPool(5); //定义线程池
+                }
                 mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
                 // This only records that bindService was requested. mMusicConnect stays null until
                 // onServiceConnected, and until then the calls below return their defaults.
@@ -553,7 +571,7 @@ public class MediaPlayerImpl implements IAodPlayer {
                 mMusicConnect = null;
                 mConnectComplete = false;
                 // The pool is not rebuilt here. Once it is shut down, startPlay(int) is rejected
-                // until exit has cleared mInited and init runs again.
+                // until connectService rebuilds it before binding again.
                 executorService.shutdownNow();
             } else {
                 bRet = false;
@@ -600,7 +618,7 @@ public class MediaPlayerImpl implements IAodPlayer {
     }
 
     public void reset() {
-        if(mConnectComplete)
+        if(mConnectComplete && mMusicConnect != null)
         {
             try {
                 mMusicConnect.exit();
@@ -780,11 +798,11 @@ public class MediaPlayerImpl implements IAodPlayer {
 
     @Override
     public void setPlayMode(int mode) {
-        // Calls made before the service connects are dropped entirely, mCurPlayMode included. On
+        // Calls made before the service connects are only recorded in mCurPlayMode. On
         // connect the last recorded mode, default 1, is pushed.
+        mCurPlayMode = mode;
         if(mMusicConnect != null)
         {
-            mCurPlayMode = mode;
             if(mServericeOK)
             {
                 try {
