@@ -51,7 +51,7 @@ public class P2PInitTask {
             public void call(Subscriber<? super Integer> subscriber) {
                 // A previous session is torn down before a new one starts. This block runs on the
                 // io scheduler.
-                if (isP2PInited()) {
+                if (isP2PInited() || m_nInit >= 0) {
                     unInit();
                 }
                 // Each LAN hit reports CONNECT_LAN and completes without onNext, so onInitFinish
@@ -214,9 +214,9 @@ public class P2PInitTask {
                     m_nMapIndex2 = -1;
                 }
 
-                // Only session id 0 is disconnected. Any other value, including -1, instead stops
+                // Any valid (non-negative) session id is disconnected. A negative value instead stops
                 // the pending connect for the last UID stored in gUid.
-                if (nStart == 0) {
+                if (nStart >= 0) {
                     int ret_disconnect = m_commApis.P2PTunnelAgent_Disconnect(nStart);
                     Logger.d("AUTO_BACK_UP P2PTunnelAgent_Disconnect:" + ret_disconnect);
                 }else{
@@ -224,10 +224,10 @@ public class P2PInitTask {
                     Logger.d("AUTO_BACK_UP P2PTunnelAgent_Stop:" + ret_stop);
                 }
 
-                // DeInitialize runs only while nStart is still non-negative, so nStart must be
+                // DeInitialize runs only while nStart or m_nInit is still non-negative, so both must be
                 // reset to -1 after this check and not before it, or the agent is never
                 // deinitialized.
-                if (isP2PInited()) {
+                if (isP2PInited() || m_nInit >= 0) {
                     int ret_deInit = m_commApis.P2PTunnelAgentDeInitialize();
                     Logger.d("AUTO_BACK_UP P2PTunnelAgentDeInitialize:" + ret_deInit);
                 }
