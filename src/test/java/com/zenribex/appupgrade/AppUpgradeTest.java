@@ -1,6 +1,7 @@
 package com.zenribex.appupgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zenribex.appupgrade.core.DownloadTask;
 import com.zenribex.appupgrade.dialog.MyProgressDialog;
 import com.zenribex.appupgrade.dialog.UDiskTextViewDialog;
+import com.zenribex.appupgrade.dialog.UpdateProgressDialog;
 import com.zenribex.appupgrade.listener.AppUpgradeListener;
 import com.zenribex.testing.Idle;
 
@@ -50,6 +52,7 @@ public class AppUpgradeTest {
     private String lastQuery;
     private Activity activity;
     private String failure;
+    private String descriptions = "[{\"description\":\"Faster file lists\"}]";
 
     @Before
     public void setUp() throws IOException {
@@ -62,7 +65,7 @@ public class AppUpgradeTest {
                 String json = lastQuery.contains("version=" + LATEST + "&")
                         ? "{\"errorCode\":0,\"data\":{\"status\":0,\"force\":0}}"
                         : "{\"errorCode\":0,\"data\":{\"status\":1,\"force\":0,\"versionInfo\":{\"version\":\"" + LATEST
-                        + "\",\"url\":\"" + base + "/ota/nas-2.0.0.apk\",\"description\":[{\"description\":\"Faster file lists\"}]}}}";
+                        + "\",\"url\":\"" + base + "/ota/nas-2.0.0.apk\",\"description\":" + descriptions + "}}}";
                 send(exchange, json.getBytes("UTF-8"));
             }
         });
@@ -146,6 +149,38 @@ public class AppUpgradeTest {
         // The file is no APK signed like this app: the signature check refuses it and it is removed.
         assertEquals("download fail", failure);
         assertTrue(!new File(DownloadTask.OTAUPGRADE_FILEPATH, "nas-2.0.0.apk").exists());
+    }
+
+    @Test
+    public void newerVersionWithoutDescriptionIsOffered() throws Exception {
+        descriptions = "[]";
+        setAppVersion("1.0.0");
+        check();
+        Idle.until("the upgrade dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof UDiskTextViewDialog;
+            }
+        });
+        String content = ((UDiskTextViewDialog) ShadowDialog.getLatestDialog()).getTextView().getText().toString();
+        assertTrue(content, content.contains(LATEST));
+    }
+
+    @Test
+    public void noNetworkClosesTheCheckingDialog() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        check();
+        final Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking instanceof UpdateProgressDialog);
+        Idle.until("the no-network toast", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(activity.getString(R.string.DM_Seeting_no_connected_network), ShadowToast.getTextOfLatestToast());
+        assertFalse(checking.isShowing());
     }
 
     @Test

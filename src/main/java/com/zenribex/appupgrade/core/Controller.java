@@ -91,6 +91,7 @@ public class Controller {
                         if(ret) {
                             doUpdateChk();
                         } else {
+                            closeUpdateProgressDialog();
                             Toast.makeText(context,R.string.DM_Seeting_no_connected_network,Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -99,6 +100,7 @@ public class Controller {
 
     private void doUpdateChk(){
         if(!isNetworkConnected(context)) {
+            closeUpdateProgressDialog();
             Toast.makeText(context,R.string.DM_Seeting_no_connected_network,Toast.LENGTH_SHORT).show();
         }else {
 
@@ -157,7 +159,7 @@ public class Controller {
 
         String tip = context.getString(R.string.DM_Update_APP_Upgrade);
         String description = "";
-        if (mVersionInfo.getDescription().get(0) != null) {
+        if (!mVersionInfo.getDescription().isEmpty() && mVersionInfo.getDescription().get(0) != null) {
             description = mVersionInfo.getDescription().get(0)
                     .getDescription();
         }
@@ -200,7 +202,7 @@ public class Controller {
         String updateTitle = context.getResources().getString(R.string.DM_Update_Tips);
         String updateInfo = String.format(context.getResources().getString(R.string.DM_Update_Info), verName);
         String description = "";
-        if (mVersionInfo.getDescription().get(0) != null)
+        if (!mVersionInfo.getDescription().isEmpty() && mVersionInfo.getDescription().get(0) != null)
             description = mVersionInfo.getDescription().get(0)
                     .getDescription();
         String content = String.format(context.getString(R.string.DM_Update_content3), description);
