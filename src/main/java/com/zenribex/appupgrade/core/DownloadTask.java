@@ -87,7 +87,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 while ((length = input.read(buffer)) != -1) {
                     output.write(buffer, 0, length);
                     count += length;
-                    long tmp = 100 * count / mFileSize;
+                    long tmp = mFileSize > 0 ? 100 * count / mFileSize : 0;
                     if (oldTmp != tmp) {
                         oldTmp = tmp;
                         publishProgress((int) oldTmp);
@@ -104,6 +104,22 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         }catch(Exception e){
             isDownloadSuccess = false;
         }finally{
+            if(output != null){
+                try{
+                    output.close();
+                }catch(IOException e){
+                    e.printStackTrace();
+                }
+                output = null;
+            }
+            if(input != null){
+                try{
+                    input.close();
+                }catch(IOException e){
+                    e.printStackTrace();
+                }
+                input = null;
+            }
             if(conn != null){
                 conn.disconnect();
                 conn = null;
