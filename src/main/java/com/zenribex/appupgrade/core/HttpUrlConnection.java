@@ -44,6 +44,8 @@ public class HttpUrlConnection {
             if (response != null && response.isSuccessful()) {
                 result = response.body().string();
                 System.out.println("response:" + result);
+            } else if (response != null) {
+                response.close();
             }
 
         }catch (Exception e){
