@@ -107,7 +107,6 @@ public class DMCSDK implements ISDK {
                     // throw until it is true.
                     if (ret == 0) {
                         listener.onStartSuccess();
-                        addDeviceListChangeListener();
                         sdk_inited = true;
                     } else {
                         listener.onStartFailed(ret);
@@ -163,13 +162,15 @@ public class DMCSDK implements ISDK {
                     getDevices();
                 } else {
                     if (deviceList != null) {
+                        DMDevice found = null;
                         for (DMDevice dmDevice : deviceList) {
                             if (dmDevice.getIp().equals(device.getIp())) {
-                                removeDevice = dmDevice;
+                                found = dmDevice;
                                 break;
                             }
                         }
-                        if (removeDevice != null) {
+                        if (found != null) {
+                            removeDevice = found;
 
                             // Requires a mutable list. getDevices copies the native array into an
                             // ArrayList for this reason.
