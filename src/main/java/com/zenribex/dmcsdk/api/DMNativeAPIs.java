@@ -632,6 +632,7 @@ public class DMNativeAPIs {
      * untouched.
      */
     public void removeListen(int uid) {
+        searchBuffers.remove(uid);
         if (mTaskpMap != null && mTaskpMap.containsKey(uid)) {
             mTaskpMap.remove(uid);
         } else if (mPTPListenerMap != null && mPTPListenerMap.containsKey(uid)) {
@@ -641,11 +642,20 @@ public class DMNativeAPIs {
         }
     }
 
-    private List<DMFileWithTag> searchList = new ArrayList<>();
+    private Map<Integer, List<DMFileWithTag>> searchBuffers = new HashMap<>();
+
+    private List<DMFileWithTag> searchBufferFor(int cookie) {
+        List<DMFileWithTag> buffer = searchBuffers.get(cookie);
+        if (buffer == null) {
+            buffer = new ArrayList<>();
+            searchBuffers.put(cookie, buffer);
+        }
+        return buffer;
+    }
 
     /**
-     * Results are collected across calls in searchList and handed over in batches. A batch is
-     * flushed once it holds 20 or more files. A whole incoming array is appended at once, so a
+     * Results are collected across calls in a buffer kept per cookie and handed over in batches.
+     * A batch is flushed once it holds 20 or more files. A whole incoming array is appended at once, so a
      * batch can exceed 20: 15 held plus 10 arriving gives one batch of 25. Files still pending
      * only go out when isEnd is 2.
      */
@@ -658,6 +668,7 @@ public class DMNativeAPIs {
                 // Runs on the main thread. If the request was removed with removeListen before
                 // this runs, the results are dropped.
                 if (mTaskpMap != null && mTaskpMap.containsKey(cookie)) {
+                    List<DMFileWithTag> searchList = searchBufferFor(cookie);
                     if (DMSearch.class.isInstance(mTaskpMap.get(cookie))) {
                         DMSearch request = (DMSearch) mTaskpMap.get(cookie);
                         if (dmFileWithTag != null && request != null && request.getSearchListener() != null) {
@@ -683,7 +694,7 @@ public class DMNativeAPIs {
                             }
                         }
                         // isEnd == 2 ends the search. Whatever is left is delivered, even an empty
-                        // list, and the buffer is reset for the next search.
+                        // list, and this search's buffer is dropped.
                         if (isEnd == 2) {
                             if (request != null && request.getSearchListener() != null) {
                                 request.getSearchListener().onFileSearched(searchList);
@@ -712,6 +723,9 @@ public class DMNativeAPIs {
                             }
                             searchList.clear();
                         }
+                    }
+                    if (isEnd == 2) {
+                        searchBuffers.remove(cookie);
                     }
                 }
             }
