@@ -70,8 +70,12 @@ public class BackupService implements IBackupService
     @Override
     public DMBackupResult backupFile(final DMBackup backup) {
         DMNativeAPIs.getInstance().addListen(backup);
-        return DMNativeAPIs.getInstance().nativeBackup(backup.getFileUuid(), backup.getFileDir(),
-                backup.getFilePath(), backup.getUid());
+        try {
+            return DMNativeAPIs.getInstance().nativeBackup(backup.getFileUuid(), backup.getFileDir(),
+                    backup.getFilePath(), backup.getUid());
+        } finally {
+            DMNativeAPIs.getInstance().removeListen(backup.getUid());
+        }
     }
 
 
