@@ -67,6 +67,12 @@ public class InitDeviceService implements IInitDeviceService
                             task.getListener().onInitFailed(result);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        DMNativeAPIs.getInstance().removeListen(task.getUid());
+                        task.getListener().onInitFailed(null);
+                    }
                 });
     }
 }

@@ -84,7 +84,7 @@ public class DiskInitProgressActivity extends BaseSupportActivity {
                 @Override
                 public void onInitFailed(DMClientRecvInfo faileInfo) {
                     //硬盘检查异常
-                    if(faileInfo.getErrorCode() == 30001){
+                    if(faileInfo != null && faileInfo.getErrorCode() == 30001){
                         BusProvider.getBus().post(new DevicePrepareEvent(-1));
                     }else{
                         BusProvider.getBus().post(new DevicePrepareEvent(-1));
@@ -93,7 +93,7 @@ public class DiskInitProgressActivity extends BaseSupportActivity {
                     // unhealthy disks from the failure info.
                     Intent mIntent = new Intent(DiskInitProgressActivity.this,DevicePrepareFailActivity.class);
                     mIntent.putExtra("DeviceStatus",30001);
-                    mIntent.putExtra("IllDevNum",faileInfo.getDmDiskHealthInfo().getIlldevNum());
+                    mIntent.putExtra("IllDevNum",faileInfo == null ? null : faileInfo.getDmDiskHealthInfo().getIlldevNum());
                     startActivity(mIntent);
                     // Finishing after the start leaves the fail page on top with this page no
                     // longer under it.
