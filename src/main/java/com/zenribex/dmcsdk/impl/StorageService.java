@@ -656,6 +656,13 @@ public class StorageService implements IStorageService {
         // constants matters to the native side.
         int result = DMNativeAPIs.getInstance().nativeMultiSearch(search.getSearchTexts().toArray(new String[search
                 .getSearchTexts().size()]), search.getFileType().ordinal(), sort.ordinal(), search.getUid());
+        // The uid is unregistered on the main thread, after callbacks raised during the call.
+        Observable.just(search.getUid()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
+            @Override
+            public void call(Integer uid) {
+                DMNativeAPIs.getInstance().removeListen(uid);
+            }
+        });
         return result;
     }
 
