@@ -23,7 +23,7 @@ public class DMFaceImagePage {
     public DMFaceImagePage(int count, int totalCount, DMFaceImage[] faceImages) {
         this.count = count;
         this.totalCount = totalCount;
-        this.faceImages = Arrays.asList(faceImages);
+        this.faceImages = null != faceImages ? Arrays.asList(faceImages) : new ArrayList<DMFaceImage>();
         if (null != faceImages && faceImages.length > 0) {
             this.faceImages = new ArrayList<>();
             // 跳过隐藏文件
