@@ -71,6 +71,7 @@ public class DMFile extends SelectableItem implements Parcelable {
         this.mUri = in.readString();
         this.mLocation = in.readInt();
         this.mBucketId = in.readLong();
+        this.selected = in.readByte() != 0;
     }
 
     public DMFile(String path, long bucketId) {
