@@ -11,9 +11,8 @@ public class DMUserSpaceInfo {
     int spaceLimitSet;
 
     /**
-     * The whole body sits in one try. If userName or nickName is null, the NullPointerException is
-     * caught and printed, and every field not yet assigned stays null or 0. For example, a null
-     * userName leaves nickName, phoneNumber, usedSpace, limitSpace and spaceLimitSet unset.
+     * The whole body sits in one try. A null userName or nickName is kept as null, and the
+     * remaining fields are still assigned.
      */
     public DMUserSpaceInfo(int userId, int userType, String userName, String nickName,
                            String phoneNumber, long usedSpace, long limitSpace, int spaceLimitSet) {
@@ -24,8 +23,8 @@ public class DMUserSpaceInfo {
             // as UTF-8. On Android the default is UTF-8, so the two match. Naming the charset as a
             // string is what makes the checked UnsupportedEncodingException, and so this try,
             // necessary.
-            this.userName = new String(userName.getBytes(), "utf-8");
-            this.nickName = new String(nickName.getBytes(), "utf-8");
+            this.userName = userName == null ? null : new String(userName.getBytes(), "utf-8");
+            this.nickName = nickName == null ? null : new String(nickName.getBytes(), "utf-8");
             this.phoneNumber = phoneNumber;
             this.usedSpace = usedSpace;
             this.limitSpace = limitSpace;
