@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -67,6 +68,7 @@ public class AccountService {
         // string goes into both the Date header and the signature, so both must be built from this
         // value.
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("GMT"));
         String date = f.format(new Date(System.currentTimeMillis()));
 
         Map<String, String> headers = new HashMap<>();
@@ -124,6 +126,7 @@ public class AccountService {
         RequestBody accessTokenRequestBody = RequestBody.create(MediaType.parse("application/json"), refreshTokenObject.toString());
 
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("GMT"));
         String date = f.format(new Date(System.currentTimeMillis()));
 
         Map<String, String> headers = new HashMap<>();
@@ -173,6 +176,7 @@ public class AccountService {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), parameter.toString());
 
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("GMT"));
         String date = f.format(new Date(System.currentTimeMillis()));
 
         Map<String, String> headers = new HashMap<>();
@@ -219,7 +223,7 @@ public class AccountService {
      */
     public String getRegisterUrl() {
         long start = System.currentTimeMillis();
-        return System.getProperty("cloud.register.url", "http://account.example/api/mobile/register.html") + "?t=" + start;
+        return System.getProperty("cloud.register.url", "https://account.example/api/mobile/register.html") + "?t=" + start;
     }
 
     public String getResetUrl() {
