@@ -103,6 +103,8 @@ public class DeviceConnect {
 
         @Override
         public void onDisconnected() {
+            isConnected = false;
+            mConnectType = ConnectType.DISCONNECTED;
             if (mListener != null) {
                 mListener.onDisconnected();
             }
@@ -224,7 +226,9 @@ public class DeviceConnect {
         Observable.create(new Observable.OnSubscribe<DMDeviceStatusInfo>() {
             @Override
             public void call(Subscriber<? super DMDeviceStatusInfo> subscriber) {
-                DMDeviceStatusInfo statusInfo = DMNativeAPIs.getInstance().nativeGetDeviceStatusInfo(mConnectedDevice.getIp());
+                DMDevice connectedDevice = mConnectedDevice;
+                DMDeviceStatusInfo statusInfo = connectedDevice == null ? null
+                        : DMNativeAPIs.getInstance().nativeGetDeviceStatusInfo(connectedDevice.getIp());
                 subscriber.onNext(statusInfo);
                 subscriber.onCompleted();
             }
@@ -282,6 +286,9 @@ public class DeviceConnect {
      * Reads mConnectedDevice, which is set only after a connection has succeeded.
      */
     public IInitDeviceService getInitDeviceService() throws DeviceNotConnectedException {
+        if (this.mConnectedDevice == null) {
+            throw new DeviceNotConnectedException("Please call connect method");
+        }
         return new InitDeviceService(this.mConnectedDevice.getIp());
     }
 
