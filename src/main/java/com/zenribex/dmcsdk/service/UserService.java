@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.MediaType;
@@ -112,6 +113,7 @@ public class UserService implements Serializable, Parcelable
 		// same date string goes into both the Date header and the signature, so they must stay
 		// identical.
 		SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);//设置日期格式
+		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String date = df.format(new Date(System.currentTimeMillis()));
 		Map<String, String> map = new HashMap<>();
 		map.put("Date", date);
