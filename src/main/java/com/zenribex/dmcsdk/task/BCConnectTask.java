@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -45,6 +46,7 @@ public class BCConnectTask implements IConnectTask {
         // Locale.US keeps the weekday and month names in English whatever the device language is,
         // so the Date header parses the same everywhere.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);//时间格式
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         String date = sdf.format(new Date(System.currentTimeMillis()));
         Map<String, String> User_Header = new HashMap<>();
         User_Header.put("Date", date);
@@ -111,6 +113,7 @@ public class BCConnectTask implements IConnectTask {
         JsonObject user = new JsonObject();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), user.toString());
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);//时间格式
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         String date = sdf.format(new Date(System.currentTimeMillis()));
         Map<String, String> User_Header = new HashMap<>();
         User_Header.put("Date", date);
