@@ -70,6 +70,17 @@ public class UsbTest {
         assertTrue(host.nasState().getAsJsonObject("usbUnmounted").has("KINGSTON"));
     }
 
+    /** A disk whose name is the public folder's leaves the Files tab listing the other disks. */
+    @Test
+    public void aDiskNamedLikeThePublicFolderLeavesTheOtherDisksBrowsable() throws Exception {
+        host = AppHost.start();
+        AppHost.put(host.file(".usb/" + host.app.getString(R.string.DM_All_Folder_Public) + "/a.txt"), "a");
+        AppHost.put(host.file(".usb/KINGSTON/docs/plan.txt"), "the plan");
+        View usb = openUsb("KINGSTON");
+        host.click(row(usb, "docs"));
+        row(usb, "plan.txt");
+    }
+
     @Test
     public void aFileCopiedFromTheDiskArrivesInMySpaceAndItsTaskIsListed() throws Exception {
         host = AppHost.start();

@@ -246,7 +246,7 @@ public class AllFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
                 if (item.isDir())
                     fileHolder.mGoImage.setVisibility(View.VISIBLE);
             }
-        } else if (data.get(position).mBucketId == 65533L) {//USB硬盘
+        } else if (holder instanceof USBHolder) {//USB硬盘
 
             final USBHolder usbHolder = (USBHolder) holder;
             final String name = item.getName();
@@ -254,6 +254,8 @@ public class AllFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
             String capacity_S = FileInfoUtils.getLegibilityFileSize(item.mSize);
             String sizeM = String.format(context.getString(R.string.DM_Admin_HDD_Capacity_All), capacity_S);
             usbHolder.mFileSize.setText(sizeM);
+            usbHolder.isUSBing.setTag(item);
+            final String usbPath = "/" + item.getPath();
 
             // The running-task count is read on an io thread and applied on the main thread. Any
             // nonzero count shows the progress bar. The path gets a leading slash, e.g. "usb1" is
@@ -261,17 +263,27 @@ public class AllFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
             Observable.create(new Observable.OnSubscribe<Integer>() {
                 @Override
                 public void call(Subscriber<? super Integer> subscriber) {
-                    int flag = DMNativeAPIs.getInstance().nativeGetUsbTaskIngNum("/" + data.get(position).getPath());
-                    subscriber.onNext(flag);
+                    try {
+                        int flag = DMNativeAPIs.getInstance().nativeGetUsbTaskIngNum(usbPath);
+                        subscriber.onNext(flag);
+                    } catch (Throwable e) {
+                        subscriber.onError(e);
+                    }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer integer) {
+                            if (usbHolder.isUSBing.getTag() != item)
+                                return;
                             if (integer == 0)
                                 usbHolder.isUSBing.setVisibility(View.GONE);
                             else
                                 usbHolder.isUSBing.setVisibility(View.VISIBLE);
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
                         }
                     });
             // Spacer and divider appear only on a USB row followed by a non-USB row. For USB, USB,
