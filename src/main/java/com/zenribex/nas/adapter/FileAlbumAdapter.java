@@ -82,8 +82,9 @@ public class FileAlbumAdapter extends SimpleRecAdapter<DMAlbumInfo, FileAlbumAda
                     .crossFade()
                     .error(R.drawable.icon_video).into(holder.iv_album);
         } else {
-            // Only picture and video covers are loaded. Other types leave the image view
-            // untouched.
+            // Only picture and video covers are loaded. Other types show the unknown icon.
+            Glide.clear(holder.iv_album);
+            holder.iv_album.setImageResource(R.drawable.icon_unknown);
             if (album.mShowFiles.get(0).mLocation == 0) {
                 if (album.mShowFiles.get(0).mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                     Glide.with(context).load(new File(album.mShowFiles.get(0).mPath))
