@@ -114,7 +114,7 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
     public DMFile getPositionDMFile(int position) {
         List<PicGroup> listData = getDataSource();
         DMFile mFile;
-        if (position >= listData.size()) {
+        if (position >= mGroupDataPos.size()) {
             mFile = null;
         } else {
             int contentIndex = (Integer) mGroupDataPos.get(position);//数据所在组
@@ -337,12 +337,11 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
                         isSelected = false;
                     }
                     holder.iv_line_choose_group.setSelected(isSelected);
-                    // Only the first group with this unitGroupId is updated, because of the break
-                    // below.
-                    long headerId = getHeaderId(position);
+                    // Only the tapped group is updated; the break below ends the loop once it is
+                    // handled.
                     for (int i = 0; i < mDatas.size(); i++) {
                         PicGroup p = mDatas.get(i);
-                        if (p.unitGroupId != headerId) {
+                        if (i != position) {
                             continue;
                         }
                         for (int j = 0; j < p.list.size(); j++) {
@@ -648,7 +647,7 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
            // Length follows mSectionIndices, which must already be current.
            String[] letters = new String[mSectionIndices.length];
            for (int i = 0; i < mSectionIndices.length; i++) {
-               letters[i] = listData.get(i).date;
+               letters[i] = listData.get(mSectionIndices[i]).date;
            }
            return letters;
        }
@@ -825,6 +824,9 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
 
             if (pi < 0) {
                 return;
+            }
+            if (pi >= mGroupDataPos.size()) {
+                break;
             }
             int contentIndex = (Integer) mGroupDataPos.get(pi);//数据所在组
             int dataPos = mGroupDataPos.indexOf(contentIndex);//数据的位置
