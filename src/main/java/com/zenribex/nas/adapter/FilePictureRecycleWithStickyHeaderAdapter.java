@@ -231,12 +231,12 @@ public class FilePictureRecycleWithStickyHeaderAdapter extends BaseRecycleAdapte
     }
 
     /**
-     * Takes a list row. Returns null when the row is not below the number of groups; otherwise it
+     * Takes a list row. Returns null when the row is not below the number of list rows; otherwise it
      * resolves the file the same way onBindItemHolder does.
      */
     public DMFile getPositionDMFile(int position) {
         List<PicGroup> listData = getDataSource();
-        if (position >= listData.size()) {
+        if (position >= mGroupDataPos.size()) {
             return null;
         }
 
@@ -828,6 +828,8 @@ public class FilePictureRecycleWithStickyHeaderAdapter extends BaseRecycleAdapte
             selectRangePos = i;
             if (selectRangePos < 0)
                 return;
+            if (selectRangePos >= mGroupDataPos.size())
+                continue;
             int contentIndex = (int) mGroupDataPos.get(selectRangePos);
             int dataPos = mGroupDataPos.indexOf(contentIndex);
             dataPos = selectRangePos - dataPos - 1;
