@@ -46,6 +46,7 @@ import com.zenribex.nas.util.FileInfoUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class ImagePagerAdapter extends PagerAdapter {
        * instantiateItem, displayImageWithNoHeaders and getRectList, and read when an image arrives
        * on the main thread.
        */
-      public  static  Map<String, List<FaceRect>> faceRectMap = new HashMap<>();
+      public  static  Map<String, List<FaceRect>> faceRectMap = Collections.synchronizedMap(new HashMap<String, List<FaceRect>>());
       /**
        * Pages still to be reported as POSITION_NONE since the last notifyDataSetChanged. It is 0
        * at all other times.
@@ -242,13 +243,14 @@ public class ImagePagerAdapter extends PagerAdapter {
                   localPath.mkdir();
             // Per-page timeout action. It shows the help text and the error drawable in gifView
             // and hides the loading background. Every success path of the tif, bmp and other
-            // routes removes it. It does not call switchViewVisibility, so after a timeout each
-            // view keeps whatever visibility it had. Each page builds its own instance, so
+            // routes removes it. It calls switchViewVisibility to show gifView, so the error
+            // drawable is always visible after a timeout. Each page builds its own instance, so
             // removeCallbacks on the shared handler cancels only this page's timeout.
             final Runnable runnableRef = new Runnable() {
                   @Override
                   public void run() {
                         tx_help.setVisibility(View.VISIBLE);
+                        switchViewVisibility(gifView, scaleImageView, true);
                         gifView.setImageResource(R.drawable.view_image_load_error);
                         llytLoadingBg.setVisibility(View.GONE);
 
@@ -300,10 +302,9 @@ public class ImagePagerAdapter extends PagerAdapter {
                               Glide.with(mContext).load(photoPath.getPath()).downloadOnly(new SimpleTarget<File>() {
                                     @Override
                                     public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
-                                          // Any exception here is only printed. exifRotateAngle
-                                          // runs before removeCallbacks, so if it throws, the
-                                          // timeout is still pending and shows the help text after
-                                          // timeOutSec.
+                                          // Any exception here is printed and the error state
+                                          // is shown at once by running the timeout action
+                                          // directly.
                                           try {
                                                 int angle = FileInfoUtils.exifRotateAngle(resource.getPath());
                                                 timeOutHandler.removeCallbacks(runnableRef);
@@ -315,6 +316,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                                                 scaleImageView.setOrientation(angle);
                                           } catch (Exception e) {
                                                 e.printStackTrace();
+                                                runnableRef.run();
                                           }
                                     }
                               });
@@ -1843,8 +1845,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
       /**
        * Exactly one of the two views ends up visible: true shows gifView, false shows the scale
-       * view. The timeout action does not call this, so after a timeout the views keep the
-       * visibility they had.
+       * view. The timeout action calls this with true, so after a timeout gifView is shown.
        */
       private void switchViewVisibility(final ImageView gifView, final SubsamplingScaleImageView imageView, boolean isFirstViewVisible) {
             if (isFirstViewVisible) {
