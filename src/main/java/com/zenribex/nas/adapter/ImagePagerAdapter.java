@@ -236,6 +236,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             // Cached copies are matched by file name alone in this one directory, so files with
             // the same name from different folders share an entry.
             File localPath = App.getInstance().getExternalCacheDir();
+            if (localPath == null)
+                  localPath = App.getInstance().getCacheDir();
 
             // mkdir creates only this last level, which is enough for the cache lookup that
             // follows.
@@ -886,8 +888,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                         // Removed by the success path of each route below.
                         timeOutHandler.postDelayed(timeOutRunnable, timeOutSec);
                         if (fileType.equalsIgnoreCase("tif")) {
-                              // Unlike the cached tif route there is no try here, so a decode
-                              // failure leaves the timeout to report the error.
+                              // As on the cached tif route, a decode failure shows the error
+                              // at once.
                               Glide.with(mContext).load(new MyGlideUrl(thumbUrl)).downloadOnly(new SimpleTarget<File>() {
                                     @Override
                                     public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
@@ -896,9 +898,14 @@ public class ImagePagerAdapter extends PagerAdapter {
                                           switchViewVisibility(gifView, imageView, false);
                                           llytLoadingBg.setVisibility(View.GONE);
                                           tx_help.setVisibility(View.GONE);
-                                          Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
-                                          imageView.setImage(ImageSource.bitmap(bitmap));
-                                          imageView.setOrientation(angle);
+                                          try {
+                                                Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
+                                                imageView.setImage(ImageSource.bitmap(bitmap));
+                                                imageView.setOrientation(angle);
+                                          } catch (Exception e) {
+                                                e.printStackTrace();
+                                                timeOutRunnable.run();
+                                          }
                                     }
                               });
                         } else if (fileType.equalsIgnoreCase("bmp")) {
@@ -1647,12 +1654,19 @@ public class ImagePagerAdapter extends PagerAdapter {
                               Glide.with(mContext).load(new File(file.mPath)).downloadOnly(new SimpleTarget<File>() {
                                     @Override
                                     public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+                                          int angle = FileInfoUtils.exifRotateAngle(resource.getPath());
                                           timeOutHandler.removeCallbacks(timeOutRunnable);
                                           switchViewVisibility(gifView, imageView, false);
                                           llytLoadingBg.setVisibility(View.GONE);
                                           tx_help.setVisibility(View.GONE);
-                                          Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
-                                          imageView.setImage(ImageSource.bitmap(bitmap));
+                                          try {
+                                                Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
+                                                imageView.setImage(ImageSource.bitmap(bitmap));
+                                                imageView.setOrientation(angle);
+                                          } catch (Exception e) {
+                                                e.printStackTrace();
+                                                timeOutRunnable.run();
+                                          }
                                     }
                               });
                         } else if (fileType.equalsIgnoreCase("bmp")) {

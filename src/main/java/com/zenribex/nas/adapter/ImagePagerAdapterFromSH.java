@@ -155,6 +155,9 @@ public class ImagePagerAdapterFromSH extends PagerAdapter {
         });
         // Cache directory that may already hold a fetched copy of the image.
         File directory = App.getInstance().getExternalCacheDir();
+        if (directory == null) {
+            directory = App.getInstance().getCacheDir();
+        }
 
         if (!directory.exists()) {
 
@@ -168,6 +171,7 @@ public class ImagePagerAdapterFromSH extends PagerAdapter {
             @Override
             public void run() {
                 tx_help.setVisibility(View.VISIBLE);
+                switchViewVisibility(gifView, scaleImageView, true);
                 gifView.setImageResource(R.drawable.view_image_load_error);
                 llytLoadingBg.setVisibility(View.GONE);
             }
@@ -221,7 +225,7 @@ public class ImagePagerAdapterFromSH extends PagerAdapter {
 
                     if (fileType.equalsIgnoreCase("tif")) {
                         // TIFFs are fetched as a file and decoded with TiffBitmapFactory into a
-                        // bitmap for the scale view. Any exception here is only logged.
+                        // bitmap for the scale view. Any exception here is logged and shows the error.
                         Glide.with(mContext).load(dstFile.getPath())
                                 .downloadOnly(new SimpleTarget<File>() {
                                     @Override
@@ -239,6 +243,7 @@ public class ImagePagerAdapterFromSH extends PagerAdapter {
                                             scaleImageView.setOrientation(angle);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            runnableRef.run();
                                         }
                                     }
                                 });
@@ -354,9 +359,14 @@ public class ImagePagerAdapterFromSH extends PagerAdapter {
                             switchViewVisibility(gifView, imageView, false);
                             llytLoadingBg.setVisibility(View.GONE);
                             tx_help.setVisibility(View.GONE);
-                            Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
-                            imageView.setImage(ImageSource.bitmap(bitmap));
-                            imageView.setOrientation(angle);
+                            try {
+                                Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
+                                imageView.setImage(ImageSource.bitmap(bitmap));
+                                imageView.setOrientation(angle);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                runnableRef.run();
+                            }
                         }
                     });
                 } else if (fileType.equalsIgnoreCase("bmp")) {
@@ -411,12 +421,19 @@ public class ImagePagerAdapterFromSH extends PagerAdapter {
                             .downloadOnly(new SimpleTarget<File>() {
                                 @Override
                                 public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+                                    int angle = FileInfoUtils.exifRotateAngle(resource.getPath());
                                     timeOutHandler.removeCallbacks(runnableRef);
                                     switchViewVisibility(gifView, imageView, false);
                                     llytLoadingBg.setVisibility(View.GONE);
                                     tx_help.setVisibility(View.GONE);
-                                    Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
-                                    imageView.setImage(ImageSource.bitmap(bitmap));
+                                    try {
+                                        Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
+                                        imageView.setImage(ImageSource.bitmap(bitmap));
+                                        imageView.setOrientation(angle);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        runnableRef.run();
+                                    }
 
                                 }
                             });
@@ -462,7 +479,9 @@ public class ImagePagerAdapterFromSH extends PagerAdapter {
                     .listener(new RequestListener<File, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, File model, Target<Bitmap> target, boolean isFirstResource) {
-                            switchViewVisibility(gifView, imageView, false);
+                            timeOutHandler.removeCallbacks(runnableRef);
+                            gifView.setImageResource(R.drawable.view_image_load_error);
+                            switchViewVisibility(gifView, imageView, true);
                             tx_help.setVisibility(View.VISIBLE);
                             llytLoadingBg.setVisibility(View.GONE);
                             return false;
