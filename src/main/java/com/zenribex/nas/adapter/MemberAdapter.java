@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 import butterknife.BindView;
 
 import cn.droidlover.xrecyclerview.RecyclerAdapter;
@@ -22,11 +26,15 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import me.yokeyword.fragmentation.kit.KnifeKit;
 
 /**
- * Rows of DMUserInfo, each with a select toggle and an allow-modify toggle. Both states live only
- * in the views' selected flags and are reported through MemberClickLister.
+ * Rows of DMUserInfo, each with a select toggle and an allow-modify toggle. Both states are kept
+ * per user in the adapter and are reported through MemberClickLister.
  */
 public class MemberAdapter extends RecyclerAdapter<DMUserInfo, RecyclerView.ViewHolder> {
     private int mState = 1;
+    private final Set<DMUserInfo> mSelectedUsers =
+            Collections.newSetFromMap(new IdentityHashMap<DMUserInfo, Boolean>());
+    private final Set<DMUserInfo> mModifyUsers =
+            Collections.newSetFromMap(new IdentityHashMap<DMUserInfo, Boolean>());
 
     public MemberAdapter(Context context) {
         super(context);
@@ -55,7 +63,9 @@ public class MemberAdapter extends RecyclerAdapter<DMUserInfo, RecyclerView.View
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final GroupHolder groupHolder = (GroupHolder) holder;
 
-        DMUserInfo userInfo = data.get(position);
+        final DMUserInfo userInfo = data.get(position);
+        groupHolder.cbMem.setSelected(mSelectedUsers.contains(userInfo));
+        groupHolder.tvAllowModify.setSelected(mModifyUsers.contains(userInfo));
 
         // Listeners are set again on every bind because holders are recycled; pos is the position
         // at bind time.
@@ -66,6 +76,8 @@ public class MemberAdapter extends RecyclerAdapter<DMUserInfo, RecyclerView.View
             @Override
             public void onClick(View v) {
                 groupHolder.cbMem.setSelected(!groupHolder.cbMem.isSelected());
+                if (groupHolder.cbMem.isSelected()) mSelectedUsers.add(userInfo);
+                else mSelectedUsers.remove(userInfo);
                 if (memberClickLister != null)
                     memberClickLister.memberClick(pos, groupHolder.cbMem.isSelected());
             }
@@ -77,6 +89,8 @@ public class MemberAdapter extends RecyclerAdapter<DMUserInfo, RecyclerView.View
                 // ignored and no listener is called.
                 if (groupHolder.cbMem.isSelected()) {
                     groupHolder.tvAllowModify.setSelected(!groupHolder.tvAllowModify.isSelected());
+                    if (groupHolder.tvAllowModify.isSelected()) mModifyUsers.add(userInfo);
+                    else mModifyUsers.remove(userInfo);
 
                     if (memberClickLister != null)
                         memberClickLister.modifyClick(pos, groupHolder.tvAllowModify.isSelected());
@@ -92,6 +106,9 @@ public class MemberAdapter extends RecyclerAdapter<DMUserInfo, RecyclerView.View
                     .placeholder(R.drawable.img_user)
                     .error(R.drawable.img_user)
                     .into(groupHolder.mFileExpect);
+        } else {
+            Glide.clear(groupHolder.mFileExpect);
+            groupHolder.mFileExpect.setImageResource(R.drawable.img_user);
         }
 
         groupHolder.mMemName.setText(userInfo.getNickName());
