@@ -120,7 +120,7 @@ public class MemberofDetailAdapter extends RecyclerAdapter<DMShareGroupUserInfo,
             }
         });
 
-        // A null URL skips Glide and shows the default avatar directly. Glide gets the application
+        // A null URL cancels any pending load and shows the default avatar directly. Glide gets the application
         // context, so this load is not tied to the hosting screen's lifecycle.
         if (groupUserInfo.getPictureUrl() != null) {
             Glide.with(App.getContext())
@@ -132,6 +132,7 @@ public class MemberofDetailAdapter extends RecyclerAdapter<DMShareGroupUserInfo,
                     .into(groupHolder.mFileExpect);
 
         } else {
+            Glide.clear(groupHolder.mFileExpect);
             groupHolder.mFileExpect.setImageResource(R.drawable.img_user);
         }
         groupHolder.mMemName.setText(groupUserInfo.getNickName());
