@@ -85,6 +85,7 @@ public class PTPBackupInfoAdapter extends XListAdapter<DMPTPBackupInfo> {
             holder.tx_time.setText(String.format(getString(R.string.DM_USB_Backup_Interrupt), mDataFormater.format(new Date(entity.getFinishTime()))));
         } else if (entity.getBackupStatus() == 0) {  //等待扫描
             holder.tx_interrupt_reason.setVisibility(View.GONE);
+            holder.progressbar.setVisibility(View.GONE);
             holder.tx_info.setText(entity.getDevName());
             holder.tx_scan.setText(String.format(getString(R.string.DM_USB_Read), "" + entity.getScanCount(), FileInfoUtils.getLegibilityFileSize(entity.getScanBytes())));
             holder.tx_backup.setText(String.format(getString(R.string.DM_USB_Backuped), "" + entity.getAlreadyCount(), FileInfoUtils.getLegibilityFileSize(entity.getAlreadyBytes())));
