@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +20,9 @@ import com.zenribex.nas.ui.fragment.AllFilesPager;
 import com.zenribex.nas.ui.fragment.RecentFragment;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -48,6 +52,8 @@ public class RecentTest {
         }
     };
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private AppHost host;
 
     @After
@@ -184,6 +190,58 @@ public class RecentTest {
         assertTrue(nasState().getAsJsonArray("records").get(0).getAsJsonObject().get("hidden").getAsBoolean());
         assertTrue(host.myFile("Docs/report.txt").exists());
         assertFalse(backToRecent(recent).contains("report.txt"));
+    }
+
+    /** Yesterday's 10 uploads and today's 17, one file each: both days' "show all" rows open their rest. */
+    @Test
+    public void showingAllOfOneDayLeavesTheNextDaysShowAllWorking() throws Exception {
+        File disk = tmp.newFolder();
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        StringBuilder records = new StringBuilder();
+        for (int i = 1; i <= 27; i++) {
+            AppHost.put(new File(disk, "users/1/f" + i + ".txt"), "f" + i);
+            long time = noon.getTimeInMillis() - (i <= 10 ? 24 * 3600 * 1000L : 0) + i * 1000L;
+            records.append(i > 1 ? "," : "").append("{\"id\": ").append(i).append(", \"userId\": 1, \"cmd\": 0, \"bucket\": 1, \"dir\": \"\", \"time\": ")
+                    .append(time).append(", \"paths\": [\"f").append(i).append(".txt\"]}");
+        }
+        AppHost.put(new File(disk, ".nas/state.json"), "{\"users\": [{\"id\": 1, \"accountId\": 10001, \"nickName\": \"13800000000\"}], \"nextUserId\": 2, "
+                + "\"usbBackupMode\": 1, \"ptpBackupMode\": 1, \"records\": [" + records + "], \"nextRecordId\": 28}");
+        host = AppHost.startOn(disk);
+        RecentFragment recent = signIn();
+
+        host.click(showAll(recent, "9"));
+        List<String> shown = feed(recent);
+        assertTrue(shown.toString(), shown.contains("f11.txt"));
+        host.click(showAll(recent, "2"));
+        shown = feed(recent);
+        assertTrue(shown.toString(), shown.contains("f1.txt"));
+    }
+
+    /** The feed's rows from first to last, scrolled through: what they show. */
+    private List<String> feed(RecentFragment recent) {
+        RecyclerView list = (RecyclerView) recent.getView().findViewById(R.id.recent_list);
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.layout(list.getRootView());
+            shown.addAll(AppHost.texts(list));
+        }
+        return shown;
+    }
+
+    /** The "show all" button of the day that hides the count given, scrolled to. */
+    private View showAll(RecentFragment recent, String count) {
+        String text = String.format(host.app.getString(R.string.DM_Recent_Show_More_Record), count);
+        RecyclerView list = (RecyclerView) recent.getView().findViewById(R.id.recent_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.layout(list.getRootView());
+            if (AppHost.texts(list).contains(text)) {
+                return AppHost.row(list, text).findViewById(R.id.tv_show_all);
+            }
+        }
+        throw new AssertionError(text + " not in " + feed(recent));
     }
 
     @Test

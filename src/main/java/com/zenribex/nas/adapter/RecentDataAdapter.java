@@ -70,7 +70,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
     private DMFileRecordPage recordData;
     /**
      * One entry per collapsed date group, in list order, holding how many records that group
-     * hides. A button row reads its entry at btnAboveSize - 1.
+     * hides (0 once expanded). A button row reads its entry at btnAboveSize - 1.
      */
     private List<Integer> eachGroupRemoveCount = new ArrayList<>();
     private DMFileRecordPage visibleDataItem;
@@ -117,12 +117,14 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
                                                     record.setPictureCount(record.getPictureCount() - 1);
                                                 }
                                                 files.remove(j);
+                                                j--;
                                                 record.setTotalChild(record.getTotalChild() - 1);
                                                 //如果当前子项全部被删除，则删除当前子项
                                                 if (recordData.getRecords().get(i).getFiles().size() == 0) {
                                                     recordData.getRecords().remove(i);
                                                     recordData.setCount(recordData.getCount() - 1);
                                                     recordData.setTotalCount(recordData.getTotalCount() - 1);
+                                                    i--;
                                                 }
                                             }
                                         }
@@ -614,6 +616,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
                             // Expansion survives a rebuild only if the old list held an expanded
                             // row at the exact position this button would take now. This depends
                             // on the rows above keeping their positions between builds.
+                            isShowOut = false;
                             if (tempList != null && listItem.size() < tempList.size()) {
                                 if (tempList.get(listItem.size()).isShowOut) {
                                     isShowOut = true;
@@ -1221,8 +1224,8 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
             if (count < 0) {
                 count = 0;
             }
+            eachGroupRemoveCount.set(listItem.get(listPos).btnAboveSize - 1, 0);
         }
-        eachGroupRemoveCount.remove(new Integer(listPos));
         listItem.remove(listPos);
         notifyItemRemoved(listPos);
         for (int k = 0; k < count; k++) {
@@ -1244,7 +1247,8 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
         // The removal is announced before the insertion, in the same order as the list changes, so
         // RecyclerView's positions line up.
         notifyItemRangeInserted(listPos, count);
-        notifyItemRangeChanged(listPos, count);
+        // Rows below are rebound too, so their listeners get their new positions.
+        notifyItemRangeChanged(listPos, listItem.size() - listPos);
     }
     public class ItemViewHeader extends RecyclerView.ViewHolder {
         @BindView(R.id.tv_header)
