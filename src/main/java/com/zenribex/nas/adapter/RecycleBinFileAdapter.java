@@ -131,6 +131,7 @@ public class RecycleBinFileAdapter extends RecyclerAdapter<DMRecycleBinFile, Rec
         }
 
         // Folders show a fixed drawable, so no uri lookup is made for them.
+        fileHolder.mFileicon.setTag(R.id.iv_icon, info);
         if (info.isFolder) {
             Glide.with(context).load(R.drawable.icon_folder)
                     .fitCenter()
@@ -154,7 +155,7 @@ public class RecycleBinFileAdapter extends RecyclerAdapter<DMRecycleBinFile, Rec
 
     /**
      * Looks up the file's uri on the io scheduler, then loads the thumbnail on the main thread. If
-     * the uri is null, nothing is loaded into the view.
+     * the uri is null, the load falls back to the placeholder or the category icon.
      */
     private void getFileThumb(final DMRecycleBinFile file, final ImageView imageView) {
 
@@ -172,10 +173,10 @@ public class RecycleBinFileAdapter extends RecyclerAdapter<DMRecycleBinFile, Rec
                     @Override
                     public void call(String uri) {
 
-                        if (null != uri) {
+                        if (imageView.getTag(R.id.iv_icon) == file) {
                             // The thumbnail flag is joined with '&', so the uri must already carry
                             // a query string.
-                            String thumb = "http://" + App.getInstance().getHost() + uri + "&THUMBNAIL=small";
+                            String thumb = null != uri ? "http://" + App.getInstance().getHost() + uri + "&THUMBNAIL=small" : null;
                             System.out.println("thumb path:" + thumb);
 
                             // Pictures have no error drawable. Music and video fall back to their
@@ -214,6 +215,11 @@ public class RecycleBinFileAdapter extends RecyclerAdapter<DMRecycleBinFile, Rec
                                         .into(imageView);
                             }
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
                     }
                 });
     }
