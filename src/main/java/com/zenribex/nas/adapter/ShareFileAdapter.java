@@ -144,6 +144,8 @@ public class ShareFileAdapter extends RecyclerAdapter<DMShareInfo, RecyclerView.
                         text = String.format(getString(R.string.DM_Me_Share_Remind_Valid_Days), dt);
                     }
                     fileHolder.mFileExpect.setText(text);
+                } else {
+                    fileHolder.mFileExpect.setText(R.string.DM_Me_Share_Remind_Expired);
                 }
             }
         }
