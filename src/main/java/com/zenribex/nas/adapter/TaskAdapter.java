@@ -211,15 +211,17 @@ public class TaskAdapter extends SectioningAdapter {
             }
 
             // Finished section: only the count, e.g. 5 tasks gives "5" in the done string, and the
-            // state button is hidden. tvClear is not touched here, so it keeps whatever an earlier
-            // bind of this holder set.
+            // state button is hidden. tvClear is shown again, as an earlier bind of this holder may
+            // have hidden it.
             if (headerItem.isFinished()) {//任务完成
                 String taskCount = "" + headerItem.getTasks().size();
                 String temp = String.format(context.getString(R.string.DM_Tasklist_Done), taskCount);
                 tvHeader.setText(temp);
                 tvState.setVisibility(View.GONE);
+                tvClear.setVisibility(View.VISIBLE);
             } else {
                 tvState.setVisibility(View.VISIBLE);
+                tvClear.setVisibility(View.VISIBLE);
                 if (headerItem != null && headerItem.getTasks() != null && headerItem.getTasks().size() > 0) {
                     String count = "" + headerItem.getTasks().size();
                     boolean flag = false;
@@ -332,6 +334,9 @@ public class TaskAdapter extends SectioningAdapter {
         @Override
         public boolean onLongClick(View view) {
             int position = getAdapterPosition(); //position of the item.
+            if (position <= -1 || mListener == null) {
+                return false;
+            }
             int sectionIndex = getSectionForAdapterPosition(position);
             int itemIndex = getPositionOfItemInSection(sectionIndex, position);
 
@@ -347,6 +352,7 @@ public class TaskAdapter extends SectioningAdapter {
          */
         public void setChildDataToView(DMTask task) {
             String taskFileName = Kits.File.getFileName(task.getTaskSourcePath());
+            mTaskName.setTag(task);
             // Hidden by default; only the finished case shows it.
             mTaskLocInfo.setVisibility(View.GONE);
             XLog.p("adapter curtask status:" + task.getTaskStatus());
@@ -394,7 +400,7 @@ public class TaskAdapter extends SectioningAdapter {
                                     public void call(List<DMSubTask> allTasks) {
                                         // The status is read when the result arrives, not when the
                                         // row was bound.
-                                        if (allTasks != null && task.getTaskStatus() != 3) {//don't overwrite the name once the task has finished.
+                                        if (allTasks != null && task.getTaskStatus() != 3 && mTaskName.getTag() == task) {//don't overwrite the name once the task has finished.
                                             // The ")" is joined to the count before formatting.
                                             // For "photos" with 12 waiting, the result is
                                             // "photos(" followed by the format string with "12)"
@@ -542,7 +548,7 @@ public class TaskAdapter extends SectioningAdapter {
                                 .subscribe(new Action1<List<DMSubTask>>() {
                                     @Override
                                     public void call(List<DMSubTask> allTasks) {
-                                        if (allTasks != null) {
+                                        if (allTasks != null && mTaskName.getTag() == task) {
                                             XLog.p("wait size:" + allTasks.size());
                                             String temptext = "";
                                             // With no waiting sub-tasks the name is just the file
@@ -565,6 +571,7 @@ public class TaskAdapter extends SectioningAdapter {
 
             // File type 0 is a single file, 1 a folder. Any other type leaves the icon from the
             // previous bind.
+            mTaskIcon.setTag(R.id.iv_task_icon, null);
             if (task.getTaskFileType() == 0) {
                 DMFile fileItem = new DMFile();
                 fileItem.setPath(task.getTaskSourcePath());
@@ -610,6 +617,8 @@ public class TaskAdapter extends SectioningAdapter {
                     getFileUri(fileItem, mTaskIcon);
                 }
             } else if (task.getTaskFileType() == 1) {
+                mVideoIcon.setVisibility(View.GONE);
+                Glide.clear(mTaskIcon);
                 mTaskIcon.setImageResource(R.drawable.icon_folder);
             }
 
@@ -626,6 +635,7 @@ public class TaskAdapter extends SectioningAdapter {
 
         // Resolves the file URI on an io thread. On the main thread, mUri is stored on the item
         // before getThumbFullPath(item) is called with it.
+        mTaskIcon.setTag(R.id.iv_task_icon, item);
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
@@ -638,6 +648,9 @@ public class TaskAdapter extends SectioningAdapter {
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String thumbUri) {
+                        if (mTaskIcon.getTag(R.id.iv_task_icon) != item) {
+                            return;
+                        }
                         item.mUri = thumbUri;
                         System.out.println("thumb uri:" + thumbUri);
 
