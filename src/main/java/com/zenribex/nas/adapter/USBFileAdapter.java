@@ -162,10 +162,9 @@ public class USBFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
                 return consumed;
             }
         });
-        // This test uses path depth without the bucket check from getItemViewType. Rows that only
-        // match the public name get nothing bound beyond the listeners.
-        if (data.get(position).getName().equals(mContext.getString(R.string.DM_All_Folder_Public)) || data.get(position).mPath.split("/").length == 3) {
-            if(data.get(position).mPath.split("/").length == 3){
+        // This test follows getItemViewType. Public rows get nothing bound beyond the listeners.
+        if (getItemViewType(position) != TAG_VIEW) {
+            if(getItemViewType(position) == 2){
                 USBHolder usbHolder = (USBHolder) holder;
                 String fileName = item.getName();
                 usbHolder.itemView.setBackground(context.getResources().getDrawable(R.drawable.file_item_selector));
@@ -238,8 +237,8 @@ public class USBFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
                     Observable.create(new ObservableOnSubscribe<byte[]>() {
                         @Override
                         public void subscribe(ObservableEmitter<byte[]> emitter) throws Exception {
-                            byte[] nativeGetImageCover = DMNativeAPIs.getInstance().nativeGetImageCover(data.get(position).getPath(), (int) data.get(position).mBucketId);
-                            emitter.onNext(nativeGetImageCover);
+                            byte[] nativeGetImageCover = DMNativeAPIs.getInstance().nativeGetImageCover(item.getPath(), (int) item.mBucketId);
+                            emitter.onNext(nativeGetImageCover != null ? nativeGetImageCover : new byte[0]);
                             emitter.onComplete();
                         }
 
@@ -254,11 +253,11 @@ public class USBFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
 
                                 @Override
                                 public void onNext(@NonNull byte[] frame) {
-                                    photoFrame.put(data.get(position).getPath(), frame);
+                                    photoFrame.put(item.getPath(), frame);
                                     // Draw only if the holder still shows this path.
                                     String tag = (String) fileHolder.mFileIcon.getTag(R.id.iv_icon);
-                                    if (tag.equals(data.get(position).getPath())) {
-                                        if (frame != null) {
+                                    if (tag.equals(item.getPath())) {
+                                        if (frame != null && frame.length > 0) {
                                             Glide.with(mContext)
                                                     .load(frame)
                                                     .diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(false)
