@@ -116,6 +116,8 @@ public class USBTaskAdapter extends RecyclerAdapter<USBTaskInfo, RecyclerView.Vi
         	taskHolder.tvRemainTime.setText("预计剩余时间：未知");
         }
 
+        taskHolder.tvFinishCnt.setVisibility(View.VISIBLE);
+
         // State 2 means done. It hides the progress and remaining time and overwrites the speed
         // and count texts set above, so this block must stay after them.
         if(info.getBakupState() == 2) {
