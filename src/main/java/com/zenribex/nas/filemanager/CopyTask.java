@@ -37,11 +37,11 @@ public class CopyTask {
     private Context mContext;
 
     private Subscriber<? super FileOperationHelper.ProgressResult> mSubscriber;
-    private boolean mCancel;
+    private volatile boolean mCancel;
     private long mTotalCount;
     private long mAlreadCount;
 
-    private DMCopy task;
+    private volatile DMCopy task;
 
     private OnCopyFinishListener mListener;
 
@@ -111,6 +111,10 @@ public class CopyTask {
                     }
 
                 });
+                if (mCancel) {
+                    subscriber.onError(new Throwable("20008"));
+                    return;
+                }
                 int ret;
                 if (move) {
                     ret = App.getInstance().getDeviceUser().getStorageService().move(task);
