@@ -36,11 +36,11 @@ public class CopyTaskAboutSG {
     private Context mContext;
 
     private Subscriber<? super FileOperationHelper.ProgressResult> mSubscriber;
-    private boolean mCancel;
+    private volatile boolean mCancel;
     private long mTotalCount;
     private long mAlreadCount;
 
-    private DMCopy task;
+    private volatile DMCopy task;
 
     private OnCopyFinishListener mListener;
 
@@ -111,6 +111,10 @@ public class CopyTaskAboutSG {
                 });
                 int ret;
 
+                if (mCancel) {
+                    subscriber.onError(new Throwable("20008"));
+                    return;
+                }
                 ret = App.getInstance().getDeviceUser().getStorageService().copy(task);
 
                 XLog.p("copytask ret:" + ret);
