@@ -41,8 +41,8 @@ public class DeleteTask {
     private List<DMFile> files;
     private Context mContext;
     private boolean shareGroupDelete = false;
-    private DMDelete task;
-    private boolean mCancel;
+    private volatile DMDelete task;
+    private volatile boolean mCancel;
 
     private OnDeleteFinishListener mListener;
 
@@ -118,8 +118,8 @@ public class DeleteTask {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // mCancel is read only by the local recursive delete. task is assigned
-                            // on the io thread once deletion begins, so it can still be null here.
+                            // task is assigned on the io thread once deletion begins, so it can
+                            // still be null here; the flag then stops the delete before it starts.
                             mCancel = true;
                             if (task != null) {
                                 App.getInstance().getDeviceUser().getStorageService().cancelTask(task);
@@ -164,6 +164,10 @@ public class DeleteTask {
                             }
                         }
                     });
+                    if (mCancel) {
+                        subscriber.onError(new Throwable("code:20008"));
+                        return;
+                    }
                     // Reset before delete so the throttle starts from zero.
                     mProgress = 0;
                     ret = App.getInstance().getDeviceUser().getStorageService().delete(task);
