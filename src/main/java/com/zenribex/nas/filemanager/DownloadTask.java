@@ -62,6 +62,7 @@ public class DownloadTask {
 
     private String newName = null;//上层文件夹名字
     private String headFolderName = null;//头文件夹名字
+    private int headFolderStart = 0;
 
 
     public DownloadTask(Context context, List<DMFile> fileList) {
@@ -194,6 +195,7 @@ public class DownloadTask {
         if (entry.isDir()) {
             if (headFolderName == null) {
                 headFolderName = entry.getName();
+                headFolderStart = entry.mPath.contains("/") ? entry.getParent().length() : 0;
             }
             success = downloadFolderFromUdisk(entry, path);
         } else {
@@ -247,10 +249,10 @@ public class DownloadTask {
                 String path2 = xlFile.getParent();
                 String foldererName = null;
                 if (headFolderName != null) {
-                    // Relative folder starts at the first occurrence of the head folder name, e.g.
+                    // Relative folder starts at the head folder name after its own parent path, e.g.
                     // parent "/usb/a/Photos/2020" with head "Photos" gives "Photos/2020" under the
                     // download path.
-                    foldererName = path2.substring(path2.indexOf(headFolderName));
+                    foldererName = path2.substring(path2.indexOf(headFolderName, headFolderStart));
                     Logger.d("loc folder pa3:" + foldererName);
                     if (newName != null) {
                         String tmp = foldererName.substring(foldererName.indexOf("/"));
@@ -258,11 +260,15 @@ public class DownloadTask {
                     }
                 }
                 Logger.d("downloadFile:" + xlFile.mPath + ",fod:" + foldererName);
-                success = downloadFile(xlFile, foldererName);
+                int childRet = downloadFile(xlFile, foldererName);
+                if (success != RET_AFTER_FAIL) {
+                    success = childRet;
+                }
             }
         }
         Logger.d("downloadFolderFromUdisk:" + success);
-        // Reports only the last child's result; an empty folder reports success.
+        // Reports failure if any child failed, else the last child's result; an empty folder
+        // reports success.
         return success;
     }
 
