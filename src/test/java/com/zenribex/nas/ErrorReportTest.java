@@ -136,6 +136,22 @@ public class ErrorReportTest {
         assertEquals(0, logs.list().length);
     }
 
+    @Test
+    public void aSendTheLogServerRefusesFailsAndSaysSo() throws Exception {
+        host = AppHost.start();
+        host.autoSignIn();
+        // The server answers 404 Not Found.
+        System.setProperty("log.upload.url", System.getProperty("log.upload.url").replace("UploadLogServlet", "NoSuchServlet"));
+        host.click(R.id.tab_me);
+        host.click(host.waitForFragment(MeFragment.class).getView().findViewById(R.id.layout_settings));
+        host.click(host.waitForFragment(SettingsFragment.class).getView().findViewById(R.id.layout_app));
+        host.click(host.waitForFragment(AppInfoFragment.class).getView().findViewById(R.id.layout_sendError));
+        host.click(host.dialog().findViewById(R.id.btn_dialog_right));
+        waitForResult();
+        assertEquals(host.app.getString(R.string.DM_Network_Remind_Anomaly), ((MessageDialog) host.dialog()).getMessage().getText().toString());
+        assertEquals(0, logs.list().length);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private void waitForResult() {

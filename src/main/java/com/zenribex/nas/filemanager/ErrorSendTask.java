@@ -56,6 +56,7 @@ public class ErrorSendTask {
     private DMDownloadAsync download;
     private ProgressDialog dialog;
     private boolean mCancel;
+    private Call mCall;
     MsgWidthCheckBoxDialog checkDialog;
     public ErrorSendTask (Context context){
         mContext = context;
@@ -132,6 +133,9 @@ public class ErrorSendTask {
                         if (download != null) {
                             App.getInstance().getDeviceUser().getStorageService().cancelTask(download);
                         }
+                        if (mCall != null) {
+                            mCall.cancel();
+                        }
                     }
 
                 });
@@ -172,6 +176,8 @@ public class ErrorSendTask {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.d(e.getMessage());
+                if (mListener != null) mListener.onSendFinish(false);
+                return;
             }
         } else {
             return;
@@ -187,6 +193,9 @@ public class ErrorSendTask {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mCancel = true;
+                        if (mCall != null) {
+                            mCall.cancel();
+                        }
                     }
                 });
         dialog.show();
@@ -228,7 +237,8 @@ public class ErrorSendTask {
                     .url(System.getProperty("log.upload.url", "http://logs.example/upload/UploadLogServlet"))
                     .post(requestBody)
                     .build();
-            client.newCall(request).enqueue(new Callback() {
+            mCall = client.newCall(request);
+            mCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
@@ -250,6 +260,7 @@ public class ErrorSendTask {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    final boolean success = response.isSuccessful();
                     final String string = response.body().string();
                     XLog.d("ERRORSEND", "response ----->" + string);
                     mHandler.post(new Runnable() {
@@ -258,7 +269,7 @@ public class ErrorSendTask {
                             dialog.dismiss();
                             try {
                                 XLog.d("ERRORSEND", "response ----->" + string);
-                                if (mListener != null) mListener.onSendFinish(true);
+                                if (mListener != null) mListener.onSendFinish(success);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -266,6 +277,9 @@ public class ErrorSendTask {
                     });
                 }
             });
+        } else {
+            dialog.dismiss();
+            if (mListener != null) mListener.onSendFinish(false);
         }
     }
 
@@ -317,7 +331,8 @@ public class ErrorSendTask {
                     .url(System.getProperty("log.upload.url", "http://logs.example/upload/UploadLogServlet"))
                     .post(requestBody)
                     .build();
-            client.newCall(request).enqueue(new Callback() {
+            mCall = client.newCall(request);
+            mCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
@@ -333,6 +348,7 @@ public class ErrorSendTask {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    final boolean success = response.isSuccessful();
                     final String string = response.body().string();
                     mHandler.post(new Runnable() {
                         @Override
@@ -340,7 +356,7 @@ public class ErrorSendTask {
                             dialog.dismiss();
                             try {
                                 XLog.d("ERRORSEND", "response ----->" + string);
-                                if (mListener != null) mListener.onSendFinish(true);
+                                if (mListener != null) mListener.onSendFinish(success);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -365,9 +381,9 @@ public class ErrorSendTask {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
+                Source source = null;
                 try {
                     // Copies the file in 2 KB chunks, reporting progress after each one
-                    Source source;
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
                     Long remaining = contentLength();
@@ -377,6 +393,10 @@ public class ErrorSendTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof IOException) throw (IOException) e;
+                    throw new IOException(e);
+                } finally {
+                    if (source != null) source.close();
                 }
             }
         };
@@ -400,6 +420,8 @@ public class ErrorSendTask {
                 cacheDir = context.getCacheDir();
             }
             path = cacheDir.getAbsolutePath();
+        } else {
+            path = context.getCacheDir().getAbsolutePath();
         }
         return path;
     }
