@@ -137,6 +137,7 @@ public class FileAutoBackupService extends AbsWorkService {
     private String connectedNetworkName = "";
 
     public static Subscription subscription;
+    private static Subscription cancelSubscription;
 
     public static Disposable sDisposable, timerDisposable, fileDisposable;
     public static boolean sShouldStopService;
@@ -159,7 +160,10 @@ public class FileAutoBackupService extends AbsWorkService {
         // Task type 2 is the auto backup type, the same value the tasktype queries use. Error code
         // -5 is posted when the Wi-Fi network changes, and it clears isNetWorkChanging so the
         // 30-second scan can run again.
-        BusProvider.getBus().toObservable(TaskCancelCurrentEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<TaskCancelCurrentEvent>() {
+        if (cancelSubscription != null) {
+            cancelSubscription.unsubscribe();
+        }
+        cancelSubscription = BusProvider.getBus().toObservable(TaskCancelCurrentEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<TaskCancelCurrentEvent>() {
             @Override
             public void call(TaskCancelCurrentEvent event) {
                 if (event.getTaskType() == 2) {
@@ -194,9 +198,9 @@ public class FileAutoBackupService extends AbsWorkService {
             }
         });
         // Only one scan runs at a time. isCheckBackup is set here and cleared only when
-        // checkAutoBackup's result arrives on the main thread. No scan starts while paused, during
-        // a network switch, before the manager exists, or while a task is running. With no device
-        // connection it tries to log in instead.
+        // checkAutoBackup's result or error arrives on the main thread. No scan starts while
+        // paused, during a network switch, before the manager exists, or while a task is running.
+        // With no device connection it tries to log in instead.
         timerDisposable = Observable.interval(30, TimeUnit.SECONDS).doOnDispose(() -> {
             System.out.println("结束计时器");
         }).subscribe(count -> {
@@ -315,6 +319,9 @@ public class FileAutoBackupService extends AbsWorkService {
         }
         if (subscription != null) {
             subscription.unsubscribe();
+        }
+        if (cancelSubscription != null) {
+            cancelSubscription.unsubscribe();
         }
         cancelJobAlarmSub();
     }
@@ -457,6 +464,12 @@ public class FileAutoBackupService extends AbsWorkService {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer ret) {
+                isCheckBackup = false;
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                Logger.d("checkAutoBackup error : " + throwable.getMessage());
                 isCheckBackup = false;
             }
         });
@@ -839,12 +852,13 @@ public class FileAutoBackupService extends AbsWorkService {
                                     App.getInstance().getDeviceConnect().wifiDisconnect();
                                     BackupTaskManager.getInstance().clear();
                                     BusProvider.getBus().post(new TaskCancelCurrentEvent(2, -5));
+                                    final NetworkInfo changedInfo = netInfo;
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             Logger.d("wifi change CONNECTED");
-                                            connectedNetworkName = netInfo.getExtraInfo();
-                                            changeNetWork(netInfo.getType());
+                                            connectedNetworkName = changedInfo.getExtraInfo();
+                                            changeNetWork(changedInfo.getType());
                                         }
                                     }, 3000);
                                 }
@@ -1101,7 +1115,7 @@ public class FileAutoBackupService extends AbsWorkService {
             isUnregisteBatteryReceiver = true;
             if (!isUnregisteNetworkReceiver) {
                 if (mNetWorkReceiver != null) {
-                    getApplication().unregisterReceiver(mNetWorkReceiver);
+                    unregisterReceiver(mNetWorkReceiver);
                 }
 
             }
