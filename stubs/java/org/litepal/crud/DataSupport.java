@@ -36,6 +36,7 @@ public class DataSupport {
     });
 
     private long baseObjId;
+    private final Set<String> fieldsToSetToDefault = new HashSet<>();
 
     /** Inserts this model, or rewrites its row if it has one; false if the database refused. */
     public boolean save() {
@@ -78,9 +79,15 @@ public class DataSupport {
         return true;
     }
 
+    /** Has the next update write fieldName's default value, whatever the field holds. */
+    public void setToDefault(String fieldName) {
+        fieldsToSetToDefault.add(fieldName);
+    }
+
     /**
      * Writes to row id the fields whose values differ from those of a model made with the
-     * no-argument constructor. Returns the number of rows changed.
+     * no-argument constructor, and the defaults of those named to setToDefault. Returns the number
+     * of rows changed.
      */
     public int update(long id) {
         SQLiteDatabase db = Connector.getDatabase();
@@ -90,7 +97,9 @@ public class DataSupport {
         ContentValues values = new ContentValues();
         for (Field f : schema.columns) {
             Object value = Schema.get(f, this);
-            if (!same(value, Schema.get(f, fresh))) {
+            if (fieldsToSetToDefault.contains(f.getName())) {
+                Schema.put(values, Schema.columnOf(f), Schema.get(f, fresh));
+            } else if (!same(value, Schema.get(f, fresh))) {
                 Schema.put(values, Schema.columnOf(f), value);
             }
         }
@@ -106,6 +115,7 @@ public class DataSupport {
                     : db.update(schema.table, values, "id = ?", new String[]{String.valueOf(id)});
             saveAssociations(db, schema, id, true);
             db.setTransactionSuccessful();
+            fieldsToSetToDefault.clear();
             return rows;
         } finally {
             db.endTransaction();

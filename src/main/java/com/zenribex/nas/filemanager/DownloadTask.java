@@ -44,7 +44,7 @@ public class DownloadTask {
     private long mTotalSize;
     private DMDownload download;
     private int mDownloaded;
-    private boolean mCancel;
+    private volatile boolean mCancel;
 
     private Subscriber<? super FileOperationHelper.ProgressResult> mSubscriber;
     private int temp;

@@ -41,7 +41,7 @@ public class FileBackupTask implements Runnable{
 
     private int mTaskType = 2;
     private OnProgressListener progressListener;
-    private boolean mCancel;
+    private volatile boolean mCancel;
     private int mCancelCode;
     private DMBackup backup;
     private DMFile mSrcFile;
@@ -119,6 +119,16 @@ public class FileBackupTask implements Runnable{
 
 
     private void backupFile(){
+        if(mCancel){
+            if(mCancelCode != 11){
+                DMTask tas = new DMTask();
+                tas.setTaskStatus(1);
+                tas.setTaskErrorCode(mCancelCode);
+                tas.update(taskID);
+                BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 1,0,"",mCancelCode));
+            }
+            return;
+        }
         // tmp holds the last percent reported. Resetting it lets the first rise of the new file be
         // reported.
         tmp = 0;
@@ -182,6 +192,7 @@ public class FileBackupTask implements Runnable{
             if(result.getResult() == 0){
                 tas.setTaskStatus(3);
                 tas.setTaskErrorCode(0);
+                tas.setToDefault("taskErrorCode");
                 tas.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 3,100,"",0));
                 BusProvider.getBus().post(new BackFinishEvent(mSrcFile));
@@ -269,8 +280,8 @@ public class FileBackupTask implements Runnable{
             XLog.p("autoBackupFiles finished success");
             BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 3,100,"",0));
         }else {
-            // When cancelled, no final status is written here. Status 1 comes from the progress
-            // callback in backupSubFile.
+            // When cancelled, except with code 11, status 1 is written here as well as by the
+            // progress callback in backupSubFile.
             if(!mCancel) {
                 DMTask save = new DMTask();
                 save.setTaskStatus(4);
@@ -279,6 +290,12 @@ public class FileBackupTask implements Runnable{
                 save.update(taskID);
                 XLog.p("autoBackupFiles finished time:" + System.currentTimeMillis());
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 4, 0, "", -1));
+            } else if (mCancelCode != 11) {
+                DMTask save = new DMTask();
+                save.setTaskStatus(1);
+                save.setTaskErrorCode(mCancelCode);
+                save.update(taskID);
+                BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 1, 0, "", mCancelCode));
             }
         }
         BusProvider.getBus().post(new TaskCountChangeEvent());
