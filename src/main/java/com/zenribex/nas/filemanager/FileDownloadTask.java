@@ -46,7 +46,7 @@ import org.litepal.crud.DataSupport;
 public class FileDownloadTask implements Runnable {
     private Context mContext;
     private DMTask task;
-    private boolean mCancel;//是否主动取消
+    private volatile boolean mCancel;//是否主动取消
     private DMFile mSrcFile;
     private DMFile mDesPath;
     private int taskID;
@@ -229,6 +229,17 @@ public class FileDownloadTask implements Runnable {
             }
         });
         Logger.d(" nativeCancelFileTask getUid:" + downloadTask.getUid());
+        if (mCancel) {//已被取消,不再开始下载
+            if (mCancelCode != 11) {
+                DMTask tas = new DMTask();
+                tas.setTaskStatus(1);
+                tas.setTaskErrorCode(mCancelCode);
+                tas.update(taskID);
+                BusProvider.getBus().post(new TaskProgressEvent(taskID, 0, 1, 0, "", mCancelCode));
+            }
+            BusProvider.getBus().post(new TaskCountChangeEvent());
+            return;
+        }
         int ret = App.getInstance().getDeviceUser().getStorageService().download(downloadTask);//开始下载
         Logger.d("download ret:" + ret);
         DMTask tas = new DMTask();
@@ -499,7 +510,7 @@ public class FileDownloadTask implements Runnable {
             for (DMFile folder : subFolders) {
                 // Mirrors the remote tree under the target. For source /a/b and folder /a/b/c, the
                 // result is desPath + name + "/c".
-                String des = desPath + name + folder.mPath.replace(srcPath,"");
+                String des = desPath + name + (folder.mPath.startsWith(srcPath) ? folder.mPath.substring(srcPath.length()) : folder.mPath.replace(srcPath,""));
                 XLog.p("create dir:" + des);
                 File dir = new File(des);
                 if (!dir.exists()) {
