@@ -300,14 +300,21 @@ public class FileOperationHelper {
         MobclickAgent.onEvent(context, "Browse_Document");
         if(file.mLocation==1){
             File cacheDir=App.getInstance().getExternalCacheDir();
+            if(cacheDir==null){
+                cacheDir=App.getInstance().getCacheDir();
+            }
             if(!cacheDir.exists()){
                 cacheDir.mkdir();
             }
 
-            // Text files are cached by name alone in the cache root, with no timestamp check. Any
-            // existing file with the same name is opened as is.
-            final File cacheFile=new File(cacheDir.getPath(), file.getName());
-            if(cacheFile.exists()){
+            // Text files are cached in a folder keyed on path plus size, and a cached copy is
+            // reused only while its timestamp matches the remote modify time.
+            File childDir=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode());
+            if(!childDir.exists()){
+                childDir.mkdir();
+            }
+            final File cacheFile=new File(childDir.getPath(), file.getName());
+            if(cacheFile.exists() && cacheFile.lastModified()==file.getLastModify()){
                 DMFile dmFile=new DMFile();
                 dmFile.mName=cacheFile.getName();
                 dmFile.mPath=cacheFile.getPath();
@@ -319,11 +326,15 @@ public class FileOperationHelper {
                 bookList.setId(1);
                 ReadActivity.openBook(bookList, context);
             }else{
-                cacheFile(context, file, cacheDir.getPath(), context.getString(R.string.DM_Fileexplore_Loading_File), new OnCacheFinishListener() {
+                if(cacheFile.exists()){
+                    cacheFile.delete();
+                }
+                cacheFile(context, file, childDir.getPath(), context.getString(R.string.DM_Fileexplore_Loading_File), new OnCacheFinishListener() {
                     @Override
                     public void onCacheFinished(int errcode, DMFile dmFile, String cachePath) {
                         if(errcode==0){
                             File cacheFile=new File(cachePath, file.getName());
+                            cacheFile.setLastModified(dmFile.getLastModify());
                             DMFile dmFile1=new DMFile();
                             dmFile1.mName=dmFile.getName();
                             dmFile1.mPath=cacheFile.getPath();
@@ -354,6 +365,9 @@ public class FileOperationHelper {
 
     public void openPDF(final Activity context, final DMFile file){
         File cacheDir=App.getInstance().getExternalCacheDir();
+        if(cacheDir==null){
+            cacheDir=App.getInstance().getCacheDir();
+        }
         if(!cacheDir.exists()){
             cacheDir.mkdir();
         }
@@ -454,6 +468,9 @@ public class FileOperationHelper {
                 FileUtil.thirdPartOpen(context, file);
             }else{
                 File cacheDir=App.getInstance().getExternalCacheDir();
+                if(cacheDir==null){
+                    cacheDir=App.getInstance().getCacheDir();
+                }
                 if(!cacheDir.exists()){
                     cacheDir.mkdir();
                 }
@@ -519,15 +536,18 @@ public class FileOperationHelper {
 
     public void shareUdiskFile(final Context context, final DMFile file){
         File cacheDir=App.getInstance().getExternalCacheDir();
+        if(cacheDir==null){
+            cacheDir=App.getInstance().getCacheDir();
+        }
         if(!cacheDir.exists()){
             cacheDir.mkdir();
         }
 
         Kits.File.getFileExtension(file.getName());
         // This path must match the folder that cacheDir0 creates below. An existing copy is shared
-        // without checking whether it is stale.
+        // only while its timestamp matches the remote modify time.
         final File cacheFile=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode(), file.getName());
-        if(cacheFile.exists()){
+        if(cacheFile.exists() && cacheFile.lastModified()==file.getLastModify()){
             DMFile dmFile=new DMFile();
             dmFile.mName=cacheFile.getName();
             dmFile.mPath=cacheFile.getPath();
@@ -538,10 +558,14 @@ public class FileOperationHelper {
             if(!cacheDir0.exists()){
                 cacheDir0.mkdir();
             }
+            if(cacheFile.exists()){
+                cacheFile.delete();
+            }
             cacheFile(context, file, cacheDir0.getPath(), context.getString(R.string.DM_Fileexplore_Loading_File), new OnCacheFinishListener() {
                 @Override
                 public void onCacheFinished(int errcode, DMFile dmFile, String cachePath) {
                     if(errcode==0) {
+                        cacheFile.setLastModified(dmFile.getLastModify());
                         DMFile dmFile1 = new DMFile();
                         dmFile1.mName = cacheFile.getName();
                         dmFile1.mPath = cacheFile.getPath();
@@ -593,6 +617,9 @@ public class FileOperationHelper {
         MobclickAgent.onEvent(context, "Click_Third_Party");
         String subfix=Kits.File.getFileExtension(file.getName());
         File cacheDir=App.getInstance().getExternalCacheDir();
+        if(cacheDir==null){
+            cacheDir=App.getInstance().getCacheDir();
+        }
         Intent intent=new Intent(Intent.ACTION_VIEW);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
@@ -727,8 +754,8 @@ public class FileOperationHelper {
      * These fields belong to the single shared instance. Every cacheFile call overwrites them, so
      * only the latest download can be cancelled or tracked.
      */
-    private boolean mCancelCache=false;
-    private DMDownload download;
+    private volatile boolean mCancelCache=false;
+    private volatile DMDownload download;
     /**
      * Runs the blocking download on the io scheduler and delivers results on the main thread, so
      * the dialog and the listener are only touched from the UI thread. The listener receives 0 on
@@ -762,6 +789,10 @@ public class FileOperationHelper {
                         }
                     }
                 });
+                if(mCancelCache){
+                    subscriber.onError(new Throwable("code:-1"));
+                    return;
+                }
                 // Reset before each download so that the first 2% threshold is measured from zero
                 // and not from the previous file's byte count.
                 mProgress = 0;
@@ -814,6 +845,7 @@ public class FileOperationHelper {
         // Clears any cancel left from an earlier download. Otherwise a new download would be
         // reported as cancelled (-1) as soon as it failed or made progress.
         mCancelCache=false;
+        download=null;
 
         final ProgressDialog dialog=new ProgressDialog(context);
         dialog.setProgress(0);
