@@ -22,6 +22,7 @@ import java.util.Date;
 import me.yokeyword.fragmentation.event.BusProvider;
 import me.yokeyword.fragmentation.log.XLog;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -47,7 +48,9 @@ public class FileTaskService extends Service {
      * Read by all three worker loops. Once onDestroy sets it to true, each loop leaves at its next
      * check, which comes only between tasks.
      */
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
+    private boolean isStarted = false;
+    private Subscription cancelSubscription;
 
     private NotificationManager mNotificationManager;
     NotificationCompat.Builder builder;
@@ -63,7 +66,7 @@ public class FileTaskService extends Service {
 
         // Cancel events are handled on the main thread. A task type other than 0, 1 or 2 is
         // ignored.
-        BusProvider.getBus()
+        cancelSubscription = BusProvider.getBus()
                 .toObservable(TaskCancelCurrentEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TaskCancelCurrentEvent>() {
@@ -95,11 +98,14 @@ public class FileTaskService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command starts three more threads over the same three runnables, so a
-        // repeated start gives several loops polling the same managers.
-        new Thread(downloadTaskThread).start();
-        new Thread(uploadTaskThread).start();
-        new Thread(backupTaskThread).start();
+        // Only the first start command starts the three threads; a repeated start leaves the
+        // running loops as they are.
+        if (!isStarted) {
+            isStarted = true;
+            new Thread(downloadTaskThread).start();
+            new Thread(uploadTaskThread).start();
+            new Thread(backupTaskThread).start();
+        }
         // If the process is killed, the system does not recreate the service until it is started
         // again.
         return Service.START_NOT_STICKY;
@@ -124,6 +130,9 @@ public class FileTaskService extends Service {
         backupTaskThread.stopCurrentTask(CODE_EXIT);
 
 
+        if (cancelSubscription != null) {
+            cancelSubscription.unsubscribe();
+        }
         BusProvider.getBus().unregister(this);
     }
 
