@@ -37,7 +37,7 @@ public class FileTaskServiceTest extends AbsWorkService {
      * Static, so stopService stops the loops of every instance. This class never sets it back to
      * false, so workers started afterwards exit at once.
      */
-    private static boolean isExit = false;
+    private static volatile boolean isExit = false;
 
     public final static int CODE_EXIT = 11;
 
@@ -59,7 +59,7 @@ public class FileTaskServiceTest extends AbsWorkService {
     public static boolean sShouldStopService;
     /**
      * Set true when the backup worker is constructed, not when its thread runs. Cleared by a
-     * backup cancel or when the backup loop exits. Reported by isWorkRunning.
+     * backup cancel after stopService or when the backup loop exits. Reported by isWorkRunning.
      */
     private boolean isThreadStart = false;
 
@@ -189,7 +189,7 @@ public class FileTaskServiceTest extends AbsWorkService {
     public void setForegroundService(){
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
-        builder  = new NotificationCompat.Builder(this);
+        builder  = new NotificationCompat.Builder(this, CHANNEL_ID);
 
         //设置属性
         builder.setSmallIcon(R.drawable.icon_aggreation_pic)  // 设置通知小ICON
@@ -407,9 +407,11 @@ public class FileTaskServiceTest extends AbsWorkService {
 
         public void stopCurrentTask(int errorCode) {
 
-            // Cleared even when no task is running and the loop carries on, so isWorkRunning
-            // reports false after any backup cancel.
-            isThreadStart = false;
+            // Cleared only once the workers are told to exit, so isWorkRunning stays true
+            // while the loop carries on after a backup cancel.
+            if (isExit) {
+                isThreadStart = false;
+            }
 
             if (curTask!=null) {
                 XLog.p("TaskCancel stopbackup");
