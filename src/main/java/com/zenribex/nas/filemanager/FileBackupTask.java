@@ -275,6 +275,7 @@ public class FileBackupTask implements Runnable{
             DMTask save = new DMTask();
             save.setTaskStatus(3);
             save.setTaskErrorCode(0);
+            save.setToDefault("taskErrorCode");
             save.setTaskFinishDate(System.currentTimeMillis());
             save.update(taskID);
             XLog.p("autoBackupFiles finished success");
@@ -358,6 +359,7 @@ public class FileBackupTask implements Runnable{
             if (result.getResult() == 0) {
                 subTask.setTaskStatus(3);
                 subTask.setTaskErrorCode(0);
+                subTask.setToDefault("taskErrorCode");
                 subTask.update(sub.getId());
                 // Parent status stays 0 (running) here. Only the folder-level result sets 3 or 4.
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 0, 100, "",0));

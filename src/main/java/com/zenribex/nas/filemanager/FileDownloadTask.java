@@ -247,6 +247,7 @@ public class FileDownloadTask implements Runnable {
         if (ret == 0) {
             tas.setTaskStatus(3);
             tas.setTaskErrorCode(0);
+            tas.setToDefault("taskErrorCode");
             tas.setTaskFinishDate(System.currentTimeMillis());
             tas.update(taskID);
             refreshSytemDataBase(localFile.getAbsolutePath());
@@ -356,6 +357,7 @@ public class FileDownloadTask implements Runnable {
         if (ret) {
             tas.setTaskStatus(3);
             tas.setTaskErrorCode(0);
+            tas.setToDefault("taskErrorCode");
             tas.setTaskFinishDate(System.currentTimeMillis());
             tas.update(taskID);
             BusProvider.getBus().post(new TaskProgressEvent(taskID, 0, 3, 100, "", 0));
@@ -466,6 +468,7 @@ public class FileDownloadTask implements Runnable {
             if (ret == 0) {  //下载成功
                 sub.setTaskStatus(3);
                 sub.setTaskErrorCode(0);
+                sub.setToDefault("taskErrorCode");
                 sub.setTaskFinishDate(System.currentTimeMillis());
                 sub.update(subTask.getId());
                 // The parent event uses status 0 even for a sub-task failure, so the folder stays

@@ -30,8 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Semaphore;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 import me.yokeyword.fragmentation.kit.Codec;
@@ -44,7 +42,7 @@ public class FileUploadTask implements Runnable {
     private Context mContext;
     private DMFile mSrcFile;
     private DMFile mDesPath;
-    private boolean mCancel;
+    private volatile boolean mCancel;
     private int mCancelCode;
     private int mTaskType = 1;
     private DMTask task;
@@ -210,7 +208,11 @@ public class FileUploadTask implements Runnable {
                                     return App.getInstance().getDeviceUser().getStorageService().isExisted(new DMFile(url, mDesPath.mBucketId));
                                 }
                             });
-                    desUrl = saveFolder + File.separator + newName;
+                    if (saveFolder != null && saveFolder.length() > 0 && saveFolder.endsWith("/")) {
+                        desUrl = saveFolder + newName;
+                    } else {
+                        desUrl = saveFolder + File.separator + newName;
+                    }
                 }
             }
         }
@@ -275,6 +277,17 @@ public class FileUploadTask implements Runnable {
                     }
                 }
             });
+            if (mCancel) {
+                if (mCancelCode != 11) {
+                    DMTask tas = new DMTask();
+                    tas.setTaskStatus(1);
+                    tas.setTaskErrorCode(mCancelCode);
+                    tas.update(taskID);
+                    BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 1, 0, "", mCancelCode));
+                }
+                BusProvider.getBus().post(new TaskCountChangeEvent());
+                return;
+            }
             ret = App.getInstance().getDeviceUser().getStorageService().tagUpload(mTags, upload);
             Logger.d("uploadFile ret1111111:" + ret + " name : " + desUrl);
             // A cancelled transfer returning 20008 keeps the stopped state written above and
@@ -293,6 +306,7 @@ public class FileUploadTask implements Runnable {
         if (ret == 0) {
             tas.setTaskStatus(3);
             tas.setTaskErrorCode(0);
+            tas.setToDefault("taskErrorCode");
             tas.setTaskFinishDate(System.currentTimeMillis());
             tas.update(taskID);
             BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 3, 100, speed, 0));
@@ -361,12 +375,23 @@ public class FileUploadTask implements Runnable {
                             for (DMSubTask subTask : task.getSubFiles()) {
                                 if (subTask.getTaskStatus() == 2) {
                                     String path = subTask.getTaskTargetPath();
-                                    // Pattern.quote and Matcher.quoteReplacement make both names
-                                    // literal, so characters like "." or "$" in a folder name are
-                                    // not read as regex syntax.
-                                    path = path.replaceFirst(Pattern.quote(srcFile.mName), Matcher.quoteReplacement(newName));
+                                    // Only the uploaded folder's segment, searched from the end of
+                                    // the target folder path, is replaced with the new name.
+                                    int idx = path.indexOf(srcFile.mName, desFolder.mPath.length());
+                                    if (idx >= 0) {
+                                        path = path.substring(0, idx) + newName + path.substring(idx + srcFile.mName.length());
+                                    }
                                     subTask.setTaskTargetPath(path);
                                     subTask.update(subTask.getId());
+                                }
+                            }
+                            String newDir = dir.endsWith("/") ? dir + newName : dir + "/" + newName;
+                            App.getInstance().getDeviceUser().getStorageService().createDir(new DMFile(newDir, mDesPath.mBucketId));
+                            List<DMFile> subFolders = FileOperationHelper.getInstance().getLocalAllSubFolders(srcFile.mPath);
+                            if (subFolders != null) {
+                                for (DMFile folder : subFolders) {
+                                    String des = newDir + (folder.mPath.startsWith(srcFile.mPath) ? folder.mPath.substring(srcFile.mPath.length()) : folder.mPath.replace(srcFile.mPath, ""));
+                                    App.getInstance().getDeviceUser().getStorageService().createDir(new DMFile(des, mDesPath.mBucketId));
                                 }
                             }
                         }
@@ -406,6 +431,7 @@ public class FileUploadTask implements Runnable {
         if (ret) {
             tas.setTaskStatus(3);
             tas.setTaskErrorCode(0);
+            tas.setToDefault("taskErrorCode");
             tas.setTaskFinishDate(System.currentTimeMillis());
             tas.update(taskID);
             BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 3, 100, "", 0));
@@ -531,6 +557,7 @@ public class FileUploadTask implements Runnable {
         if (ret == 0) {
             sub.setTaskStatus(3);
             sub.setTaskErrorCode(0);
+            sub.setToDefault("taskErrorCode");
             sub.setTaskFinishDate(System.currentTimeMillis());
             sub.update(subTask.getId());
             // The parent task stays at status 0 while subfiles finish. Its final status is written
@@ -578,7 +605,7 @@ public class FileUploadTask implements Runnable {
                 // Target is the task target, then the source folder's name, then the subfolder's
                 // path relative to the source. For example, /sdcard/A into /docs with subfolder
                 // /sdcard/A/b/c gives /docs/A/b/c.
-                String des = desPath + name + folder.mPath.replace(srcPath, "");
+                String des = desPath + name + (folder.mPath.startsWith(srcPath) ? folder.mPath.substring(srcPath.length()) : folder.mPath.replace(srcPath, ""));
                 App.getInstance().getDeviceUser().getStorageService().createDir(new DMFile(des, userid));
             }
         }
