@@ -75,6 +75,7 @@ public class NewFWUpgradeTask {
             App.getInstance().getDeviceConnect().getFwOtaService().upgrade(mIP,listener);
         } catch (Exception e) {
             e.printStackTrace();
+            mOnFWUpgradeTaskListener.onProgressChanged(UpgradeState.FAIL, -1, null);
         }
     }
 
