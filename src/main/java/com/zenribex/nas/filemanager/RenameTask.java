@@ -89,7 +89,7 @@ public class RenameTask {
                 }else{
                     tmpName = tmpNamePart;
                 }
-                String tmp = mPath.getParent() + (mPath.getParent().startsWith("/") ? ""  : File.separator) + tmpName;
+                String tmp = mPath.getParent() + (mPath.getParent().endsWith(File.separator) ? ""  : File.separator) + tmpName;
                 // The target copies bucket and metadata from the source, so the existence check
                 // and the rename work on an entry that differs only in path and name.
                 final DMFile file = new DMFile(tmp, mPath.mBucketId);
