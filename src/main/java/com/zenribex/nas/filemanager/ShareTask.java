@@ -653,6 +653,8 @@ public class ShareTask
             public void onCreateFailed(int errorCode)
             {
                 loadingDialog.dismiss();
+                justCopy = false;
+                justOthers = false;
                 // Only error 41053 gets the dialog that links to ShareManageActivity. Every other
                 // code gets a generic toast. The choose dialog stays locked in both cases.
                 if (errorCode == 41053)
@@ -722,6 +724,8 @@ public class ShareTask
             public void onCreateFailed(int errorCode)
             {
                 loadingDialog.dismiss();
+                justCopy = false;
+                justOthers = false;
                 if (errorCode == 41053)
                 {
                     showShareTooMuchDialog();
@@ -867,6 +871,7 @@ public class ShareTask
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();
+                justCopy = false;
             }
         });
 
@@ -903,7 +908,7 @@ public class ShareTask
                     }
 
                     copy(content);
-                    // justCopy is reset only after this copy. The left button leaves it set.
+                    // justCopy is reset after this copy. The left button also resets it.
                     justCopy = false;
                 }
                 else
