@@ -56,6 +56,7 @@ public class TagTask {
     private TagDialog mDialog;
     private OnTagFinishListener mListener;
     private boolean showList;
+    private boolean mTagInfoFailed;
     /**
      * Saved tag names. New tags are appended here and the whole list is saved again.
      */
@@ -130,7 +131,11 @@ public class TagTask {
                 // containsAll in both directions treats the two lists as equal sets regardless of
                 // order. When nothing changed, no request is sent and the listener still gets 0.
                 // With several files mOriTags is empty, so an empty selection also ends here.
-                if(!(mOriTags.containsAll(mSelectedTags) && mSelectedTags.containsAll(mOriTags))){
+                if(mTagInfoFailed){
+                    Toast.makeText(mContext, mContext.getText(R.string.DM_Tag_Remind_Fail),
+                            Toast.LENGTH_SHORT).show();
+                    if(mListener != null) mListener.onSetTagFinished(-1);
+                }else if(!(mOriTags.containsAll(mSelectedTags) && mSelectedTags.containsAll(mOriTags))){
                     updateTags();
                 }else{
                     if(mListener != null) mListener.onSetTagFinished(0);
@@ -288,6 +293,13 @@ public class TagTask {
                             if(mListener != null) mListener.onSetTagFinished(-1);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        Toast.makeText(mContext, mContext.getText(R.string.DM_Tag_Remind_Fail),
+                                Toast.LENGTH_SHORT).show();
+                        if(mListener != null) mListener.onSetTagFinished(-1);
+                    }
                 });
     }
 
@@ -337,6 +349,7 @@ public class TagTask {
 
                     @Override
                     public void onError(Throwable e) {
+                        mTagInfoFailed = true;
                     }
 
                     @Override
@@ -345,6 +358,9 @@ public class TagTask {
                         // is inserted checked at index 0 and is not added to save. Both kinds go
                         // into mSelectedTags and mOriTags, so the selection starts equal to the
                         // original.
+                        if(result == null || result.getErrorCode() != 0){
+                            mTagInfoFailed = true;
+                        }
                         if(result != null && result.getAttrInfo() != null && result.getAttrInfo().getTags() != null){
                             for(String tag: result.getAttrInfo().getTags()) {
                                 boolean contain = false;
