@@ -117,6 +117,11 @@ public class AggregationPicPresent extends SPresent<AggregationPicFragment> {
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("TRANSMISSION_TYPE","DOWNLOAD").apply();
                         getV().onAddTaskSuccess();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("task failed :"+ throwable);
+                    }
                 });
     }
 }
