@@ -70,6 +70,11 @@ public class AlbumDatePresent extends SPresent<AlbumDateFragment> {
                     public void call(List<PicFile> data) {
                         getV().onGetBackupFiles(data);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("getBackupFiles error:" + throwable);
+                    }
                 });
 
     }
