@@ -107,6 +107,11 @@ public class AlbumMonthPresent extends SPresent<AlbumMonthFragment> {
                         XLog.p("task end :"+new Date(System.currentTimeMillis()));
                         getV().onAddTaskSuccess();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("task error :"+throwable);
+                    }
                 });
     }
 }
