@@ -464,7 +464,8 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
             XLog.d("BackupMediaSettingFragment filter start");
             DMBackupFilesResult result = App.getInstance().getDeviceUser().getBackupService().filterBackupFiles(
                     uuidsTofilter);
-            XLog.d("BackupMediaSettingFragment filter result : " + result.getErrorCode());
+            XLog.d("BackupMediaSettingFragment filter result : "
+                    + (result == null ? "null" : String.valueOf(result.getErrorCode())));
             if (result != null && result.getBackupList() != null) {
                 List<String> backupUUIDs = result.getBackupList();
                 for (DMFile file : files) {
