@@ -104,6 +104,11 @@ public class FilePicturePresent extends SPresent<FilePictureFragment> {
                 XLog.p("task end :" + new Date(System.currentTimeMillis()));
                 getV().onAddTaskSuccess();
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                XLog.p("task error :" + throwable);
+            }
         });
     }
 }

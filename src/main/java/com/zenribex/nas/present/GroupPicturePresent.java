@@ -103,6 +103,11 @@ public class GroupPicturePresent extends SPresent<GroupPictureFragment> {
                 XLog.p("task end :" + new Date(System.currentTimeMillis()));
                 getV().onAddTaskSuccess();
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                XLog.p("task error :" + throwable);
+            }
         });
     }
 }
