@@ -730,8 +730,8 @@ public class FileAutoBackupService extends AbsWorkService {
                 Logger.i("FileAutoBackupService DeviceUser setDeviceUser:" + e.getMessage());
             }
             DMBackupFilesResult result = App.getInstance().getDeviceUser().getBackupService().filterBackupFiles(infos);
-            Logger.d("filterBackupFiles result : " + result.getErrorCode() + " backupList size : " + result.getBackupList());
             if (result != null) {
+                Logger.d("filterBackupFiles result : " + result.getErrorCode() + " backupList size : " + result.getBackupList());
                 if (result.getErrorCode() == 0) {
                     List<String> uuids = result.getBackupList();
 

@@ -146,6 +146,11 @@ public class MainPresent extends SPresent<MainFragment> {
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("TRANSMISSION_TYPE", "DOWNLOAD").apply();
                         getV().onAddTaskSuccess();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("task error :" + throwable);
+                    }
                 });
     }
 
@@ -304,6 +309,11 @@ public class MainPresent extends SPresent<MainFragment> {
                     @Override
                     public void call(Integer ret) {
                         getV().onAutoBackupChecked();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("checkAutoBackup error :" + throwable);
                     }
                 });
 
@@ -487,7 +497,9 @@ public class MainPresent extends SPresent<MainFragment> {
         if (infos.size() > 0) {
             Logger.d("filterBackupFiles start!!!");
             DMBackupFilesResult result = App.getInstance().getDeviceUser().getBackupService().filterBackupFiles(infos);
-            Logger.d("filterBackupFiles result : " + result.getErrorCode() + " backupList size : " + result.getBackupList());
+            if (result != null) {
+                Logger.d("filterBackupFiles result : " + result.getErrorCode() + " backupList size : " + result.getBackupList());
+            }
             // A non-zero error code or a null list yields no subtasks.
             if (result != null && result.getErrorCode() == 0 && result.getBackupList() != null) {
                 List<String> uuids = result.getBackupList();
