@@ -74,6 +74,11 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                     public void call(List<DMFile> result) {
                         getV().onGetFiles(result);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("getFiles error:" + throwable);
+                    }
                 });
     }
 
