@@ -98,6 +98,11 @@ public class BackupFilePresent extends SPresent<BackupFileFragment> {
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("TRANSMISSION_TYPE","BACKUP").apply();
                         getV().onAddTaskSuccess();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("task backup error:" + throwable);
+                    }
                 });
 
     }

@@ -84,6 +84,11 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
             public void call(List<PicFile> list) {
                 getV().onGetPictureFiles(list);
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                XLog.p("getPictureFiles error:" + throwable);
+            }
         });
     }
 
@@ -151,6 +156,11 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
             @Override
             public void call(List<PicAlbum> list) {
                 getV().onGetPictureAlbums(list);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                XLog.p("getPictureAlbum error:" + throwable);
             }
         });
     }
@@ -364,6 +374,11 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
                     }
                 }
                 getV().onAddTaskSuccess();
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                XLog.p("task error :" + throwable);
             }
         });
     }

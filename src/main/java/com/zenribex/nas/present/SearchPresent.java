@@ -127,6 +127,11 @@ public class SearchPresent extends SPresent<SearchFragment> {
                         XLog.p("task end :" + new Date(System.currentTimeMillis()));
                         getV().onAddTaskSuccess();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("task error :" + throwable);
+                    }
                 });
     }
 }

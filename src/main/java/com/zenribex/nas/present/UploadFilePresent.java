@@ -121,6 +121,11 @@ public class UploadFilePresent extends SPresent<UploadFileFragment>{
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("TRANSMISSION_TYPE","UPLOAD").apply();
                         getV().onAddTaskSuccess();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("task upload error:" + throwable);
+                    }
                 });
     }
 }

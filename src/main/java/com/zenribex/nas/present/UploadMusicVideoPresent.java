@@ -258,6 +258,11 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                         // tasks were added.
                         getV().onAddTaskSuccess();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("task upload error:" + throwable);
+                    }
                 });
     }
 }

@@ -68,6 +68,11 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
 
                         getV().onGetPictureFiles(result);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        XLog.p("getPictrueFiles error:" + e);
+                    }
                 });
     }
 
@@ -93,6 +98,11 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                     public void call(List<PicFile> result) {
 
                         getV().onGetPictureFiles(result);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        XLog.p("getVideoFiles error:" + e);
                     }
                 });
     }
@@ -167,6 +177,11 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                     public void call(List<PicGroup> result) {
 
                         getV().onGetPictureDates(result);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        XLog.p("getPictureDate error:" + e);
                     }
                 });
     }
@@ -326,6 +341,11 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                     public void call(List<PicAlbum> result) {
 
                         getV().onGetPictureAlbums(result);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        XLog.p("getPictureAlbum error:" + e);
                     }
                 });
     }
@@ -505,6 +525,11 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("TRANSMISSION_TYPE", "UPLOAD").apply();
 
                         getV().onAddTaskSuccess();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        XLog.p("task upload error:" + e);
                     }
                 });
     }
