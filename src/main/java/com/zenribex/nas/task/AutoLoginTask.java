@@ -340,6 +340,14 @@ public class AutoLoginTask {
                             listener.onLoginDeviceSuccess(true);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        if (listener != null) {
+                            listener.onLoginDeviceFailed(-1);
+                        }
+                    }
                 });
     }
 }
