@@ -145,9 +145,12 @@ public class LoginTask {
             // 建立连接
             deviceConnect.connect();
         } catch (Exception e) {
-            // An exception while creating or connecting is only printed, and the listener receives
-            // no callback.
+            // An exception while creating or connecting is printed and reported to the listener
+            // as -1.
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoginDeviceFailed(-1);
+            }
         }
     }
 
@@ -256,6 +259,9 @@ public class LoginTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoginDeviceFailed(-1);
+            }
         }
     }
 
@@ -320,8 +326,11 @@ public class LoginTask {
 
         } catch (DeviceNotConnectedException e) {
             // Only DeviceNotConnectedException is caught here, and in that case the listener is
-            // not called.
+            // told the login failed with -1.
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoginDeviceFailed(-1);
+            }
         }
 
     }
@@ -370,6 +379,14 @@ public class LoginTask {
                             listener.onLoginProgressChange(100);
                             // Success is always reported as true, right after progress 100.
                             listener.onLoginDeviceSuccess(true);
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Logger.d("获取bucket列表失败：" + throwable.getMessage());
+                        if (listener != null) {
+                            listener.onLoginDeviceFailed(-1);
                         }
                     }
                 });
