@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.tutk.IOTC.P2PInitTask;
 import com.zenribex.dmcsdk.service.DeviceConnect;
+import com.zenribex.nas.ui.activity.DiskExtendInfoActivity;
+import com.zenribex.nas.ui.activity.MainActivity;
 import com.zenribex.nas.ui.fragment.AllFilesPager;
 import com.zenribex.nas.ui.fragment.BindQRCodeTwoFragment;
 import com.zenribex.nas.ui.fragment.MainFragment;
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +44,7 @@ public class ConnectTest {
         if (host != null) {
             host.close();
         }
+        System.clearProperty("nas.state");
     }
 
     /** On Wi-Fi the box is reached on the LAN; away from it, on mobile data, the app logs in again through the P2P tunnel. */
@@ -73,6 +78,32 @@ public class ConnectTest {
         assertTrue(main.findViewById(R.id.yellow_bar_container).getVisibility() != View.VISIBLE);
         host.click(R.id.tab_files);
         assertTrue(AppHost.texts(host.findFragment(AllFilesPager.class).getView()).contains("while away.txt"));
+    }
+
+    /** The box still offers to extend its disk (declined at sign-in): the login again after a Wi-Fi change meets that state and closes its wait. */
+    @Test
+    public void reconnectMeetingABoxNotReadyClosesItsWait() throws Exception {
+        System.setProperty("nas.state", "DEVICE_DISK_CAN_EXTEND");
+        host = AppHost.start();
+        host.onWifi();
+        host.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.accountStored();
+        host.launch();
+        host.waitFor(DiskExtendInfoActivity.class);
+        host.click(R.id.btn_no_action);
+        host.waitFor(MainActivity.class);
+
+        network(null);
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        host.idleFor(3000);
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        assertEquals(host.app.getString(R.string.DM_Remind_Network_Change), AppHost.text(wait.getWindow().getDecorView(), R.id.tv_circular_title));
+        host.until("the wait closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !wait.isShowing();
+            }
+        });
     }
 
     /** The box's web client shows a QR code; the app scans it and signs that client in as its user. A code the box never issued is refused. */

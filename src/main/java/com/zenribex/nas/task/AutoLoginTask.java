@@ -229,6 +229,9 @@ public class AutoLoginTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoginDeviceFailed(-1);
+            }
         }
     }
 
@@ -295,6 +298,9 @@ public class AutoLoginTask {
             });
         } catch (DeviceNotConnectedException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoginDeviceFailed(-1);
+            }
         }
     }
 

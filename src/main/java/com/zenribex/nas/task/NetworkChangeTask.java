@@ -79,8 +79,8 @@ public class NetworkChangeTask {
     }
 
     private void reConnectDevice() {
-        // This reuses the connection that LoginTask stored in App. When none is stored, nothing
-        // happens: no connect call, and no listener callback.
+        // This reuses the connection that LoginTask stored in App. When none is stored, the dialog
+        // is closed and the listener is told the login failed with -1.
         deviceConnect = App.getInstance().getDeviceConnect();
         if (deviceConnect != null) {
             deviceConnect.setDeviceConnectListener(new DeviceConnect.DeviceConnectListener() {
@@ -137,6 +137,13 @@ public class NetworkChangeTask {
             });
             // 建立连接
             deviceConnect.connect();
+        } else {
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
+            if (listener != null) {
+                listener.onLoginDeviceFailed(-1);
+            }
         }
     }
 
@@ -179,6 +186,9 @@ public class NetworkChangeTask {
                     if (status.getStatus() == DeviceStatus.DEVICE_OK) {
                         loginDevice();
                     } else {
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
                         if (listener != null) {
                             listener.onDeviceNotReady(status);
                         }
@@ -235,11 +245,14 @@ public class NetworkChangeTask {
 
 
         } catch (DeviceNotConnectedException e) {
-            // The dialog is closed, but the listener gets no callback for this exception.
+            // The dialog is closed, and the listener is told the login failed with -1.
             if (mDialog != null) {
                 mDialog.dismiss();
             }
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoginDeviceFailed(-1);
+            }
         }
 
     }
@@ -298,6 +311,16 @@ public class NetworkChangeTask {
                             listener.onLoginProgressChange(100);
                             // Success is always reported as true, right after progress 100.
                             listener.onLoginDeviceSuccess(true);
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
+                        if (listener != null) {
+                            listener.onLoginDeviceFailed(-1);
                         }
                     }
                 });
