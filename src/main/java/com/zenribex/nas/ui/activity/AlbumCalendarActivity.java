@@ -246,15 +246,18 @@ public class AlbumCalendarActivity extends SupportActivity {
             @Override
             public void call(Subscriber<? super List<DateInfo>> subscriber) {
                 DateInfo[] dateInfos = DMNativeAPIs.getInstance().nativeGetFileDateList();
+                List<DateInfo> list = null;
                 if (dateInfos != null) {
-                    monthList = new ArrayList<>(Arrays.asList(dateInfos));
+                    list = new ArrayList<>(Arrays.asList(dateInfos));
                 }
-                subscriber.onNext(monthList);
+                subscriber.onNext(list);
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<DateInfo>>() {
             @Override
             public void call(List<DateInfo> dateInfos) {
+                if (dateInfos == null) return;
+                monthList = dateInfos;
                 for (int i = 1; i < monthList.size(); i++) {
                     if (monthList.get(i - 1).getYear() != 0 && monthList.get(i - 1).getYear() != monthList.get(i).getYear()) {
                         DateInfo dateInfo = new DateInfo(0, 0);
@@ -306,15 +309,18 @@ public class AlbumCalendarActivity extends SupportActivity {
             @Override
             public void call(Subscriber<? super List<DateInfo>> subscriber) {
                 DateInfo[] dateInfos = DMNativeAPIs.getInstance().nativeGetFileYearList();
+                List<DateInfo> list = null;
                 if (dateInfos != null) {
-                    yearList = new ArrayList<>(Arrays.asList(dateInfos));
+                    list = new ArrayList<>(Arrays.asList(dateInfos));
                 }
-                subscriber.onNext(yearList);
+                subscriber.onNext(list);
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<DateInfo>>() {
             @Override
             public void call(List<DateInfo> dateInfos) {
+                if (dateInfos == null) return;
+                yearList = dateInfos;
                 yearAdapter.setCurrentYear(currentYear);
                 yearAdapter.setData(yearList);
             }
