@@ -218,6 +218,9 @@ public class ConnectActivity extends BaseSupportActivity {
         // Removes the listener added in initAodPlayer, so the player singleton no longer calls
         // back into this activity.
         AodPlayer.getInstance().removeAodPlayerStatusListener(cookie_status);
+        if (mMusicPlayerDialog != null && mMusicPlayerDialog.isShowing()) {
+            mMusicPlayerDialog.dismiss();
+        }
     }
 
 
