@@ -51,8 +51,7 @@ public class DiskChangeProgressActivity extends BaseSupportActivity {
     }
 
     public void listenSyncProgress() {
-        // If the device is not connected, the exception is only logged and no progress ever
-        // appears.
+        // If the device is not connected, the failure is posted as -1 and this screen closes.
         try {
             IInitDeviceService iInitDeviceService = App.getInstance().getDeviceConnect().getInitDeviceService();
             iInitDeviceService.startTask(new DMInitTask(DeviceStatus.DEVICE_DISK_NEED_DATA_SYNC, new DMInitTask.InitListener() {
@@ -93,6 +92,8 @@ public class DiskChangeProgressActivity extends BaseSupportActivity {
             }));
         } catch (DeviceNotConnectedException e) {
             e.printStackTrace();
+            BusProvider.getBus().post(new DevicePrepareEvent(-1));
+            finish();
         }
     }
 
