@@ -16,6 +16,7 @@ import com.zenribex.nas.event.DevicePrepareEvent;
 import me.yokeyword.fragmentation.event.BusProvider;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -26,6 +27,7 @@ public class DiskChangeSelectActivity extends BaseSupportActivity {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
+    private Subscription prepareSubscription;
     @Override
     public int getLayoutId() {
         return R.layout.activity_disk_change_select;
@@ -49,7 +51,7 @@ public class DiskChangeSelectActivity extends BaseSupportActivity {
         });
         // Finishes on the status 0 event that follows a successful sync, so the whole chain of
         // screens closes together.
-        BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+        prepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
                     public void call(DevicePrepareEvent preEvent) {
@@ -78,6 +80,14 @@ public class DiskChangeSelectActivity extends BaseSupportActivity {
         // Listeners finish only on 0, so -1 leaves the other screens open while this one closes.
         BusProvider.getBus().post(new DevicePrepareEvent(-1));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
+            prepareSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
