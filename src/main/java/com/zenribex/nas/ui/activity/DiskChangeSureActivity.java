@@ -15,6 +15,7 @@ import com.zenribex.nas.event.DevicePrepareEvent;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -30,6 +31,8 @@ public class DiskChangeSureActivity extends BaseSupportActivity {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
+
+    private Subscription prepareSubscription;
     @Override
     public int getLayoutId() {
         return R.layout.activity_disk_change_sure;
@@ -45,7 +48,7 @@ public class DiskChangeSureActivity extends BaseSupportActivity {
         });
         // Starts disabled so the user must confirm first.
         btn_next.setEnabled(false);
-        BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+        prepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
                     public void call(DevicePrepareEvent preEvent) {
@@ -79,6 +82,14 @@ public class DiskChangeSureActivity extends BaseSupportActivity {
         Intent intent = new Intent(this,DiskChangeProgressActivity.class);
 
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
+            prepareSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
