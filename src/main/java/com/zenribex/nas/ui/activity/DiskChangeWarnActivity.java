@@ -13,6 +13,7 @@ import com.zenribex.nas.event.DevicePrepareEvent;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -23,6 +24,7 @@ public class DiskChangeWarnActivity extends BaseSupportActivity {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
+    private Subscription prepareSubscription;
     @Override
     public int getLayoutId() {
         return R.layout.activity_disk_change_warn;
@@ -38,7 +40,7 @@ public class DiskChangeWarnActivity extends BaseSupportActivity {
             }
         });
         // Closes when the success event with status 0 arrives.
-        BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+        prepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
                     public void call(DevicePrepareEvent preEvent) {
@@ -57,6 +59,14 @@ public class DiskChangeWarnActivity extends BaseSupportActivity {
         // Forwards the status info unchanged to the next step.
         intent.putExtra("DeviceStatusInfo",getIntent().getSerializableExtra("DeviceStatusInfo"));
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
+            prepareSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
