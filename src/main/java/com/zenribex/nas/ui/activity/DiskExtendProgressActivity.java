@@ -19,6 +19,7 @@ import com.zenribex.nas.event.DevicePrepareEvent;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -36,6 +37,8 @@ public class DiskExtendProgressActivity extends BaseSupportActivity {
      */
     private long TOUCH_TIME = 0;
     private static final long WAIT_TIME = 2000;
+
+    private Subscription prepareSubscription;
 
     @Override
     public int getLayoutId() {
@@ -58,7 +61,7 @@ public class DiskExtendProgressActivity extends BaseSupportActivity {
         listenExtendProgress();
 
         //订阅数据更新事件
-        BusProvider.getBus().toObservable(DevicePrepareEvent.class)
+        prepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
@@ -109,6 +112,8 @@ public class DiskExtendProgressActivity extends BaseSupportActivity {
 
         } catch (DeviceNotConnectedException e) {
             e.printStackTrace();
+            BusProvider.getBus().post(new DevicePrepareEvent(-1));
+            DiskExtendProgressActivity.this.finish();
         }
     }
 
@@ -130,6 +135,14 @@ public class DiskExtendProgressActivity extends BaseSupportActivity {
             TOUCH_TIME = System.currentTimeMillis();
             Toast.makeText(DiskExtendProgressActivity.this, R.string.DM_MainAc_Toast_Key_Back_Quit, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (prepareSubscription != null) {
+            prepareSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 }
