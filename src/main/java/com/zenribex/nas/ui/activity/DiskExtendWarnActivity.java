@@ -15,6 +15,7 @@ import com.zenribex.nas.event.DevicePrepareEvent;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -31,6 +32,8 @@ public class DiskExtendWarnActivity extends BaseSupportActivity {
     ImageView cb_sure;
     @BindView(R.id.btn_next)
     Button btn_next;
+
+    private Subscription prepareSubscription;
 
     @Override
     public int getLayoutId() {
@@ -60,7 +63,7 @@ public class DiskExtendWarnActivity extends BaseSupportActivity {
         // Next starts disabled, and onPressSure is the only place that enables it.
         btn_next.setEnabled(false);
         //订阅数据更新事件
-        BusProvider.getBus().toObservable(DevicePrepareEvent.class)
+        prepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
@@ -100,5 +103,13 @@ public class DiskExtendWarnActivity extends BaseSupportActivity {
         // received none.
         mIntent.putExtra("EXPANDSIZE", getIntent().getLongExtra("EXPANDSIZE",0L));
         startActivity(mIntent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
+            prepareSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
