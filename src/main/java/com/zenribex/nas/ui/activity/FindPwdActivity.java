@@ -136,9 +136,10 @@ public class FindPwdActivity extends BaseSupportActivity {
      */
     @OnTextChanged({R.id.et_confirm_password, R.id.et_password})
     public void afterTextChanged(Editable editable) {
-        // This branch only disables. It fires on an empty edited field or on more than 32
-        // characters in either field.
-        if (TextUtils.isEmpty(editable) || et_password.length() > 32 || et_confirm_password.length() > 32) {
+        // This branch only disables. It fires on an empty edited field or on fewer than 6 or more
+        // than 32 characters in either field.
+        if (TextUtils.isEmpty(editable) || et_password.length() < 6 || et_confirm_password.length() < 6
+                || et_password.length() > 32 || et_confirm_password.length() > 32) {
             btn_confirm.setEnabled(false);
             btn_confirm.setClickable(false);
         }
