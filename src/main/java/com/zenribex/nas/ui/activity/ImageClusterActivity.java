@@ -76,8 +76,8 @@ public class ImageClusterActivity extends BaseSupportActivity implements BaiduMa
      */
     private volatile boolean needToCluster = true;
     /**
-     * True from the moment cluster() runs until onMapClusterFinish. While it is set, new data only
-     * raises needToCluster instead of starting another run.
+     * True from the moment cluster() starts a run until onMapClusterFinish. While it is set, new
+     * data only raises needToCluster instead of starting another run.
      */
     private volatile boolean isClusting = false;
     List<LocalPicture> mPictrues = new ArrayList<>();
@@ -86,6 +86,10 @@ public class ImageClusterActivity extends BaseSupportActivity implements BaiduMa
      * the fetch thread and the finish thread all take it.
      */
     private final ReentrantLock Lock = new ReentrantLock();
+    /**
+     * Counts the queries started by markerGetAndSet. Written under Lock.
+     */
+    private int mQueryGen;
     private Subscription locationInfoSub;
 
     @Override
@@ -233,10 +237,12 @@ public class ImageClusterActivity extends BaseSupportActivity implements BaiduMa
             Lock.lock();
             needToCluster = false;
             mPictrues.clear();
+            mQueryGen++;
         }catch (Exception e){
         }finally {
             Lock.unlock();
         }
+        final int gen = mQueryGen;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -275,7 +281,15 @@ public class ImageClusterActivity extends BaseSupportActivity implements BaiduMa
                         public void onGetGpsFile(List<DMFileWithGps> list) {
                             // A null result leaves the current pictures and markers as they are.
                             if(list != null){
-                                onHasNewData(list);
+                                Lock.lock();
+                                try {
+                                    // Results of an earlier query are dropped once a newer one has started.
+                                    if(gen == mQueryGen){
+                                        onHasNewData(list);
+                                    }
+                                } finally {
+                                    Lock.unlock();
+                                }
                             }
                         }
                     });
@@ -329,7 +343,6 @@ public class ImageClusterActivity extends BaseSupportActivity implements BaiduMa
      * at most one run started from this class at a time.
      */
     private void cluster(final List<LocalPicture> list) {
-        isClusting = true;
         needToCluster = false;
         // 添加地图标记
         if(list != null && list.size() > 0){
@@ -339,6 +352,7 @@ public class ImageClusterActivity extends BaseSupportActivity implements BaiduMa
             mClusterManager.addItems(list);
         }
         if(mMapStatus != null && list.size() > 0){
+            isClusting = true;
             mClusterManager.cluster(mMapStatus.zoom, mMapStatus.bound);
         }
     }
@@ -366,14 +380,13 @@ public class ImageClusterActivity extends BaseSupportActivity implements BaiduMa
         super.onResume();
         // Before the map has loaded, nothing is fetched. onMapLoaded moves the camera instead.
         if (isMapLoaded) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    // Clearing runs on its own thread, so its order relative to the new fetch
-                    // below is not fixed.
-                    mClusterManager.clearMarkerAndItems();
-                }
-            }).start();
+            // Clearing runs before the new fetch below starts, so it cannot wipe its markers.
+            Lock.lock();
+            try {
+                mClusterManager.clearMarkerAndItems();
+            } finally {
+                Lock.unlock();
+            }
 
             if(mBaiduMap != null){
                 markerGetAndSet(mBaiduMap.getMapStatus().zoom, mBaiduMap.getMapStatus().bound.northeast, mBaiduMap.getMapStatus().bound.southwest);
