@@ -35,9 +35,17 @@ public class GeoCoder {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                // A coder destroyed before its answer arrives delivers nothing.
+                if (listener == null) {
+                    return;
+                }
                 target.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(SearchResult.ERRORNO.NETWORK_ERROR, null));
             }
         });
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }

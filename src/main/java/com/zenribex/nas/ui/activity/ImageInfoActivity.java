@@ -112,6 +112,7 @@ public class ImageInfoActivity extends SupportActivity<ImageInfoPresent> {
      */
     volatile BaiduMap mBaiduMap;
     private DMFile mFile;
+    private GeoCoder mGeoCoder;
 
     private static final int TAG_MAP_INFO = 10000;
     /**
@@ -221,6 +222,7 @@ public class ImageInfoActivity extends SupportActivity<ImageInfoPresent> {
                 // Only reverseGeoCode is requested. The forward callback can only report failure
                 // as "no location".
                 GeoCoder geoCoder = GeoCoder.newInstance();
+                mGeoCoder = geoCoder;
                 OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
                     @Override
                     public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -393,6 +395,8 @@ public class ImageInfoActivity extends SupportActivity<ImageInfoPresent> {
                     tvFilePath.setText("AirDisk/" + getResources().getText(R.string.DM_Backup_USB_To_Myspace) + "/" + mFile.getPath());
                 } else if (mFile.mBucketId == App.getInstance().getHideSpaceUid()) {
                     tvFilePath.setText("AirDisk/" + getResources().getText(R.string.DM_Private_Title) + "/" + mFile.getPath());
+                } else if (mFile.mBucketId == 65533L) {
+                    tvFilePath.setText(mFile.getPath());
                 }
 
                 // Name, size, device and map work is posted to mHandler and runs after this call
@@ -452,6 +456,9 @@ public class ImageInfoActivity extends SupportActivity<ImageInfoPresent> {
         // Pending render messages are removed before the map is cleared and destroyed, so the
         // handler does not touch a destroyed map.
         mHandler.removeMessages(TAG_MAP_INFO);
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+        }
         mBaiduMap.clear();
         mapView.onDestroy();
     }
