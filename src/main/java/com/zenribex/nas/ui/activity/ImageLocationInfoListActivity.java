@@ -24,6 +24,7 @@ import java.util.List;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -43,6 +44,7 @@ public class ImageLocationInfoListActivity extends BaseSupportActivity {
 
     private ImageLocInfoAdapter imageLocInfoAdapter;
     private List<DMFile> imageLocInfoList;
+    private Subscription picDeleteSubscription;
 
 
     @Override
@@ -79,7 +81,7 @@ public class ImageLocationInfoListActivity extends BaseSupportActivity {
         xRecyclerView.setAdapter(imageLocInfoAdapter);
 
         // Runs on the main thread because the handler changes the adapter's data.
-        BusProvider.getBus().toObservable(PicDeleteEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PicDeleteEvent>() {
+        picDeleteSubscription = BusProvider.getBus().toObservable(PicDeleteEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PicDeleteEvent>() {
             @Override
             public void call(PicDeleteEvent picDeleteEvent) {
                 int pos = picDeleteEvent.getPicPos();
@@ -94,6 +96,8 @@ public class ImageLocationInfoListActivity extends BaseSupportActivity {
                             }else {
                                 dataList.get(0).getItems().remove(picDeleteEvent.getDmFile());
                             }
+                        }else if (dataList.get(group).getItems().size() == 1 && dataList.get(group).getItems().contains(picDeleteEvent.getDmFile())) {
+                            dataList.remove(group);
                         }else {
                             dataList.get(group).getItems().remove(picDeleteEvent.getDmFile());
                         }
@@ -120,6 +124,14 @@ public class ImageLocationInfoListActivity extends BaseSupportActivity {
                 return imageLocInfoAdapter.isGroupTitlePos(position) ? 4 : 1;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (picDeleteSubscription != null) {
+            picDeleteSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.ivBack)
