@@ -1799,17 +1799,18 @@ public class ImagePagerAdapter extends PagerAdapter {
             paint_rect.setAntiAlias(true);//是否抗锯齿
             // 200 of 255, so the image shows faintly through the strip.
             paint_rect.setAlpha(200);//Alpha
-            // The strip runs from 1.5 text heights above the face's top edge down to half a height
-            // above it plus the descent (mBounds.bottom), and reaches 5 px past the text on each
-            // side. With a 40 px text height and a top of 300, it spans y = 240 to 280 + descent.
-            // The integer halving drops odd remainders.
-            canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getTop() - mBounds.height() * 3 / 2, faceRect.getRight() - offset_left + 5, faceRect.getTop() - mBounds.height() / 2 + mBounds.bottom, paint_rect);
+            // Above the box, the strip runs from 1.5 text heights above the face's top edge down to
+            // half a height above it plus the descent (mBounds.bottom), and reaches 5 px past the
+            // text on each side. With a 40 px text height and a top of 300, it spans y = 240 to 280
+            // + descent. The integer halving drops odd remainders.
             // The baseline sits half a text height above the box when that point is still inside
-            // the image (y > 0). Otherwise the text is drawn just under the box at bottom + 2. The
-            // strip is placed above the box in both cases.
+            // the image (y > 0). Otherwise the text is drawn just under the box at bottom + 2, with
+            // the strip behind it there.
             if ((faceRect.getTop() - mBounds.height() / 2) > 0) {
+                  canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getTop() - mBounds.height() * 3 / 2, faceRect.getRight() - offset_left + 5, faceRect.getTop() - mBounds.height() / 2 + mBounds.bottom, paint_rect);
                   canvas.drawText(faceRect.getName(), faceRect.getLeft() + offset_left, faceRect.getTop() - mBounds.height() / 2, paint);
             } else {
+                  canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getBottom() + 2 - mBounds.height(), faceRect.getRight() - offset_left + 5, faceRect.getBottom() + 2 + mBounds.bottom, paint_rect);
                   canvas.drawText(faceRect.getName(), faceRect.getLeft() + offset_left, faceRect.getBottom() + 2, paint);
             }
       }
@@ -1847,12 +1848,13 @@ public class ImagePagerAdapter extends PagerAdapter {
             paint_rect.setColor(Color.rgb(243, 152, 1));//设置画笔颜色
             paint_rect.setAntiAlias(true);//是否抗锯齿
             paint_rect.setAlpha(200);//Alpha
-            // Same strip geometry as the three-argument version, using the scaled text height.
-            canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getTop() - mBounds.height() * 3 / 2, faceRect.getRight() - offset_left + 5, faceRect.getTop() - mBounds.height() / 2 + mBounds.bottom, paint_rect);
-            // Same placement rule: above the box when inside the image, otherwise at bottom + 2.
+            // Same strip geometry and placement rule as the three-argument version, using the
+            // scaled text height: above the box when inside the image, otherwise at bottom + 2.
             if ((faceRect.getTop() - mBounds.height() / 2) > 0) {
+                  canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getTop() - mBounds.height() * 3 / 2, faceRect.getRight() - offset_left + 5, faceRect.getTop() - mBounds.height() / 2 + mBounds.bottom, paint_rect);
                   canvas.drawText(faceRect.getName(), faceRect.getLeft() + offset_left, faceRect.getTop() - mBounds.height() / 2, paint);
             } else {
+                  canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getBottom() + 2 - mBounds.height(), faceRect.getRight() - offset_left + 5, faceRect.getBottom() + 2 + mBounds.bottom, paint_rect);
                   canvas.drawText(faceRect.getName(), faceRect.getLeft() + offset_left, faceRect.getBottom() + 2, paint);
             }
       }

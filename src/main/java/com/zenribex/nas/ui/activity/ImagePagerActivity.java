@@ -192,7 +192,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
         // Same list object as FileOperationHelper.mPictures, not a copy. Removals on delete are
         // seen by every holder of that list.
         images = FileOperationHelper.mPictures;
-        if (images == null) {
+        if (images == null || images.isEmpty()) {
             onBackPressedSupport();
             return;
         }
@@ -664,7 +664,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                                         // Face rectangles are looked up by the image path in the
                                         // adapter's static map. Corners are drawn only when the
                                         // face toggle is on and at least one rectangle exists.
-                                        List<FaceRect> faceRectList = ImagePagerAdapter.faceRectMap.get(images.get(pagerPosition).getPath());
+                                        List<FaceRect> faceRectList = ImagePagerAdapter.faceRectMap.get(dmFile.getPath());
                                         if (!isDisplayFace) {
                                             tvOriginalImage.setVisibility(View.INVISIBLE);
                                             llytLoadingBg.setVisibility(View.GONE);
@@ -858,14 +858,15 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
         paint.setAntiAlias(true);
         paint.setAlpha(200);
 
-        // The label background runs from 1.5 text heights above the face top down to half a text
-        // height above it, plus the glyph descent, with 5 px of padding on each side.
-        canvas.drawRect(faceRect.getLeft() + xx - 5, faceRect.getTop() - (rect.height() * 3) / 2, 5 + (faceRect.getRight() - xx), faceRect.getTop() - (rect.height() / 2) + rect.bottom, paint);
+        // Above the face, the label background runs from 1.5 text heights above the face top down
+        // to half a text height above it, plus the glyph descent, with 5 px of padding on each side.
         // The name goes above the face only when its baseline would land inside the bitmap (y >
-        // 0). Otherwise it is drawn 2 px below the face bottom.
+        // 0). Otherwise it is drawn 2 px below the face bottom, with its background there.
         if (faceRect.getTop() - (rect.height() / 2) > 0) {
+            canvas.drawRect(faceRect.getLeft() + xx - 5, faceRect.getTop() - (rect.height() * 3) / 2, 5 + (faceRect.getRight() - xx), faceRect.getTop() - (rect.height() / 2) + rect.bottom, paint);
             canvas.drawText(faceRect.getName(), faceRect.getLeft() + xx, faceRect.getTop() - (rect.height() / 2), paint1);
         } else {
+            canvas.drawRect(faceRect.getLeft() + xx - 5, faceRect.getBottom() + 2 - rect.height(), 5 + (faceRect.getRight() - xx), faceRect.getBottom() + 2 + rect.bottom, paint);
             canvas.drawText(faceRect.getName(), faceRect.getLeft() + xx, (faceRect.getBottom()) + 2, paint1);
         }
 
@@ -901,10 +902,11 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
         paint.setAntiAlias(true);
         paint.setAlpha(200);
 
-        canvas.drawRect(faceRect.getLeft() + xx - 5, faceRect.getTop() - (rect.height() * 3) / 2, 5 + (faceRect.getRight() - xx), faceRect.getTop() - (rect.height() / 2) + rect.bottom, paint);
         if (faceRect.getTop() - (rect.height() / 2) > 0) {
+            canvas.drawRect(faceRect.getLeft() + xx - 5, faceRect.getTop() - (rect.height() * 3) / 2, 5 + (faceRect.getRight() - xx), faceRect.getTop() - (rect.height() / 2) + rect.bottom, paint);
             canvas.drawText(faceRect.getName(), faceRect.getLeft() + xx, faceRect.getTop() - (rect.height() / 2), paint1);
         } else {
+            canvas.drawRect(faceRect.getLeft() + xx - 5, faceRect.getBottom() + 2 - rect.height(), 5 + (faceRect.getRight() - xx), faceRect.getBottom() + 2 + rect.bottom, paint);
             canvas.drawText(faceRect.getName(), faceRect.getLeft() + xx, (faceRect.getBottom()) + 2, paint1);
         }
 
