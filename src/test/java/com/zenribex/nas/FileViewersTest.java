@@ -121,6 +121,30 @@ public class FileViewersTest {
     }
 
     @Test
+    public void anOriginalGoneFromTheNasStopsTheViewersSpinner() throws Exception {
+        host = AppHost.start();
+        File red = picture(host.myFile("a.jpg"), Color.RED, 1600, 1200);
+        host.signIn();
+        awayFromHome();
+        host.click(R.id.tab_files);
+        host.click(fileRow("a.jpg"));
+        ImagePagerActivity viewer = host.waitFor(ImagePagerActivity.class);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+        assertEquals(Color.RED, shown(pager));
+
+        assertTrue(red.delete());
+        host.click(viewer.findViewById(R.id.tv_Original));
+        host.until("the download ended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.dialog() == null;
+            }
+        });
+        host.idle();
+        assertEquals(View.GONE, pager.findViewById(R.id.llyt_image_loading).getVisibility());
+    }
+
+    @Test
     public void facesOfAPersonAreFramedInTheViewerOnDemand() throws Exception {
         host = AppHost.start();
         picture(host.myFile("p.jpg"), Color.BLUE, 1024, 768);

@@ -215,6 +215,9 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
             if(App.getInstance().getHost().startsWith("127.0.0.1")){
                 // 更新查看原图按钮
                 File directory = App.getInstance().getExternalCacheDir();
+                if (directory == null) {
+                    directory = App.getInstance().getCacheDir();
+                }
                 if (!directory.exists()) {
                     directory.mkdir();
                 }
@@ -266,9 +269,12 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                 } else {
                     titlebar_parent.setVisibility(View.VISIBLE);
                     bottombar_parent.setVisibility(View.VISIBLE);
-                    if (App.getInstance().getHost() != null && App.getInstance().getHost().startsWith("127.0.0.1")) {
+                    if (!isLocalFile() && App.getInstance().getHost() != null && App.getInstance().getHost().startsWith("127.0.0.1")) {
                         // 更新查看原图按钮
                         File directory = App.getInstance().getExternalCacheDir();
+                        if (directory == null) {
+                            directory = App.getInstance().getCacheDir();
+                        }
                         if (!directory.exists()) {
                             directory.mkdir();
                         }
@@ -376,6 +382,9 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                 if (!isLocalFile()) {
                     // 更新查看原图按钮
                     File directory = App.getInstance().getExternalCacheDir();
+                    if (directory == null) {
+                        directory = App.getInstance().getCacheDir();
+                    }
                     if (!directory.exists()) {
                         directory.mkdir();
                     }
@@ -579,6 +588,9 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
         imageView.refreshDrawableState();
         imageView.setBackgroundColor(Color.TRANSPARENT);
         File directory = App.getInstance().getExternalCacheDir();
+        if (directory == null) {
+            directory = App.getInstance().getCacheDir();
+        }
         if (!directory.exists()) {
             directory.mkdir();
         }
@@ -605,6 +617,10 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
             FileOperationHelper.getInstance().cacheFile(this, images.get(pagerPosition), directory.getPath(), "正在下载原图", new FileOperationHelper.OnCacheFinishListener() {
                 @Override
                 public void onCacheFinished(int i, final DMFile dmFile, String path) {
+                    if (i != 0) {
+                        llytLoadingBg.setVisibility(View.GONE);
+                        return;
+                    }
                     String type = Kits.File.getFileExtension(dmFile.getName());
                     // Once downloaded, GIF files are left alone here, so the loading overlay is
                     // not hidden by this method.
@@ -918,7 +934,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
         // A cached original is copied straight to the download folder. Otherwise storage
         // permissions are requested and the file is fetched with DownloadTask.
         list.add(images.get(pagerPosition));
-        File file = new File(App.getInstance().getExternalCacheDir(), images.get(pagerPosition).getName());
+        File file = new File(App.getInstance().getExternalCacheDir() != null ? App.getInstance().getExternalCacheDir() : App.getInstance().getCacheDir(), images.get(pagerPosition).getName());
         File desFile = new File(FileOperationHelper.getInstance().getDownloadPath(), images.get(pagerPosition).getName());
         if (file.exists()) {
             FileUtil.copyFile(file, desFile);
@@ -1092,8 +1108,11 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                     // header rows. With pos 12, header count 1 and first visible 10, that is 12 -
                     // (10 - 1) = 3. This only works while the row is laid out; onPageSelected
                     // scrolls it into view for this reason.
-                    View picImageView = manager.getChildAt(pos - (firstVisPos - FileOperationHelper.recyclerView.getHeaderCount())).findViewById(R.id.piv_line_icon0);
-                    FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    View child = manager.getChildAt(pos - (firstVisPos - FileOperationHelper.recyclerView.getHeaderCount()));
+                    if (child != null) {
+                        View picImageView = child.findViewById(R.id.piv_line_icon0);
+                        FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    }
 
                 } else if (adapter.getAdapter() instanceof FileAdapter) {
                     FileAdapter fileAdapter = (FileAdapter) adapter.getAdapter();
@@ -1101,21 +1120,33 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                     int filePos = dataList.indexOf(images.get(pagerPosition));
                     // Same child-index mapping as above, starting from the image's index in the
                     // file adapter's data. If the image is missing there, indexOf gives -1.
-                    View picImageView = manager.getChildAt(filePos - (firstVisPos - FileOperationHelper.recyclerView.getHeaderCount())).findViewById(R.id.iv_icon);
-                    FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    View child = manager.getChildAt(filePos - (firstVisPos - FileOperationHelper.recyclerView.getHeaderCount()));
+                    if (child != null) {
+                        View picImageView = child.findViewById(R.id.iv_icon);
+                        FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    }
                 } else if (adapter.getAdapter() instanceof AggregationPicAdapter) {
                     // This adapter's rows line up with pager positions, so pagerPosition is used
                     // directly, shifted by headers and the first visible row.
-                    View picImageView = manager.getChildAt(pagerPosition - (firstVisPos - FileOperationHelper.recyclerView.getHeaderCount())).findViewById(R.id.piv_item);
-                    FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    View child = manager.getChildAt(pagerPosition - (firstVisPos - FileOperationHelper.recyclerView.getHeaderCount()));
+                    if (child != null) {
+                        View picImageView = child.findViewById(R.id.piv_item);
+                        FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    }
                 } else if (adapter.getAdapter() instanceof ImageLocInfoAdapter) {
                     ImageLocInfoAdapter imageLocInfoAdapter = (ImageLocInfoAdapter) adapter.getAdapter();
                     int pos = imageLocInfoAdapter.dataPos2ListPos(pagerPosition);
-                    View picImageView = manager.getChildAt(pos - (firstVisPos - FileOperationHelper.recyclerView.getHeaderCount())).findViewById(R.id.iv_pic);
-                    FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    View child = manager.getChildAt(pos - (firstVisPos - FileOperationHelper.recyclerView.getHeaderCount()));
+                    if (child != null) {
+                        View picImageView = child.findViewById(R.id.iv_pic);
+                        FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    }
                 } else if (adapter.getAdapter() instanceof SearchFileAdapter) {
-                    View picImageView = manager.getChildAt(pagerPosition - (firstVisPos - FileOperationHelper.recyclerView.getHeaderCount())).findViewById(R.id.iv_icon);
-                    FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    View child = manager.getChildAt(pagerPosition - (firstVisPos - FileOperationHelper.recyclerView.getHeaderCount()));
+                    if (child != null) {
+                        View picImageView = child.findViewById(R.id.iv_icon);
+                        FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    }
                 }
             }
         }

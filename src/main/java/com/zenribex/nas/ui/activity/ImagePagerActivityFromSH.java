@@ -232,9 +232,9 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
             XLog.p("pagerPosition:" + pagerPosition);
         }
         // This is the same list object held by FileOperationHelper, not a copy. Deletions made
-        // here change it for every other user. A null list closes the screen at once.
+        // here change it for every other user. A null or empty list closes the screen at once.
         images = FileOperationHelper.mPictures;
-        if (images == null) {
+        if (images == null || images.isEmpty()) {
             onBackPressedSupport();
         } else {
 
@@ -255,6 +255,9 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                 // picture's name alone.
                 if (App.getInstance().getHost().startsWith("127.0.0.1")) {
                     File directory = App.getInstance().getExternalCacheDir();
+                    if (directory == null) {
+                        directory = App.getInstance().getCacheDir();
+                    }
                     if (!directory.exists()) {
                         directory.mkdir();
                     }
@@ -296,8 +299,11 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
 
                         // The tap restores the bottom bar, so the Original button is rechecked
                         // with the same cache rule as at start.
-                        if (App.getInstance().getHost() != null && App.getInstance().getHost().startsWith("127.0.0.1")) {
+                        if (!isLocalFile() && App.getInstance().getHost() != null && App.getInstance().getHost().startsWith("127.0.0.1")) {
                             File directory = App.getInstance().getExternalCacheDir();
+                            if (directory == null) {
+                                directory = App.getInstance().getCacheDir();
+                            }
                             if (!directory.exists()) {
                                 directory.mkdir();
                             }
@@ -377,6 +383,9 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                     // loopback host with no cached copy.
                     if (!isLocalFile()) {
                         File directory = App.getInstance().getExternalCacheDir();
+                        if (directory == null) {
+                            directory = App.getInstance().getCacheDir();
+                        }
                         if (!directory.exists()) {
                             directory.mkdir();
                         }
@@ -504,6 +513,9 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
         imageView.refreshDrawableState();
         imageView.setBackgroundColor(Color.TRANSPARENT);
         File directory = App.getInstance().getExternalCacheDir();
+        if (directory == null) {
+            directory = App.getInstance().getCacheDir();
+        }
         if (!directory.exists()) {
             directory.mkdir();
         }
@@ -534,6 +546,10 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                     new FileOperationHelper.OnCacheFinishListener() {
                 @Override
                 public void onCacheFinished(int result, final DMFile file, String localPath) {
+                    if (result != 0) {
+                        llytLoadingBg.setVisibility(View.GONE);
+                        return;
+                    }
                     String fileType = Kits.File.getFileExtension(file.getName());
 
 
@@ -607,7 +623,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
         list.add(images.get(pagerPosition));
         // A cached original is copied straight to the download path. Otherwise storage permissions
         // are requested first and the file is downloaded.
-        File file = new File(App.getInstance().getExternalCacheDir(), images.get(pagerPosition).getName());
+        File file = new File(App.getInstance().getExternalCacheDir() != null ? App.getInstance().getExternalCacheDir() : App.getInstance().getCacheDir(), images.get(pagerPosition).getName());
         File desFile = new File(FileOperationHelper.getInstance().getDownloadPath(), images.get(pagerPosition).getName());
         if (file.exists()) {
             FileUtil.copyFile(file, desFile);
@@ -720,9 +736,11 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                     int pos = adapter.dataPos2ListPos(itemPos);
                     // Turns a list position into a child index of the layout manager. With 1
                     // header, firstVisPos 10 and pos 13, it takes child 13 - (10 - 1) = 4.
-                    View picImageView = manager.getChildAt(pos - (firstVisPos - adapter.getHeaderCount()))
-                            .findViewById(R.id.piv_line_icon0);
-                    FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    View child = manager.getChildAt(pos - (firstVisPos - adapter.getHeaderCount()));
+                    if (child != null) {
+                        View picImageView = child.findViewById(R.id.piv_line_icon0);
+                        FileOperationHelper.imageDataRect = ViewUtil.getViewRect(this, picImageView, false);
+                    }
                 }
             }
         }
