@@ -100,6 +100,7 @@ public class OpenInCBActivity extends BaseSupportActivity{
                         file.mName = name;
                         file.mSize = tmp.length();
                         file.mLastModify = tmp.lastModified();
+                        file.mType = DMFileTypeUtil.getFileCategoryTypeByName(name);
                         files.add(file);
                     }
                 }
@@ -134,6 +135,7 @@ public class OpenInCBActivity extends BaseSupportActivity{
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        files.clear();
         handleIntent();
     }
 
