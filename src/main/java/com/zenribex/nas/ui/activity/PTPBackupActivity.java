@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -44,6 +45,8 @@ public class PTPBackupActivity extends BaseSupportActivity {
     RelativeLayout titleBottom;
 
     private CircularProgressDialog mLoadingDialog;
+
+    private Subscription mNetworkDisableSubscription;
 
 
     private PTPBackupInfoAdapter adapter;
@@ -94,7 +97,7 @@ public class PTPBackupActivity extends BaseSupportActivity {
 
         listenPTPBackup();
 
-        BusProvider.getBus()
+        mNetworkDisableSubscription = BusProvider.getBus()
                 .toObservable(NetworkDisableEvent.class)
                 .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -257,6 +260,8 @@ public class PTPBackupActivity extends BaseSupportActivity {
     protected void onDestroy() {
         super.onDestroy();
         mRunning = false;
+        if (mNetworkDisableSubscription != null)
+            mNetworkDisableSubscription.unsubscribe();
         // Unregister with the same cookie so progress callbacks stop reaching this destroyed
         // screen.
         App.getInstance().getDeviceUser().removePTPBackupListen(cookie_ptp
