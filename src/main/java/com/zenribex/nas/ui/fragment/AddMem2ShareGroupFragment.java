@@ -44,6 +44,7 @@ import me.yokeyword.fragmentation.event.BusProvider;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -106,6 +107,8 @@ public class AddMem2ShareGroupFragment extends SupportFragment {
     private CustomLoadMoreFooter loadMoreView;
 
     private CircularProgressDialog dialog;
+
+    private Subscription usersSubscription;
 
     /**
      * Users shown in the list, in adapter order. memberClick and modifyClick index this list by
@@ -332,7 +335,7 @@ public class AddMem2ShareGroupFragment extends SupportFragment {
         dirView.setVisibility(View.GONE);
         mRefreshLayout.setEnabled(false);
 
-        Observable.create(new Observable.OnSubscribe<DMUserInfoResult>() {
+        usersSubscription = Observable.create(new Observable.OnSubscribe<DMUserInfoResult>() {
             @Override
             public void call(Subscriber<? super DMUserInfoResult> subscriber) {
                 DMUserInfoResult userInfoResult = null;
@@ -435,5 +438,13 @@ public class AddMem2ShareGroupFragment extends SupportFragment {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (usersSubscription != null && !usersSubscription.isUnsubscribed()) {
+            usersSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 }
