@@ -802,7 +802,7 @@ public class AggregationPicFragment extends SupportFragment<AggregationPicPresen
                     @Override
                     public void call(Subscriber<? super DMFilePage> subscriber) {
                         DMFilePage datas = App.getInstance().getDeviceUser().getRecentService().getAggregationPage(pageIndex * PAGE_DATA_COUNT, PAGE_DATA_COUNT, aggregateId);
-                        if (datas != null) {
+                        if (datas != null && datas.getTotalCount() > 0) {
                             MAX_PAGE = datas.getTotalCount() / PAGE_DATA_COUNT;
                         }
                         subscriber.onNext(datas);
@@ -835,7 +835,11 @@ public class AggregationPicFragment extends SupportFragment<AggregationPicPresen
                                 aggregationPicAdapter.addDataToLast(dmFileRecordPage.getFiles());
                             }
                         } else {
-                            mLayoutEmpty.setVisibility(View.VISIBLE);
+                            // The page was not loaded, so it stays open for another load-more.
+                            xRecyclerView.setPage(pageIndex - 1, MAX_PAGE);
+                            if (aggregationPicAdapter.getData() == null || aggregationPicAdapter.getData().size() == 0) {
+                                mLayoutEmpty.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 });
