@@ -208,6 +208,25 @@ public class AlbumTest {
     }
 
     @Test
+    public void deletingAFolderLeavesThePicturesOfAFolderWhoseNameItBegins() throws Exception {
+        host = AppHost.start();
+        AppHost.putPicture(host.myFile("Trip/boat.jpg"), "2023:06:01 10:00:00");
+        AppHost.putPicture(host.myFile("Trips/beach.jpg"), "2023:07:14 10:00:00");
+        AppHost.putPicture(host.myFile("Trips/dunes.jpg"), "2023:07:15 10:00:00");
+        FilesTab files = new FilesTab(host);
+        AlbumDateFragment date = openTimeline();
+        assertEquals(3, date.getAllFiles().size());
+
+        host.click(R.id.tab_files);
+        files.select("Trip");
+        files.task(R.id.task_delete);
+        host.click(FilesTab.window(R.id.btn_dialog_right));
+        assertFalse(host.myFile("Trip").exists());
+        host.idle();
+        assertEquals(2, date.getAllFiles().size());
+    }
+
+    @Test
     public void eventAlbumIsSharedWithItsTitleAndCover() throws Exception {
         MainActivity main = start();
         host.prefs().edit().putBoolean("FIRST_SHARE", false).commit();

@@ -267,7 +267,7 @@ public class AlbumDateFragment extends SupportFragment<AlbumDatePresent> impleme
 
             ((MainActivity) getActivity()).registFragmentTouchListener(onTouchListener);
 
-            BusProvider.getBus().toObservable(AutoBackupSwitchEvent.class).subscribe(new Action1<AutoBackupSwitchEvent>() {
+            BusProvider.getBus().toObservable(AutoBackupSwitchEvent.class).compose(bindToLifecycle()).subscribe(new Action1<AutoBackupSwitchEvent>() {
                 @Override
                 public void call(AutoBackupSwitchEvent event) {
                     if (event.isAuto()){
@@ -279,7 +279,7 @@ public class AlbumDateFragment extends SupportFragment<AlbumDatePresent> impleme
                 }
             });
 
-            BusProvider.getBus().toObservable(FileChangeEvent.class).observeOn(AndroidSchedulers.mainThread()).onBackpressureBuffer().subscribe(new Action1<FileChangeEvent>() {
+            BusProvider.getBus().toObservable(FileChangeEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).onBackpressureBuffer().subscribe(new Action1<FileChangeEvent>() {
                 @Override
                 public void call(final FileChangeEvent event) {
                     if (mOffLine) return;
@@ -320,10 +320,10 @@ public class AlbumDateFragment extends SupportFragment<AlbumDatePresent> impleme
                                                     if (!dmFile.mPath.startsWith("/"))
                                                         dmFile.mPath = "/" + dmFile.mPath;
                                                     // A deleted directory removes every shown file whose
-                                                    // parent path starts with the directory path. This
-                                                    // includes files in nested subfolders, since "/a/b"
-                                                    // starts with "/a".
-                                                    if (dmFile.mBucketId == file.mBucketId && dmFile.getParent().startsWith(file.mPath)) {
+                                                    // parent path is the directory path or lies below it. This
+                                                    // includes files in nested subfolders, since "/a/b/c"
+                                                    // starts with "/a/".
+                                                    if (dmFile.mBucketId == file.mBucketId && (dmFile.getParent().equals(file.mPath) || dmFile.getParent().startsWith(file.mPath + "/"))) {
                                                         XLog.p("remove pic:" + dmFile.mPath);
                                                         removeList.add(dmFile);
                                                     }
@@ -359,7 +359,7 @@ public class AlbumDateFragment extends SupportFragment<AlbumDatePresent> impleme
                         }
                 }
             });
-            BusProvider.getBus().toObservable(BackFinishEvent.class).onBackpressureLatest().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BackFinishEvent>() {
+            BusProvider.getBus().toObservable(BackFinishEvent.class).onBackpressureLatest().compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BackFinishEvent>() {
                 @Override
                 public void call(BackFinishEvent event) {
                     // mBackupFiles is static, so it is shared by every instance of this fragment.
@@ -444,16 +444,16 @@ public class AlbumDateFragment extends SupportFragment<AlbumDatePresent> impleme
                 if (!srcFile.mPath.startsWith("/")) srcFile.mPath = "/" + srcFile.mPath;
                 for (DMFile dmFile : list) {
                     if (!dmFile.mPath.startsWith("/")) dmFile.mPath = "/" + dmFile.mPath;
-                    // This matches any shown file whose parent path contains the renamed
-                    // directory's path, including files in deeper subfolders.
-                    if (dmFile.mBucketId == srcFile.mBucketId && dmFile.getParent().contains(srcFile.mPath))
+                    // This matches any shown file whose parent path is the renamed
+                    // directory's path or lies below it, including files in deeper subfolders.
+                    if (dmFile.mBucketId == srcFile.mBucketId && (dmFile.getParent().equals(srcFile.mPath) || dmFile.getParent().startsWith(srcFile.mPath + "/")))
                         updateList.add(dmFile);
                 }
                 List<DMFile> desList = new ArrayList<>();
                 for (DMFile dmFile : updateList) {
-                    // String.replace swaps every occurrence of the source path. For example,
+                    // The leading source path is swapped for the destination path. For example,
                     // "/old/x.jpg" with source "/old" and destination "/new" gives "/new/x.jpg".
-                    String path = dmFile.mPath.replace(srcFile.mPath, desFile.mPath);
+                    String path = desFile.mPath + dmFile.mPath.substring(srcFile.mPath.length());
                     XLog.p("update path:" + path);
                     DMFile desPath = new DMFile(path, dmFile.mBucketId);
                     desPath.mName = dmFile.mName;
@@ -529,10 +529,10 @@ public class AlbumDateFragment extends SupportFragment<AlbumDatePresent> impleme
                 if (file.isDir) {
                     for (DMFile dmFile : list) {
                         if (!dmFile.mPath.startsWith("/")) dmFile.mPath = "/" + dmFile.mPath;
-                        if (dmFile.mBucketId == file.mBucketId && dmFile.getParent().contains(file.mPath)) {
+                        if (dmFile.mBucketId == file.mBucketId && (dmFile.getParent().equals(file.mPath) || dmFile.getParent().startsWith(file.mPath + "/"))) {
                             updateList.add(dmFile);
                             DMFile des = desFiles.get(srcFiles.indexOf(file));
-                            String path = dmFile.mPath.replace(file.mPath, des.mPath);
+                            String path = des.mPath + dmFile.mPath.substring(file.mPath.length());
                             XLog.p("update path:" + path);
                             // Rebuilt entries take the bucket id of the destination directory, so
                             // a move into another bucket is reflected in the new entries.
@@ -564,7 +564,7 @@ public class AlbumDateFragment extends SupportFragment<AlbumDatePresent> impleme
         super.onSupportVisible();
         // The backup count is refreshed each time the fragment becomes visible, but only when
         // online, connected to a host, and with auto backup off.
-        if (!mOffLine && App.getInstance().getHost() != null && !(App.getInstance().getTaskSetting().getAutoBackup() ==  1)){
+        if (!mOffLine && App.getInstance().getHost() != null && (App.getInstance().getTaskSetting() == null || !(App.getInstance().getTaskSetting().getAutoBackup() ==  1))){
             getP().getBackupFiles(_mActivity);
         }
     }
