@@ -729,8 +729,8 @@ public class AggregationPicFragment extends SupportFragment<AggregationPicPresen
 
                             XLog.d("DMFilePage", "success", new Object[0]);
                             // Integer division gives the last page index. For example, 250 files
-                            // give 2 (pages 0, 1, 2) and 99 files give 0.
-                            MAX_PAGE = datas.getTotalCount() / PAGE_DATA_COUNT;
+                            // give 2 (pages 0, 1, 2), and 100 or 99 files give 0.
+                            MAX_PAGE = (datas.getTotalCount() - 1) / PAGE_DATA_COUNT;
                         } else {
                             XLog.e("DMFilePage", "null", new Object[0]);
                         }
@@ -803,7 +803,7 @@ public class AggregationPicFragment extends SupportFragment<AggregationPicPresen
                     public void call(Subscriber<? super DMFilePage> subscriber) {
                         DMFilePage datas = App.getInstance().getDeviceUser().getRecentService().getAggregationPage(pageIndex * PAGE_DATA_COUNT, PAGE_DATA_COUNT, aggregateId);
                         if (datas != null && datas.getTotalCount() > 0) {
-                            MAX_PAGE = datas.getTotalCount() / PAGE_DATA_COUNT;
+                            MAX_PAGE = (datas.getTotalCount() - 1) / PAGE_DATA_COUNT;
                         }
                         subscriber.onNext(datas);
                         subscriber.onCompleted();

@@ -36,6 +36,7 @@ import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation.event.BusProvider;
 import me.yokeyword.fragmentation.log.XLog;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -79,6 +80,7 @@ public class AlbumFaceFragment extends SupportFragment implements IFileExplorer 
     private FaceGroupAdapter mGroupAdapter;
 
     private List<DMFaceGroup> mGroups = new ArrayList<>();
+    private Subscription mUpdateSubscription;
 
     /**
      * The offline flag travels in the arguments Bundle, so it is still available when the fragment
@@ -102,7 +104,7 @@ public class AlbumFaceFragment extends SupportFragment implements IFileExplorer 
         mOffLine = getArguments().getBoolean("OFFLINE");
         // Applies edits to a single group without reloading. Groups are matched by id, and only
         // the first match counts. An unknown id is ignored.
-        BusProvider.getBus().toObservable(FaceGroupUpdateEvent.class)
+        mUpdateSubscription = BusProvider.getBus().toObservable(FaceGroupUpdateEvent.class)
                 .subscribe(new Action1<FaceGroupUpdateEvent>() {
                     @Override
                     public void call(FaceGroupUpdateEvent faceGroupUpdateEven) {
@@ -235,14 +237,17 @@ public class AlbumFaceFragment extends SupportFragment implements IFileExplorer 
                 @Override
                 public void onGetSuccess(DMFaceGroupPage mDMFaceGroupPage) {
                     System.out.println("onGetFaceGroupData:" + (mDMFaceGroupPage.getFaceGroups() == null ? 0 : mDMFaceGroupPage.getFaceGroups().size()));
+                    if (layout_loading == null) {
+                        return;
+                    }
                     layout_loading.setVisibility(View.GONE);
                     // When the page has no group list, nothing is added and MAX_PAGE keeps its
                     // previous value.
                     if (mDMFaceGroupPage.getFaceGroups() != null) {
                         mGroups.addAll(mDMFaceGroupPage.getFaceGroups());
-                        // Integer division: a total of 250 gives MAX_PAGE 2 (pages 0, 1, 2). A
-                        // total of 200 also gives 2.
-                        MAX_PAGE = mDMFaceGroupPage.getTotalCount() / PAGE_FILES;
+                        // Integer division of total - 1: a total of 250 gives MAX_PAGE 2 (pages
+                        // 0, 1, 2). A total of 200 gives 1.
+                        MAX_PAGE = (mDMFaceGroupPage.getTotalCount() - 1) / PAGE_FILES;
                     }
                     mRefreshLayout.setRefreshing(false);
                     recyclerView.setPage(pageIndex, MAX_PAGE);
@@ -262,6 +267,9 @@ public class AlbumFaceFragment extends SupportFragment implements IFileExplorer 
                 @Override
                 public void onGetFailed(int errorCode) {
                     Logger.d("onGetFaceGroupData fail:" + errorCode);
+                    if (layout_loading == null) {
+                        return;
+                    }
                     // A failure on any page hides the list, including groups loaded earlier.
                     emptyRl.setVisibility(View.VISIBLE);
                     layout_loading.setVisibility(View.GONE);
@@ -282,6 +290,15 @@ public class AlbumFaceFragment extends SupportFragment implements IFileExplorer 
     @Override
     public Object newP() {
         return null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mUpdateSubscription != null) {
+            mUpdateSubscription.unsubscribe();
+            mUpdateSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
