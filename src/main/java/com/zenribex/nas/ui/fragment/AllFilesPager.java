@@ -279,7 +279,7 @@ public class AllFilesPager extends SupportFragment implements IFileExplorer{
                             // updates one entry to getDesPath(). Type 3 removes the first match
                             // for each source file.
                             if (!mOffLine&&isVisible() && event != null && event.getType() != 0) {
-                                if (event.getType() == 1) {
+                                if (event.getType() == 1 && dirView.getAllFiles() != null) {
                                     Observable.create(new Observable.OnSubscribe<List<DMFile>>() {
                                         @Override
                                         public void call(Subscriber<? super List<DMFile>> subscriber) {
