@@ -206,10 +206,10 @@ public class AutoBackupFragment extends SupportFragment {
                         //检测下电量，如果电量同样不满足的话，继续暂停
                         boolean powerLow = setting.getPowerLow() == 1 ? true : false;
                         PhonePower power = App.getInstance().getPower();
-                        // Status 3 is left alone. Otherwise the task stays paused with -4 if
+                        // Status 3 and a running task (0) are left alone. Otherwise the task stays paused with -4 if
                         // low-battery pause is on, the phone is not charging and the level is
                         // below 15.
-                        if (task.getTaskStatus() != 3) {
+                        if (task.getTaskStatus() != 3 && task.getTaskStatus() != 0) {
                             if (powerLow && !power.isCharge() && power.getPower() < 15) {
                                 DMTask tas_save = new DMTask();
                                 tas_save.setTaskStatus(1);
