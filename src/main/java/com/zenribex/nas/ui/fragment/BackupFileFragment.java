@@ -171,7 +171,7 @@ public class BackupFileFragment extends SupportFragment<BackupFilePresent> {
                 }
             } else {
                 //选择取消后刷新界面
-                if (mSelectedFiles != null && mSelectedFiles.size() > 0) {
+                if (mSelectedFiles != null) {
                     picView.notifyDataSetChanged();
                     updateBottomBar();
                 }

@@ -488,9 +488,7 @@ public class UploadPictureFragment extends SupportFragment<UploadPicPresent> {
                 } else {
                     text_tag_count.setText("0");
                 }
-                if (mSelectedFiles != null && mSelectedFiles.size() > 0) {
-                    // Redrawn only when something is still selected. An empty selection leaves the
-                    // grid and bar as they were.
+                if (mSelectedFiles != null) {
                     picView.notifyDataSetChanged();
                     updateBottomBar();
                 }
@@ -514,7 +512,7 @@ public class UploadPictureFragment extends SupportFragment<UploadPicPresent> {
                 } else {
                     text_tag_count.setText("0");
                 }
-                if (mSelectedFiles != null && mSelectedFiles.size() > 0) {
+                if (mSelectedFiles != null) {
                     itemView.notifyDataSetChanged();
                     updateBottomBar();
                 }
