@@ -48,7 +48,7 @@ public class BindGuideThreeFragment extends SupportFragment {
 
             }
         });
-        // The network type is captured once here, and onResume compares against this value.
+        // The network type is captured here, and onResume compares against and updates this value.
         mNetType=Kits.NetWork.getNetworkTypeName(_mActivity);
     }
     @OnClick(R.id.btn_next)
@@ -65,11 +65,13 @@ public class BindGuideThreeFragment extends SupportFragment {
     public void onResume() {
         super.onResume();
         String type=Kits.NetWork.getNetworkTypeName(_mActivity);
-        // Any resume whose network type differs from the one captured at init starts device
-        // search. mNetType is not updated, so every later resume with a different type starts it
-        // again.
+        // A resume whose network type differs from the stored one updates it, and starts device
+        // search when the new type is Wi-Fi.
         if(!type.equals(mNetType)){
-            start(DeviceSearchFragment.newInstance());
+            mNetType=type;
+            if(type.equals("wifi")){
+                start(DeviceSearchFragment.newInstance());
+            }
         }
 
     }
