@@ -188,32 +188,35 @@ public class BrowseShareGoupFragment extends SupportFragment {
 
     /**
      * Fetches the group list on an io thread and updates the views on the main thread. The emitted
-     * value is the group count, not the list. A null result and an empty list both show the empty
-     * state.
+     * value is the list, or null when the native call returns null. A null result and an empty list
+     * both show the empty state.
      */
     public void getGroupData() {
         layout_loading.setVisibility(View.VISIBLE);
-        Observable.create(new Observable.OnSubscribe<Integer>() {
+        Observable.create(new Observable.OnSubscribe<List<DMShareGroupInfo>>() {
             @Override
-            public void call(Subscriber<? super Integer> subscriber) {
+            public void call(Subscriber<? super List<DMShareGroupInfo>> subscriber) {
                 DMShareGroupInfo[] dmShareGroupInfos = DMNativeAPIs.getInstance().nativeGetShareGroupList();
                 if (dmShareGroupInfos != null) {
                     // Copied into an ArrayList so the adapter gets a list it can resize.
-                    shareGroupInfos = new ArrayList<DMShareGroupInfo>(Arrays.asList(dmShareGroupInfos));
-                    subscriber.onNext(shareGroupInfos.size());
+                    subscriber.onNext(new ArrayList<DMShareGroupInfo>(Arrays.asList(dmShareGroupInfos)));
                 } else {
-                    subscriber.onNext(0);
+                    subscriber.onNext(null);
                 }
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Integer>() {
+                .subscribe(new Action1<List<DMShareGroupInfo>>() {
                     @Override
-                    public void call(Integer size) {
+                    public void call(List<DMShareGroupInfo> list) {
                         // The refresh spinner and the loading layout are cleared on every result,
                         // empty or not.
                         mRefreshLayout.setRefreshing(false);
                         layout_loading.setVisibility(View.GONE);
+                        if (list != null) {
+                            shareGroupInfos = list;
+                        }
+                        int size = list != null ? list.size() : 0;
                         if (size != 0) {
                             mAdapter.setData(shareGroupInfos);
                             mList.setVisibility(View.VISIBLE);
