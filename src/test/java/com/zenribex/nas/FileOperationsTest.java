@@ -91,6 +91,20 @@ public class FileOperationsTest {
         assertEquals(Arrays.asList("dest", "a.txt"), files.names());
     }
 
+    /** A folder may go into another folder of the same name elsewhere: only itself and its own subfolders are refused. */
+    @Test
+    public void aFolderIsCopiedIntoASameNamedFolderElsewhere() throws Exception {
+        FilesTab files = files("trip/a.txt", "backup/trip/b.txt");
+        files.select("trip");
+        files.task(R.id.task_copy);
+        host.waitForFragment(CopyToFragment.class);
+        files.open("backup");
+        files.open("trip");
+        host.click(FilesTab.window(R.id.btn_ok));
+        assertTrue(host.myFile("backup/trip/trip/a.txt").isFile());
+        assertTrue(host.myFile("trip/a.txt").isFile());
+    }
+
     @Test
     public void deleteAsksThenPutsTheFileInTheRecycleBin() throws Exception {
         FilesTab files = files("a.txt", "b.txt");

@@ -250,7 +250,7 @@ public class CopyToFragment extends SupportFragment {
 					Snackbar.make(btn_ok, warn, Snackbar.LENGTH_SHORT).show();
 					return;
 				}
-			} else if (mCurPath.mPath.contains(file.mPath)) {
+			} else if (mCurPath.mPath.equals(file.mPath) || mCurPath.mPath.startsWith(file.mPath + "/")) {
 				String warn;
 				if (move) {
 					warn = String.format(getString(R.string.DM_Remind_CutTo_Error1), file.mName);
