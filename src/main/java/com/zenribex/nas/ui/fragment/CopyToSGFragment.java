@@ -224,6 +224,9 @@ public class CopyToSGFragment extends SupportFragment {
     {
         // The first conflict aborts the whole batch with a Snackbar, so no file is sent. An empty
         // list goes straight to the task.
+        if (mCurPath == null) {
+            return;
+        }
         for (DMFile file : files) {
             String parentpath_file = file.getParent();
             XLog.d("omCopyClick","parent_file:"+parentpath_file);
@@ -241,9 +244,9 @@ public class CopyToSGFragment extends SupportFragment {
                     Snackbar.make(btn_ok, warn, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
-            }else if (mCurPath.mPath.contains(file.mPath)) {
-            // Reached when the parents differ and the target's mPath contains the file's mPath as
-            // a substring. For example, file "/a/b" with target "/a/b/c".
+            }else if (mCurPath.mPath.equals(file.mPath) || mCurPath.mPath.startsWith(file.mPath + "/")) {
+            // Reached when the parents differ and the target's mPath is the file's mPath or lies
+            // inside it. For example, file "/a/b" with target "/a/b/c".
             String warn;
                 if (move)
                     warn = String.format(getString(R.string.DM_Remind_CutTo_Error1), file.mName);
