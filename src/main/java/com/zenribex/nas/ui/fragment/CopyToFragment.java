@@ -232,6 +232,9 @@ public class CopyToFragment extends SupportFragment {
 	public void onCopyClick() {
 		// The first conflicting file shows a warning and cancels the whole operation, so no file
 		// is copied.
+		if (mCurPath == null) {
+			return;
+		}
 		for (DMFile file : files) {
 			String parent_file = file.getParent();
 			XLog.d("omCopyClick", "parent_file:" + parent_file);

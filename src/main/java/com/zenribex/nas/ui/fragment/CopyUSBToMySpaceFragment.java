@@ -229,6 +229,9 @@ public class CopyUSBToMySpaceFragment extends SupportFragment {
 	@OnClick(R.id.btn_ok)
 	public void onCopyClick() {
 		// Refuse a target that is one of the selected folders or lies inside one
+		if (mCurPath == null) {
+			return;
+		}
 		for (DMFile file : files) {
 			String parentFile = file.getParent();
 			XLog.d("omCopyClick", "parent_file:" + parentFile);
@@ -250,8 +253,8 @@ public class CopyUSBToMySpaceFragment extends SupportFragment {
 					Snackbar.make(btn_ok, moveTo, Snackbar.LENGTH_SHORT).show();
 					return;
 				}
-			} else if (mCurPath.mPath.contains(file.mPath)) {
-				// With different parents, the target is refused when its path contains the file's
+			} else if (mCurPath.mPath.startsWith(file.mPath + "/")) {
+				// With different parents, the target is refused when its path lies under the file's
 				// path, e.g. file "/a/b" with target "/a/b/c".
 				String moveTo;
 				if (move) {
