@@ -50,6 +50,7 @@ import java.util.List;
 import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation.event.BusProvider;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -72,6 +73,8 @@ public class DeviceBindFragment extends SupportFragment {
 
 
     private LoginTask loginTask;
+
+    private Subscription prepareSubscription;
 
     public static DeviceBindFragment newInstance() {
         Bundle args = new Bundle();
@@ -186,7 +189,7 @@ public class DeviceBindFragment extends SupportFragment {
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(deviceAdapter);
 
-        BusProvider.getBus()
+        prepareSubscription = BusProvider.getBus()
                 .toObservable(DevicePrepareEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DevicePrepareEvent>() {
@@ -400,6 +403,15 @@ public class DeviceBindFragment extends SupportFragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (prepareSubscription != null) {
+            prepareSubscription.unsubscribe();
+            prepareSubscription = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {//app回来
