@@ -93,6 +93,7 @@ public class EvenFileAlbumFragment extends SupportFragment {
         });
         // The album list reloads whenever a FileAlbumChangeEvent arrives.
         BusProvider.getBus().toObservable(FileAlbumChangeEvent.class)
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FileAlbumChangeEvent>() {
                     @Override
