@@ -275,6 +275,7 @@ public class EvenFilePictureFragment extends SupportFragment<FilePicturePresent>
         // Keeps the view in step with file changes made elsewhere. Type 0 and type 1 are ignored,
         // type 2 is a single rename or move, and type 3 is a batch.
         BusProvider.getBus().toObservable(FileChangeEvent.class)
+                .compose(this.<FileChangeEvent>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onBackpressureBuffer()
                 .subscribe(new Action1<FileChangeEvent>() {
@@ -577,10 +578,10 @@ public class EvenFilePictureFragment extends SupportFragment<FilePicturePresent>
                     if (!dmFile.mPath.startsWith("/")) {
                         dmFile.mPath = "/" + dmFile.mPath;
                     }
-                    // contains() is a substring test on the parent path, so items in nested
-                    // subfolders match as well, e.g. source "/photos" matches an item whose parent
-                    // is "/photos/2020".
-                    if (dmFile.mBucketId == srcFile.mBucketId && dmFile.getParent().contains(srcFile.mPath)) {
+                    // The path must start with the source folder and a separator, so items in
+                    // nested subfolders match as well, e.g. source "/photos" matches an item whose
+                    // parent is "/photos/2020".
+                    if (dmFile.mBucketId == srcFile.mBucketId && dmFile.mPath.startsWith(srcFile.mPath + "/")) {
                         updateList.add(dmFile);
                     }
                 }
@@ -588,7 +589,7 @@ public class EvenFilePictureFragment extends SupportFragment<FilePicturePresent>
                 for (DMFile dmFile : updateList) {
                     // Swaps the old folder prefix for the new one, e.g. "/a/x.jpg" with source
                     // "/a" and destination "/b" gives "/b/x.jpg".
-                    String path = dmFile.mPath.replace(srcFile.mPath, desFile.mPath);
+                    String path = desFile.mPath + dmFile.mPath.substring(srcFile.mPath.length());
                     XLog.p("update path:" + path);
                     DMFile desPath = new DMFile(path, dmFile.mBucketId);
                     desPath.mName = dmFile.mName;
@@ -674,10 +675,10 @@ public class EvenFilePictureFragment extends SupportFragment<FilePicturePresent>
                     }
                     // A directory source collects every shown item beneath it, and each one gets a
                     // rebuilt destination item.
-                    if (dmFile.mBucketId == file.mBucketId && dmFile.getParent().contains(file.mPath)) {
+                    if (dmFile.mBucketId == file.mBucketId && dmFile.mPath.startsWith(file.mPath + "/")) {
                         updateList.add(dmFile);
                         DMFile des = desFiles.get(srcFiles.indexOf(file));
-                        String path = dmFile.mPath.replace(file.mPath, des.mPath);
+                        String path = des.mPath + dmFile.mPath.substring(file.mPath.length());
                         XLog.p("update path:" + path);
                         // Unlike updateItemsInType, the rebuilt item takes the bucket id of the
                         // destination, not of the old item.
