@@ -80,6 +80,7 @@ public class FileAlbumFragment extends SupportFragment {
             }
         });
         BusProvider.getBus().toObservable(FileAlbumChangeEvent.class)
+                .compose(this.<FileAlbumChangeEvent>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FileAlbumChangeEvent>() {
                     @Override
