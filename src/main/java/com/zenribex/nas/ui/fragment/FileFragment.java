@@ -98,6 +98,9 @@ public class FileFragment extends SupportFragment implements IFileExplorer {
             adapter = new XFragmentAdapter(getChildFragmentManager(), fragmentList, titles);
 
         viewPager.setAdapter(adapter);
+        // The static index may still hold the tab of an earlier instance, so it is set to the
+        // page this pager actually shows.
+        mPrePos = viewPager.getCurrentItem();
         // Keeps three pages on each side alive. With five tabs, only the page farthest from an end
         // tab can be dropped, so most pages keep their loaded state when the user switches tabs.
         viewPager.setOffscreenPageLimit(3);
@@ -112,8 +115,8 @@ public class FileFragment extends SupportFragment implements IFileExplorer {
 
             @Override
             public void onPageSelected(int position) {
-                // mPrePos is static, so its value is shared by every FileFragment instance and
-                // outlives this one; it starts at 0, matching the first tab.
+                // mPrePos is static, so its value is shared by every FileFragment instance;
+                // initData sets it to the page the pager shows.
                 if (mPrePos != position) {
 
                     // leave edit mode (3) on the previous page, back to normal mode (1)
