@@ -207,6 +207,7 @@ public class FilePager extends SupportFragment implements IFileExplorer {
             // updates a list of pairs. Type 0, and events arriving while offline, detached or
             // before a list exists, are ignored.
             BusProvider.getBus().toObservable(FileChangeEvent.class)
+                    .compose(this.<FileChangeEvent>bindToLifecycle())
                     .onBackpressureBuffer()
                     .subscribe(new Action1<FileChangeEvent>() {
                         @Override
@@ -235,6 +236,7 @@ public class FilePager extends SupportFragment implements IFileExplorer {
 
             // Any music play info change only redraws the list.
             BusProvider.getBus().toObservable(MusicPlayInfoEvent.class)
+                    .compose(this.<MusicPlayInfoEvent>bindToLifecycle())
                     .subscribe(new Action1<MusicPlayInfoEvent>() {
                         @Override
                         public void call(MusicPlayInfoEvent musicPlayInfoEvent) {
@@ -297,7 +299,7 @@ public class FilePager extends SupportFragment implements IFileExplorer {
                             if (!file.mPath.startsWith("/")) {
                                 file.mPath = "/" + file.mPath;
                             }
-                            if(file.mBucketId == f.mBucketId && file.getParent().startsWith(f.mPath)){
+                            if(file.mBucketId == f.mBucketId && isUnderDir(file.getParent(), f.mPath)){
                                 removeList.add(file);
                             }
                         }
@@ -357,8 +359,8 @@ public class FilePager extends SupportFragment implements IFileExplorer {
     }
 
     /**
-     * For every listed file whose parent path contains srcFile's path, this builds a replacement
-     * DMFile. The replacement swaps srcFile's path for desFile's and copies the other fields.
+     * For every listed file beneath srcFile's path, this builds a replacement DMFile. The
+     * replacement swaps the leading srcFile path for desFile's and copies the other fields.
      */
     private void updateDirInType(DMFile srcFile,DMFile desFile){
        Observable.create(new Observable.OnSubscribe<List<List<DMFile>>>() {
@@ -374,14 +376,14 @@ public class FilePager extends SupportFragment implements IFileExplorer {
                    if (!file.mPath.startsWith("/")) {
                        file.mPath = "/" + file.mPath;
                    }
-                   if (file.mBucketId == srcFile.mBucketId && file.getParent().contains(srcFile.mPath)) {
+                   if (file.mBucketId == srcFile.mBucketId && isUnderDir(file.getParent(), srcFile.mPath)) {
                        updateList.add(file);
                    }
                }
                List<DMFile> desList = new ArrayList<>();
                for (DMFile file : updateList) {
                    // With src "/a" and des "/b", the entry "/a/x.jpg" becomes "/b/x.jpg".
-                   String path = file.mPath.replace(srcFile.mPath, desFile.mPath);
+                   String path = desFile.mPath + file.mPath.substring(srcFile.mPath.length());
                    XLog.p("update path:"+path);
                    // The new entry keeps the old file's bucket id.
                    DMFile desPath = new DMFile(path, file.mBucketId);
@@ -416,6 +418,10 @@ public class FilePager extends SupportFragment implements IFileExplorer {
     }
 
 
+
+    private static boolean isUnderDir(String parent, String dir) {
+        return parent.equals(dir) || parent.startsWith(dir.endsWith("/") ? dir : dir + "/");
+    }
 
     private void updateListInType(List<DMFile> srcFiles,List<DMFile> desFiles){
        Observable.create(new Observable.OnSubscribe<List<List<DMFile>>>() {
@@ -469,10 +475,10 @@ public class FilePager extends SupportFragment implements IFileExplorer {
                     if (!file.mPath.startsWith("/")) {
                         file.mPath = "/" + file.mPath;
                     }
-                    if(file.mBucketId == f.mBucketId && file.getParent().contains(f.mPath)){
+                    if(file.mBucketId == f.mBucketId && isUnderDir(file.getParent(), f.mPath)){
                         updateList.add(file);
                         DMFile des = desFiles.get(srcFiles.indexOf(f));
-                        String path = file.mPath.replace(f.mPath, des.mPath);
+                        String path = des.mPath + file.mPath.substring(f.mPath.length());
                         XLog.p("update path:"+path);
                         // Directory descendants get a rebuilt path under the destination directory
                         // and take the destination's bucket id.
