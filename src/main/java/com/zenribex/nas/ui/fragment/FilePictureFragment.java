@@ -290,9 +290,10 @@ public class FilePictureFragment extends SupportFragment<FilePicturePresent> {
             });
         }
 
-        // This subscription is not bound to the lifecycle, so the isAdded check is what keeps
-        // later events from touching views. Events are buffered if the main thread falls behind.
+        // This subscription is bound to the lifecycle, and the isAdded check still keeps events
+        // from touching views before attach. Events are buffered if the main thread falls behind.
         BusProvider.getBus().toObservable(FileChangeEvent.class)
+                .compose(this.<FileChangeEvent>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onBackpressureBuffer()
                 .subscribe(new Action1<FileChangeEvent>() {
@@ -335,7 +336,7 @@ public class FilePictureFragment extends SupportFragment<FilePicturePresent> {
             }
         }
 
-        // Unlike the FileChangeEvent subscription, this one is bound to the lifecycle. The isAdded
+        // Like the FileChangeEvent subscription, this one is bound to the lifecycle. The isAdded
         // check still guards against events arriving before attach.
         BusProvider.getBus().toObservable(CacheCallBackEvent.class)
                 .compose(this.<CacheCallBackEvent>bindToLifecycle())
@@ -633,7 +634,7 @@ public class FilePictureFragment extends SupportFragment<FilePicturePresent> {
                 for(DMFile dmFile:list){
                     if(!dmFile.mPath.startsWith("/"))dmFile.mPath = "/"+dmFile.mPath;
                     if(dmFile.mBucketId == srcFile.mBucketId
-                            && dmFile.getParent().contains(srcFile.mPath)){
+                            && dmFile.mPath.startsWith(srcFile.mPath + "/")){
                         updateList.add(dmFile);
                     }
                 }
@@ -642,7 +643,7 @@ public class FilePictureFragment extends SupportFragment<FilePicturePresent> {
 
                 for(DMFile dmFile:updateList){
                     // Example: source "/A", destination "/B", item "/A/x.jpg" gives "/B/x.jpg".
-                    String path = dmFile.mPath.replace(srcFile.mPath,desFile.mPath);
+                    String path = desFile.mPath + dmFile.mPath.substring(srcFile.mPath.length());
                     XLog.p("update path:"+path);
                     DMFile desPath = new DMFile(path,dmFile.mBucketId);
                     desPath.mName = dmFile.mName;
@@ -736,19 +737,18 @@ public class FilePictureFragment extends SupportFragment<FilePicturePresent> {
                     }
                 }
             }else if(file.isDir){
-               // A directory source collects every shown item whose parent path contains the
-               // source path as a substring, which includes deeper subfolders. Example: source
+               // A directory source collects every shown item whose path lies under the source
+               // path, which includes deeper subfolders. Example: source
                // "/Pics/Trip", destination "/Pics/Trip2", item "/Pics/Trip/d/1.jpg" gives
                // "/Pics/Trip2/d/1.jpg".
                for(DMFile dmFile:list){
                    if(!dmFile.mPath.startsWith("/"))dmFile.mPath="/"+dmFile.mPath;
                    if (dmFile.mBucketId == file.mBucketId
-                           && dmFile.getParent().contains(file.mPath)){
+                           && dmFile.mPath.startsWith(file.mPath + "/")){
                        updateList.add(dmFile);
                        DMFile des =  desFiles.get(srcFiles.indexOf(file));
-                           // String.replace swaps every occurrence of the source path, not only
-                           // the leading one.
-                           String path = dmFile.mPath.replace(file.mPath , des.mPath);
+                           // Only the leading source path is swapped for the destination path.
+                           String path = des.mPath + dmFile.mPath.substring(file.mPath.length());
                            XLog.p("update path:"+path);
                            // Unlike updateItemsInType, the rebuilt entry takes the destination's
                            // bucket id rather than the item's own.
