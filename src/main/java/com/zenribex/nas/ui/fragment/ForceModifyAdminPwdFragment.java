@@ -175,9 +175,9 @@ public class ForceModifyAdminPwdFragment extends SupportFragment {
                         }
                     });
                 } catch (DeviceNotConnectedException e) {
-                    // No toast here, so the user gets no feedback when the device is not
-                    // connected.
+                    // The device is not connected, so the set is reported as failed.
                     e.printStackTrace();
+                    Toast.makeText(_mActivity, R.string.DM_Admin_Toast_Limit_Fail, Toast.LENGTH_SHORT).show();
                 }
 
                 break;
