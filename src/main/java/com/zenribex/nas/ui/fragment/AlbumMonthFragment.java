@@ -318,6 +318,7 @@ public class AlbumMonthFragment extends SupportFragment<AlbumMonthPresent> {
                     } else if (pos == 4) {
                         showMoreTaskPop(v);
                     } else if (pos == 5) {
+                        backFromOtherApp = true;
                         ((MainActivity) _mActivity).setSharing(true);
                         new ShareTask(_mActivity, files).execute();
                     } else if (pos == 6) {

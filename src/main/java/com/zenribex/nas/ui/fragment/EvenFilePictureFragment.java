@@ -266,6 +266,7 @@ public class EvenFilePictureFragment extends SupportFragment<FilePicturePresent>
                     } else if (pos == 4) {
                         showMoreTaskPop(v);
                     } else if (pos == 5) {
+                        backFromOtherApp = true;
                         ((MainActivity) _mActivity).setSharing(true);
                         new ShareTask(_mActivity, selectedFiles).execute();
                     }
@@ -346,7 +347,7 @@ public class EvenFilePictureFragment extends SupportFragment<FilePicturePresent>
     @Override
     public void onResume() {
         super.onResume();
-        // Set when sharing or third-party open starts from the popup. On return, back leaves edit
+        // Set when sharing or third-party open starts. On return, back leaves edit
         // mode (or pops if not in edit mode), and the flag is cleared so this happens only once.
         if (backFromOtherApp) {
             onBackPressedSupport();

@@ -283,6 +283,7 @@ public class FilePictureFragment extends SupportFragment<FilePicturePresent> {
                     } else if (index == 4) {
                         showMoreTaskPop(v);
                     } else if (index == 5) {
+                        backFromOtherApp = true;
                         ((MainActivity) _mActivity).setSharing(true);
                         new ShareTask(_mActivity,selectedList).execute();
                     }

@@ -132,6 +132,7 @@ public class GroupPictureFragment extends SupportFragment<GroupPicturePresent> {
         // also updates mGroup, so the name and confirm screens opened from here receive the new
         // name.
         BusProvider.getBus().toObservable(FaceGroupUpdateEvent.class)
+                .compose(this.<FaceGroupUpdateEvent>bindToLifecycle())
                 .subscribe(new Action1<FaceGroupUpdateEvent>(){
                     @Override
                     public void call(FaceGroupUpdateEvent groupUpdateEvent) {
@@ -334,6 +335,7 @@ public class GroupPictureFragment extends SupportFragment<GroupPicturePresent> {
                         } else if (pos == 4) { //more
                             showMoreTaskPop(view);
                         } else if(pos == 5) { //share
+                            backFromOtherApp = true;
                             ((MainActivity) _mActivity).setSharing(true);
                             new ShareTask(_mActivity, files).execute();
                         } else if (pos == 6) {//deleteGroupPic
