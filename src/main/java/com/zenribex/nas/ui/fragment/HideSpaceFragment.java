@@ -369,6 +369,7 @@ public class HideSpaceFragment extends SupportFragment {
         });
 
         BusProvider.getBus().toObservable(MusicPlayInfoEvent.class)
+                .compose(bindToLifecycle())
                 .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<MusicPlayInfoEvent>() {
