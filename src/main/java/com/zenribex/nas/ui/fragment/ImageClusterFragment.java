@@ -212,7 +212,8 @@ public class ImageClusterFragment extends SupportFragment implements BaiduMap.On
                             cluster(tmpList);
 
                         } catch (Exception e) {
-
+                            isClusting = false;
+                            Log.e("cluster", "re-cluster failed", e);
                         } finally {
                             Lock.unlock();
                         }
@@ -231,10 +232,16 @@ public class ImageClusterFragment extends SupportFragment implements BaiduMap.On
     List<LocalPicture> mPictrues = new ArrayList<>();
 
     /**
+     * Incremented on the main thread for each viewport query; results of older queries are dropped.
+     */
+    private volatile int mQueryGeneration;
+
+    /**
      * Replaces the picture set for a new viewport. It drops the old pictures, cancels any pending
      * device query and starts one for the visible area widened by a zoom-dependent margin.
      */
     public void markerGetAndSet(final float mapZoom, final LatLng mapNortheast, final LatLng mapSouthwest) {
+        final int generation = ++mQueryGeneration;
         try {
             Lock.lock();
             // Reset first, so a pass that ends now does not re-cluster the previous viewport's
@@ -287,7 +294,14 @@ public class ImageClusterFragment extends SupportFragment implements BaiduMap.On
                         public void onGetGpsFile(List<DMFileWithGps> fileList) {
                             // A null list adds nothing and starts no clustering.
                             if (fileList != null) {
-                                onHasNewData(fileList);
+                                Lock.lock();
+                                try {
+                                    if (generation == mQueryGeneration) {
+                                        onHasNewData(fileList);
+                                    }
+                                } finally {
+                                    Lock.unlock();
+                                }
                             }
                         }
                     });
@@ -325,15 +339,16 @@ public class ImageClusterFragment extends SupportFragment implements BaiduMap.On
                 cluster(list);
             }
         } catch (Exception e) {
-
+            isClusting = false;
+            Log.e("cluster", "adding pictures failed", e);
         } finally {
             Lock.unlock();
         }
     }
 
     /**
-     * Callers hold Lock. This marks a pass as running, and the finish callback clears isClusting.
-     * An empty list leaves the current items in place.
+     * Callers hold Lock. This marks a pass as running, and the finish callback clears isClusting;
+     * when no pass starts, it is cleared here. An empty list leaves the current items in place.
      */
     private void cluster(List<LocalPicture> list) {
 
@@ -345,9 +360,10 @@ public class ImageClusterFragment extends SupportFragment implements BaiduMap.On
             mClusterManager.addItems(list);
         }
         // Nothing is clustered until a map-status change has recorded mMapStatus.
-        if (mMapStatus != null) {
-            if (list.size() > 0)
-                mClusterManager.cluster(mMapStatus.zoom, mMapStatus.bound);
+        if (mMapStatus != null && list != null && list.size() > 0) {
+            mClusterManager.cluster(mMapStatus.zoom, mMapStatus.bound);
+        } else {
+            isClusting = false;
         }
     }
 
@@ -415,16 +431,15 @@ public class ImageClusterFragment extends SupportFragment implements BaiduMap.On
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
         // Before the map loads, or when offline, only the flag changes. Otherwise each change
-        // clears markers on a worker thread, and only becoming visible re-queries the current
-        // bounds.
+        // clears markers before any new fetch starts, and only becoming visible re-queries the
+        // current bounds.
         if (isMapLoaded && !mOffLine) {
-            new Thread(new Runnable() {
-
-                @Override
-                public void run() {
-                    mClusterManager.clearMarkerAndItems();
-                }
-            }).start();
+            Lock.lock();
+            try {
+                mClusterManager.clearMarkerAndItems();
+            } finally {
+                Lock.unlock();
+            }
             if (mBaiduMap != null && isVisibleToUser) {
                 markerGetAndSet(mBaiduMap.getMapStatus().zoom, mBaiduMap.getMapStatus().bound.northeast, mBaiduMap.getMapStatus().bound.southwest);
             }
