@@ -348,6 +348,9 @@ public class LoginFragment extends SupportFragment implements TextWatcher{
             DMCSDK.getInstance().start(new ISDK.DMCSDKStartListener() {
                 @Override
                 public void onStartFailed(int errorCode) {
+                    layout_autoLogin.setVisibility(View.GONE);
+                    layout_login.setVisibility(View.VISIBLE);
+                    app_ver.setVisibility(View.VISIBLE);
                     Snackbar.make(layout_autoLogin, "DMSDK start 失败", Snackbar.LENGTH_SHORT).show();
                 }
 
