@@ -106,6 +106,27 @@ public class ConnectTest {
         });
     }
 
+    /** A network of another kind (Ethernet) starts no login, and a later move to mobile data still logs in again over P2P. */
+    @Test
+    public void aNetworkOfAnotherKindLeavesLaterChangesHandled() throws Exception {
+        host = AppHost.start();
+        host.onWifi();
+        host.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.signIn();
+        network(null);
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        host.idleFor(3000);
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        host.idleFor(3000);
+        host.until("the login over P2P", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.app.getHost() != null && host.app.getHost().startsWith("127.0.0.1");
+            }
+        });
+        assertEquals(DeviceConnect.ConnectType.CONNECT_REMOTE, host.app.getDeviceConnect().getConnectType());
+    }
+
     /** The box's web client shows a QR code; the app scans it and signs that client in as its user. A code the box never issued is refused. */
     @Test
     public void scanLoginSignsTheBoxsWebClientIn() throws Exception {

@@ -489,7 +489,7 @@ public class MainFragment extends SupportFragment<MainPresent> {
 
                             @Override
                             public void onCreateDirSuccess(DMFile dir) {
-                                if (mCurrentPos == FIRST) {
+                                if (mCurrentPos == FIRST || mCurrentPos == SECOND) {
                                     switch (mCurrentPos) {
                                         case SECOND:
                                             ((AlbumFragment) mFragments[SECOND]).reloadItems();
@@ -1647,6 +1647,8 @@ public class MainFragment extends SupportFragment<MainPresent> {
                         mNetworkChangeTask = null;
                     }
                 });
+            } else {
+                mNetworkChangeTask = null;
             }
         }
     }
@@ -2244,8 +2246,8 @@ public class MainFragment extends SupportFragment<MainPresent> {
                     titleBar.switchMode(1);
                     fw_tab_bar.setVisibility(View.VISIBLE);
                     fw_task_bar.setVisibility(View.GONE);
-                    titleBar.setBaseTitle(R.string.DM_Tab_Recent);
                     titleBar.setTitileDrawable(null);
+                    updateTitleBar();
                     resetTaskBar();
                 }
             }
