@@ -93,6 +93,9 @@ public class ModifyShareGroupNameFragment extends SupportFragment  implements Te
             public void onClick(View view) {
                 // Input made only of spaces passes the enable check but trims to an empty name.
                 String groupName = edit_view.getEditTextView().getText().toString().trim();
+                if (groupName.isEmpty()) {
+                    return;
+                }
 
                 if (groupName.length()>19){
                 }
