@@ -34,6 +34,7 @@ import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation.event.BusProvider;
 import me.yokeyword.fragmentation.kit.Kits;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -66,6 +67,7 @@ public class MyDownloadFragment extends SupportFragment {
 
     private ObjectAnimator mMusicDialogRotationAnim;
     private long mCurrentPlayTime;
+    private Subscription mMusicInfoSubscription;
 
     /**
      * The arguments bundle is empty, so the fragment needs no arguments.
@@ -300,7 +302,10 @@ public class MyDownloadFragment extends SupportFragment {
 
         // The handler touches views, so events are observed on the main thread. Backpressure
         // buffering keeps a burst of events from failing the stream.
-        BusProvider.getBus()
+        if (mMusicInfoSubscription != null) {
+            mMusicInfoSubscription.unsubscribe();
+        }
+        mMusicInfoSubscription = BusProvider.getBus()
                 .toObservable(MusicPlayInfoEvent.class)
                 .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -393,6 +398,15 @@ public class MyDownloadFragment extends SupportFragment {
 
         // The listing is reloaded on every resume.
         dirView.reloadItems();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMusicInfoSubscription != null) {
+            mMusicInfoSubscription.unsubscribe();
+            mMusicInfoSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @OnClick(R.id.task_delete)
