@@ -131,7 +131,7 @@ public class NickNameFragment extends SupportFragment implements TextWatcher{
         Selection.setSelection(editable, editable.length());
     }
 
-    private void setDeviceNickName(String name){
+    private void setDeviceNickName(final String name){
         App.getInstance().getDeviceUser().setDeviceNickName(name, new IDeviceUser.NickNameSetListener() {
             @Override
             public void onSetSuccess() {
@@ -140,8 +140,9 @@ public class NickNameFragment extends SupportFragment implements TextWatcher{
                 saveText.setClickable(false);
                 saveText.setEnabled(false);
                 Toast.makeText(_mActivity, R.string.DM_Admin_Toast_Limit_Succ, Toast.LENGTH_SHORT).show();
-                // A device rename stays on this screen and posts MeUpdateEvent. mNickName is not
-                // updated, so later edits still compare against the original value.
+                // A device rename stays on this screen and posts MeUpdateEvent. mNickName is
+                // updated, so later edits compare against the saved value.
+                mNickName = name;
                 BusProvider.getBus().post(new MeUpdateEvent());
             }
 
