@@ -201,7 +201,7 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                         for (DMFile srcFile : srcFiles) {
                             // Same relative-path rule as the upload screen. For example, des /nas,
                             // folder /sd/mv named mv and file /sd/mv/x.mp4 give /nas/mv/x.mp4.
-                            String desFile = des.mPath + File.separator + file.mName + srcFile.mPath.replace(file.mPath,"");        //保存目的地是绝对路径
+                            String desFile = des.mPath + File.separator + file.mName + (srcFile.mPath.startsWith(file.mPath) ? srcFile.mPath.substring(file.mPath.length()) : srcFile.mPath.replace(file.mPath,""));        //保存目的地是绝对路径
                             desFile = desFile.replace("//","/");
 
                             XLog.p("uploadFolder srcFile:" + srcFile.mPath);

@@ -441,7 +441,7 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                                 // "/sdcard/Photos", sub "/sdcard/Photos/a/b.jpg" gives
                                 // "/backup/Photos/a/b.jpg". Doubled slashes from a trailing "/" on
                                 // des are collapsed.
-                                String desPath = (des.mPath + File.separator + file.mName + sub.mPath.replace(file.mPath, "")).replace("//", "/");
+                                String desPath = (des.mPath + File.separator + file.mName + (sub.mPath.startsWith(file.mPath) ? sub.mPath.substring(file.mPath.length()) : sub.mPath.replace(file.mPath, ""))).replace("//", "/");
 
 
                                 XLog.p("uploadFolder srcFile:" + sub.mPath);
