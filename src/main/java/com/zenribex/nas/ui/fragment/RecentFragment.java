@@ -184,7 +184,7 @@ public class RecentFragment extends SupportFragment<RecentPresent> implements IF
 
         initListener();
 
-        BusProvider.getBus().toObservable(RecentDataEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RecentDataEvent>() {
+        BusProvider.getBus().toObservable(RecentDataEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RecentDataEvent>() {
             @Override
             public void call(RecentDataEvent recentDataEvent) {
             }
@@ -431,6 +431,18 @@ public class RecentFragment extends SupportFragment<RecentPresent> implements IF
                             mLayoutEmpty.setVisibility(View.VISIBLE);
                         }
                         recentDataAdapter.setData(data);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        XLog.d(e.getMessage());
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (llLoading.getVisibility() == View.VISIBLE) {
+                            llLoading.setVisibility(View.GONE);
+                        }
+                        mRefreshLayout.setRefreshing(false);
                     }
                 });
     }
