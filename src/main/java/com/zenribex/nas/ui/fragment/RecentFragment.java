@@ -392,8 +392,9 @@ public class RecentFragment extends SupportFragment<RecentPresent> implements IF
                 DMFileRecordPage data = App.getInstance().getDeviceUser().getRecentService().getFileRecordPage(mPageIndex, PAGE_DATA_COUNT,16);
 
                 if (data != null && data.getRecords() != null) {
-                    // Integer division, so 2500 records give MAX_PAGE 2.
-                    MAX_PAGE = data.getTotalCount() / PAGE_DATA_COUNT;
+                    // Integer division of total - 1 gives the last page index, so 2500 records
+                    // give MAX_PAGE 2 and exactly one page of records gives 0.
+                    MAX_PAGE = (data.getTotalCount() - 1) / PAGE_DATA_COUNT;
                 } else {
                     MAX_PAGE = 0;
                 }
@@ -551,7 +552,7 @@ public class RecentFragment extends SupportFragment<RecentPresent> implements IF
                 int startPosition = page * PAGE_DATA_COUNT;
                 DMFileRecordPage data = App.getInstance().getDeviceUser().getRecentService().getFileRecordPage(startPosition, PAGE_DATA_COUNT,16);
                 if (data != null) {
-                    MAX_PAGE = data.getTotalCount() / PAGE_DATA_COUNT;
+                    MAX_PAGE = (data.getTotalCount() - 1) / PAGE_DATA_COUNT;
                     subscriber.onNext(data);
                 } else {
                     // A null page becomes an error so the load-more state is reset in onError. Rx

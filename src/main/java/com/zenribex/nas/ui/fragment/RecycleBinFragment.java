@@ -419,9 +419,9 @@ public class RecycleBinFragment extends SupportFragment {
                                 file.page = pageIndex;
                             }
                             mFiles.addAll(page.files);
-                            // Integer division gives the last page index, e.g. 2500 files / 1000 =
-                            // 2, so pages 0..2.
-                            MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                            // Integer division of total - 1 gives the last page index, e.g.
+                            // (2500 - 1) / 1000 = 2, so pages 0..2, and 1000 files give page 0 only.
+                            MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                         }
                         mRefreshLayout.setRefreshing(false);
 

@@ -151,7 +151,7 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
         mRecyclerView.removeHeaderView(header);
     }
 
-    //MAX_PAGE=page总数/PAGE_FILES
+    //MAX_PAGE=(page总数-1)/PAGE_FILES
     private int MAX_PAGE = 0;
     //PAGE_FILES=每页文件数量
     private int PAGE_FILES = 1000;
@@ -683,7 +683,7 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                         // Integer division. A total of 2500 gives 2, and 999 gives 0. This value
                         // and pageIndex are handed to setPage, which decides whether more pages
                         // can be loaded.
-                        MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                        MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                         if(mFileType==FILE_TYPE_HIDESPACE_FOLDER){
                             for (DMFile f : page.getFiles()) {
                                 if (f.isDir) {
@@ -777,7 +777,7 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                                     files.addAll(page.getFiles());
                                 }
 
-                                MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                                MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                             }
                         }
 
@@ -805,7 +805,7 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                                 files.addAll(page.getFiles());
                             }
 
-                            MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                            MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
 
                         }
 
@@ -915,7 +915,7 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                     List<DMFile> files = new ArrayList<>();
 
                     if (page != null && page.getFiles() != null) {
-                        MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                        MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                         if(mFileType==FILE_TYPE_HIDESPACE_FOLDER){
                             for (DMFile f : page.getFiles()) {
                                 if (f.isDir) {
@@ -1003,7 +1003,7 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                                     files.addAll(page.getFiles());
                                 }
 
-                                MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                                MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                             }
                         }
 
@@ -1028,7 +1028,7 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                                 files.addAll(page.getFiles());
                             }
 
-                            MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                            MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
 
                         }
 

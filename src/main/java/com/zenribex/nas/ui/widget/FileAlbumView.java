@@ -53,8 +53,8 @@ import rx.schedulers.Schedulers;
 public class FileAlbumView extends FrameLayout {
 
     /**
-     * Set to totalCount / PAGE_FILES with integer division. For example, 45 albums give 2 and 40
-     * albums give 2.
+     * Set to (totalCount - 1) / PAGE_FILES with integer division. For example, 45 albums give 2 and
+     * 40 albums give 1.
      */
     private int MAX_PAGE = 0;
 
@@ -308,7 +308,7 @@ public class FileAlbumView extends FrameLayout {
 
                     // Updated only when the result carries a page. Otherwise the previous value is
                     // passed to setPage.
-                    MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                    MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                 }
 
                 sortAlbums(mAlbums);

@@ -148,7 +148,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
 
     private List<DMFile> mFiles = new ArrayList<>();
     /**
-     * Set from each remote result as totalCount / PAGE_FILES with integer division, so 2500
+     * Set from each remote result as (totalCount - 1) / PAGE_FILES with integer division, so 2500
      * entries gives 2, and handed to the list through setPage.
      */
     private int MAX_PAGE = 0;
@@ -707,7 +707,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                     MAX_PAGE = 0;
                     List<DMFile> files = new ArrayList<>();
                     if (page != null && page.getFiles() != null) {
-                        MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                        MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                         // The folder-only hide-space view keeps only directories, so a page can
                         // hold fewer than PAGE_FILES rows while MAX_PAGE still counts all entries.
                         if (mFileType == FILE_TYPE_HIDESPACE_FOLDER) {
@@ -768,7 +768,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                                 if (page.getFiles() != null) {
                                     files.addAll(page.getFiles());
                                 }
-                                MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                                MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                             }
                         }
 
@@ -804,7 +804,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                                 if (page.getFiles() != null) {
                                     files.addAll(page.getFiles());
                                 }
-                                MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                                MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                             }
                         }
 
@@ -873,7 +873,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                     MAX_PAGE = 0;
                     List<DMFile> files = new ArrayList<>();
                     if (page != null && page.getFiles() != null) {
-                        MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                        MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                         if (mFileType == FILE_TYPE_HIDESPACE_FOLDER) {
                             for (DMFile dmFile : page.getFiles()) {
                                 if (dmFile.isDir) {
@@ -924,7 +924,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                                 if (page.getFiles() != null) {
                                     files.addAll(page.getFiles());
                                 }
-                                MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                                MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                             }
                         }
 
@@ -958,7 +958,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                             if (page.getFiles() != null) {
                                 files.addAll(page.getFiles());
                             }
-                            MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                            MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                         }
 
                     }

@@ -737,7 +737,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
                                 // Integer division gives the last zero-based page index: 2500
                                 // images at 1000 per page give MAX_PAGE 2, so pages run from 0 to
                                 // 2.
-                                MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                                MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
 
                                 List<PicGroup> ret = null;
 
@@ -920,7 +920,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
 
                                         // Set even when the page came back empty. With 2500 files
                                         // it is 2, so load-more runs while mPageIndex is below 2.
-                                        MAX_PAGE = filePage.getTotalCount() / PAGE_FILES;
+                                        MAX_PAGE = (filePage.getTotalCount() - 1) / PAGE_FILES;
                                     }
 
                                 } else if (mAlbumPath.mName.equals("BACKUP_PIC")) {                                 //相册备份
@@ -1011,7 +1011,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
                                         calculateTitlePos(ret);
                                         saveAllDataPosInRecycleView(ret);
 
-                                        MAX_PAGE = filePage.getTotalCount() / PAGE_FILES;
+                                        MAX_PAGE = (filePage.getTotalCount() - 1) / PAGE_FILES;
                                         XLog.p("mFiles MAX_PAGE:" + MAX_PAGE);
                                     }
                                 }

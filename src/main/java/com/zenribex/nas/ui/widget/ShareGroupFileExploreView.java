@@ -100,8 +100,8 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
     private DirViewStateChangeListener mListener;
     private CustomLoadMoreFooter loadMoreView;
     /**
-     * Last page index, computed as totalCount / PAGE_FILES; for example, 2500 entries give 2. It
-     * is passed to setPage with the current page index.
+     * Last page index, computed as (totalCount - 1) / PAGE_FILES; for example, 2500 entries give 2
+     * and 1000 give 0. It is passed to setPage with the current page index.
      */
     private int MAX_PAGE = 0;
     /**
@@ -533,7 +533,7 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                                 if (dmFilePage.getFiles() != null) {
                                     // The page count comes from the total entry count even when
                                     // only folders are kept below.
-                                    MAX_PAGE = dmFilePage.getTotalCount() / PAGE_FILES;
+                                    MAX_PAGE = (dmFilePage.getTotalCount() - 1) / PAGE_FILES;
                                     if (mFileType == FILE_TYPE_HIDESPACE_FOLDER) {
                                         for (DMFile file : dmFilePage.getFiles()) {
                                             if (file.isDir) {
@@ -586,7 +586,7 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                                     if (dmFilePage.getFiles() != null) {
                                         files.addAll(dmFilePage.getFiles());
                                     }
-                                    MAX_PAGE = dmFilePage.getTotalCount() / PAGE_FILES;
+                                    MAX_PAGE = (dmFilePage.getTotalCount() - 1) / PAGE_FILES;
                                 }
 
                             }
@@ -626,7 +626,7 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                                 if (dmFilePage.getFiles() != null) {
                                     files.addAll(dmFilePage.getFiles());
                                 }
-                                MAX_PAGE = dmFilePage.getTotalCount() / PAGE_FILES;
+                                MAX_PAGE = (dmFilePage.getTotalCount() - 1) / PAGE_FILES;
                             }
                         }
                     }
@@ -674,7 +674,7 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                             List<DMFile> files = new ArrayList<>();
                             if (dmFilePage != null) {
                                 if (dmFilePage.getFiles() != null) {
-                                    MAX_PAGE = dmFilePage.getTotalCount() / PAGE_FILES;
+                                    MAX_PAGE = (dmFilePage.getTotalCount() - 1) / PAGE_FILES;
                                     if (mFileType == FILE_TYPE_HIDESPACE_FOLDER) {
                                         for (DMFile file : dmFilePage.getFiles()) {
                                             if (file.isDir) {
@@ -724,7 +724,7 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                                     if (dmFilePage.getFiles() != null) {
                                         files.addAll(dmFilePage.getFiles());
                                     }
-                                    MAX_PAGE = dmFilePage.getTotalCount() / PAGE_FILES;
+                                    MAX_PAGE = (dmFilePage.getTotalCount() - 1) / PAGE_FILES;
                                 }
 
                             }
@@ -760,7 +760,7 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                                 if (dmFilePage.getFiles() != null) {
                                     files.addAll(dmFilePage.getFiles());
                                 }
-                                MAX_PAGE = dmFilePage.getTotalCount() / PAGE_FILES;
+                                MAX_PAGE = (dmFilePage.getTotalCount() - 1) / PAGE_FILES;
                             }
                         }
                     }

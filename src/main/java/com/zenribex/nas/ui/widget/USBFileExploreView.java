@@ -570,7 +570,7 @@ public class USBFileExploreView extends FrameLayout implements IFileExplorer {
                     } else {
                         // Integer division gives the index of the last page. For example, 2500
                         // entries give 2, and page 2 starts at offset 2000.
-                        MAX_PAGE = listResult.getTotalCount() / PAGE_FILES;
+                        MAX_PAGE = (listResult.getTotalCount() - 1) / PAGE_FILES;
                         if (mFileType == FILE_TYPE_HIDESPACE_FOLDER) {
                             List<DMFile> listFiles = listResult.getFiles();
                             List<DMFile> tempList=new ArrayList<>();
@@ -641,7 +641,7 @@ public class USBFileExploreView extends FrameLayout implements IFileExplorer {
                                 page = listResult.getFilePage();
                                 if (page.getFiles() != null)
                                     mPathList.addAll(page.getFiles());
-                                MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                                MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                             }
                         }
                     } else {
@@ -677,7 +677,7 @@ public class USBFileExploreView extends FrameLayout implements IFileExplorer {
                                 page = listResult.getFilePage();
                                 if (page.getFiles() != null)
                                     mPathList.addAll(page.getFiles());
-                                MAX_PAGE = page.getTotalCount() / PAGE_FILES;
+                                MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                             }
                         }
 
