@@ -109,6 +109,13 @@ public class ScanLoginFragment extends SupportFragment {
     }
 
     private void sendUserInfo() {
+        if (mUserInfo == null) {
+            layout_img.setVisibility(View.VISIBLE);
+            layout_loading.setVisibility(View.GONE);
+            btn_login.setEnabled(true);
+            getUserInfo();
+            return;
+        }
         IDeviceUser deviceUser = App.getInstance().getDeviceUser();
         Logger.d("QR LOGIN SEND INFO  mAuthUrl : " + mAuthUrl + "  NickName : " + mUserInfo.getNickName() + "  UserImage" + mUserInfo.getUserImage());
 
@@ -185,6 +192,10 @@ public class ScanLoginFragment extends SupportFragment {
                     btn_login.setEnabled(true);
                 }
             });
+        } else {
+            layout_img.setVisibility(View.VISIBLE);
+            layout_loading.setVisibility(View.GONE);
+            btn_login.setEnabled(true);
         }
     }
 
