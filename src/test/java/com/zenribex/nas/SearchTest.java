@@ -104,6 +104,17 @@ public class SearchTest {
         assertEquals(0, ((android.view.ViewGroup) search.getView().findViewById(R.id.flow_layout)).getChildCount());
     }
 
+    /** Text made only of commas has no terms to split into, so it is searched as it is. */
+    @Test
+    public void textOfCommasAloneIsSearchedAsItIs() throws Exception {
+        host = AppHost.start();
+        AppHost.put(host.myFile("a,b.txt"), "list");
+        SearchFragment search = openSearch(R.id.tx_search);
+        List<String> found = search(search, ",");
+        assertTrue(found.toString(), found.contains("a,b.txt"));
+        assertEquals("[,]", history().toString());
+    }
+
     @Test
     public void voiceSearchShowsThatNothingWasHeard() throws Exception {
         host = AppHost.start();

@@ -501,6 +501,7 @@ public class SearchFragment extends SupportFragment<SearchPresent> {
         // source path with the destination, 3 removes a batch. isAdded keeps a detached fragment
         // from touching its views.
         BusProvider.getBus().toObservable(FileChangeEvent.class)
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onBackpressureLatest()
                 .subscribe(new Action1<FileChangeEvent>() {
@@ -595,11 +596,12 @@ public class SearchFragment extends SupportFragment<SearchPresent> {
             // second entry. This keeps the newest-first history free of duplicates.
             history.saveOrUpdate("searchcontent = ?", searchText);
         }
-        // With no comma-separated terms, the whole text becomes the only term, so texts must be
-        // modifiable here.
-        if(texts.isEmpty()){
+        // With no comma-separated terms, the whole text becomes the only term, so the terms are
+        // copied into a modifiable list here.
+        final List<String> terms = new ArrayList<>(texts);
+        if(terms.isEmpty()){
             System.out.println("multiSearch tt:"+searchText);
-            texts.add(searchText);
+            terms.add(searchText);
         }
 
         mAdapter.setSearchString(searchText);
@@ -611,21 +613,23 @@ public class SearchFragment extends SupportFragment<SearchPresent> {
                             InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
         }
+        final List<DMFileWithTag> searchedFolders = new ArrayList<>();
+        final List<DMFileWithTag> searchedFiles = new ArrayList<>();
         Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 // The listener runs on the search thread and may receive several batches. Each
-                // batch is split into folders and files, and the lists are only read after onNext
-                // reaches the main thread.
-                DMSearch dmSearch = new DMSearch(texts, fileType,new DMSearch.OnSearchListener() {
+                // batch is split into folders and files, and the lists are only copied into the
+                // shared lists after onNext reaches the main thread.
+                DMSearch dmSearch = new DMSearch(terms, fileType,new DMSearch.OnSearchListener() {
                     @Override
                     public void onFileSearched(List<DMFileWithTag> files) {
                         Logger.d("onFileSearched:"+files.size());
                         for(DMFileWithTag dmFile:files){
                             if(dmFile.isDir){
-                                mFolderList.add(dmFile);
+                                searchedFolders.add(dmFile);
                             }else {
-                                mFileList.add(dmFile);
+                                searchedFiles.add(dmFile);
                             }
                         }
                     }
@@ -641,6 +645,8 @@ public class SearchFragment extends SupportFragment<SearchPresent> {
         .subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer ret) {
+                mFolderList.addAll(searchedFolders);
+                mFileList.addAll(searchedFiles);
                 XLog.p("call mFileList:"+mFileList.size());
                 XLog.p("call mFolderList:"+mFolderList.size());
                 layout_navigate.setVisibility(View.VISIBLE);
@@ -1093,7 +1099,7 @@ public class SearchFragment extends SupportFragment<SearchPresent> {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.io())
+        .subscribeOn(AndroidSchedulers.mainThread())
         .compose(bindToLifecycle())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<Boolean>() {
