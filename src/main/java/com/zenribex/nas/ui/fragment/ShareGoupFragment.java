@@ -16,6 +16,7 @@ import butterknife.BindView;
 import cn.droidlover.xrecyclerview.RecyclerItemCallback;
 import cn.droidlover.xrecyclerview.XRecyclerView;
 
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.zenribex.dmcsdk.api.DMNativeAPIs;
 import com.zenribex.dmcsdk.model.DMFile;
 import com.zenribex.dmcsdk.model.DMShareGroupInfo;
@@ -161,6 +162,7 @@ public class ShareGoupFragment extends SupportFragment {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer result) {
@@ -176,6 +178,12 @@ public class ShareGoupFragment extends SupportFragment {
                             mList.setVisibility(View.GONE);
 
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        layout_loading.setVisibility(View.GONE);
+                        mRefreshLayout.setRefreshing(false);
                     }
                 });
     }
