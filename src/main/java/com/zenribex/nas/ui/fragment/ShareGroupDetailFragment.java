@@ -358,8 +358,8 @@ public class ShareGroupDetailFragment extends SupportFragment {
     }
 
     /**
-     * Request 1000 (add members) reloads everything. Request 1001 (rename) only updates the name
-     * text from the "groupName" extra.
+     * Request 1000 (add members) reloads everything. Request 1001 (rename) updates the name text
+     * from the "groupName" extra and reloads the group.
      */
     @Override
     protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
@@ -368,6 +368,7 @@ public class ShareGroupDetailFragment extends SupportFragment {
             getGroupDetail();
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
             tvGroupName.setText(data.getString("groupName"));
+            getGroupDetail();
         }
     }
 
@@ -410,8 +411,8 @@ public class ShareGroupDetailFragment extends SupportFragment {
     }
 
     /**
-     * Sends the new authority for one member. The returned code only closes the progress dialog
-     * here.
+     * Sends the new authority for one member. A nonzero return shows a failure message and
+     * reloads the group, so the toggles show what the device holds.
      */
     public void changeShareGroupAuthority(int userId, int authority) {
         dialog.show();
@@ -428,6 +429,10 @@ public class ShareGroupDetailFragment extends SupportFragment {
                     @Override
                     public void call(Integer res) {
                         dialog.dismiss();
+                        if (res != 0) {
+                            Toast.makeText(_mActivity, R.string.DM_SetUI_Failed_Operation, Toast.LENGTH_SHORT).show();
+                            getGroupDetail();
+                        }
                     }
                 });
     }
