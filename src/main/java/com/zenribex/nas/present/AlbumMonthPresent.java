@@ -61,7 +61,7 @@ public class AlbumMonthPresent extends SPresent<AlbumMonthFragment> {
                             // The doubled separator is not collapsed here. With download path
                             // "/dl", folder "/a/B" named "B" and parent "/a/B/c", the result is
                             // "/dl/B//c".
-                            String mDesPath=des.mPath+File.separator+file.mName+File.separator+subfile.getParent().replace(file.mPath,"");
+                            String mDesPath=des.mPath+File.separator+file.mName+File.separator+(subfile.getParent().startsWith(file.mPath) ? subfile.getParent().substring(file.mPath.length()) : subfile.getParent().replace(file.mPath,""));
 
                             XLog.p("srcFile:"+subfile.mPath);
                             XLog.p("desFile:"+mDesPath);

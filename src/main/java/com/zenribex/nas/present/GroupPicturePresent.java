@@ -63,7 +63,7 @@ public class GroupPicturePresent extends SPresent<GroupPictureFragment> {
                             // example, folder "/a/b" named "b" and sub-file parent "/a/b/c" give
                             // "<download>/b//c".
                             String desPath = des.mPath + File.separator + file.mName + File.separator
-                                    + rfile.getParent().replace(file.mPath, "");
+                                    + (rfile.getParent().startsWith(file.mPath) ? rfile.getParent().substring(file.mPath.length()) : rfile.getParent().replace(file.mPath, ""));
                             XLog.p("srcFile:" + rfile.mPath);
                             XLog.p("desFile:" + desPath);
                             DMSubTask subTask = new DMSubTask(0,

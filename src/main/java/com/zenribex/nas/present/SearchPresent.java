@@ -86,8 +86,8 @@ public class SearchPresent extends SPresent<SearchFragment> {
                         for (DMFile srcFile : srcFiles) {
                             // The target is the sub-file's parent folder, not the file itself. It
                             // is built from the download path, the folder name, and the parent
-                            // path with every occurrence of the folder path removed.
-                            String desFile = des.mPath + File.separator + file.mName + File.separator + srcFile.getParent().replace(file.mPath,"");   //保存目的地是绝对路径
+                            // path with the leading folder path cut off.
+                            String desFile = des.mPath + File.separator + file.mName + File.separator + (srcFile.getParent().startsWith(file.mPath) ? srcFile.getParent().substring(file.mPath.length()) : srcFile.getParent().replace(file.mPath,""));   //保存目的地是绝对路径
                             XLog.p("srcFile:" + srcFile.mPath);
                             XLog.p("desFile:" + desFile);
 

@@ -704,6 +704,7 @@ public class AggregationPicFragment extends SupportFragment<AggregationPicPresen
                         showMoreTaskPop(view);
 
                     } else if (pos == 5) {
+                        backFromOtherApp = true;
                         ((MainActivity) _mActivity).setSharing(true);
                         // 去共享
                         new ShareTask(_mActivity, aggregationPicAdapter.getSelectFiles()).execute();

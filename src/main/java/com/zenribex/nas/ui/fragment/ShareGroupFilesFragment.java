@@ -418,13 +418,13 @@ public class ShareGroupFilesFragment extends SupportFragment implements IFileExp
                     // with the list shrunk to its content height. Any other listing fills the
                     // layout again.
                     if ((files != null) && (files.size() == 1) && (files.get(0).mName.equals(_mActivity.getString(R.string.DM_All_Folder_Public)))) {
-                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dirView.getLayoutParams();
+                        ViewGroup.LayoutParams params = dirView.getLayoutParams();
                         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
                         params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                         dirView.setLayoutParams(params);
                         layout_private_empty.setVisibility(View.VISIBLE);
                     } else {
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dirView.getLayoutParams();
+                        ViewGroup.LayoutParams params = dirView.getLayoutParams();
                         params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                         params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
                         dirView.setLayoutParams(params);
@@ -491,6 +491,7 @@ public class ShareGroupFilesFragment extends SupportFragment implements IFileExp
                         } else if (pos == 4) {
                             showMoreTaskPop(view);
                         } else if (pos == 5) {
+                            backFromOtherApp = true;
                             ((MainActivity) _mActivity).setSharing(true);
                             new ShareTask(_mActivity, files).execute();
                         } else if (pos == 7) {
@@ -510,6 +511,7 @@ public class ShareGroupFilesFragment extends SupportFragment implements IFileExp
                             new DetailTask(_mActivity, getChildFragmentManager(), dirView.getSelectedFiles()).execute();
                             onBackPressedSupport();
                         } else if (pos == 10) {
+                            backFromOtherApp = true;
                             ((MainActivity) _mActivity).setSharing(true);
                             new ShareTask(_mActivity, files).execute();
                         }
@@ -587,9 +589,9 @@ public class ShareGroupFilesFragment extends SupportFragment implements IFileExp
     @Override
     protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // 1001, 1003 and 1004 change the group's contents, so the list is reloaded after leaving
+        // 1000, 1001, 1003 and 1004 change the group's contents, so the list is reloaded after leaving
         // selection mode. 1005 copies out of the group, so no reload is needed there.
-        if (resultCode == RESULT_OK && (requestCode == 1001 || requestCode == 1003 || requestCode == 1004)) {
+        if (resultCode == RESULT_OK && (requestCode == 1000 || requestCode == 1001 || requestCode == 1003 || requestCode == 1004)) {
             // This calls the override below: it leaves selection mode if active, otherwise goes up
             // one folder, otherwise pops.
             onBackPressedSupport();
@@ -874,7 +876,7 @@ public class ShareGroupFilesFragment extends SupportFragment implements IFileExp
                             // with download path "/dl", folder "/g/A" named "A" and sub parent
                             // "/g/A/b", this gives "/dl/A//b", which the next line turns into
                             // "/dl/A/b".
-                            String desPath = des.mPath + File.separator + file.mName + File.separator + sub.getParent().replace(file.mPath, "");
+                            String desPath = des.mPath + File.separator + file.mName + File.separator + (sub.getParent().startsWith(file.mPath) ? sub.getParent().substring(file.mPath.length()) : sub.getParent().replace(file.mPath, ""));
                             desPath = desPath.replace("//", "/");
                             subTask = new DMSubTask(0, taskUser, 2, 0, 0, sub.mSize, System.currentTimeMillis(), sub.mPath, desPath);
                             subTask.setDmTask(task);
