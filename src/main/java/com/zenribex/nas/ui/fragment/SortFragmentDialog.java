@@ -212,8 +212,9 @@ public class SortFragmentDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // This requires setDialogDismissListener to have been called. Without it, this call
-        // throws.
-        onDismissListener.dialogDismiss();
+        // The dismiss listener is optional, like the sort listener.
+        if (null != onDismissListener) {
+            onDismissListener.dialogDismiss();
+        }
     }
 }
