@@ -136,10 +136,11 @@ public class MeFragment extends SupportFragment {
         // Created here, so it posts to the thread that runs initData. setUserStateListener relies
         // on it to move device callbacks onto that thread.
         mHandler = new Handler();
-        // The three bus subscriptions are opened once per initData call and kept for the life of
-        // the bus.
+        // The three bus subscriptions are opened once per initData call and end when the view is
+        // destroyed.
         BusProvider.getBus()
                 .toObservable(UpdateAvatarEvent.class)
+                .compose(this.<UpdateAvatarEvent>bindToLifecycle())
                 .subscribe(new Action1<UpdateAvatarEvent>() {
                     @Override
                     public void call(UpdateAvatarEvent event) {
@@ -157,6 +158,7 @@ public class MeFragment extends SupportFragment {
                 });
         BusProvider.getBus()
                 .toObservable(MeUpdateEvent.class)
+                .compose(this.<MeUpdateEvent>bindToLifecycle())
                 .subscribe(new Action1<MeUpdateEvent>() {
                     @Override
                     public void call(MeUpdateEvent event) {
@@ -165,6 +167,7 @@ public class MeFragment extends SupportFragment {
                 });
         BusProvider.getBus()
                 .toObservable(HideSpaceLogoutEvent.class)
+                .compose(this.<HideSpaceLogoutEvent>bindToLifecycle())
                 .subscribe(new Action1<HideSpaceLogoutEvent>() {
                     @Override
                     public void call(HideSpaceLogoutEvent event) {

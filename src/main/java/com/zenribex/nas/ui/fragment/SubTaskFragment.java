@@ -196,6 +196,7 @@ public class SubTaskFragment extends SupportFragment {
         // Intermediate progress values can be skipped, but the last one arrives.
         BusProvider.getBus().toObservable(SubTaskProgressEvent.class)
                 .onBackpressureLatest()
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SubTaskProgressEvent>() {
                     @Override
@@ -227,6 +228,7 @@ public class SubTaskFragment extends SupportFragment {
 
         BusProvider.getBus().toObservable(SubTaskStatusEvent.class)
                 .onBackpressureLatest()
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SubTaskStatusEvent>() {
                     @Override

@@ -132,6 +132,7 @@ public class UserManageFragment extends SupportFragment {
         // A new-user-limit event refreshes the switch and the default limit text. Any other event
         // reloads the user list.
         BusProvider.getBus().toObservable(UserManagerEvent.class)
+                .compose(this.<UserManagerEvent>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<UserManagerEvent>() {
                     @Override
