@@ -176,6 +176,7 @@ public class MainPresent extends SPresent<MainFragment> {
                         }
                         task.setTaskStatus(2);
                         task.setTaskErrorCode(0);
+                        task.setToDefault("taskErrorCode");
                         task.update(task.getId());
                         UploadTaskManager.getInstance().addTask(new FileUploadTask(context, task, false));
                     }
@@ -193,6 +194,7 @@ public class MainPresent extends SPresent<MainFragment> {
                         }
                         task.setTaskStatus(2);
                         task.setTaskErrorCode(0);
+                        task.setToDefault("taskErrorCode");
                         task.update(task.getId());
                         DownloadTaskManager.getInstance().addTask(new FileDownloadTask(context, task, false));
                     }
@@ -215,6 +217,7 @@ public class MainPresent extends SPresent<MainFragment> {
                         if(task.getTaskFileType() == 0){
                             task.setTaskStatus(2);
                             task.setTaskErrorCode(0);
+                            task.setToDefault("taskErrorCode");
                             task.update(task.getId());
                             FileBackupTask backupTask = new FileBackupTask(task);
                             BackupTaskManager.getInstance().addTask(backupTask);
@@ -240,6 +243,7 @@ public class MainPresent extends SPresent<MainFragment> {
                                 }
                                 task.setTaskStatus(2);
                                 task.setTaskErrorCode(0);
+                                task.setToDefault("taskErrorCode");
                                 task.update(task.getId());
                                 if(task.getTaskType() == 1){
                                     UploadTaskManager.getInstance().addTask(new FileUploadTask(context, task, false));

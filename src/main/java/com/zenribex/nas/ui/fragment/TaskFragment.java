@@ -310,6 +310,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
         // kept.
         BusProvider.getBus()
                 .toObservable(TaskProgressEvent.class)
+                .compose(this.<TaskProgressEvent>bindToLifecycle())
                 .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TaskProgressEvent>() {
@@ -388,6 +389,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                 });
         BusProvider.getBus()
                 .toObservable(AutoBackupWifiOnlyEvent.class)
+                .compose(this.<AutoBackupWifiOnlyEvent>bindToLifecycle())
                 .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AutoBackupWifiOnlyEvent>() {
@@ -507,6 +509,9 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
     }
 
     private void pauseAllTasks(int headerPosition) {
+        if (mDatas.get(headerPosition).getTasks().isEmpty()) {
+            return;
+        }
         showLoadingDialog();
         Observable.create(
                 (Observable.OnSubscribe<Integer>) subscriber -> {
@@ -548,6 +553,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                     task_save.setTaskErrorCode(-3);
                                 } else {
                                     task_save.setTaskErrorCode(0);
+                                    task_save.setToDefault("taskErrorCode");
                                 }
                                 task_save.update(task.getId());
                             }
@@ -723,6 +729,8 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                             List<DMTask> tasks =
                                     Collections.synchronizedList(header.getTasks());
                             if (tasks == null || tasks.size() <= 0) {
+                                subscriber.onNext(0);
+                                subscriber.onCompleted();
                                 return;
                             }
                             int taskType = tasks.get(0).getTaskType();
@@ -800,6 +808,8 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                 emptyTextView.setText(R.string.DM_Remind_Backuplist_Null);
             }
 
+        } else {
+            layout_empty.setVisibility(View.GONE);
         }
     }
 

@@ -498,6 +498,7 @@ public class DeviceInfoFragment extends SupportFragment {
                         for (DMTask task : tasks) {
                             task.setTaskStatus(1);
                             task.setTaskErrorCode(0);
+                            task.setToDefault("taskErrorCode");
                             task.update(task.getId());
                             Logger.d("pauseAllTasks", "pausetask");
                         }
