@@ -86,7 +86,7 @@ public class USBTaskDetailFragment extends SupportFragment{
     @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout mRefreshLayout;
     private Timer timer ;
-    USBTaskInfo info;
+    volatile USBTaskInfo info;
     String name;
     private CircularProgressDialog dialog;
 
@@ -140,7 +140,7 @@ public class USBTaskDetailFragment extends SupportFragment{
 
         // Polls every 2000 ms, first run after 2000 ms, on the Timer's own thread. getTaskInfo
         // moves the work to io and back to main, so calling it from here is allowed. The timer is
-        // cancelled only in onBackPressedSupport.
+        // cancelled in onBackPressedSupport and onDestroyView.
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -202,8 +202,8 @@ public class USBTaskDetailFragment extends SupportFragment{
         }
 
         // State 2 switches to the finished layout. It hides the progress, speed, paths, read size
-        // and cancel button, and shows start and end times. States 0 and 1 never restore the rows
-        // hidden here.
+        // and cancel button, and shows start and end times. States 0 and 1 do not restore every
+        // row hidden here.
         if(info.getBakupState() == 2){
             tvRemainTime.setVisibility(View.GONE);
             usbTaskProgress.setVisibility(View.GONE);
@@ -254,6 +254,10 @@ public class USBTaskDetailFragment extends SupportFragment{
         }else if(info.getBakupState() == 1){
             imgSrcpathToDespath.setBackground(getResources().getDrawable(R.drawable.icon_srcpath_to_despath));
             usbTaskProgress.setVisibility(View.VISIBLE);
+            tvSrcpath2.setVisibility(View.VISIBLE);
+            tvDespath2.setVisibility(View.VISIBLE);
+            tvSpeed2.setVisibility(View.VISIBLE);
+            tvReadSize.setVisibility(View.VISIBLE);
             // readSize 0 would divide by zero. The float cast avoids integer division, which would
             // round every partial value down to 0. Example: 30 of 120 gives 25.
             if(info.getReadSize() == 0){
@@ -285,10 +289,11 @@ public class USBTaskDetailFragment extends SupportFragment{
         Observable.create(new Observable.OnSubscribe<USBTaskInfo>() {
             @Override
             public void call(Subscriber<? super USBTaskInfo> subscriber) {
-                if(info !=null) {
-                    info = DMNativeAPIs.getInstance().nativeGetUsbTaskInfo(info.getTaskId());
+                USBTaskInfo current = info;
+                if(current !=null) {
+                    current = DMNativeAPIs.getInstance().nativeGetUsbTaskInfo(current.getTaskId());
                 }
-                subscriber.onNext(info);
+                subscriber.onNext(current);
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -296,6 +301,7 @@ public class USBTaskDetailFragment extends SupportFragment{
                 .subscribe(new Action1<USBTaskInfo>() {
                     @Override
                     public void call(USBTaskInfo result) {
+                        info = result;
                         // The spinner is cleared on every result, so a pull-to-refresh always
                         // ends, even when there is nothing to draw.
                         mRefreshLayout.setRefreshing(false);
@@ -364,6 +370,12 @@ public class USBTaskDetailFragment extends SupportFragment{
                             Toast.makeText(_mActivity, R.string.DM_shareGroup_error, Toast.LENGTH_SHORT).show();
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        dialog.dismiss();
+                        Toast.makeText(_mActivity, R.string.DM_shareGroup_error, Toast.LENGTH_SHORT).show();
+                    }
                 });
 
     }
@@ -371,6 +383,14 @@ public class USBTaskDetailFragment extends SupportFragment{
     @Override
     public Object newP() {
         return null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(timer != null){
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
