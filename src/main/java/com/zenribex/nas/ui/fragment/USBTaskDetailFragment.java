@@ -294,6 +294,7 @@ public class USBTaskDetailFragment extends SupportFragment{
                     current = DMNativeAPIs.getInstance().nativeGetUsbTaskInfo(current.getTaskId());
                 }
                 subscriber.onNext(current);
+                subscriber.onCompleted();
             }
         })
                 .subscribeOn(Schedulers.io())

@@ -136,7 +136,7 @@ public class USBTaskListFragment extends SupportFragment {
         timer =new Timer();
         // First run after 2000 ms, then every 2000 ms on the Timer's own thread. That thread only
         // subscribes; the native call runs on the io scheduler and view updates on the main
-        // thread. The timer is cancelled in onBackPressedSupport.
+        // thread. The timer is cancelled in onBackPressedSupport and onDestroyView.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -163,6 +163,7 @@ public class USBTaskListFragment extends SupportFragment {
                 }else {
                     subscriber.onNext(0);
                 }
+                subscriber.onCompleted();
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -195,6 +196,14 @@ public class USBTaskListFragment extends SupportFragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
