@@ -263,7 +263,7 @@ public class UploadFileFragment extends SupportFragment<UploadFilePresent> {
     private void updateUploadPath() {
 
         if (mPath == null || mPath.mPath.equals("/")) {
-            if (mPath.mBucketId == App.getInstance().getPublicUid()) {
+            if (mPath != null && mPath.mBucketId == App.getInstance().getPublicUid()) {
                 text_path.setText(String.format(_mActivity.getString(R.string.DM_Bottom_Bar_Btn_Uploadto), "AirDisk/" + _mActivity.getString(R.string.DM_Backup_USB_To_Public)));
             } else {
                 text_path.setText(String.format(_mActivity.getString(R.string.DM_Bottom_Bar_Btn_Uploadto), "AirDisk/" + _mActivity.getString(R.string.DM_Backup_USB_To_Myspace)));
