@@ -169,7 +169,7 @@ public class UploadMusicVideoFragment extends SupportFragment<UploadMusicVideoPr
 
     private void updateUploadPath() {
         if (mPath == null || mPath.mPath.equals("/")){
-            if (mPath.mBucketId == App.getInstance().getPublicUid()) {
+            if (mPath != null && mPath.mBucketId == App.getInstance().getPublicUid()) {
                 text_path.setText(String.format(_mActivity.getString(R.string.DM_Bottom_Bar_Btn_Uploadto),
                         "AirDisk/"+_mActivity.getString(R.string.DM_Backup_USB_To_Public)));
             } else {
