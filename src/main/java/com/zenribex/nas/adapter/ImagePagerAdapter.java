@@ -46,6 +46,7 @@ import com.zenribex.nas.util.FileInfoUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class ImagePagerAdapter extends PagerAdapter {
        * instantiateItem, displayImageWithNoHeaders and getRectList, and read when an image arrives
        * on the main thread.
        */
-      public  static  Map<String, List<FaceRect>> faceRectMap = new HashMap<>();
+      public  static  Map<String, List<FaceRect>> faceRectMap = Collections.synchronizedMap(new HashMap<String, List<FaceRect>>());
       /**
        * Pages still to be reported as POSITION_NONE since the last notifyDataSetChanged. It is 0
        * at all other times.
@@ -235,6 +236,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             // Cached copies are matched by file name alone in this one directory, so files with
             // the same name from different folders share an entry.
             File localPath = App.getInstance().getExternalCacheDir();
+            if (localPath == null)
+                  localPath = App.getInstance().getCacheDir();
 
             // mkdir creates only this last level, which is enough for the cache lookup that
             // follows.
@@ -242,13 +245,14 @@ public class ImagePagerAdapter extends PagerAdapter {
                   localPath.mkdir();
             // Per-page timeout action. It shows the help text and the error drawable in gifView
             // and hides the loading background. Every success path of the tif, bmp and other
-            // routes removes it. It does not call switchViewVisibility, so after a timeout each
-            // view keeps whatever visibility it had. Each page builds its own instance, so
+            // routes removes it. It calls switchViewVisibility to show gifView, so the error
+            // drawable is always visible after a timeout. Each page builds its own instance, so
             // removeCallbacks on the shared handler cancels only this page's timeout.
             final Runnable runnableRef = new Runnable() {
                   @Override
                   public void run() {
                         tx_help.setVisibility(View.VISIBLE);
+                        switchViewVisibility(gifView, scaleImageView, true);
                         gifView.setImageResource(R.drawable.view_image_load_error);
                         llytLoadingBg.setVisibility(View.GONE);
 
@@ -300,10 +304,9 @@ public class ImagePagerAdapter extends PagerAdapter {
                               Glide.with(mContext).load(photoPath.getPath()).downloadOnly(new SimpleTarget<File>() {
                                     @Override
                                     public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
-                                          // Any exception here is only printed. exifRotateAngle
-                                          // runs before removeCallbacks, so if it throws, the
-                                          // timeout is still pending and shows the help text after
-                                          // timeOutSec.
+                                          // Any exception here is printed and the error state
+                                          // is shown at once by running the timeout action
+                                          // directly.
                                           try {
                                                 int angle = FileInfoUtils.exifRotateAngle(resource.getPath());
                                                 timeOutHandler.removeCallbacks(runnableRef);
@@ -315,6 +318,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                                                 scaleImageView.setOrientation(angle);
                                           } catch (Exception e) {
                                                 e.printStackTrace();
+                                                runnableRef.run();
                                           }
                                     }
                               });
@@ -884,8 +888,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                         // Removed by the success path of each route below.
                         timeOutHandler.postDelayed(timeOutRunnable, timeOutSec);
                         if (fileType.equalsIgnoreCase("tif")) {
-                              // Unlike the cached tif route there is no try here, so a decode
-                              // failure leaves the timeout to report the error.
+                              // As on the cached tif route, a decode failure shows the error
+                              // at once.
                               Glide.with(mContext).load(new MyGlideUrl(thumbUrl)).downloadOnly(new SimpleTarget<File>() {
                                     @Override
                                     public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
@@ -894,9 +898,14 @@ public class ImagePagerAdapter extends PagerAdapter {
                                           switchViewVisibility(gifView, imageView, false);
                                           llytLoadingBg.setVisibility(View.GONE);
                                           tx_help.setVisibility(View.GONE);
-                                          Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
-                                          imageView.setImage(ImageSource.bitmap(bitmap));
-                                          imageView.setOrientation(angle);
+                                          try {
+                                                Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
+                                                imageView.setImage(ImageSource.bitmap(bitmap));
+                                                imageView.setOrientation(angle);
+                                          } catch (Exception e) {
+                                                e.printStackTrace();
+                                                timeOutRunnable.run();
+                                          }
                                     }
                               });
                         } else if (fileType.equalsIgnoreCase("bmp")) {
@@ -1645,12 +1654,19 @@ public class ImagePagerAdapter extends PagerAdapter {
                               Glide.with(mContext).load(new File(file.mPath)).downloadOnly(new SimpleTarget<File>() {
                                     @Override
                                     public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+                                          int angle = FileInfoUtils.exifRotateAngle(resource.getPath());
                                           timeOutHandler.removeCallbacks(timeOutRunnable);
                                           switchViewVisibility(gifView, imageView, false);
                                           llytLoadingBg.setVisibility(View.GONE);
                                           tx_help.setVisibility(View.GONE);
-                                          Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
-                                          imageView.setImage(ImageSource.bitmap(bitmap));
+                                          try {
+                                                Bitmap bitmap = TiffBitmapFactory.decodeFile(resource);
+                                                imageView.setImage(ImageSource.bitmap(bitmap));
+                                                imageView.setOrientation(angle);
+                                          } catch (Exception e) {
+                                                e.printStackTrace();
+                                                timeOutRunnable.run();
+                                          }
                                     }
                               });
                         } else if (fileType.equalsIgnoreCase("bmp")) {
@@ -1783,17 +1799,18 @@ public class ImagePagerAdapter extends PagerAdapter {
             paint_rect.setAntiAlias(true);//是否抗锯齿
             // 200 of 255, so the image shows faintly through the strip.
             paint_rect.setAlpha(200);//Alpha
-            // The strip runs from 1.5 text heights above the face's top edge down to half a height
-            // above it plus the descent (mBounds.bottom), and reaches 5 px past the text on each
-            // side. With a 40 px text height and a top of 300, it spans y = 240 to 280 + descent.
-            // The integer halving drops odd remainders.
-            canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getTop() - mBounds.height() * 3 / 2, faceRect.getRight() - offset_left + 5, faceRect.getTop() - mBounds.height() / 2 + mBounds.bottom, paint_rect);
+            // Above the box, the strip runs from 1.5 text heights above the face's top edge down to
+            // half a height above it plus the descent (mBounds.bottom), and reaches 5 px past the
+            // text on each side. With a 40 px text height and a top of 300, it spans y = 240 to 280
+            // + descent. The integer halving drops odd remainders.
             // The baseline sits half a text height above the box when that point is still inside
-            // the image (y > 0). Otherwise the text is drawn just under the box at bottom + 2. The
-            // strip is placed above the box in both cases.
+            // the image (y > 0). Otherwise the text is drawn just under the box at bottom + 2, with
+            // the strip behind it there.
             if ((faceRect.getTop() - mBounds.height() / 2) > 0) {
+                  canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getTop() - mBounds.height() * 3 / 2, faceRect.getRight() - offset_left + 5, faceRect.getTop() - mBounds.height() / 2 + mBounds.bottom, paint_rect);
                   canvas.drawText(faceRect.getName(), faceRect.getLeft() + offset_left, faceRect.getTop() - mBounds.height() / 2, paint);
             } else {
+                  canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getBottom() + 2 - mBounds.height(), faceRect.getRight() - offset_left + 5, faceRect.getBottom() + 2 + mBounds.bottom, paint_rect);
                   canvas.drawText(faceRect.getName(), faceRect.getLeft() + offset_left, faceRect.getBottom() + 2, paint);
             }
       }
@@ -1831,20 +1848,20 @@ public class ImagePagerAdapter extends PagerAdapter {
             paint_rect.setColor(Color.rgb(243, 152, 1));//设置画笔颜色
             paint_rect.setAntiAlias(true);//是否抗锯齿
             paint_rect.setAlpha(200);//Alpha
-            // Same strip geometry as the three-argument version, using the scaled text height.
-            canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getTop() - mBounds.height() * 3 / 2, faceRect.getRight() - offset_left + 5, faceRect.getTop() - mBounds.height() / 2 + mBounds.bottom, paint_rect);
-            // Same placement rule: above the box when inside the image, otherwise at bottom + 2.
+            // Same strip geometry and placement rule as the three-argument version, using the
+            // scaled text height: above the box when inside the image, otherwise at bottom + 2.
             if ((faceRect.getTop() - mBounds.height() / 2) > 0) {
+                  canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getTop() - mBounds.height() * 3 / 2, faceRect.getRight() - offset_left + 5, faceRect.getTop() - mBounds.height() / 2 + mBounds.bottom, paint_rect);
                   canvas.drawText(faceRect.getName(), faceRect.getLeft() + offset_left, faceRect.getTop() - mBounds.height() / 2, paint);
             } else {
+                  canvas.drawRect(faceRect.getLeft() + offset_left - 5, faceRect.getBottom() + 2 - mBounds.height(), faceRect.getRight() - offset_left + 5, faceRect.getBottom() + 2 + mBounds.bottom, paint_rect);
                   canvas.drawText(faceRect.getName(), faceRect.getLeft() + offset_left, faceRect.getBottom() + 2, paint);
             }
       }
 
       /**
        * Exactly one of the two views ends up visible: true shows gifView, false shows the scale
-       * view. The timeout action does not call this, so after a timeout the views keep the
-       * visibility they had.
+       * view. The timeout action calls this with true, so after a timeout gifView is shown.
        */
       private void switchViewVisibility(final ImageView gifView, final SubsamplingScaleImageView imageView, boolean isFirstViewVisible) {
             if (isFirstViewVisible) {

@@ -46,7 +46,7 @@ import org.litepal.crud.DataSupport;
 public class FileDownloadTask implements Runnable {
     private Context mContext;
     private DMTask task;
-    private boolean mCancel;//是否主动取消
+    private volatile boolean mCancel;//是否主动取消
     private DMFile mSrcFile;
     private DMFile mDesPath;
     private int taskID;
@@ -229,6 +229,17 @@ public class FileDownloadTask implements Runnable {
             }
         });
         Logger.d(" nativeCancelFileTask getUid:" + downloadTask.getUid());
+        if (mCancel) {//已被取消,不再开始下载
+            if (mCancelCode != 11) {
+                DMTask tas = new DMTask();
+                tas.setTaskStatus(1);
+                tas.setTaskErrorCode(mCancelCode);
+                tas.update(taskID);
+                BusProvider.getBus().post(new TaskProgressEvent(taskID, 0, 1, 0, "", mCancelCode));
+            }
+            BusProvider.getBus().post(new TaskCountChangeEvent());
+            return;
+        }
         int ret = App.getInstance().getDeviceUser().getStorageService().download(downloadTask);//开始下载
         Logger.d("download ret:" + ret);
         DMTask tas = new DMTask();
@@ -236,6 +247,7 @@ public class FileDownloadTask implements Runnable {
         if (ret == 0) {
             tas.setTaskStatus(3);
             tas.setTaskErrorCode(0);
+            tas.setToDefault("taskErrorCode");
             tas.setTaskFinishDate(System.currentTimeMillis());
             tas.update(taskID);
             refreshSytemDataBase(localFile.getAbsolutePath());
@@ -345,6 +357,7 @@ public class FileDownloadTask implements Runnable {
         if (ret) {
             tas.setTaskStatus(3);
             tas.setTaskErrorCode(0);
+            tas.setToDefault("taskErrorCode");
             tas.setTaskFinishDate(System.currentTimeMillis());
             tas.update(taskID);
             BusProvider.getBus().post(new TaskProgressEvent(taskID, 0, 3, 100, "", 0));
@@ -455,6 +468,7 @@ public class FileDownloadTask implements Runnable {
             if (ret == 0) {  //下载成功
                 sub.setTaskStatus(3);
                 sub.setTaskErrorCode(0);
+                sub.setToDefault("taskErrorCode");
                 sub.setTaskFinishDate(System.currentTimeMillis());
                 sub.update(subTask.getId());
                 // The parent event uses status 0 even for a sub-task failure, so the folder stays
@@ -499,7 +513,7 @@ public class FileDownloadTask implements Runnable {
             for (DMFile folder : subFolders) {
                 // Mirrors the remote tree under the target. For source /a/b and folder /a/b/c, the
                 // result is desPath + name + "/c".
-                String des = desPath + name + folder.mPath.replace(srcPath,"");
+                String des = desPath + name + (folder.mPath.startsWith(srcPath) ? folder.mPath.substring(srcPath.length()) : folder.mPath.replace(srcPath,""));
                 XLog.p("create dir:" + des);
                 File dir = new File(des);
                 if (!dir.exists()) {

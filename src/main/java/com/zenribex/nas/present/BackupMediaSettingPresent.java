@@ -84,6 +84,11 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
             public void call(List<PicFile> list) {
                 getV().onGetPictureFiles(list);
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                XLog.p("getPictureFiles error:" + throwable);
+            }
         });
     }
 
@@ -151,6 +156,11 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
             @Override
             public void call(List<PicAlbum> list) {
                 getV().onGetPictureAlbums(list);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                XLog.p("getPictureAlbum error:" + throwable);
             }
         });
     }
@@ -365,6 +375,11 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
                 }
                 getV().onAddTaskSuccess();
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                XLog.p("task error :" + throwable);
+            }
         });
     }
 
@@ -464,7 +479,8 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
             XLog.d("BackupMediaSettingFragment filter start");
             DMBackupFilesResult result = App.getInstance().getDeviceUser().getBackupService().filterBackupFiles(
                     uuidsTofilter);
-            XLog.d("BackupMediaSettingFragment filter result : " + result.getErrorCode());
+            XLog.d("BackupMediaSettingFragment filter result : "
+                    + (result == null ? "null" : String.valueOf(result.getErrorCode())));
             if (result != null && result.getBackupList() != null) {
                 List<String> backupUUIDs = result.getBackupList();
                 for (DMFile file : files) {

@@ -111,7 +111,7 @@ public class MainPresent extends SPresent<MainFragment> {
                             // The target keeps the folder layout under the download path. Example:
                             // download path /dl, file /a/b named b, sub parent /a/b/c gives
                             // "/dl/b//c". The replace below turns that into /dl/b/c.
-                            String subtask_targetPath = des.mPath+File.separator + file.mName + File.separator + sub.getParent().replace(file.mPath, "");
+                            String subtask_targetPath = des.mPath+File.separator + file.mName + File.separator + (sub.getParent().startsWith(file.mPath) ? sub.getParent().substring(file.mPath.length()) : sub.getParent().replace(file.mPath, ""));
                             subtask_targetPath = subtask_targetPath.replace("//","/");
                             DMSubTask subTask = new DMSubTask(taskType, taskUser, subtask_status, error, process, subtask_size,
                                     subtask_createdate, subtask_sourcePath, subtask_targetPath);
@@ -146,6 +146,11 @@ public class MainPresent extends SPresent<MainFragment> {
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("TRANSMISSION_TYPE", "DOWNLOAD").apply();
                         getV().onAddTaskSuccess();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("task error :" + throwable);
+                    }
                 });
     }
 
@@ -171,6 +176,7 @@ public class MainPresent extends SPresent<MainFragment> {
                         }
                         task.setTaskStatus(2);
                         task.setTaskErrorCode(0);
+                        task.setToDefault("taskErrorCode");
                         task.update(task.getId());
                         UploadTaskManager.getInstance().addTask(new FileUploadTask(context, task, false));
                     }
@@ -188,6 +194,7 @@ public class MainPresent extends SPresent<MainFragment> {
                         }
                         task.setTaskStatus(2);
                         task.setTaskErrorCode(0);
+                        task.setToDefault("taskErrorCode");
                         task.update(task.getId());
                         DownloadTaskManager.getInstance().addTask(new FileDownloadTask(context, task, false));
                     }
@@ -210,6 +217,7 @@ public class MainPresent extends SPresent<MainFragment> {
                         if(task.getTaskFileType() == 0){
                             task.setTaskStatus(2);
                             task.setTaskErrorCode(0);
+                            task.setToDefault("taskErrorCode");
                             task.update(task.getId());
                             FileBackupTask backupTask = new FileBackupTask(task);
                             BackupTaskManager.getInstance().addTask(backupTask);
@@ -235,6 +243,7 @@ public class MainPresent extends SPresent<MainFragment> {
                                 }
                                 task.setTaskStatus(2);
                                 task.setTaskErrorCode(0);
+                                task.setToDefault("taskErrorCode");
                                 task.update(task.getId());
                                 if(task.getTaskType() == 1){
                                     UploadTaskManager.getInstance().addTask(new FileUploadTask(context, task, false));
@@ -304,6 +313,11 @@ public class MainPresent extends SPresent<MainFragment> {
                     @Override
                     public void call(Integer ret) {
                         getV().onAutoBackupChecked();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        XLog.p("checkAutoBackup error :" + throwable);
                     }
                 });
 
@@ -487,7 +501,9 @@ public class MainPresent extends SPresent<MainFragment> {
         if (infos.size() > 0) {
             Logger.d("filterBackupFiles start!!!");
             DMBackupFilesResult result = App.getInstance().getDeviceUser().getBackupService().filterBackupFiles(infos);
-            Logger.d("filterBackupFiles result : " + result.getErrorCode() + " backupList size : " + result.getBackupList());
+            if (result != null) {
+                Logger.d("filterBackupFiles result : " + result.getErrorCode() + " backupList size : " + result.getBackupList());
+            }
             // A non-zero error code or a null list yields no subtasks.
             if (result != null && result.getErrorCode() == 0 && result.getBackupList() != null) {
                 List<String> uuids = result.getBackupList();

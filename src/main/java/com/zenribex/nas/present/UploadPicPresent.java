@@ -68,6 +68,11 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
 
                         getV().onGetPictureFiles(result);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        XLog.p("getPictrueFiles error:" + e);
+                    }
                 });
     }
 
@@ -93,6 +98,11 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                     public void call(List<PicFile> result) {
 
                         getV().onGetPictureFiles(result);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        XLog.p("getVideoFiles error:" + e);
                     }
                 });
     }
@@ -167,6 +177,11 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                     public void call(List<PicGroup> result) {
 
                         getV().onGetPictureDates(result);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        XLog.p("getPictureDate error:" + e);
                     }
                 });
     }
@@ -327,6 +342,11 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
 
                         getV().onGetPictureAlbums(result);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        XLog.p("getPictureAlbum error:" + e);
+                    }
                 });
     }
 
@@ -421,7 +441,7 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                                 // "/sdcard/Photos", sub "/sdcard/Photos/a/b.jpg" gives
                                 // "/backup/Photos/a/b.jpg". Doubled slashes from a trailing "/" on
                                 // des are collapsed.
-                                String desPath = (des.mPath + File.separator + file.mName + sub.mPath.replace(file.mPath, "")).replace("//", "/");
+                                String desPath = (des.mPath + File.separator + file.mName + (sub.mPath.startsWith(file.mPath) ? sub.mPath.substring(file.mPath.length()) : sub.mPath.replace(file.mPath, ""))).replace("//", "/");
 
 
                                 XLog.p("uploadFolder srcFile:" + sub.mPath);
@@ -505,6 +525,11 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("TRANSMISSION_TYPE", "UPLOAD").apply();
 
                         getV().onAddTaskSuccess();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        XLog.p("task upload error:" + e);
                     }
                 });
     }

@@ -229,6 +229,9 @@ public class AutoLoginTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoginDeviceFailed(-1);
+            }
         }
     }
 
@@ -295,6 +298,9 @@ public class AutoLoginTask {
             });
         } catch (DeviceNotConnectedException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoginDeviceFailed(-1);
+            }
         }
     }
 
@@ -338,6 +344,14 @@ public class AutoLoginTask {
                         if (listener != null) {
                             listener.onLoginProgressChange(100);
                             listener.onLoginDeviceSuccess(true);
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        if (listener != null) {
+                            listener.onLoginDeviceFailed(-1);
                         }
                     }
                 });

@@ -704,6 +704,7 @@ public class AggregationPicFragment extends SupportFragment<AggregationPicPresen
                         showMoreTaskPop(view);
 
                     } else if (pos == 5) {
+                        backFromOtherApp = true;
                         ((MainActivity) _mActivity).setSharing(true);
                         // 去共享
                         new ShareTask(_mActivity, aggregationPicAdapter.getSelectFiles()).execute();
@@ -729,8 +730,8 @@ public class AggregationPicFragment extends SupportFragment<AggregationPicPresen
 
                             XLog.d("DMFilePage", "success", new Object[0]);
                             // Integer division gives the last page index. For example, 250 files
-                            // give 2 (pages 0, 1, 2) and 99 files give 0.
-                            MAX_PAGE = datas.getTotalCount() / PAGE_DATA_COUNT;
+                            // give 2 (pages 0, 1, 2), and 100 or 99 files give 0.
+                            MAX_PAGE = (datas.getTotalCount() - 1) / PAGE_DATA_COUNT;
                         } else {
                             XLog.e("DMFilePage", "null", new Object[0]);
                         }
@@ -802,8 +803,8 @@ public class AggregationPicFragment extends SupportFragment<AggregationPicPresen
                     @Override
                     public void call(Subscriber<? super DMFilePage> subscriber) {
                         DMFilePage datas = App.getInstance().getDeviceUser().getRecentService().getAggregationPage(pageIndex * PAGE_DATA_COUNT, PAGE_DATA_COUNT, aggregateId);
-                        if (datas != null) {
-                            MAX_PAGE = datas.getTotalCount() / PAGE_DATA_COUNT;
+                        if (datas != null && datas.getTotalCount() > 0) {
+                            MAX_PAGE = (datas.getTotalCount() - 1) / PAGE_DATA_COUNT;
                         }
                         subscriber.onNext(datas);
                         subscriber.onCompleted();
@@ -835,7 +836,11 @@ public class AggregationPicFragment extends SupportFragment<AggregationPicPresen
                                 aggregationPicAdapter.addDataToLast(dmFileRecordPage.getFiles());
                             }
                         } else {
-                            mLayoutEmpty.setVisibility(View.VISIBLE);
+                            // The page was not loaded, so it stays open for another load-more.
+                            xRecyclerView.setPage(pageIndex - 1, MAX_PAGE);
+                            if (aggregationPicAdapter.getData() == null || aggregationPicAdapter.getData().size() == 0) {
+                                mLayoutEmpty.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 });

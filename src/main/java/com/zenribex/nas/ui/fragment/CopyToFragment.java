@@ -232,6 +232,9 @@ public class CopyToFragment extends SupportFragment {
 	public void onCopyClick() {
 		// The first conflicting file shows a warning and cancels the whole operation, so no file
 		// is copied.
+		if (mCurPath == null) {
+			return;
+		}
 		for (DMFile file : files) {
 			String parent_file = file.getParent();
 			XLog.d("omCopyClick", "parent_file:" + parent_file);
@@ -250,7 +253,7 @@ public class CopyToFragment extends SupportFragment {
 					Snackbar.make(btn_ok, warn, Snackbar.LENGTH_SHORT).show();
 					return;
 				}
-			} else if (mCurPath.mPath.contains(file.mPath)) {
+			} else if (mCurPath.mPath.equals(file.mPath) || mCurPath.mPath.startsWith(file.mPath + "/")) {
 				String warn;
 				if (move) {
 					warn = String.format(getString(R.string.DM_Remind_CutTo_Error1), file.mName);
