@@ -15,7 +15,6 @@ import com.zenribex.nas.event.DevicePrepareEvent;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -37,8 +36,6 @@ public class DiskChangeInfoActivity extends BaseSupportActivity {
      * Read from the sync info and shown as is, with no unit conversion.
      */
     private long mRebuildTime;
-
-    private Subscription mPrepareSubscription;
 
     @Override
     public int getLayoutId() {
@@ -66,7 +63,8 @@ public class DiskChangeInfoActivity extends BaseSupportActivity {
 
         // Closes this step when a DevicePrepareEvent with status 0 arrives, which
         // DiskChangeProgressActivity posts on success. Any other status leaves it open.
-        mPrepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+        BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
                     public void call(DevicePrepareEvent preEvent) {
@@ -84,14 +82,6 @@ public class DiskChangeInfoActivity extends BaseSupportActivity {
         // Forwards the same extra unchanged, so later steps can read it.
         intent.putExtra("DeviceStatusInfo",getIntent().getSerializableExtra("DeviceStatusInfo"));
         startActivity(intent);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mPrepareSubscription != null && !mPrepareSubscription.isUnsubscribed()) {
-            mPrepareSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.zenribex.nas.event.DevicePrepareEvent;
 import me.yokeyword.fragmentation.event.BusProvider;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -27,7 +26,6 @@ public class DiskChangeSelectActivity extends BaseSupportActivity {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
-    private Subscription prepareSubscription;
     @Override
     public int getLayoutId() {
         return R.layout.activity_disk_change_select;
@@ -51,7 +49,8 @@ public class DiskChangeSelectActivity extends BaseSupportActivity {
         });
         // Finishes on the status 0 event that follows a successful sync, so the whole chain of
         // screens closes together.
-        prepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+        BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
                     public void call(DevicePrepareEvent preEvent) {
@@ -80,14 +79,6 @@ public class DiskChangeSelectActivity extends BaseSupportActivity {
         // Listeners finish only on 0, so -1 leaves the other screens open while this one closes.
         BusProvider.getBus().post(new DevicePrepareEvent(-1));
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
-            prepareSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 
     @Override

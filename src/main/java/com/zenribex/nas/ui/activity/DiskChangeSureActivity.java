@@ -15,7 +15,6 @@ import com.zenribex.nas.event.DevicePrepareEvent;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -31,8 +30,6 @@ public class DiskChangeSureActivity extends BaseSupportActivity {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
-
-    private Subscription prepareSubscription;
     @Override
     public int getLayoutId() {
         return R.layout.activity_disk_change_sure;
@@ -48,7 +45,8 @@ public class DiskChangeSureActivity extends BaseSupportActivity {
         });
         // Starts disabled so the user must confirm first.
         btn_next.setEnabled(false);
-        prepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+        BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
                     public void call(DevicePrepareEvent preEvent) {
@@ -82,14 +80,6 @@ public class DiskChangeSureActivity extends BaseSupportActivity {
         Intent intent = new Intent(this,DiskChangeProgressActivity.class);
 
         startActivity(intent);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
-            prepareSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -13,7 +13,6 @@ import com.zenribex.nas.event.DevicePrepareEvent;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -24,7 +23,6 @@ public class DiskChangeWarnActivity extends BaseSupportActivity {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
-    private Subscription prepareSubscription;
     @Override
     public int getLayoutId() {
         return R.layout.activity_disk_change_warn;
@@ -40,7 +38,8 @@ public class DiskChangeWarnActivity extends BaseSupportActivity {
             }
         });
         // Closes when the success event with status 0 arrives.
-        prepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+        BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
                     public void call(DevicePrepareEvent preEvent) {
@@ -59,14 +58,6 @@ public class DiskChangeWarnActivity extends BaseSupportActivity {
         // Forwards the status info unchanged to the next step.
         intent.putExtra("DeviceStatusInfo",getIntent().getSerializableExtra("DeviceStatusInfo"));
         startActivity(intent);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
-            prepareSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -20,7 +20,6 @@ import java.text.DecimalFormat;
 import me.yokeyword.fragmentation.event.BusProvider;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -33,8 +32,6 @@ public class DiskExtendInfoActivity extends BaseSupportActivity {
      * Expansion capacity in whole GiB, with any fraction dropped.
      */
     private long mSize;
-
-    private Subscription mSubscription;
 
     @BindView(R.id.guide_title)
     TextView guide_title;
@@ -84,7 +81,8 @@ public class DiskExtendInfoActivity extends BaseSupportActivity {
             guide_title.setText(String.format(getString(R.string.DM_Add_Disk_Detect_Expand),mSize+"GB"));
 
         }
-        mSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+        BusProvider.getBus().toObservable(DevicePrepareEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
                     public void call(DevicePrepareEvent preEvent) {
@@ -124,14 +122,6 @@ public class DiskExtendInfoActivity extends BaseSupportActivity {
     @Override
     public boolean useEventBus() {
         return true;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
-            mSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.zenribex.nas.event.DevicePrepareEvent;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -37,8 +36,6 @@ public class DiskExtendProgressActivity extends BaseSupportActivity {
      */
     private long TOUCH_TIME = 0;
     private static final long WAIT_TIME = 2000;
-
-    private Subscription prepareSubscription;
 
     @Override
     public int getLayoutId() {
@@ -61,7 +58,8 @@ public class DiskExtendProgressActivity extends BaseSupportActivity {
         listenExtendProgress();
 
         //订阅数据更新事件
-        prepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class)
+        BusProvider.getBus().toObservable(DevicePrepareEvent.class)
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
@@ -135,14 +133,6 @@ public class DiskExtendProgressActivity extends BaseSupportActivity {
             TOUCH_TIME = System.currentTimeMillis();
             Toast.makeText(DiskExtendProgressActivity.this, R.string.DM_MainAc_Toast_Key_Back_Quit, Toast.LENGTH_SHORT).show();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (prepareSubscription != null) {
-            prepareSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 
 }

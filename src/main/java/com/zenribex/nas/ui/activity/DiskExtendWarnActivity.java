@@ -15,7 +15,6 @@ import com.zenribex.nas.event.DevicePrepareEvent;
 
 import me.yokeyword.fragmentation.event.BusProvider;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -32,8 +31,6 @@ public class DiskExtendWarnActivity extends BaseSupportActivity {
     ImageView cb_sure;
     @BindView(R.id.btn_next)
     Button btn_next;
-
-    private Subscription prepareSubscription;
 
     @Override
     public int getLayoutId() {
@@ -63,7 +60,8 @@ public class DiskExtendWarnActivity extends BaseSupportActivity {
         // Next starts disabled, and onPressSure is the only place that enables it.
         btn_next.setEnabled(false);
         //订阅数据更新事件
-        prepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class)
+        BusProvider.getBus().toObservable(DevicePrepareEvent.class)
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
@@ -103,13 +101,5 @@ public class DiskExtendWarnActivity extends BaseSupportActivity {
         // received none.
         mIntent.putExtra("EXPANDSIZE", getIntent().getLongExtra("EXPANDSIZE",0L));
         startActivity(mIntent);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
-            prepareSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 }

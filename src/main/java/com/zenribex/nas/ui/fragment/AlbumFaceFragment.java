@@ -36,7 +36,6 @@ import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation.event.BusProvider;
 import me.yokeyword.fragmentation.log.XLog;
 
-import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -80,7 +79,6 @@ public class AlbumFaceFragment extends SupportFragment implements IFileExplorer 
     private FaceGroupAdapter mGroupAdapter;
 
     private List<DMFaceGroup> mGroups = new ArrayList<>();
-    private Subscription mUpdateSubscription;
 
     /**
      * The offline flag travels in the arguments Bundle, so it is still available when the fragment
@@ -104,7 +102,8 @@ public class AlbumFaceFragment extends SupportFragment implements IFileExplorer 
         mOffLine = getArguments().getBoolean("OFFLINE");
         // Applies edits to a single group without reloading. Groups are matched by id, and only
         // the first match counts. An unknown id is ignored.
-        mUpdateSubscription = BusProvider.getBus().toObservable(FaceGroupUpdateEvent.class)
+        BusProvider.getBus().toObservable(FaceGroupUpdateEvent.class)
+                .compose(bindToLifecycle())
                 .subscribe(new Action1<FaceGroupUpdateEvent>() {
                     @Override
                     public void call(FaceGroupUpdateEvent faceGroupUpdateEven) {
@@ -290,15 +289,6 @@ public class AlbumFaceFragment extends SupportFragment implements IFileExplorer 
     @Override
     public Object newP() {
         return null;
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (mUpdateSubscription != null) {
-            mUpdateSubscription.unsubscribe();
-            mUpdateSubscription = null;
-        }
-        super.onDestroyView();
     }
 
     @Override

@@ -50,7 +50,6 @@ import java.util.List;
 import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation.event.BusProvider;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -73,8 +72,6 @@ public class DeviceBindFragment extends SupportFragment {
 
 
     private LoginTask loginTask;
-
-    private Subscription prepareSubscription;
 
     public static DeviceBindFragment newInstance() {
         Bundle args = new Bundle();
@@ -189,8 +186,9 @@ public class DeviceBindFragment extends SupportFragment {
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(deviceAdapter);
 
-        prepareSubscription = BusProvider.getBus()
+        BusProvider.getBus()
                 .toObservable(DevicePrepareEvent.class)
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
@@ -403,15 +401,6 @@ public class DeviceBindFragment extends SupportFragment {
         }
     }
 
-
-    @Override
-    public void onDestroyView() {
-        if (prepareSubscription != null) {
-            prepareSubscription.unsubscribe();
-            prepareSubscription = null;
-        }
-        super.onDestroyView();
-    }
 
     @Override
     protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {//app回来

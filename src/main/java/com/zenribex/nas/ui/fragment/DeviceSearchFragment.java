@@ -50,7 +50,6 @@ import java.util.List;
 import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation.event.BusProvider;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -75,7 +74,6 @@ public class DeviceSearchFragment extends SupportFragment {
     private boolean logined;
     private CircularProgressDialog loadingDialog;
     private LoginTask loginTask;
-    private Subscription prepareSubscription;
     /**
      * Without a "BCCODE" argument, initData reads null and falls back to LAN discovery.
      */
@@ -143,7 +141,8 @@ public class DeviceSearchFragment extends SupportFragment {
         // Events only act once a login attempt has created loginTask. Status 0 rechecks the device
         // status, -1 retries the login, and any other value ends the attempt with a failure
         // message.
-        prepareSubscription = BusProvider.getBus().toObservable(DevicePrepareEvent.class)
+        BusProvider.getBus().toObservable(DevicePrepareEvent.class)
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DevicePrepareEvent>() {
                     @Override
@@ -194,15 +193,6 @@ public class DeviceSearchFragment extends SupportFragment {
     @Override
     public Object newP() {
         return null;
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (prepareSubscription != null) {
-            prepareSubscription.unsubscribe();
-            prepareSubscription = null;
-        }
-        super.onDestroyView();
     }
 
     /**

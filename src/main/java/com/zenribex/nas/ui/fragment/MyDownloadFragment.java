@@ -34,7 +34,6 @@ import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation.event.BusProvider;
 import me.yokeyword.fragmentation.kit.Kits;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -67,7 +66,6 @@ public class MyDownloadFragment extends SupportFragment {
 
     private ObjectAnimator mMusicDialogRotationAnim;
     private long mCurrentPlayTime;
-    private Subscription mMusicInfoSubscription;
 
     /**
      * The arguments bundle is empty, so the fragment needs no arguments.
@@ -302,11 +300,9 @@ public class MyDownloadFragment extends SupportFragment {
 
         // The handler touches views, so events are observed on the main thread. Backpressure
         // buffering keeps a burst of events from failing the stream.
-        if (mMusicInfoSubscription != null) {
-            mMusicInfoSubscription.unsubscribe();
-        }
-        mMusicInfoSubscription = BusProvider.getBus()
+        BusProvider.getBus()
                 .toObservable(MusicPlayInfoEvent.class)
+                .compose(bindToLifecycle())
                 .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<MusicPlayInfoEvent>() {
@@ -398,15 +394,6 @@ public class MyDownloadFragment extends SupportFragment {
 
         // The listing is reloaded on every resume.
         dirView.reloadItems();
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (mMusicInfoSubscription != null) {
-            mMusicInfoSubscription.unsubscribe();
-            mMusicInfoSubscription = null;
-        }
-        super.onDestroyView();
     }
 
     @OnClick(R.id.task_delete)
