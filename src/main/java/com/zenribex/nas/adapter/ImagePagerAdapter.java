@@ -42,6 +42,7 @@ import com.zenribex.nas.ui.widget.subscaleview.ImageSource;
 import com.zenribex.nas.ui.widget.subscaleview.SubsamplingScaleImageView;
 import com.zenribex.nas.util.BitmapUtil;
 import com.zenribex.nas.util.FileInfoUtils;
+import com.zenribex.nas.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -235,9 +236,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
             // Cached copies are matched by file name alone in this one directory, so files with
             // the same name from different folders share an entry.
-            File localPath = App.getInstance().getExternalCacheDir();
-            if (localPath == null)
-                  localPath = App.getInstance().getCacheDir();
+            File localPath = FileUtil.cacheDir();
 
             // mkdir creates only this last level, which is enough for the cache lookup that
             // follows.

@@ -30,6 +30,7 @@ import com.zenribex.nas.ui.activity.WebActivity;
 import com.zenribex.nas.ui.widget.subscaleview.ImageSource;
 import com.zenribex.nas.ui.widget.subscaleview.SubsamplingScaleImageView;
 import com.zenribex.nas.util.FileInfoUtils;
+import com.zenribex.nas.util.FileUtil;
 
 import java.io.File;
 import java.util.List;
@@ -154,10 +155,7 @@ public class ImagePagerAdapterFromSH extends PagerAdapter {
             }
         });
         // Cache directory that may already hold a fetched copy of the image.
-        File directory = App.getInstance().getExternalCacheDir();
-        if (directory == null) {
-            directory = App.getInstance().getCacheDir();
-        }
+        File directory = FileUtil.cacheDir();
 
         if (!directory.exists()) {
 

@@ -513,7 +513,7 @@ public class FileDownloadTask implements Runnable {
             for (DMFile folder : subFolders) {
                 // Mirrors the remote tree under the target. For source /a/b and folder /a/b/c, the
                 // result is desPath + name + "/c".
-                String des = desPath + name + (folder.mPath.startsWith(srcPath) ? folder.mPath.substring(srcPath.length()) : folder.mPath.replace(srcPath,""));
+                String des = desPath + name + FileUtil.pathBelow(folder.mPath, srcPath);
                 XLog.p("create dir:" + des);
                 File dir = new File(des);
                 if (!dir.exists()) {

@@ -299,10 +299,7 @@ public class FileOperationHelper {
     public void openTxt(final Activity context, final DMFile file){
         MobclickAgent.onEvent(context, "Browse_Document");
         if(file.mLocation==1){
-            File cacheDir=App.getInstance().getExternalCacheDir();
-            if(cacheDir==null){
-                cacheDir=App.getInstance().getCacheDir();
-            }
+            File cacheDir=FileUtil.cacheDir();
             if(!cacheDir.exists()){
                 cacheDir.mkdir();
             }
@@ -364,10 +361,7 @@ public class FileOperationHelper {
     }
 
     public void openPDF(final Activity context, final DMFile file){
-        File cacheDir=App.getInstance().getExternalCacheDir();
-        if(cacheDir==null){
-            cacheDir=App.getInstance().getCacheDir();
-        }
+        File cacheDir=FileUtil.cacheDir();
         if(!cacheDir.exists()){
             cacheDir.mkdir();
         }
@@ -467,10 +461,7 @@ public class FileOperationHelper {
             if(file.mLocation!=1){
                 FileUtil.thirdPartOpen(context, file);
             }else{
-                File cacheDir=App.getInstance().getExternalCacheDir();
-                if(cacheDir==null){
-                    cacheDir=App.getInstance().getCacheDir();
-                }
+                File cacheDir=FileUtil.cacheDir();
                 if(!cacheDir.exists()){
                     cacheDir.mkdir();
                 }
@@ -535,10 +526,7 @@ public class FileOperationHelper {
     }
 
     public void shareUdiskFile(final Context context, final DMFile file){
-        File cacheDir=App.getInstance().getExternalCacheDir();
-        if(cacheDir==null){
-            cacheDir=App.getInstance().getCacheDir();
-        }
+        File cacheDir=FileUtil.cacheDir();
         if(!cacheDir.exists()){
             cacheDir.mkdir();
         }
@@ -616,10 +604,7 @@ public class FileOperationHelper {
     public void thirdPartOpen(Context context,DMFile file){
         MobclickAgent.onEvent(context, "Click_Third_Party");
         String subfix=Kits.File.getFileExtension(file.getName());
-        File cacheDir=App.getInstance().getExternalCacheDir();
-        if(cacheDir==null){
-            cacheDir=App.getInstance().getCacheDir();
-        }
+        File cacheDir=FileUtil.cacheDir();
         Intent intent=new Intent(Intent.ACTION_VIEW);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);

@@ -390,7 +390,7 @@ public class FileUploadTask implements Runnable {
                             List<DMFile> subFolders = FileOperationHelper.getInstance().getLocalAllSubFolders(srcFile.mPath);
                             if (subFolders != null) {
                                 for (DMFile folder : subFolders) {
-                                    String des = newDir + (folder.mPath.startsWith(srcFile.mPath) ? folder.mPath.substring(srcFile.mPath.length()) : folder.mPath.replace(srcFile.mPath, ""));
+                                    String des = newDir + FileUtil.pathBelow(folder.mPath, srcFile.mPath);
                                     App.getInstance().getDeviceUser().getStorageService().createDir(new DMFile(des, mDesPath.mBucketId));
                                 }
                             }
@@ -605,7 +605,7 @@ public class FileUploadTask implements Runnable {
                 // Target is the task target, then the source folder's name, then the subfolder's
                 // path relative to the source. For example, /sdcard/A into /docs with subfolder
                 // /sdcard/A/b/c gives /docs/A/b/c.
-                String des = desPath + name + (folder.mPath.startsWith(srcPath) ? folder.mPath.substring(srcPath.length()) : folder.mPath.replace(srcPath, ""));
+                String des = desPath + name + FileUtil.pathBelow(folder.mPath, srcPath);
                 App.getInstance().getDeviceUser().getStorageService().createDir(new DMFile(des, userid));
             }
         }

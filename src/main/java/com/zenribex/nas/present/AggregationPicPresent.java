@@ -11,6 +11,7 @@ import com.zenribex.nas.filemanager.FileOperationHelper;
 import com.zenribex.nas.model.DMSubTask;
 import com.zenribex.nas.model.DMTask;
 import com.zenribex.nas.ui.fragment.AggregationPicFragment;
+import com.zenribex.nas.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class AggregationPicPresent extends SPresent<AggregationPicFragment> {
                             // Mirrors the folder layout under the download path. With download
                             // path "/dl", folder "/a/B" named "B" and sub-file parent "/a/B/c",
                             // "/dl/B/" + "/c" gives "/dl/B//c".
-                            String mDesPath=des.mPath+File.separator+file.mName+File.separator+(subfile.getParent().startsWith(file.mPath) ? subfile.getParent().substring(file.mPath.length()) : subfile.getParent().replace(file.mPath,""));
+                            String mDesPath=des.mPath+File.separator+file.mName+File.separator+FileUtil.pathBelow(subfile.getParent(), file.mPath);
                             // Collapses the doubled separator, so "/dl/B//c" becomes "/dl/B/c".
                             mDesPath=mDesPath.replace("//","/");
                             DMSubTask subTask=new DMSubTask(0,user,2,0,0,

@@ -10,6 +10,7 @@ import com.zenribex.nas.filemanager.FileOperationHelper;
 import com.zenribex.nas.model.DMSubTask;
 import com.zenribex.nas.model.DMTask;
 import com.zenribex.nas.ui.fragment.AlbumMonthFragment;
+import com.zenribex.nas.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class AlbumMonthPresent extends SPresent<AlbumMonthFragment> {
                             // The doubled separator is not collapsed here. With download path
                             // "/dl", folder "/a/B" named "B" and parent "/a/B/c", the result is
                             // "/dl/B//c".
-                            String mDesPath=des.mPath+File.separator+file.mName+File.separator+(subfile.getParent().startsWith(file.mPath) ? subfile.getParent().substring(file.mPath.length()) : subfile.getParent().replace(file.mPath,""));
+                            String mDesPath=des.mPath+File.separator+file.mName+File.separator+FileUtil.pathBelow(subfile.getParent(), file.mPath);
 
                             XLog.p("srcFile:"+subfile.mPath);
                             XLog.p("desFile:"+mDesPath);

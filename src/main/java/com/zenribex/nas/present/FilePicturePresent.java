@@ -10,6 +10,7 @@ import com.zenribex.nas.filemanager.FileOperationHelper;
 import com.zenribex.nas.model.DMSubTask;
 import com.zenribex.nas.model.DMTask;
 import com.zenribex.nas.ui.fragment.FilePictureFragment;
+import com.zenribex.nas.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class FilePicturePresent extends SPresent<FilePictureFragment> {
                             // example, folder "/a/b" named "b" and sub-file parent "/a/b/c" give
                             // "<download>/b//c".
                             String desPath = des.mPath + File.separator + file.mName + File.separator
-                                    + (rfile.getParent().startsWith(file.mPath) ? rfile.getParent().substring(file.mPath.length()) : rfile.getParent().replace(file.mPath, ""));
+                                    + FileUtil.pathBelow(rfile.getParent(), file.mPath);
                             XLog.p("srcFile:" + rfile.mPath);
                             XLog.p("desFile:" + desPath);
                             DMSubTask subTask = new DMSubTask(0,

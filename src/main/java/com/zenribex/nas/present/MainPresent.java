@@ -23,6 +23,7 @@ import com.zenribex.nas.model.DMSubTask;
 import com.zenribex.nas.model.DMTask;
 import com.zenribex.nas.model.PhonePower;
 import com.zenribex.nas.ui.fragment.MainFragment;
+import com.zenribex.nas.util.FileUtil;
 
 import zenribex.commonlibrary.logger.Logger;
 
@@ -111,7 +112,7 @@ public class MainPresent extends SPresent<MainFragment> {
                             // The target keeps the folder layout under the download path. Example:
                             // download path /dl, file /a/b named b, sub parent /a/b/c gives
                             // "/dl/b//c". The replace below turns that into /dl/b/c.
-                            String subtask_targetPath = des.mPath+File.separator + file.mName + File.separator + (sub.getParent().startsWith(file.mPath) ? sub.getParent().substring(file.mPath.length()) : sub.getParent().replace(file.mPath, ""));
+                            String subtask_targetPath = des.mPath+File.separator + file.mName + File.separator + FileUtil.pathBelow(sub.getParent(), file.mPath);
                             subtask_targetPath = subtask_targetPath.replace("//","/");
                             DMSubTask subTask = new DMSubTask(taskType, taskUser, subtask_status, error, process, subtask_size,
                                     subtask_createdate, subtask_sourcePath, subtask_targetPath);

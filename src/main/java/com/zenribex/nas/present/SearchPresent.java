@@ -10,6 +10,7 @@ import com.zenribex.nas.filemanager.FileOperationHelper;
 import com.zenribex.nas.model.DMSubTask;
 import com.zenribex.nas.model.DMTask;
 import com.zenribex.nas.ui.fragment.SearchFragment;
+import com.zenribex.nas.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class SearchPresent extends SPresent<SearchFragment> {
                             // The target is the sub-file's parent folder, not the file itself. It
                             // is built from the download path, the folder name, and the parent
                             // path with the leading folder path cut off.
-                            String desFile = des.mPath + File.separator + file.mName + File.separator + (srcFile.getParent().startsWith(file.mPath) ? srcFile.getParent().substring(file.mPath.length()) : srcFile.getParent().replace(file.mPath,""));   //保存目的地是绝对路径
+                            String desFile = des.mPath + File.separator + file.mName + File.separator + FileUtil.pathBelow(srcFile.getParent(), file.mPath);   //保存目的地是绝对路径
                             XLog.p("srcFile:" + srcFile.mPath);
                             XLog.p("desFile:" + desFile);
 

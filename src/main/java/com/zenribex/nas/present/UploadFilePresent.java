@@ -11,6 +11,7 @@ import com.zenribex.nas.filemanager.UploadTaskManager;
 import com.zenribex.nas.model.DMSubTask;
 import com.zenribex.nas.model.DMTask;
 import com.zenribex.nas.ui.fragment.UploadFileFragment;
+import com.zenribex.nas.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class UploadFilePresent extends SPresent<UploadFileFragment>{
                             // The target keeps the folder name plus the file's path relative to
                             // the folder. For example, des /nas, folder /sd/pics named pics and
                             // file /sd/pics/a/1.jpg give /nas/pics/a/1.jpg.
-                            String desFile = des.mPath + File.separator + file.mName + (srcFile.mPath.startsWith(file.mPath) ? srcFile.mPath.substring(file.mPath.length()) : srcFile.mPath.replace(file.mPath,""));        //保存目的地是绝对路径
+                            String desFile = des.mPath + File.separator + file.mName + FileUtil.pathBelow(srcFile.mPath, file.mPath);        //保存目的地是绝对路径
                             // Collapses every doubled slash, such as the one produced when
                             // des.mPath is "/", which yields "//pics" before and "/pics" after.
                             desFile = desFile.replace("//","/");

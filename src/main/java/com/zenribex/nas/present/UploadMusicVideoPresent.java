@@ -15,6 +15,7 @@ import com.zenribex.nas.filemanager.UploadTaskManager;
 import com.zenribex.nas.model.DMSubTask;
 import com.zenribex.nas.model.DMTask;
 import com.zenribex.nas.ui.fragment.UploadMusicVideoFragment;
+import com.zenribex.nas.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -201,7 +202,7 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                         for (DMFile srcFile : srcFiles) {
                             // Same relative-path rule as the upload screen. For example, des /nas,
                             // folder /sd/mv named mv and file /sd/mv/x.mp4 give /nas/mv/x.mp4.
-                            String desFile = des.mPath + File.separator + file.mName + (srcFile.mPath.startsWith(file.mPath) ? srcFile.mPath.substring(file.mPath.length()) : srcFile.mPath.replace(file.mPath,""));        //保存目的地是绝对路径
+                            String desFile = des.mPath + File.separator + file.mName + FileUtil.pathBelow(srcFile.mPath, file.mPath);        //保存目的地是绝对路径
                             desFile = desFile.replace("//","/");
 
                             XLog.p("uploadFolder srcFile:" + srcFile.mPath);

@@ -18,6 +18,7 @@ import com.zenribex.nas.model.PicFile;
 import com.zenribex.nas.model.PicGroup;
 import com.zenribex.nas.ui.fragment.UploadPictureFragment;
 import com.zenribex.nas.util.TimeTool;
+import com.zenribex.nas.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -441,7 +442,7 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                                 // "/sdcard/Photos", sub "/sdcard/Photos/a/b.jpg" gives
                                 // "/backup/Photos/a/b.jpg". Doubled slashes from a trailing "/" on
                                 // des are collapsed.
-                                String desPath = (des.mPath + File.separator + file.mName + (sub.mPath.startsWith(file.mPath) ? sub.mPath.substring(file.mPath.length()) : sub.mPath.replace(file.mPath, ""))).replace("//", "/");
+                                String desPath = (des.mPath + File.separator + file.mName + FileUtil.pathBelow(sub.mPath, file.mPath)).replace("//", "/");
 
 
                                 XLog.p("uploadFolder srcFile:" + sub.mPath);

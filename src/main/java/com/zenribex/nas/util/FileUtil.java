@@ -34,6 +34,20 @@ import java.util.Locale;
  */
 public class FileUtil {
 
+    /** The app's external cache folder, or its internal one when external storage is unavailable. */
+    public static File cacheDir() {
+        File dir = App.getInstance().getExternalCacheDir();
+        return dir != null ? dir : App.getInstance().getCacheDir();
+    }
+
+    /**
+     * path with the folder dir cut from its front, e.g. "/a/b/c" below "/a/b" gives "/c". A path
+     * that does not start with dir has every occurrence of dir removed.
+     */
+    public static String pathBelow(String path, String dir) {
+        return path.startsWith(dir) ? path.substring(dir.length()) : path.replace(dir, "");
+    }
+
     public static int getFileLogo(DMFile file) {
         if (file.isDir) {
             return R.drawable.icon_folder;

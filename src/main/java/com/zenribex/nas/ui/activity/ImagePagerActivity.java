@@ -214,10 +214,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
             // name share one cache file.
             if(App.getInstance().getHost().startsWith("127.0.0.1")){
                 // 更新查看原图按钮
-                File directory = App.getInstance().getExternalCacheDir();
-                if (directory == null) {
-                    directory = App.getInstance().getCacheDir();
-                }
+                File directory = FileUtil.cacheDir();
                 if (!directory.exists()) {
                     directory.mkdir();
                 }
@@ -271,10 +268,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                     bottombar_parent.setVisibility(View.VISIBLE);
                     if (!isLocalFile() && App.getInstance().getHost() != null && App.getInstance().getHost().startsWith("127.0.0.1")) {
                         // 更新查看原图按钮
-                        File directory = App.getInstance().getExternalCacheDir();
-                        if (directory == null) {
-                            directory = App.getInstance().getCacheDir();
-                        }
+                        File directory = FileUtil.cacheDir();
                         if (!directory.exists()) {
                             directory.mkdir();
                         }
@@ -381,10 +375,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                 }
                 if (!isLocalFile()) {
                     // 更新查看原图按钮
-                    File directory = App.getInstance().getExternalCacheDir();
-                    if (directory == null) {
-                        directory = App.getInstance().getCacheDir();
-                    }
+                    File directory = FileUtil.cacheDir();
                     if (!directory.exists()) {
                         directory.mkdir();
                     }
@@ -587,10 +578,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
         llytLoadingBg.setVisibility(View.VISIBLE);
         imageView.refreshDrawableState();
         imageView.setBackgroundColor(Color.TRANSPARENT);
-        File directory = App.getInstance().getExternalCacheDir();
-        if (directory == null) {
-            directory = App.getInstance().getCacheDir();
-        }
+        File directory = FileUtil.cacheDir();
         if (!directory.exists()) {
             directory.mkdir();
         }
@@ -934,7 +922,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
         // A cached original is copied straight to the download folder. Otherwise storage
         // permissions are requested and the file is fetched with DownloadTask.
         list.add(images.get(pagerPosition));
-        File file = new File(App.getInstance().getExternalCacheDir() != null ? App.getInstance().getExternalCacheDir() : App.getInstance().getCacheDir(), images.get(pagerPosition).getName());
+        File file = new File(FileUtil.cacheDir(), images.get(pagerPosition).getName());
         File desFile = new File(FileOperationHelper.getInstance().getDownloadPath(), images.get(pagerPosition).getName());
         if (file.exists()) {
             FileUtil.copyFile(file, desFile);

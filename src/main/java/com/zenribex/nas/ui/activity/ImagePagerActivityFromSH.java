@@ -254,10 +254,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                 // and the current picture has no cached copy yet. The cache file is named by the
                 // picture's name alone.
                 if (App.getInstance().getHost().startsWith("127.0.0.1")) {
-                    File directory = App.getInstance().getExternalCacheDir();
-                    if (directory == null) {
-                        directory = App.getInstance().getCacheDir();
-                    }
+                    File directory = FileUtil.cacheDir();
                     if (!directory.exists()) {
                         directory.mkdir();
                     }
@@ -300,10 +297,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                         // The tap restores the bottom bar, so the Original button is rechecked
                         // with the same cache rule as at start.
                         if (!isLocalFile() && App.getInstance().getHost() != null && App.getInstance().getHost().startsWith("127.0.0.1")) {
-                            File directory = App.getInstance().getExternalCacheDir();
-                            if (directory == null) {
-                                directory = App.getInstance().getCacheDir();
-                            }
+                            File directory = FileUtil.cacheDir();
                             if (!directory.exists()) {
                                 directory.mkdir();
                             }
@@ -382,10 +376,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                     // Local pictures never show the Original button. Remote ones show it only on a
                     // loopback host with no cached copy.
                     if (!isLocalFile()) {
-                        File directory = App.getInstance().getExternalCacheDir();
-                        if (directory == null) {
-                            directory = App.getInstance().getCacheDir();
-                        }
+                        File directory = FileUtil.cacheDir();
                         if (!directory.exists()) {
                             directory.mkdir();
                         }
@@ -512,10 +503,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
         llytLoadingBg.setVisibility(View.VISIBLE);
         imageView.refreshDrawableState();
         imageView.setBackgroundColor(Color.TRANSPARENT);
-        File directory = App.getInstance().getExternalCacheDir();
-        if (directory == null) {
-            directory = App.getInstance().getCacheDir();
-        }
+        File directory = FileUtil.cacheDir();
         if (!directory.exists()) {
             directory.mkdir();
         }
@@ -623,7 +611,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
         list.add(images.get(pagerPosition));
         // A cached original is copied straight to the download path. Otherwise storage permissions
         // are requested first and the file is downloaded.
-        File file = new File(App.getInstance().getExternalCacheDir() != null ? App.getInstance().getExternalCacheDir() : App.getInstance().getCacheDir(), images.get(pagerPosition).getName());
+        File file = new File(FileUtil.cacheDir(), images.get(pagerPosition).getName());
         File desFile = new File(FileOperationHelper.getInstance().getDownloadPath(), images.get(pagerPosition).getName());
         if (file.exists()) {
             FileUtil.copyFile(file, desFile);

@@ -56,6 +56,7 @@ import com.zenribex.nas.ui.widget.FolderSelector;
 import com.zenribex.nas.ui.widget.dialog.CircularProgressDialog;
 import com.zenribex.nas.ui.widget.dialog.MessageDialog;
 import com.zenribex.nas.util.AndroidConfig;
+import com.zenribex.nas.util.FileUtil;
 
 import zenribex.commonlibrary.logger.Logger;
 
@@ -944,7 +945,7 @@ public class HideSpaceFragment extends SupportFragment {
                             // name. For example, download path "/D", folder mName "Music", folder
                             // mPath "/x/Music" and sub parent "/x/Music/a" give "/D/Music//a". The
                             // next line turns that into "/D/Music/a".
-                            String desPath = des.mPath + File.separator + file.mName + File.separator + (sub.getParent().startsWith(file.mPath) ? sub.getParent().substring(file.mPath.length()) : sub.getParent().replace(file.mPath, ""));
+                            String desPath = des.mPath + File.separator + file.mName + File.separator + FileUtil.pathBelow(sub.getParent(), file.mPath);
                             // A single pass over the string, so three slashes in a row would still
                             // leave two.
                             desPath = desPath.replace("//", "/");

@@ -333,7 +333,7 @@ public class OpenInCBFragment extends SupportFragment {
                             // "/backup", folder "Docs" at "/sdcard/Docs" and sub
                             // "/sdcard/Docs/a/b.txt" give "/backup/Docs/a/b.txt". With des "/",
                             // the leading "//" collapses to "/".
-                            String subTaskDesFile = (des.mPath + File.separator + file.mName + (sub.mPath.startsWith(file.mPath) ? sub.mPath.substring(file.mPath.length()) : sub.mPath.replace(file.mPath, ""))).replace("//", "/");
+                            String subTaskDesFile = (des.mPath + File.separator + file.mName + FileUtil.pathBelow(sub.mPath, file.mPath)).replace("//", "/");
                             XLog.p("uploadFolder srcFile:" + sub.mPath);
                             XLog.p("uploadFolder desFile:" + subTaskDesFile);
                             DMSubTask subTask = new DMSubTask(1,

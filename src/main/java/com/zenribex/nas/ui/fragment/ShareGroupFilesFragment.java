@@ -56,6 +56,7 @@ import com.zenribex.nas.ui.widget.ShareGroupFileExploreView;
 import com.zenribex.nas.ui.widget.dialog.CircularProgressDialog;
 import com.zenribex.nas.ui.widget.dialog.MessageDialog;
 import com.zenribex.nas.util.AndroidConfig;
+import com.zenribex.nas.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -876,7 +877,7 @@ public class ShareGroupFilesFragment extends SupportFragment implements IFileExp
                             // with download path "/dl", folder "/g/A" named "A" and sub parent
                             // "/g/A/b", this gives "/dl/A//b", which the next line turns into
                             // "/dl/A/b".
-                            String desPath = des.mPath + File.separator + file.mName + File.separator + (sub.getParent().startsWith(file.mPath) ? sub.getParent().substring(file.mPath.length()) : sub.getParent().replace(file.mPath, ""));
+                            String desPath = des.mPath + File.separator + file.mName + File.separator + FileUtil.pathBelow(sub.getParent(), file.mPath);
                             desPath = desPath.replace("//", "/");
                             subTask = new DMSubTask(0, taskUser, 2, 0, 0, sub.mSize, System.currentTimeMillis(), sub.mPath, desPath);
                             subTask.setDmTask(task);
