@@ -387,13 +387,7 @@ public class FileUploadTask implements Runnable {
                             }
                             String newDir = dir.endsWith("/") ? dir + newName : dir + "/" + newName;
                             App.getInstance().getDeviceUser().getStorageService().createDir(new DMFile(newDir, mDesPath.mBucketId));
-                            List<DMFile> subFolders = FileOperationHelper.getInstance().getLocalAllSubFolders(srcFile.mPath);
-                            if (subFolders != null) {
-                                for (DMFile folder : subFolders) {
-                                    String des = newDir + FileUtil.pathBelow(folder.mPath, srcFile.mPath);
-                                    App.getInstance().getDeviceUser().getStorageService().createDir(new DMFile(des, mDesPath.mBucketId));
-                                }
-                            }
+                            createAllDirs(newName);
                         }
                     }
                 }
@@ -418,7 +412,7 @@ public class FileUploadTask implements Runnable {
             if (task.getTaskProgress() == 0 && task.getSubFiles() != null && task.getSubFiles().size() > 0) {
                 // 创建所有子目录
                 if (task.getSubFiles().get(0).getTaskStatus() == 2) {
-                    createAllDirs();
+                    createAllDirs(new File(task.getTaskSourcePath()).getName());
                 }
             }
         }
@@ -585,11 +579,9 @@ public class FileUploadTask implements Runnable {
     /**
      * 创建所有子目录
      */
-    private void createAllDirs() {
+    private void createAllDirs(String name) {
         String srcPath = task.getTaskSourcePath();
         String desPath = task.getTaskTargetPath();
-        File file = new File(srcPath);
-        String name = file.getName();
         long userid;
         if (task.getTaskUserType() == 0) {
             userid = App.getInstance().getPublicUid();
@@ -602,8 +594,8 @@ public class FileUploadTask implements Runnable {
         List<DMFile> subFolders = FileOperationHelper.getInstance().getLocalAllSubFolders(srcPath);
         if (subFolders != null) {
             for (DMFile folder : subFolders) {
-                // Target is the task target, then the source folder's name, then the subfolder's
-                // path relative to the source. For example, /sdcard/A into /docs with subfolder
+                // Target is the task target, then name (the source folder's, or the one it was
+                // renamed to), then the subfolder's path relative to the source. For example, /sdcard/A into /docs with subfolder
                 // /sdcard/A/b/c gives /docs/A/b/c.
                 String des = desPath + name + FileUtil.pathBelow(folder.mPath, srcPath);
                 App.getInstance().getDeviceUser().getStorageService().createDir(new DMFile(des, userid));
