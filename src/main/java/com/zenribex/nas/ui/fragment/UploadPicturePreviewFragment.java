@@ -218,6 +218,7 @@ public class UploadPicturePreviewFragment extends SupportFragment {
     bundle.putSerializable("TAGS", new PassingTagList(mTags));
     bundle.putSerializable("PATH", mPath);
     setFragmentResult(11, bundle);
+    StatusBarUtil.translucentBar(getActivity(), Color.parseColor("#3a97f6"), false);
     _mActivity.onBackPressedSupport();
   }
 
@@ -262,6 +263,7 @@ public class UploadPicturePreviewFragment extends SupportFragment {
     bundle.putSerializable("TAGS", new PassingTagList(mTags));
     bundle.putSerializable("PATH", mPath);
     setFragmentResult(-1, bundle);
+    StatusBarUtil.translucentBar(getActivity(), Color.parseColor("#3a97f6"), false);
     _mActivity.onBackPressedSupport();
   }
 
