@@ -165,6 +165,9 @@ public class UserInfoFragment extends SupportFragment implements InvokeListener,
             @Override
             public void onGetError(Exception e) {
                 e.printStackTrace();
+                if (isAdded()) {
+                    Snackbar.make(titleBar, R.string.DM_Remind_Operate_Open_By_Fail, Snackbar.LENGTH_SHORT).show();
+                }
             }
         });
     }
