@@ -78,6 +78,7 @@ public class DeviceSambaSettingFragment extends SupportFragment {
             deviceManager = App.getInstance().getDeviceConnect().getDeviceManager();
         } catch (DeviceNotConnectedException e) {
             e.printStackTrace();
+            return;
         }
         getSambaStatus();
         getDeviceInfo();
@@ -156,6 +157,8 @@ public class DeviceSambaSettingFragment extends SupportFragment {
             public void onSetFailed(int errorCode) {
 
                 if (isAdded()) {
+
+                    btnSwitch.setChecked(sambaStatusFlag);
 
                     // 10274 is the one code given its own message; any other is shown as its raw
                     // number.

@@ -104,11 +104,12 @@ public class DeviceSettingFragment extends SupportFragment {
     public void initData(Bundle savedInstanceState) {
         updateTitleBar();
         try {
-            // Cached for the bind, timer-switch and self-boot calls. It stays null when no device
-            // is connected; the other getters look the manager up again on each call.
+            // Cached for the bind, timer-switch and self-boot calls. When no device is connected
+            // nothing is read here; the other getters look the manager up again on each call.
             deviceManager = App.getInstance().getDeviceConnect().getDeviceManager();
         } catch (DeviceNotConnectedException e) {
             e.printStackTrace();
+            return;
         }
 
         // Remote binding is always read. Local binding is read only once its module support is

@@ -100,6 +100,7 @@ public class UserManageFragment extends SupportFragment {
             deviceManager = App.getInstance().getDeviceConnect().getDeviceManager();
         } catch (DeviceNotConnectedException e) {
             e.printStackTrace();
+            return;
         }
         // The status, info and user-list requests are issued separately. Each callback updates
         // only its own views.
