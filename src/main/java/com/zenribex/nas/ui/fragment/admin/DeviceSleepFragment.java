@@ -135,6 +135,8 @@ public class DeviceSleepFragment extends SupportFragment {
             Toast.makeText(_mActivity, R.string.DM_SetUI_Failed_Operation, Toast.LENGTH_SHORT).show();
           }
         });
+      } else {
+        dialog.dismiss();
       }
     } catch (DeviceNotConnectedException exception) {
       exception.printStackTrace();
