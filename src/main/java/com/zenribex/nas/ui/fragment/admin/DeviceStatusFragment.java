@@ -128,11 +128,14 @@ public class DeviceStatusFragment extends SupportFragment {
             deviceManager = App.getInstance().getDeviceConnect().getDeviceManager();
         } catch (DeviceNotConnectedException e) {
             e.printStackTrace();
+            llLoading.setVisibility(View.GONE);
         }
         // Four independent requests are started. Each callback writes only its own views, so the
         // order they finish in does not matter.
-        getSysInfo();
-        getDiskStatusInfos();
+        if (deviceManager != null) {
+            getSysInfo();
+            getDiskStatusInfos();
+        }
         getUserSpaceInfo();
         checkSmartInfoSupport();
     }
@@ -166,8 +169,8 @@ public class DeviceStatusFragment extends SupportFragment {
                     pieChartRAMRate.setChartRotationEnabled(false);
                     pieChartRAMRate.setChartRotation(270, false);
                     generatePieData(pieChartRAMRate, RAMRate, 100 - RAMRate, getString(R.string.DM_Admin_HDD_FileSystem_RAM), true);
-                    // Only this success branch hides the loading layout; the failure branch and
-                    // the other three requests leave it as it is.
+                    // Both branches of this request hide the loading layout; the other three
+                    // requests leave it as it is.
                     llLoading.setVisibility(View.GONE);
                 }
             }
@@ -175,6 +178,7 @@ public class DeviceStatusFragment extends SupportFragment {
             @Override
             public void onGetFailed(int errorCode) {
                 if (isAdded()) {
+                    llLoading.setVisibility(View.GONE);
                     Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
                 }
             }
