@@ -113,6 +113,11 @@ public class InviteBindFragment extends SupportFragment {
     }
 
     private void getBindUrl() {
+        if (deviceManager == null) {
+            loadingDialog.dismiss();
+            btn_send.setText(R.string.DM_Admin_Invite_Url_Fail);
+            return;
+        }
         deviceManager.getSharedBindUrl(new IDeviceManager.SharedBindUrlListener() {
             @Override
             public void onGetSuccess(String url) {
