@@ -169,6 +169,19 @@ public class AdminTest {
     }
 
     @Test
+    public void aNewPasswordOverThirtyTwoCharactersCannotBeConfirmed() throws Exception {
+        host = AppHost.start();
+        host.autoSignIn();
+        host.click(loggedIn(host).getView().findViewById(R.id.layout_modify_administrator_password));
+        View form = host.waitForFragment(ModifyAdminPasswordFragment.class).getView();
+        String forty = "garden-shed-garden-shed-garden-shed-1234";
+        AppHost.type(form, R.id.et_origin_password, "admin");
+        AppHost.type(form, R.id.et_new_password, forty);
+        AppHost.type(form, R.id.et_confirm_password, forty);
+        assertFalse(form.findViewById(R.id.btn_confirm).isClickable());
+    }
+
+    @Test
     public void theSettingsOverviewShowsWhatTheBoxReports() throws Exception {
         host = AppHost.start();
         host.autoSignIn();

@@ -51,7 +51,7 @@ public class ModifyAdminPasswordFragment extends SupportFragment {
     Button btnConfirm;
 
     /**
-     * Stays null if the device was not connected when initData ran.
+     * Null if the device was not connected when initData ran; fetched again when confirm is pressed.
      */
     private IDeviceManager deviceManager;
 
@@ -95,7 +95,7 @@ public class ModifyAdminPasswordFragment extends SupportFragment {
     /**
      * Runs for edits in any of the three fields, with s being the edited one. The second check
      * below sets the state in every branch. As a result, the button is clickable only when all
-     * three fields are non-empty and the new and confirm fields each hold at least 8 characters.
+     * three fields are non-empty and the new and confirm fields each hold 8 to 32 characters.
      */
     @OnTextChanged({R.id.et_origin_password, R.id.et_new_password, R.id.et_confirm_password})
     public void afterTextChanged(Editable s) {
@@ -111,7 +111,8 @@ public class ModifyAdminPasswordFragment extends SupportFragment {
                 && !TextUtils.isEmpty(etConfirmPassword.getText())) {
             // Example: origin "abc" with new and confirm "12345678" enables the button, while
             // "1234567" in either keeps it disabled. The origin field has no minimum length.
-            if (etNewPassword.length() >= 8 && etConfirmPassword.length() >= 8) {
+            if (etNewPassword.length() >= 8 && etConfirmPassword.length() >= 8
+                    && etNewPassword.length() <= 32 && etConfirmPassword.length() <= 32) {
                 btnConfirm.setBackgroundResource(R.drawable.retry_btn_bg);
                 btnConfirm.setClickable(true);
             } else {
@@ -180,6 +181,16 @@ public class ModifyAdminPasswordFragment extends SupportFragment {
                 } else if (isContainChinese(originPass) || isContainChinese(newPass) || isContainChinese(confirmPass)) { //密码包含中文
                     Toast.makeText(_mActivity, R.string.DM_Login_Prompt_Password_Cn, Toast.LENGTH_SHORT).show();
                 } else {
+                    if (deviceManager == null) {
+                        try {
+                            deviceManager = App.getInstance().getDeviceConnect().getDeviceManager();
+                        } catch (DeviceNotConnectedException e) {
+                            e.printStackTrace();
+                        }
+                        if (deviceManager == null) {
+                            break;
+                        }
+                    }
 
                     //登录设备管理
                     deviceManager.loginDeviceManager(originPass, new IDeviceManager.DeviceManagerLoginListener() {
