@@ -280,6 +280,10 @@ public class AdministratorFragment extends SupportFragment{
 		adminPasswordDialog.setRightBtn(_mActivity.getString(R.string.DM_Control_Definite), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (deviceManager == null) {
+					Toast.makeText(_mActivity, R.string.DM_Admin_Toast_Limit_Fail, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				deviceManager.loginDeviceManager(passwordValue, new IDeviceManager.DeviceManagerLoginListener() {
 					@Override
 					public void onLoginSuccess() {

@@ -118,6 +118,10 @@ public class RebootDeviceFragment extends SupportFragment {
      */
     @OnClick(R.id.btn_restore)
     public void clickEvent() {
+        if (deviceManager == null) {
+            Toast.makeText(_mActivity, getString(R.string.DM_Admin_Toast_Limit_Fail), Toast.LENGTH_SHORT).show();
+            return;
+        }
         rebootDevice();
         showProgressDialog();
     }
@@ -200,8 +204,11 @@ public class RebootDeviceFragment extends SupportFragment {
 
             @Override
             public void onGetSuccess(List<DMDevice> devices) {
-                // A null or empty list schedules no further attempt.
-                if (checkTime() && devices != null && devices.size() > 0) {
+                // A null or empty list polls again.
+                boolean inTime = checkTime();
+                if (inTime && (devices == null || devices.size() == 0)) {
+                    getBindDevices();
+                } else if (inTime) {
                     // 客户中心的设备列表
                     DMDevice mDevice = null;
                     // With several entries sharing the uuid, the last one wins. A null authID
@@ -251,11 +258,17 @@ public class RebootDeviceFragment extends SupportFragment {
     }
 
     /**
-     * Any exception while creating or connecting is only logged; no retry follows from here.
+     * Any exception while creating or connecting is logged and the bound-list polling goes on.
      */
     private void connectDevice(DMDevice device) {
         try {
+            DeviceConnect previous = deviceConnect;
             deviceConnect = DMCSDK.getInstance().createDeviceConnect(userService, device);
+            final DeviceConnect connect = deviceConnect;
+            mOnLine = false;
+            if (previous != null) {
+                previous.disconnect();
+            }
             deviceConnect.setDeviceConnectListener(new DeviceConnect.DeviceConnectListener() {
 
                 @Override
@@ -270,18 +283,24 @@ public class RebootDeviceFragment extends SupportFragment {
 
                 @Override
                 public void onError(int i) {
-                    // Errors and disconnects before login restart the bound-list polling.
-                    getBindDevices();
+                    // Errors and disconnects of the current connection before login restart the
+                    // bound-list polling.
+                    if (!mOnLine && connect == deviceConnect) {
+                        getBindDevices();
+                    }
                 }
 
                 @Override
                 public void onDisconnected() {
-                    getBindDevices();
+                    if (!mOnLine && connect == deviceConnect) {
+                        getBindDevices();
+                    }
                 }
             });
             deviceConnect.connect();
         } catch (Exception e) {
             e.printStackTrace();
+            getBindDevices();
         }
     }
 
@@ -303,6 +322,7 @@ public class RebootDeviceFragment extends SupportFragment {
                         deviceUser.loginDevice(deviceConnect.getDeviceInfo(), AndroidConfig.getIMEI(_mActivity), new IDeviceUser.DeviceLoginListener() {
                             @Override
                             public void onLoginSuccess(long l, String s) {
+                                mOnLine = true;
                                 // The login returns a new auth code, which replaces the stored
                                 // one.
                                 getBucketList();
@@ -346,6 +366,14 @@ public class RebootDeviceFragment extends SupportFragment {
                         Toast.makeText(_mActivity, getString(R.string.DM_Admin_Set_Auto_BootUp_Reconnect), Toast.LENGTH_SHORT).show();
                         // Returns to MainFragment without popping MainFragment itself.
                         popTo(MainFragment.class, false);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        if (checkTime()) {
+                            getBindDevices();
+                        }
                     }
                 });
     }
