@@ -101,6 +101,7 @@ public class TimerSetFragment extends SupportFragment {
             deviceManager = App.getInstance().getDeviceConnect().getDeviceManager();
         } catch (DeviceNotConnectedException e) {
             e.printStackTrace();
+            return;
         }
 
         getTimerSwitchState();
@@ -255,6 +256,7 @@ public class TimerSetFragment extends SupportFragment {
             @Override
             public void onSetFailed(int errorCode) {
                 if (isAdded()){
+                    btn_switch.setChecked(statusFlag);
                     if (errorCode == 10274){
                         Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
                     }else {
@@ -310,6 +312,10 @@ public class TimerSetFragment extends SupportFragment {
 
             case R.id.layout_timer_off:
                 showTimeOffPickerView();
+                break;
+
+            case R.id.layout_timer_repeat:
+                showRadioBtnDialog(once);
                 break;
 
 
