@@ -121,6 +121,8 @@ public class TimezoneFragment extends SupportFragment{
                         Logger.d("获取时区列表失败:" + errorCode);
                     }
                 });
+            } else {
+                loadingDialog.dismiss();
             }
         } catch (DeviceNotConnectedException e) {
             loadingDialog.dismiss();
@@ -153,6 +155,8 @@ public class TimezoneFragment extends SupportFragment{
                         loadingDialog.dismiss();
                     }
                 });
+            } else {
+                loadingDialog.dismiss();
             }
         } catch (DeviceNotConnectedException e) {
             loadingDialog.dismiss();
