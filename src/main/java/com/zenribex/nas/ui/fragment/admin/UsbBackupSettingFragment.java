@@ -69,6 +69,8 @@ public class UsbBackupSettingFragment extends SupportFragment {
             deviceManager = App.getInstance().getDeviceConnect().getDeviceManager();
         } catch (DeviceNotConnectedException e) {
             e.printStackTrace();
+            showReadFailed();
+            return;
         }
 
         getUsbBackupSettings();
@@ -125,9 +127,15 @@ public class UsbBackupSettingFragment extends SupportFragment {
 
             @Override
             public void onGetFailed(int errCode) {
-
+                showReadFailed();
             }
         });
+    }
+
+    private void showReadFailed(){
+        Toast.makeText(_mActivity, R.string.DM_Admin_Toast_Limit_Fail, Toast.LENGTH_SHORT).show();
+        switch_ptp_backup.setEnabled(false);
+        switch_usb_backup.setEnabled(false);
     }
 
     private void setUsbBackupSetting(final DMUsbBackupInfo setting){
