@@ -69,6 +69,7 @@ import me.yokeyword.fragmentation.log.XLog;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -146,6 +147,8 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
     private View header;
     private View header_public;
     private View header_album;
+
+    private Subscription mUsbStatusSubscription;
 
     public void setVisibleHeader() {
         mRecyclerView.removeHeaderView(header);
@@ -437,7 +440,11 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
 
         // Whenever storage status changes, the rows for bucket 65533 are rebound on the main
         // thread.
-        BusProvider.getBus().toObservable(RefreshUSBStatusEvent.class)
+        subscribeUsbStatus();
+    }
+
+    private void subscribeUsbStatus() {
+        mUsbStatusSubscription = BusProvider.getBus().toObservable(RefreshUSBStatusEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RefreshUSBStatusEvent>() {
                     @Override
@@ -445,6 +452,24 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                         notifyItem();
                     }
                 });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mUsbStatusSubscription == null || mUsbStatusSubscription.isUnsubscribed()) {
+            subscribeUsbStatus();
+            // events posted while detached were missed
+            notifyItem();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mUsbStatusSubscription != null) {
+            mUsbStatusSubscription.unsubscribe();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setFileType(int type) {
@@ -473,6 +498,7 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                 file.mBucketId = App.getInstance().getClientUid();
                 file.isDir = true;
                 mStackTrace.addBrowserRecord(file, 0);
+                curPath = file;
             }
 
             int page_a=0;
@@ -696,6 +722,9 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                     }
 
                     mRecyclerView.setPage(pageIndex, MAX_PAGE);
+                    for (DMFile f : files) {
+                        f.page = pageIndex;
+                    }
 
                     if (mListener != null) {
                         mListener.end();
@@ -842,7 +871,12 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            mLoading = false;
+                            mRecyclerView.loadMoreCompleted();
+                            mRefreshLayout.setRefreshing(false);
+                            if (mListener != null) {
+                                mListener.end();
+                            }
                         }
 
                         @Override
@@ -895,8 +929,8 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
 
     /**
      * Fetches the same window as fillDataToList but neither clears mFiles nor sets mLoading. On
-     * the non-hide-space branch the result is merged through refreshCacheFileListView. On the
-     * hide-space branch it goes to refreshFileListView, which appends.
+     * both branches a fetched page is merged through refreshCacheFileListView, which replaces the
+     * page's rows; a failed hide-space fetch goes to refreshFileListView and clears mLoading.
      */
     public void fillCacheDataToList(boolean showLoadingView, final int pageIndex) {
         final DMFile curPath = mStackTrace.getLastBrowserRecordPath();
@@ -931,7 +965,10 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                         mListener.end();
                     }
                     mRecyclerView.removeHeaderView(header_album);
-                    refreshFileListView(files);
+                    for (DMFile f : files) {
+                        f.page = pageIndex;
+                    }
+                    refreshCacheFileListView(files, pageIndex);
 
                     mLoading = false;
                 }
