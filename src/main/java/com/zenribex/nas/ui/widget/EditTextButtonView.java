@@ -139,7 +139,7 @@ public class EditTextButtonView extends LinearLayout {
                 ib_selected.setVisibility(GONE);
                 break;
             case OptionalPasswordStyle:         //设置密码
-                et_input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 ib_selected.setBackgroundDrawable(getResources().getDrawable(R.drawable.eyes_selector));
                 ib_selected.setVisibility(VISIBLE);
                 break;
@@ -194,10 +194,8 @@ public class EditTextButtonView extends LinearLayout {
                 } else {
                     isShowPassword = false;
                     ib_selected.setBackgroundDrawable(getResources().getDrawable(R.drawable.eye_close));
-                    // With empty text only the icon changes; the input type stays visible.
-                    if (!et_input.getText().toString().equals("")) {
-                        et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    }
+                    // The input type is switched back to password even when the text is empty.
+                    et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_input.setSelection(et_input.getText().length());
                 }
                 break;
