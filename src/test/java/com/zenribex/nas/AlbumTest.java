@@ -208,6 +208,27 @@ public class AlbumTest {
     }
 
     @Test
+    public void deletingAllPicturesOfAFolderAlbumLeavesTheOtherAlbums() throws Exception {
+        start();
+        FileAlbumFragment albums = openFolderAlbums();
+        host.clickText(albums.getView(), "Trips");
+        FilePictureFragment trips = host.waitForFragment(FilePictureFragment.class);
+        host.idle();
+        View root = trips.getView();
+        host.click(root.findViewById(R.id.fw_btn_edit));
+        host.click(pictures(root).get(0));
+        host.click(pictures(root).get(1));
+        host.click(root.findViewById(R.id.task_delete));
+        // The box's cache callback after the delete reaches the album list, now one album shorter.
+        host.click(host.dialog().findViewById(R.id.btn_dialog_right));
+        host.top().onBackPressed();
+        host.idle();
+        AppHost.layout(albums.getView().getRootView());
+        List<String> texts = AppHost.texts(albums.getView());
+        assertTrue(texts.toString(), texts.contains("DCIM") && !texts.contains("Trips"));
+    }
+
+    @Test
     public void deletingAFolderLeavesThePicturesOfAFolderWhoseNameItBegins() throws Exception {
         host = AppHost.start();
         AppHost.putPicture(host.myFile("Trip/boat.jpg"), "2023:06:01 10:00:00");

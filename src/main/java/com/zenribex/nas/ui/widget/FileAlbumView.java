@@ -85,6 +85,9 @@ public class FileAlbumView extends FrameLayout {
 
     private List<DMAlbumInfo> mAlbums = new ArrayList<>();
 
+    /** Incremented whenever page 0 restarts the list; fetches started earlier are dropped. */
+    private int mLoadGeneration = 0;
+
     /**
      * Page index to "needs reload". Loading a page stores false for it, and a flag-2 cache event
      * sets every known page to true. Only keys present here are reloaded on scroll.
@@ -234,8 +237,10 @@ public class FileAlbumView extends FrameLayout {
                 if(lastItem == mAlbums.size()){
                     lastItem --;
                 }
-                firstCurrentPage = mAlbums.get(firstItem).page;
-                lastCurrentPage = mAlbums.get(lastItem).page;
+                if (firstItem >= 0 && lastItem >= 0 && lastItem < mAlbums.size()) {
+                    firstCurrentPage = mAlbums.get(firstItem).page;
+                    lastCurrentPage = mAlbums.get(lastItem).page;
+                }
 
             }
             if (event.getFlag() == 1) {
@@ -286,8 +291,12 @@ public class FileAlbumView extends FrameLayout {
         }
 
         if (pageIndex == 0) {
-            mAlbums.clear();
+            synchronized (mAlbums) {
+                mAlbums.clear();
+                mLoadGeneration++;
+            }
         }
+        final int generation = mLoadGeneration;
 
         // Cache check for the same offset and size as the fetch below.
         CheckCache.hasHasDirTypeList(pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
@@ -297,6 +306,11 @@ public class FileAlbumView extends FrameLayout {
             public void call(Subscriber<? super List<DMAlbumInfo>> subscriber) {
                 DMAlbumPageResult result = App.getInstance().getDeviceUser().getStorageService()
                         .getAlbumPage(pageIndex * PAGE_FILES, PAGE_FILES,  App.getInstance().getSortType());
+                synchronized (mAlbums) {
+                if (generation != mLoadGeneration) {
+                    subscriber.onCompleted();
+                    return;
+                }
                 if (result != null && result.getAlbumPage() != null) {
                     DMAlbumPage page = result.getAlbumPage();
                     if (page.getAlbums() != null) {
@@ -312,6 +326,7 @@ public class FileAlbumView extends FrameLayout {
                 }
 
                 sortAlbums(mAlbums);
+                }
                 subscriber.onNext(mAlbums);
                 subscriber.onCompleted();
 
@@ -343,6 +358,7 @@ public class FileAlbumView extends FrameLayout {
             public void call(Subscriber<? super List<DMAlbumInfo>> subscriber) {
                 DMAlbumPageResult result = App.getInstance().getDeviceUser().getStorageService()
                         .getAlbumPage(pageIndex * PAGE_FILES, PAGE_FILES,  App.getInstance().getSortType());
+                synchronized (mAlbums) {
                 if (result != null && result.getAlbumPage() != null) {
                     DMAlbumPage page = result.getAlbumPage();
                     if (page.getAlbums() != null) {
@@ -382,6 +398,7 @@ public class FileAlbumView extends FrameLayout {
                 // Sorted after the in-place insert, so the final order still follows
                 // albumComparator.
                 sortAlbums(mAlbums);
+                }
                 subscriber.onNext(mAlbums);
                 subscriber.onCompleted();
             }
