@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zenribex.dmcsdk.api.DMNativeAPIs;
+import com.zenribex.dmcsdk.event.CacheCallBackEvent;
 import com.zenribex.dmcsdk.model.DMShareInfo;
 import com.zenribex.nas.ui.activity.AlbumCalendarActivity;
 import com.zenribex.nas.ui.activity.MainActivity;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import me.yokeyword.fragmentation.event.BusProvider;
 
 /** The album screens: the timeline, backup header, calendar, folder albums, event albums and their operations. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +151,29 @@ public class AlbumTest {
         host.idle();
         assertTrue(AppHost.texts(month.getView()).contains("2023年7月"));
         assertEquals(2, pictures(month.getView()).size());
+    }
+
+    @Test
+    public void aMonthEmptiedByDeletingItsPicturesTakesACacheRefresh() throws Exception {
+        start();
+        host.click(AppHost.viewsWithId(openTimeline().getView(), R.id.iv_calendar).get(0));
+        AlbumCalendarActivity calendar = host.waitFor(AlbumCalendarActivity.class);
+        host.idle();
+        shadowOf((ListView) calendar.findViewById(R.id.lv_month)).performItemClick(3);
+        AlbumMonthFragment month = host.waitForFragment(AlbumMonthFragment.class);
+        host.idle();
+        View root = month.getView();
+        host.click(root.findViewById(R.id.fw_btn_edit));
+        host.click(pictures(root).get(0));
+        host.click(pictures(root).get(1));
+        host.click(root.findViewById(R.id.task_delete));
+        host.click(host.dialog().findViewById(R.id.btn_dialog_right));
+        host.idle();
+        assertEquals(0, host.myFile("Trips").list().length);
+        // The box reports that its lists moved on, as its cache callback does after a change.
+        BusProvider.getBus().post(new CacheCallBackEvent(0, 2));
+        host.idle();
+        assertEquals(0, pictures(root).size());
     }
 
     private static final int BLUE = android.graphics.Color.parseColor("#3a97f6");

@@ -759,6 +759,9 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                                     }
                                 }
                             }
+                            if (mFiles == null) {
+                                mFiles = new ArrayList<DMFile>();
+                            }
                             XLog.p("mFiles size:" + mFiles.size());
                             FileUtil.sortFileListByTime(mFiles);
                             List<DMFile> list = new ArrayList<DMFile>();
@@ -771,8 +774,8 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                             saveAllDataPosInRecycleView(ret);
                         }
 
-                    } else if (mAlbumPath.mName.equals("BACKUP_PIC") || mAlbumPath.mName.equals("ALBUM_PIC") || mAlbumPath.mName.equals("LOCAL_PIC")) {
-                        // local lists have no cached pages to reload
+                    } else if (mAlbumPath.mName.equals("ALL_PIC") || mAlbumPath.mName.equals("BACKUP_PIC") || mAlbumPath.mName.equals("ALBUM_PIC") || mAlbumPath.mName.equals("LOCAL_PIC")) {
+                        // the full list and local lists have no cached pages to reload
                     } else {
                         DMFilePageResult pageResult = App.getInstance().getDeviceUser().getStorageService().getAlbumFilePage(mAlbumPath, index * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES);
                         if (pageResult != null && pageResult.getErrorCode() == 0) {
@@ -812,6 +815,9 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                                         mFiles.remove(dmFile);
                                     }
                                 }
+                            }
+                            if (mFiles == null) {
+                                mFiles = new ArrayList<DMFile>();
                             }
                             XLog.p("mFiles size:" + mFiles.size());
                             FileUtil.sortFileListByTime(mFiles);
@@ -1177,31 +1183,33 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
             Observable.create(new Observable.OnSubscribe<List<PicGroup>>() {
                 @Override
                 public void call(Subscriber<? super List<PicGroup>> subscriber) {
-                    // Patches the adapter's current groups in place rather than regrouping, so
-                    // only the one cell needs redrawing.
-                    List<PicGroup> ret = mPicAdapter.getDataSource();
+                    synchronized (FilePictureRecycleView.this) {
+                        // Patches the adapter's current groups in place rather than regrouping, so
+                        // only the one cell needs redrawing.
+                        List<PicGroup> ret = mPicAdapter.getDataSource();
 
-                    int index = mFiles.indexOf(srcPath);
-                    if (index != -1 && index < mFiles.size()) {
-                        mFiles.set(index, desPath);
+                        int index = mFiles.indexOf(srcPath);
+                        if (index != -1 && index < mFiles.size()) {
+                            mFiles.set(index, desPath);
 
 
-                        if (ret != null && ret.size() > 0 && ret.get(0).list.size() > 0) {
-                            for (PicGroup picGroup : ret) {
-                                if (picGroup.list.contains(srcPath)) {
-                                    int index2 = picGroup.list.indexOf(srcPath);
-                                    picGroup.list.set(index2, desPath);
-                                    indexInGroupId = index2;
-                                    updateDataGroupId = ret.indexOf(picGroup);
+                            if (ret != null && ret.size() > 0 && ret.get(0).list.size() > 0) {
+                                for (PicGroup picGroup : ret) {
+                                    if (picGroup.list.contains(srcPath)) {
+                                        int index2 = picGroup.list.indexOf(srcPath);
+                                        picGroup.list.set(index2, desPath);
+                                        indexInGroupId = index2;
+                                        updateDataGroupId = ret.indexOf(picGroup);
+                                    }
                                 }
                             }
-                        }
 
-                        subscriber.onNext(ret);
-                    } else {
-                        subscriber.onNext(null);
+                            subscriber.onNext(ret);
+                        } else {
+                            subscriber.onNext(null);
+                        }
+                        subscriber.onCompleted();
                     }
-                    subscriber.onCompleted();
                 }
             })
                     .subscribeOn(Schedulers.io())
@@ -1218,8 +1226,8 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                                     // redrawn.
                                     mPicAdapter.notifyItemChanged(((int) titlePosList.get(updateDataGroupId)) + indexInGroupId + 1);
                                 }
-                            } else {
-                                // Used when the file was not found or no groups are left. The
+                            } else if (ret != null) {
+                                // Used when no groups are left. The
                                 // whole list is redrawn with whatever was emitted, 300 ms later.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -1244,19 +1252,21 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
             Observable.create(new Observable.OnSubscribe<List<PicGroup>>() {
                 @Override
                 public void call(Subscriber<? super List<PicGroup>> subscriber) {
-                    XLog.e("pictureView titlepos1111111111", mFiles.size() + "", new Object[0]);
-                    for (int i = 0; i < files.size(); i++) {
-                        DMFile file = files.get(i);
-                        int index = mFiles.indexOf(file);
-                        if (index != -1) {
-                            mFiles.set(index, updates.get(i));
+                    synchronized (FilePictureRecycleView.this) {
+                        XLog.e("pictureView titlepos1111111111", mFiles.size() + "", new Object[0]);
+                        for (int i = 0; i < files.size(); i++) {
+                            DMFile file = files.get(i);
+                            int index = mFiles.indexOf(file);
+                            if (index != -1) {
+                                mFiles.set(index, updates.get(i));
+                            }
                         }
-                    }
-                    List<PicGroup> ret = formatPhotos(mFiles);
-                    sortPhotoByName(ret);
+                        List<PicGroup> ret = formatPhotos(mFiles);
+                        sortPhotoByName(ret);
 
-                    subscriber.onNext(ret);
-                    subscriber.onCompleted();
+                        subscriber.onNext(ret);
+                        subscriber.onCompleted();
+                    }
                 }
             })
                     .subscribeOn(Schedulers.io())
@@ -1429,6 +1439,6 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
 
     @Override
     public void reloadItemsSilently() {
-        fillDataToList(true, 0);
+        fillDataToList(false, 0);
     }
 }

@@ -1745,7 +1745,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
 
     @Override
     public void reloadItems() {
-        // Same as reloadItemsSilently: both reload from page 0 and call begin() and end().
+        // Reloads from page 0 and calls begin() and end(); reloadItemsSilently calls only end().
         fillDataToList(true, 0);
     }
 
@@ -1756,7 +1756,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
 
     @Override
     public void reloadItemsSilently() {
-        fillDataToList(true, 0);
+        fillDataToList(false, 0);
     }
 
     public interface StateCallback {
