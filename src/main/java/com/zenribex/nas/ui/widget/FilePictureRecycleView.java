@@ -682,7 +682,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                                 mRefreshLayout.setRefreshing(false);
                                 if (ret != null) {
                                     refreshFileListView(ret);
-                                } else {
+                                } else if (mFiles == null) {
                                     refreshFileListView(new ArrayList<>());
                                 }
 
@@ -1031,15 +1031,16 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
      * same value as the general formula, because titlePosList starts with 0.
      */
     private void calculateTitlePos(List<PicGroup> datas) {
-        titlePosList.clear();
-        this.titlePosList.add(0);
+        List posList = new ArrayList();
+        posList.add(0);
         for (int i = 1; i < datas.size(); i++) {
             if (i == 1) {
-                titlePosList.add(datas.get(i - 1).list.size() + 1);
+                posList.add(datas.get(i - 1).list.size() + 1);
             } else {
-                titlePosList.add(datas.get(i - 1).list.size() + (int) titlePosList.get(i - 1) + 1);
+                posList.add(datas.get(i - 1).list.size() + (int) posList.get(i - 1) + 1);
             }
         }
+        titlePosList = posList;
         XLog.e("pictureView titlepos", titlePosList.size() + "", new Object[0]);
     }
 
@@ -1049,13 +1050,14 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
      * file count.
      */
     private void saveAllDataPosInRecycleView(List<PicGroup> datas) {
-        allDataInRecyclePos.clear();
+        List dataPosList = new ArrayList();
         for (int i = 0; i < datas.size(); i++) {
-            this.allDataInRecyclePos.add(i);
+            dataPosList.add(i);
             for (int j = 0; j < datas.get(i).list.size(); j++) {
-                this.allDataInRecyclePos.add(i);
+                dataPosList.add(i);
             }
         }
+        allDataInRecyclePos = dataPosList;
     }
 
     private void refreshFileListView(final List<PicGroup> datas) {

@@ -517,10 +517,13 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (getLastVisibleItemPosition(recyclerView.getLayoutManager()) + 2) > totalItemCount) {
 
                     // Pages are zero-based, so more remain while mPageIndex is below MAX_PAGE.
+                    if (isLoadMore) {
+                        return;
+                    }
                     if (MAX_PAGE > mPageIndex) {
 
-                        // Cleared here so the isLoadMore check inside onLoadMore lets this request
-                        // through. fillDataToList sets it again at once.
+                        // Already false after the check above, so onLoadMore's own isLoadMore check
+                        // lets this request through. fillDataToList sets it again at once.
                         isLoadMore = false;
                         if (null != onRefreshAndLoadMoreListener) {
                             // Advanced before the call. The listener passes this value on, and
@@ -986,7 +989,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
                                     DMFilePage filePage;
                                     DMFilePageResult ret1 = App.getInstance().getDeviceUser().getStorageService().getAlbumFilePage(mAlbumPath, pageIndex * PAGE_FILES, PAGE_FILES, DMSortType.TIME_DES);
                                     // Only error code 0 is used. Any other result leaves ret null,
-                                    // and an empty list is shown.
+                                    // and an empty list is shown unless earlier pages are loaded.
                                     if (ret1 != null && ret1.getErrorCode() == 0) {
                                         filePage = ret1.getFilePage();
 
@@ -1035,7 +1038,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
                                 mRefreshLayout.setRefreshing(false);
                                 if (ret != null) {
                                     refreshFileListView(ret);
-                                } else {
+                                } else if (mFiles == null) {
                                     refreshFileListView(new ArrayList<PicGroup>());
                                 }
 
@@ -1099,7 +1102,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
                             } else {
                                 refreshCacheFileListView(new ArrayList<PicGroup>());
                             }
-                            pageCacheStatus.put(mPageIndex, false);
+                            pageCacheStatus.put(pageIndex, false);
                         }
                     });
 
@@ -1299,18 +1302,19 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
     private void calculateTitlePos(List<PicGroup> ret) {
 
 
-        titlePosList.clear();
+        List posList = new ArrayList();
 
-        titlePosList.add(0);
+        posList.add(0);
         for (int i = 1; i < ret.size(); i++) {
 
             if (i == 1) {
-                titlePosList.add(ret.get(i - 1).list.size() + 1);
+                posList.add(ret.get(i - 1).list.size() + 1);
             } else {
-                titlePosList.add((int) titlePosList.get(i - 1) + ret.get(i - 1).list.size() + 1);
+                posList.add((int) posList.get(i - 1) + ret.get(i - 1).list.size() + 1);
 
             }           //全部数据index
         }
+        titlePosList = posList;
 
         XLog.e("pictureView titlepos", titlePosList.size() + "");
 
@@ -1323,16 +1327,17 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
     private void saveAllDataPosInRecycleView(List<PicGroup> ret) {
 
 
-        allDataInRecyclePos.clear();
+        List dataPosList = new ArrayList();
         for (int i = 0; i < ret.size(); i++) {
-            allDataInRecyclePos.add(i);//生成标签index
+            dataPosList.add(i);//生成标签index
             for (int j = 0; j < ret.get(i).list.size(); j++) {
-                allDataInRecyclePos.add(i);    //生成全部数据index
+                dataPosList.add(i);    //生成全部数据index
 
             }
 
 
         }
+        allDataInRecyclePos = dataPosList;
 
     }
 
@@ -1509,8 +1514,8 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
                                 resetAllDataPos(ret);
                                 if (updateDataGroupId != -1) {
                                     // The +1 skips the title row: a file at index 1 in a group
-                                    // whose title is at 7 is redrawn at 9.
-                                    mPicAdapter.notifyItemChanged((int) titlePosList.get(updateDataGroupId) + indexInGroupId + 1);
+                                    // whose title is at 7 is redrawn at 9 plus the header count.
+                                    mPicAdapter.notifyItemChanged((int) titlePosList.get(updateDataGroupId) + indexInGroupId + 1 + mPicAdapter.getHeaderCount());
                                 }
                             } else {
                                 // When srcPath is not in mFiles, or the groups are empty, the
@@ -1519,7 +1524,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
                                 handle.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        refreshFileListView(ret);
+                                        refreshFileListView(ret != null ? ret : mPicAdapter.getDataSource());
                                     }
                                 }, 300);
                             }
