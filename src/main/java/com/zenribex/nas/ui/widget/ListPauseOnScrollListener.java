@@ -32,10 +32,15 @@ public class ListPauseOnScrollListener implements AbsListView.OnScrollListener {
                 Glide.with(App.getInstance()).pauseRequests();
                 break;
         }
+        if (externalListener != null) {
+            externalListener.onScrollStateChanged(absListView, newState);
+        }
     }
 
     @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
+        if (externalListener != null) {
+            externalListener.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
     }
 }
