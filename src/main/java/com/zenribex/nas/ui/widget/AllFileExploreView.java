@@ -969,8 +969,6 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                         f.page = pageIndex;
                     }
                     refreshCacheFileListView(files, pageIndex);
-
-                    mLoading = false;
                 }
 
                 @Override

@@ -301,6 +301,7 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                 file.mBucketId = App.getInstance().getClientUid();
                 file.isDir = true;
                 mStackTrace.addBrowserRecord(file, 0);
+                curPath = file;
             }
             int firstCurrentPage = 0;
             int lastCurrentPage = 0;
@@ -549,6 +550,9 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                             mRecyclerView.setPage(pageIndex, MAX_PAGE);
                             if (mListener != null)
                                 mListener.end();
+                            for (DMFile file : files) {
+                                file.page = pageIndex;
+                            }
                             refreshFileListView(files);
                             mLoading = false;
                         }
@@ -638,6 +642,9 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                     .subscribe(new Action1<List<DMFile>>() {
                         @Override
                         public void call(List<DMFile> files) {
+                            for (DMFile file : files) {
+                                file.page = pageIndex;
+                            }
                             // Tells XRecyclerView the current page and last page before the rows
                             // are added, so it can tell whether more pages remain.
                             mRecyclerView.setPage(pageIndex, MAX_PAGE);
@@ -648,14 +655,23 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                             refreshFileListView(files);
                             mLoading = false;
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            mRecyclerView.loadMoreCompleted();
+                            if (mListener != null) {
+                                mListener.end();
+                            }
+                            refreshFileListView(new ArrayList<DMFile>());
+                            mLoading = false;
+                        }
                     });
         }
     }
 
     /**
      * Reads one page again and swaps it into the list through refreshCacheFileListView, without
-     * appending. In the hidden space branch the result goes through refreshFileListView and is
-     * appended like a normal load.
+     * appending.
      */
     public void fillCacheDataToList(boolean showLoadingView, final int pageIndex) {
         final DMFile curPath = mStackTrace.getLastBrowserRecordPath();
@@ -689,8 +705,10 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                             }
                             if (mListener != null)
                                 mListener.end();
-                            refreshFileListView(files);
-                            mLoading = false;
+                            for (DMFile file : files) {
+                                file.page = pageIndex;
+                            }
+                            refreshCacheFileListView(files, pageIndex);
                         }
 
                         @Override
@@ -1214,8 +1232,10 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
             if (mFiles == null) {
                 mFiles = new ArrayList<>();
             }
-            mFiles.add(0, dmFile);
-            refreshFileListView(mFiles);
+            List<DMFile> files = new ArrayList<>(mFiles);
+            files.add(0, dmFile);
+            mFiles.clear();
+            refreshFileListView(files);
         }
     }
 
