@@ -718,7 +718,12 @@ public class USBFileExploreView extends FrameLayout implements IFileExplorer {
 
             @Override
             public void onError(Throwable e) {
-
+                XLog.p("fillDataToList error:" + e);
+                mRecyclerView.loadMoreCompleted();
+                if (mListener != null)
+                    mListener.end();
+                mRefreshLayout.setRefreshing(false);
+                mLoading = false;
             }
 
             @Override
@@ -871,9 +876,9 @@ public class USBFileExploreView extends FrameLayout implements IFileExplorer {
                 emptyTextView.setText(R.string.DM_Remind_No_Subfolder);
             } else if (mFileType == FILE_TYPE_DOWNLOAD || mFileType == FILE_TYPE_HIDESPACE) {
                 emptyTextView.setText(R.string.DM_Remind_Phone_Null);
+            } else {
+                emptyTextView.setText(R.string.DM_Remind_Phone_Null);
             }
-
-            emptyTextView.setText(R.string.DM_Remind_Phone_Null);
         } else {
             mEmptyLayout.setVisibility(View.GONE);
             // On the first page, a remembered position outside the new list is reset to 0.
@@ -1029,7 +1034,9 @@ public class USBFileExploreView extends FrameLayout implements IFileExplorer {
                 mFiles = new ArrayList<>();
             }
             mFiles.add(0, dmFile);
-            refreshFileListView(mFiles);
+            List<DMFile> files = mFiles;
+            mFiles = null;
+            refreshFileListView(files);
         }
     }
 
