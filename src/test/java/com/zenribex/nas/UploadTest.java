@@ -185,6 +185,29 @@ public class UploadTest {
         host.waitForFile(host.myFile("old/notes.txt"));
     }
 
+    /** A folder opened from far down its parent's list shows its own first rows. */
+    @Test
+    public void aFolderOpenedFarDownTheListShowsItsFirstRows() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            AppHost.putPhoneFile("Documents/d" + i + "/f" + i + ".txt", 10);
+            AppHost.putPhoneFile("Documents/d39/e" + i + ".txt", 10);
+        }
+        start();
+        openUpload(host, R.id.btn_action_doc);
+        View upload = host.waitForFragment(UploadFileFragment.class).getView();
+        host.idle();
+        RecyclerView list = (RecyclerView) upload.findViewById(R.id.recyclerView);
+        AppHost.layout(list.getRootView());
+        host.click(row(list, host.app.getString(R.string.DM_Save_Photo_To_System)));
+        AppHost.layout(list.getRootView());
+        host.click(row(list, "Documents"));
+        list.scrollToPosition(29);
+        AppHost.layout(list.getRootView());
+        host.click(row(list, "d39"));
+        AppHost.layout(list.getRootView());
+        row(list, "e10.txt");
+    }
+
     @Test
     public void pictureGoesToTheChosenFolderWithTheTagsMade() throws Exception {
         AppHost.putPhoneFile("DCIM/Camera/sea.jpg", 4000);

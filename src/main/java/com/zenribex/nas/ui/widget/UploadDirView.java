@@ -106,10 +106,10 @@ public class UploadDirView extends FrameLayout {
             public void onItemClick(int position, DMFile item, int tag, RecyclerView.ViewHolder holder) {
                 super.onItemClick(position, item, tag, holder);
                 if (mListener != null) {
-                    mListener.onItemClick(position, item, holder);
                     // The position is kept only when a listener handles the click, and is used to
                     // scroll back later.
                     lastBrowseIndex = position;
+                    mListener.onItemClick(position, item, holder);
                 }
             }
 
@@ -285,6 +285,10 @@ public class UploadDirView extends FrameLayout {
                             mListener.end();
                         }
 
+                        if (!curPath.equals(mStackTrace.getLastBrowserRecordPath())) {
+                            return;
+                        }
+
                         refreshFileListView(fileItemList);
                     }
                 });
@@ -336,7 +340,7 @@ public class UploadDirView extends FrameLayout {
                     fileBrowserItem.mName = getResources().getString(R.string.DM_Save_Photo_To_System);
                     fileBrowserItem.mLastModify = file.lastModified();
                     fileBrowserItem.mSize = file.length();
-                    fileBrowserItem.mType = DMFileTypeUtil.getFileCategoryTypeByName(rootPath);
+                    fileBrowserItem.mType = DMFileCategoryType.E_DIR_CATEGORY;
                 }
 
                 fileItemList.add(fileBrowserItem);
@@ -360,7 +364,7 @@ public class UploadDirView extends FrameLayout {
                         fileBrowserItem.mName = getResources().getString(R.string.DM__Remind_Operate_Backup_Album_Selected);
                         fileBrowserItem.mLastModify = file.lastModified();
                         fileBrowserItem.mSize = file.length();
-                        fileBrowserItem.mType = DMFileTypeUtil.getFileCategoryTypeByName(rootPath);
+                        fileBrowserItem.mType = DMFileCategoryType.E_DIR_CATEGORY;
                     }
 
                     fileItemList.add(fileBrowserItem);
@@ -428,6 +432,7 @@ public class UploadDirView extends FrameLayout {
 
             // 进入选中路径: 记录第一个可见item的位置, 用于回退的时候恢复
             mStackTrace.addBrowserRecord(subFileItem.mPath, selectIndex);
+            lastBrowseIndex = 0;
 
             fillDataToList(true);
 
@@ -559,9 +564,9 @@ public class UploadDirView extends FrameLayout {
     }
 
     private void initSdcardStr() {
-        // A null result becomes the text "null", which TextUtils.isEmpty does not treat as empty.
-        mPrimarySdcard = "" + SDCardUtil.getPrimarySDCard();
-        mSavedSdcard = "" + SDCardUtil.getSlaverSDCard(mContext);
+        // A null result stays null, which TextUtils.isEmpty treats as empty.
+        mPrimarySdcard = SDCardUtil.getPrimarySDCard();
+        mSavedSdcard = SDCardUtil.getSlaverSDCard(mContext);
     }
 
     /**
