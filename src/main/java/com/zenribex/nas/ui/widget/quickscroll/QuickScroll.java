@@ -501,8 +501,12 @@ public class QuickScroll extends View {
     }
 
     public void setFadeDuration(long fadeDuration) {
-        indicatorShowInAnimation.setDuration(fadeDuration);
-        indicatorShowOutAnimation.setDuration(fadeDuration);
+        if (indicatorShowInAnimation != null) {
+            indicatorShowInAnimation.setDuration(fadeDuration);
+        }
+        if (indicatorShowOutAnimation != null) {
+            indicatorShowOutAnimation.setDuration(fadeDuration);
+        }
     }
 
     /**
