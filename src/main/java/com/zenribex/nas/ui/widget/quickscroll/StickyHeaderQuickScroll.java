@@ -568,8 +568,12 @@ public class StickyHeaderQuickScroll extends View {
     }
 
     public void setFadeDuration(long milliseconds) {
-        this.indicatorShowInAnimation.setDuration(milliseconds);
-        this.indicatorShowOutAnimation.setDuration(milliseconds);
+        if (this.indicatorShowInAnimation != null) {
+            this.indicatorShowInAnimation.setDuration(milliseconds);
+        }
+        if (this.indicatorShowOutAnimation != null) {
+            this.indicatorShowOutAnimation.setDuration(milliseconds);
+        }
     }
 
     /**
