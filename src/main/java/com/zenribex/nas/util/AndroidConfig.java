@@ -87,6 +87,9 @@ public class AndroidConfig {
     }
 
     public static void showInput(Context context) {
+        if (context instanceof Activity && isSoftShowing((Activity) context)) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
