@@ -30,9 +30,10 @@ public class FingerprintUtil {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             XLog.d("fingerprint", "handleMessage: 重启指纹模块");
-            // Uses the manager and listener current when the message arrives. It passes no
-            // cancellation signal, so cancel() does not reach a restarted session.
-            managerCompat.authenticate(null, 0, null, new MyCallBack(callBackListenr), handler);
+            // Uses the manager and listener current when the message arrives. A fresh signal is
+            // stored so cancel() reaches a restarted session.
+            cancellationSignal = new CancellationSignal();
+            managerCompat.authenticate(null, 0, cancellationSignal, new MyCallBack(callBackListenr), handler);
         }
     };
 
@@ -77,8 +78,10 @@ public class FingerprintUtil {
 
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
-            // Every error schedules a restart after 30000 ms (30 s). The listener is told at once.
-            handler.sendMessageDelayed(new Message(), 30000);
+            // Unless cancel() was called, an error schedules a restart after 30000 ms (30 s). The
+            // listener is told at once.
+            if (cancellationSignal == null || !cancellationSignal.isCanceled())
+                handler.sendMessageDelayed(new Message(), 30000);
             if (listener != null) listener.onAuthenticationError(errMsgId, errString);
         }
 
@@ -116,6 +119,7 @@ public class FingerprintUtil {
     public static void cancel() {
         if (cancellationSignal != null)
             cancellationSignal.cancel();
+        handler.removeCallbacksAndMessages(null);
 
     }
 
