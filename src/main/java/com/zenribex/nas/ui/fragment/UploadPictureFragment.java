@@ -446,12 +446,12 @@ public class UploadPictureFragment extends SupportFragment<UploadPicPresent> {
     protected void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // With no focused view there is no window token to hide by, so the keyboard is toggled
-            // instead.
+            // With no focused view there is no focused window token to hide by, so the decor
+            // view's token is used instead.
             if (getActivity().getCurrentFocus() != null) {
                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } else {
-                imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
             }
         }
     }
@@ -539,6 +539,7 @@ public class UploadPictureFragment extends SupportFragment<UploadPicPresent> {
             albumView.setVisibility(View.GONE);
             tvTitleBack.setVisibility(View.GONE);
             tvTitleAlbum.setVisibility(View.VISIBLE);
+            tvTitleText.setText(getString(R.string.DM_Nav_Upload_Pictures));
             return true;
         } else {
             return super.onBackPressedSupport();
