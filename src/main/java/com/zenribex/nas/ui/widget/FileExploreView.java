@@ -487,6 +487,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                 file.mBucketId = App.getInstance().getClientUid();
                 file.isDir = true;
                 mStackTrace.addBrowserRecord(file, 0);
+                curPath = file;
             }
             int firstCurrentPage = 0;
             int lastCurrentPage = 0;
@@ -773,11 +774,13 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                         }
 
                     } else if (mFileType == FILE_TYPE_FOLDER) {
-                        DMFilePageResult result = App.getInstance().getDeviceUser().getStorageService().getFilePage(curPath, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
-                        if (result != null && result.getFilePage() != null && result.getFilePage().getFiles() != null) {
-                            for (DMFile dmFile : result.getFilePage().getFiles()) {
-                                if (dmFile.isDir) {
-                                    files.add(dmFile);
+                        if (App.getInstance().getDeviceUser() != null) {
+                            DMFilePageResult result = App.getInstance().getDeviceUser().getStorageService().getFilePage(curPath, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
+                            if (result != null && result.getFilePage() != null && result.getFilePage().getFiles() != null) {
+                                for (DMFile dmFile : result.getFilePage().getFiles()) {
+                                    if (dmFile.isDir) {
+                                        files.add(dmFile);
+                                    }
                                 }
                             }
                         }
@@ -929,11 +932,13 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                         }
 
                     } else if (mFileType == FILE_TYPE_FOLDER) {
-                        DMFilePageResult result = App.getInstance().getDeviceUser().getStorageService().getFilePage(curPath, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
-                        if (result != null && result.getFilePage() != null && result.getFilePage().getFiles() != null) {
-                            for (DMFile dmFile : result.getFilePage().getFiles()) {
-                                if (dmFile.isDir) {
-                                    files.add(dmFile);
+                        if (App.getInstance().getDeviceUser() != null) {
+                            DMFilePageResult result = App.getInstance().getDeviceUser().getStorageService().getFilePage(curPath, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
+                            if (result != null && result.getFilePage() != null && result.getFilePage().getFiles() != null) {
+                                for (DMFile dmFile : result.getFilePage().getFiles()) {
+                                    if (dmFile.isDir) {
+                                        files.add(dmFile);
+                                    }
                                 }
                             }
                         }
@@ -952,13 +957,15 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                         List<DMFileCategoryType> types = new ArrayList<>();
                         types.add(type);
 
-                        DMFilePageResult result = App.getInstance().getDeviceUser().getStorageService().getFileTypePage(types, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
-                        if (result != null && result.getFilePage() != null) {
-                            DMFilePage page = result.getFilePage();
-                            if (page.getFiles() != null) {
-                                files.addAll(page.getFiles());
+                        if (App.getInstance().getDeviceUser() != null) {
+                            DMFilePageResult result = App.getInstance().getDeviceUser().getStorageService().getFileTypePage(types, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
+                            if (result != null && result.getFilePage() != null) {
+                                DMFilePage page = result.getFilePage();
+                                if (page.getFiles() != null) {
+                                    files.addAll(page.getFiles());
+                                }
+                                MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                             }
-                            MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                         }
 
                     }
