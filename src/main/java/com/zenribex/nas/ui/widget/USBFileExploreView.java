@@ -874,8 +874,6 @@ public class USBFileExploreView extends FrameLayout implements IFileExplorer {
             TextView emptyTextView = (TextView) mEmptyLayout.findViewById(R.id.emptyTextView);
             if (mFileType == FILE_TYPE_FOLDER || mFileType == FILE_TYPE_HIDESPACE_FOLDER) {
                 emptyTextView.setText(R.string.DM_Remind_No_Subfolder);
-            } else if (mFileType == FILE_TYPE_DOWNLOAD || mFileType == FILE_TYPE_HIDESPACE) {
-                emptyTextView.setText(R.string.DM_Remind_Phone_Null);
             } else {
                 emptyTextView.setText(R.string.DM_Remind_Phone_Null);
             }
