@@ -82,6 +82,15 @@ public class AlbumTest {
         return AppHost.viewsWithId(root, R.id.piv_line_icon0);
     }
 
+    /** Ticks the two pictures of the grid under root and deletes them. */
+    private void deleteBothPictures(View root) {
+        host.click(root.findViewById(R.id.fw_btn_edit));
+        host.click(pictures(root).get(0));
+        host.click(pictures(root).get(1));
+        host.click(root.findViewById(R.id.task_delete));
+        host.click(host.dialog().findViewById(R.id.btn_dialog_right));
+    }
+
     private String text(int id) {
         return host.app.getString(id);
     }
@@ -163,11 +172,7 @@ public class AlbumTest {
         AlbumMonthFragment month = host.waitForFragment(AlbumMonthFragment.class);
         host.idle();
         View root = month.getView();
-        host.click(root.findViewById(R.id.fw_btn_edit));
-        host.click(pictures(root).get(0));
-        host.click(pictures(root).get(1));
-        host.click(root.findViewById(R.id.task_delete));
-        host.click(host.dialog().findViewById(R.id.btn_dialog_right));
+        deleteBothPictures(root);
         host.idle();
         assertEquals(0, host.myFile("Trips").list().length);
         // The box reports that its lists moved on, as its cache callback does after a change.
@@ -240,13 +245,8 @@ public class AlbumTest {
         host.clickText(albums.getView(), "Trips");
         FilePictureFragment trips = host.waitForFragment(FilePictureFragment.class);
         host.idle();
-        View root = trips.getView();
-        host.click(root.findViewById(R.id.fw_btn_edit));
-        host.click(pictures(root).get(0));
-        host.click(pictures(root).get(1));
-        host.click(root.findViewById(R.id.task_delete));
         // The box's cache callback after the delete reaches the album list, now one album shorter.
-        host.click(host.dialog().findViewById(R.id.btn_dialog_right));
+        deleteBothPictures(trips.getView());
         host.top().onBackPressed();
         host.idle();
         AppHost.layout(albums.getView().getRootView());

@@ -88,6 +88,13 @@ public class UploadTest {
      * list is the screen's recyclerView.
      */
     static View documentsIn(AppHost host, String folder) {
+        View upload = documentsBrowsedTo(host, folder);
+        host.click(upload.findViewById(R.id.fw_btn_edit));
+        return upload;
+    }
+
+    /** The document upload screen browsed to a folder of the phone's storage, not yet picking. */
+    static View documentsBrowsedTo(AppHost host, String folder) {
         openUpload(host, R.id.btn_action_doc);
         View upload = host.waitForFragment(UploadFileFragment.class).getView();
         host.idle();
@@ -97,7 +104,6 @@ public class UploadTest {
         AppHost.layout(list.getRootView());
         host.click(row(list, folder));
         AppHost.layout(list.getRootView());
-        host.click(upload.findViewById(R.id.fw_btn_edit));
         return upload;
     }
 
@@ -193,14 +199,8 @@ public class UploadTest {
             AppHost.putPhoneFile("Documents/d39/e" + i + ".txt", 10);
         }
         start();
-        openUpload(host, R.id.btn_action_doc);
-        View upload = host.waitForFragment(UploadFileFragment.class).getView();
-        host.idle();
+        View upload = documentsBrowsedTo(host, "Documents");
         RecyclerView list = (RecyclerView) upload.findViewById(R.id.recyclerView);
-        AppHost.layout(list.getRootView());
-        host.click(row(list, host.app.getString(R.string.DM_Save_Photo_To_System)));
-        AppHost.layout(list.getRootView());
-        host.click(row(list, "Documents"));
         list.scrollToPosition(29);
         AppHost.layout(list.getRootView());
         host.click(row(list, "d39"));
