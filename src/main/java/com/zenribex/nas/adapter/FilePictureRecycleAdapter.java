@@ -840,12 +840,12 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
                 // flagged.
                 if (contentIndex < getDataSource().size() && dataPos < getDataSource().get(contentIndex).list.size()) {
                     mSelected.add(pi);
-                    ((PicGroup) getDataSource().get(contentIndex)).list.get(dataPos).selected = true;
+                    getDataSource().get(contentIndex).list.get(dataPos).selected = true;
                 }
             } else {
                 if (contentIndex < getDataSource().size() && dataPos < getDataSource().get(contentIndex).list.size()) {
                     mSelected.remove(pi);
-                    ((PicGroup) getDataSource().get(contentIndex)).list.get(dataPos).selected = false;
+                    getDataSource().get(contentIndex).list.get(dataPos).selected = false;
                 }
             }
         }
@@ -925,7 +925,7 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
     public void setItemSize(int spanSize) {
         // Integer division: a 1080px screen at density 3 loses 30px for 10dp, then (1080-30)/4 =
         // 262. New widths apply on the next bind.
-        width = (int) ((screenWith - Kits.Dimens.dpToPxInt(mContext, 10.0F)) / spanSize);
+        width = (screenWith - Kits.Dimens.dpToPxInt(mContext, 10.0F)) / spanSize;
     }
 
     /**

@@ -214,7 +214,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof ItemViewHolderOne) {
             // Single-file rows show only the record's first file, so its file list must not be
             // empty.
-            final DMFile dmFile = (DMFile) listItem.get(position).visibleDataItem.getFiles().get(0);
+            final DMFile dmFile = listItem.get(position).visibleDataItem.getFiles().get(0);
             getThumbnail(dmFile, ((ItemViewHolderOne) holder).imgAvatar);
             ((ItemViewHolderOne) holder).tvName.setText(dmFile.getName());
             // Shows the second space-separated token of the last-modified text, or empty text when
@@ -283,7 +283,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
             }
             // Records whose first file is in the public bucket get the public-folder label after
             // the operation.
-            if (((DMFile) listItem.get(position).visibleDataItem.getFiles().get(0)).mBucketId == App.getInstance().getPublicUid()) {
+            if (listItem.get(position).visibleDataItem.getFiles().get(0).mBucketId == App.getInstance().getPublicUid()) {
                 ((ItemViewHolderOne) holder).tvFileOperateInfo.setText(operattion + " " + mContext.getResources().getText(R.string.DM_All_Folder_Public));
             } else {
                 ((ItemViewHolderOne) holder).tvFileOperateInfo.setText(operattion);
@@ -407,7 +407,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
                     ((ItemViewHolderTwo) holder).tvUploadUser.setText("");
                 }
             }
-            if (((DMFile) listItem.get(position).visibleDataItem.getFiles().get(0)).mBucketId == App.getInstance().getPublicUid()) {
+            if (listItem.get(position).visibleDataItem.getFiles().get(0).mBucketId == App.getInstance().getPublicUid()) {
                 ((ItemViewHolderTwo) holder).tvUploadPos.setText(operattion + " " +mContext.getResources().getText(R.string.DM_All_Folder_Public));
             } else {
                 ((ItemViewHolderTwo) holder).tvUploadPos.setText(operattion);

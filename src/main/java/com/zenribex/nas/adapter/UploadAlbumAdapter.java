@@ -80,14 +80,14 @@ public class UploadAlbumAdapter extends SimpleRecAdapter<PicAlbum, UploadAlbumAd
         // The first file supplies the cover, so the album list must hold at least one PicFile.
         // Pictures load from the file path and videos through a file Uri; other types load nothing
         // here.
-        if (((PicFile) album.getList().get(0)).mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
-            Glide.with(context).load(new File(((PicFile) album.getList().get(0)).mPath))
+        if (album.getList().get(0).mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
+            Glide.with(context).load(new File(album.getList().get(0).mPath))
                     .centerCrop()
                     .crossFade()
                     .placeholder(R.drawable.ready_to_loading_image)
                     .into(holder.iv_album);
-        } else if (((PicFile) album.getList().get(0)).mType == DMFileCategoryType.E_VIDEO_CATEGORY) {
-            Glide.with(context).load(Uri.fromFile(new File(((PicFile) album.getList().get(0)).mPath)))
+        } else if (album.getList().get(0).mType == DMFileCategoryType.E_VIDEO_CATEGORY) {
+            Glide.with(context).load(Uri.fromFile(new File(album.getList().get(0).mPath)))
                     .crossFade()
                     .into(holder.iv_album);
         }

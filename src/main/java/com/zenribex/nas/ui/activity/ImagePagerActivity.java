@@ -713,11 +713,11 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                                                     // 四个转角直线起点的偏移量
                                                     final int offsetTopLeft = (faceRect.getRight() - faceRect.getLeft()) / 4;
                                                     // 转角
-                                                    Point point00 = new Point((int) (faceRect.getLeft()), (int) faceRect.getTop());
+                                                    Point point00 = new Point(faceRect.getLeft(), faceRect.getTop());
                                                     // 起点
-                                                    Point point01 = new Point((int) (faceRect.getLeft()), (int) (faceRect.getTop() + offsetTopLeft));
+                                                    Point point01 = new Point(faceRect.getLeft(), faceRect.getTop() + offsetTopLeft);
                                                     // 终点
-                                                    Point point02 = new Point((int) (faceRect.getLeft() + offsetTopLeft), (int) faceRect.getTop());
+                                                    Point point02 = new Point(faceRect.getLeft() + offsetTopLeft, faceRect.getTop());
                                                     // The path is not reset between corners. Each
                                                     // drawPath paints every segment added so far, with
                                                     // the same paint, so earlier corners are only drawn
@@ -728,25 +728,25 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                                                     path.lineTo(point02.x, point02.y);
                                                     canvas.drawPath(path, paint);
 
-                                                    Point point10 = new Point((int) (faceRect.getRight()), (int) faceRect.getTop());
-                                                    Point point11 = new Point((int) (faceRect.getRight()), (int) (faceRect.getTop() + offsetTopLeft));
-                                                    Point point12 = new Point((int) (faceRect.getRight() - offsetTopLeft), (int) faceRect.getTop());
+                                                    Point point10 = new Point(faceRect.getRight(), faceRect.getTop());
+                                                    Point point11 = new Point(faceRect.getRight(), faceRect.getTop() + offsetTopLeft);
+                                                    Point point12 = new Point(faceRect.getRight() - offsetTopLeft, faceRect.getTop());
                                                     path.moveTo(point11.x, point11.y);
                                                     path.lineTo(point10.x, point10.y);
                                                     path.lineTo(point12.x, point12.y);
                                                     canvas.drawPath(path, paint);
 
-                                                    Point point20 = new Point((int) (faceRect.getLeft()), (int) faceRect.getBottom());
-                                                    Point point21 = new Point((int) (faceRect.getLeft()), (int) (faceRect.getBottom() - offsetTopLeft));
-                                                    Point point22 = new Point((int) (faceRect.getLeft() + offsetTopLeft), (int) faceRect.getBottom());
+                                                    Point point20 = new Point(faceRect.getLeft(), faceRect.getBottom());
+                                                    Point point21 = new Point(faceRect.getLeft(), faceRect.getBottom() - offsetTopLeft);
+                                                    Point point22 = new Point(faceRect.getLeft() + offsetTopLeft, faceRect.getBottom());
                                                     path.moveTo(point21.x, point21.y);
                                                     path.lineTo(point20.x, point20.y);
                                                     path.lineTo(point22.x, point22.y);
                                                     canvas.drawPath(path, paint);
 
-                                                    Point point30 = new Point((int) (faceRect.getRight()), (int) faceRect.getBottom());
-                                                    Point point31 = new Point((int) (faceRect.getRight()), (int) (faceRect.getBottom() - offsetTopLeft));
-                                                    Point point32 = new Point((int) (faceRect.getRight() - offsetTopLeft), (int) faceRect.getBottom());
+                                                    Point point30 = new Point(faceRect.getRight(), faceRect.getBottom());
+                                                    Point point31 = new Point(faceRect.getRight(), faceRect.getBottom() - offsetTopLeft);
+                                                    Point point32 = new Point(faceRect.getRight() - offsetTopLeft, faceRect.getBottom());
                                                     path.moveTo(point31.x, point31.y);
                                                     path.lineTo(point30.x, point30.y);
                                                     path.lineTo(point32.x, point32.y);
@@ -776,36 +776,36 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                                                             // 四个转角直线起点的偏移量
                                                             final int offsetTopLeft = (faceRect.getRight() - faceRect.getLeft()) / 4;
                                                             // 转角
-                                                            Point point00 = new Point((int) (faceRect.getLeft()), (int) faceRect.getTop());
+                                                            Point point00 = new Point(faceRect.getLeft(), faceRect.getTop());
                                                             // 起点
-                                                            Point point01 = new Point((int) (faceRect.getLeft()), (int) (faceRect.getTop() + offsetTopLeft));
+                                                            Point point01 = new Point(faceRect.getLeft(), faceRect.getTop() + offsetTopLeft);
                                                             // 终点
-                                                            Point point02 = new Point((int) (faceRect.getLeft() + offsetTopLeft), (int) faceRect.getTop());
+                                                            Point point02 = new Point(faceRect.getLeft() + offsetTopLeft, faceRect.getTop());
                                                             Path path = new Path();
                                                             path.moveTo(point01.x, point01.y);
                                                             path.lineTo(point00.x, point00.y);
                                                             path.lineTo(point02.x, point02.y);
                                                             canvas.drawPath(path, paint);
 
-                                                            Point point10 = new Point((int) (faceRect.getRight()), (int) faceRect.getTop());
-                                                            Point point11 = new Point((int) (faceRect.getRight()), (int) (faceRect.getTop() + offsetTopLeft));
-                                                            Point point12 = new Point((int) (faceRect.getRight() - offsetTopLeft), (int) faceRect.getTop());
+                                                            Point point10 = new Point(faceRect.getRight(), faceRect.getTop());
+                                                            Point point11 = new Point(faceRect.getRight(), faceRect.getTop() + offsetTopLeft);
+                                                            Point point12 = new Point(faceRect.getRight() - offsetTopLeft, faceRect.getTop());
                                                             path.moveTo(point11.x, point11.y);
                                                             path.lineTo(point10.x, point10.y);
                                                             path.lineTo(point12.x, point12.y);
                                                             canvas.drawPath(path, paint);
 
-                                                            Point point20 = new Point((int) (faceRect.getLeft()), (int) faceRect.getBottom());
-                                                            Point point21 = new Point((int) (faceRect.getLeft()), (int) (faceRect.getBottom() - offsetTopLeft));
-                                                            Point point22 = new Point((int) (faceRect.getLeft() + offsetTopLeft), (int) faceRect.getBottom());
+                                                            Point point20 = new Point(faceRect.getLeft(), faceRect.getBottom());
+                                                            Point point21 = new Point(faceRect.getLeft(), faceRect.getBottom() - offsetTopLeft);
+                                                            Point point22 = new Point(faceRect.getLeft() + offsetTopLeft, faceRect.getBottom());
                                                             path.moveTo(point21.x, point21.y);
                                                             path.lineTo(point20.x, point20.y);
                                                             path.lineTo(point22.x, point22.y);
                                                             canvas.drawPath(path, paint);
 
-                                                            Point point30 = new Point((int) (faceRect.getRight()), (int) faceRect.getBottom());
-                                                            Point point31 = new Point((int) (faceRect.getRight()), (int) (faceRect.getBottom() - offsetTopLeft));
-                                                            Point point32 = new Point((int) (faceRect.getRight() - offsetTopLeft), (int) faceRect.getBottom());
+                                                            Point point30 = new Point(faceRect.getRight(), faceRect.getBottom());
+                                                            Point point31 = new Point(faceRect.getRight(), faceRect.getBottom() - offsetTopLeft);
+                                                            Point point32 = new Point(faceRect.getRight() - offsetTopLeft, faceRect.getBottom());
                                                             path.moveTo(point31.x, point31.y);
                                                             path.lineTo(point30.x, point30.y);
                                                             path.lineTo(point32.x, point32.y);

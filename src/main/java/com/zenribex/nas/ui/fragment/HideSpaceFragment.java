@@ -328,7 +328,7 @@ public class HideSpaceFragment extends SupportFragment {
                         dmfilePath = dmfilePath.substring(1);
                     }
                     String[] foder = dmfilePath.split("/");
-                    mFolderArray = (String[]) Arrays.copyOfRange(foder, 0, foder.length);
+                    mFolderArray = Arrays.copyOfRange(foder, 0, foder.length);
                     String rootName = getString(R.string.DM_Private_Title);
                     mPathView.setFoder(rootName, mFolderArray);
                     titleBar.setTitle(path.mName);

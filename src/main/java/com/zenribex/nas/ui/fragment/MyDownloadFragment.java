@@ -421,7 +421,7 @@ public class MyDownloadFragment extends SupportFragment {
     void onPressOpenBy() {
         // This button is only visible when exactly one selected entry is not a directory (see
         // updateSelect), so get(0) is that file.
-        FileOperationHelper.getInstance().thirdPartOpen(_mActivity, (DMFile) dirView.getSelectedFiles().get(0));
+        FileOperationHelper.getInstance().thirdPartOpen(_mActivity, dirView.getSelectedFiles().get(0));
     }
 
     private void updateSelect() {

@@ -357,7 +357,7 @@ public class UploadPictureFragment extends SupportFragment<UploadPicPresent> {
         if (Kits.NetWork.isWifiNetWork(App.getInstance())) {
             loadingDialog.setTitle(R.string.DM_Upload_Scan_Tasks);
             loadingDialog.show();
-            ((UploadPicPresent) getP()).addTask(_mActivity, mSelectedFiles, mPath, getTags(), true);
+            getP().addTask(_mActivity, mSelectedFiles, mPath, getTags(), true);
             GlideUtil.cacheImage(mSelectedFiles, _mActivity, null);
         } else {
             showMobileNetworkWarnDialog();
@@ -372,7 +372,7 @@ public class UploadPictureFragment extends SupportFragment<UploadPicPresent> {
             public void onClick(DialogInterface dialogInterface, int i) {
                 loadingDialog.setTitle(R.string.DM_Upload_Scan_Tasks);
                 loadingDialog.show();
-                ((UploadPicPresent) getP()).addTask(_mActivity, mSelectedFiles, mPath, getTags(), false);
+                getP().addTask(_mActivity, mSelectedFiles, mPath, getTags(), false);
             }
         });
         dialog.setRightBtn(getString(R.string.DM_Remind_Add_Task_UnWifi_Now), new DialogInterface.OnClickListener() {
@@ -380,7 +380,7 @@ public class UploadPictureFragment extends SupportFragment<UploadPicPresent> {
             public void onClick(DialogInterface dialogInterface, int i) {
                 loadingDialog.setTitle(R.string.DM_Upload_Scan_Tasks);
                 loadingDialog.show();
-                ((UploadPicPresent) getP()).addTask(_mActivity, mSelectedFiles, mPath, getTags(), true);
+                getP().addTask(_mActivity, mSelectedFiles, mPath, getTags(), true);
             }
         });
         dialog.show();
@@ -478,7 +478,7 @@ public class UploadPictureFragment extends SupportFragment<UploadPicPresent> {
                 if (Kits.NetWork.isWifiNetWork(App.getInstance())) {
                     loadingDialog.setTitle(R.string.DM_Upload_Scan_Tasks);
                     loadingDialog.show();
-                    ((UploadPicPresent) getP()).addTask(_mActivity, mSelectedFiles, mPath, getTags(), true);
+                    getP().addTask(_mActivity, mSelectedFiles, mPath, getTags(), true);
                 } else {
                     showMobileNetworkWarnDialog();
                 }
@@ -502,7 +502,7 @@ public class UploadPictureFragment extends SupportFragment<UploadPicPresent> {
                 if (Kits.NetWork.isWifiNetWork(App.getInstance())) {
                     loadingDialog.setTitle(R.string.DM_Upload_Scan_Tasks);
                     loadingDialog.show();
-                    ((UploadPicPresent) getP()).addTask(_mActivity, mSelectedFiles, mPath, getTags(), true);
+                    getP().addTask(_mActivity, mSelectedFiles, mPath, getTags(), true);
                 } else {
                     showMobileNetworkWarnDialog();
                 }

@@ -619,7 +619,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
         List<DMFile> mPathList = new ArrayList<>();
         if (getAllFiles() != null) {
             for (DMFile item : getAllFiles()) {
-                if (((DMFile) item).selected) {
+                if (item.selected) {
                     mPathList.add(item);
                 }
             }

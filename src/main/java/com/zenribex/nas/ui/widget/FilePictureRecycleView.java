@@ -400,7 +400,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                         // The cast applies to the count less one before the division, and the
                         // result is the last page index that can hold files. (2500 - 1) / 1000
                         // gives 2, meaning pages 0, 1 and 2, and 1000 gives 0.
-                        MAX_PAGE = (int) (page.getTotalCount() - 1) / PAGE_FILES;
+                        MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                         List<PicGroup> ret = null;
                         if (page.getFaceImages() != null && page.getFaceImages().size() > 0) {
                             if (mFiles != null) {
@@ -548,7 +548,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                                         calculateTitlePos(ret);
                                         saveAllDataPosInRecycleView(ret);
                                     }
-                                    MAX_PAGE = (int) (filePage.getTotalCount() - 1) / PAGE_FILES;
+                                    MAX_PAGE = (filePage.getTotalCount() - 1) / PAGE_FILES;
                                 }
                             } else if (mAlbumPath.mName.equals("PART_PIC")) {
                                 List<DMFileCategoryType> types = new ArrayList<DMFileCategoryType>();
@@ -583,7 +583,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                                         calculateTitlePos(ret);
                                         saveAllDataPosInRecycleView(ret);
                                     }
-                                    MAX_PAGE = (int) (filePage.getTotalCount() - 1) / PAGE_FILES;
+                                    MAX_PAGE = (filePage.getTotalCount() - 1) / PAGE_FILES;
                                 }
                             } else if (mAlbumPath.mName.equals("BACKUP_PIC")) {
                                 // Device-local sources are read whole on each call and replace mFiles.
@@ -661,7 +661,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                                     sortPhotoByName(ret);
                                     calculateTitlePos(ret);
                                     saveAllDataPosInRecycleView(ret);
-                                    MAX_PAGE = (int) (filePage.getTotalCount() - 1) / PAGE_FILES;
+                                    MAX_PAGE = (filePage.getTotalCount() - 1) / PAGE_FILES;
                                     XLog.p("mFiles MAX_PAGE:" + MAX_PAGE);
                                 }
                             }
