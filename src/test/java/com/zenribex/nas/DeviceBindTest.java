@@ -20,7 +20,7 @@ import com.zenribex.nas.ui.activity.ReportErrorActivity;
 import com.zenribex.nas.ui.fragment.BindGuideOneFragment;
 import com.zenribex.nas.ui.fragment.BindGuideThreeFragment;
 import com.zenribex.nas.ui.fragment.BindGuideTwoFragment;
-import com.zenribex.nas.ui.fragment.BindQRCode0neFragment;
+import com.zenribex.nas.ui.fragment.BindQRCodeOneFragment;
 import com.zenribex.nas.ui.fragment.BindQRCodeInputFragment;
 import com.zenribex.nas.ui.fragment.BindQRCodeTwoFragment;
 import com.zenribex.nas.ui.fragment.BindTypeSelectFragment;
@@ -113,8 +113,8 @@ public class DeviceBindTest {
     @Test
     public void scannedQrCodeFindsTheBoxWhichIsBoundOffTheLan() throws Exception {
         host = AppHost.startUnbound();
-        wizardTo(BindQRCode0neFragment.class);
-        host.click(view(BindQRCode0neFragment.class, R.id.btn_next));
+        wizardTo(BindQRCodeOneFragment.class);
+        host.click(view(BindQRCodeOneFragment.class, R.id.btn_next));
         BindQRCodeTwoFragment scanner = host.waitForFragment(BindQRCodeTwoFragment.class);
         host.scan(scanner, "{\"BC\":\"" + UID + "\"}");
         View search = host.waitForFragment(DeviceSearchFragment.class).getView();
@@ -164,8 +164,8 @@ public class DeviceBindTest {
     public void lanSearchBindsTheBoxAndSetsItsAdminPassword() throws Exception {
         host = AppHost.startUnbound();
         host.onWifi();
-        wizardTo(BindQRCode0neFragment.class);
-        host.click(view(BindQRCode0neFragment.class, R.id.code_by_input));
+        wizardTo(BindQRCodeOneFragment.class);
+        host.click(view(BindQRCodeOneFragment.class, R.id.code_by_input));
         host.click(view(BindGuideThreeFragment.class, R.id.btn_next));
         final RecyclerView found = (RecyclerView) host.waitForFragment(DeviceSearchFragment.class).getView().findViewById(R.id.recyclerView);
         AppHost.layout(found.getRootView());

@@ -69,7 +69,7 @@ public class BindGuideTwoFragment extends SupportFragment {
     @OnClick(R.id.btn_next)
     public void OnBtnClick(){
         // deviceType is carried on to the QR code step.
-        start(BindQRCode0neFragment.newInstance(deviceType));
+        start(BindQRCodeOneFragment.newInstance(deviceType));
 
 
     }

@@ -14,10 +14,10 @@ import butterknife.internal.Utils;
 import com.zenribex.nas.R;
 
 /**
- * Binds the views and click handlers of BindQRCode0neFragment. The target fields and methods must
+ * Binds the views and click handlers of BindQRCodeOneFragment. The target fields and methods must
  * stay non-private for these assignments and calls.
  */
-public class BindQRCode0neFragment_ViewBinding<T extends BindQRCode0neFragment> implements Unbinder {
+public class BindQRCodeOneFragment_ViewBinding<T extends BindQRCodeOneFragment> implements Unbinder {
   protected T target;
 
   /**
@@ -31,7 +31,7 @@ public class BindQRCode0neFragment_ViewBinding<T extends BindQRCode0neFragment> 
   private View view2131296373;
 
   @UiThread
-  public BindQRCode0neFragment_ViewBinding(final T target, View source) {
+  public BindQRCodeOneFragment_ViewBinding(final T target, View source) {
     this.target = target;
 
     View view;

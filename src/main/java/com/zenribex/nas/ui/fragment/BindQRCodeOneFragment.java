@@ -24,7 +24,7 @@ import rx.functions.Action1;
  * Choice between scanning the device QR code and the link under it, which leads to
  * BindGuideThreeFragment.
  */
-public class BindQRCode0neFragment extends SupportFragment {
+public class BindQRCodeOneFragment extends SupportFragment {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -36,10 +36,10 @@ public class BindQRCode0neFragment extends SupportFragment {
     TextView code_by_input;
     private int deviceType;//设备类型
 
-    public static BindQRCode0neFragment newInstance(int deviceType) {
+    public static BindQRCodeOneFragment newInstance(int deviceType) {
         Bundle args = new Bundle();
         args.putInt("DEVICETYPE", deviceType);
-        BindQRCode0neFragment fragment = new BindQRCode0neFragment();
+        BindQRCodeOneFragment fragment = new BindQRCodeOneFragment();
         fragment.setArguments(args);
         return fragment;
     }
