@@ -321,13 +321,13 @@ public class RebootDeviceFragment extends SupportFragment {
                         deviceUser = deviceConnect.getDeviceUser();
                         deviceUser.loginDevice(deviceConnect.getDeviceInfo(), AndroidConfig.getIMEI(_mActivity), new IDeviceUser.DeviceLoginListener() {
                             @Override
-                            public void onLoginSuccess(long l, String s) {
+                            public void onLoginSuccess(long l, String token) {
                                 mOnLine = true;
                                 // The login returns a new auth code, which replaces the stored
                                 // one.
                                 getBucketList();
                                 App.getInstance().setDeviceConnect(deviceConnect);
-                                PreferenceManager.getDefaultSharedPreferences(_mActivity).edit().putString("AUTHCODE", s).apply();
+                                PreferenceManager.getDefaultSharedPreferences(_mActivity).edit().putString("AUTHCODE", token).apply();
                             }
 
                             @Override
