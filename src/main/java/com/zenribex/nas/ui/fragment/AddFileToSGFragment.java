@@ -126,8 +126,8 @@ public class AddFileToSGFragment extends SupportFragment {
             }
 
             @Override
-            public void onClickSelectAll(View view, boolean b) {
-                if (b) {
+            public void onClickSelectAll(View view, boolean isSelectAll) {
+                if (isSelectAll) {
                     dirView.selectAll();
                 } else {
                     dirView.unselectAll();
