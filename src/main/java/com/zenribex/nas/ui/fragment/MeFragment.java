@@ -413,8 +413,8 @@ public class MeFragment extends SupportFragment {
         App.getInstance().getDeviceUser()
                 .setUserStateChangeListener(userId, new IDeviceUser.DMUserStateListener() {
                     @Override
-                    public int onUserStateChange(String s) {
-                        if(isAdded()&&(s!=null&&s.equals("PasswordChanged"))){
+                    public int onUserStateChange(String state) {
+                        if(isAdded()&&(state!=null&&state.equals("PasswordChanged"))){
                             // Device callbacks may arrive on another thread, so the dialog is
                             // built through mHandler.
                             mHandler.post(new Runnable() {
