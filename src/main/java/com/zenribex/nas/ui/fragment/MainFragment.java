@@ -2164,9 +2164,9 @@ public class MainFragment extends SupportFragment<MainPresent> {
         }
         mMusicPlayerDialog.setCurrentMusicInfoListener(new MusicPlayerDialog.CurrentMusicInfoListener() {
             @Override
-            public void thumbResut(String s) {
-                if (!s.startsWith("file://")) {
-                    s += "&THUMBNAIL=small";
+            public void thumbResut(String musicThumbUrl) {
+                if (!musicThumbUrl.startsWith("file://")) {
+                    musicThumbUrl += "&THUMBNAIL=small";
                 }
             }
 
