@@ -444,12 +444,12 @@ public class GroupPictureFragment extends SupportFragment<GroupPicturePresent> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
-                    public void call(String s) {
-                        if(s != null){
+                    public void call(String coverPath) {
+                        if(coverPath != null){
                             StringBuilder sb = new StringBuilder();
                             sb.append("http://");
                             sb.append(App.getInstance().getHost());
-                            sb.append(s);
+                            sb.append(coverPath);
                             sb.append("&THUMBNAIL=small");
                             String thumb = sb.toString();
                             System.out.println("thumb path:"+thumb);
