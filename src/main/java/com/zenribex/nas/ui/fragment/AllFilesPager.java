@@ -319,7 +319,7 @@ public class AllFilesPager extends SupportFragment implements IFileExplorer{
                                     Observable.create(new Observable.OnSubscribe<DMFile>() {
                                         @Override
                                         public void call(Subscriber<? super DMFile> subscriber) {
-                                            DMFile tt = null;
+                                            DMFile matched = null;
                                             List<DMFile> list = new CopyOnWriteArrayList<DMFile>(dirView.getAllFiles());
                                             for (DMFile t : list) {
                                                 if (!t.mPath.startsWith("/")) {
@@ -329,11 +329,11 @@ public class AllFilesPager extends SupportFragment implements IFileExplorer{
                                                 // A null result means no visible entry matched, and
                                                 // nothing is updated.
                                                 if (event.getSrcPath().mPath.equals(t.mPath) && event.getSrcPath().mBucketId == t.mBucketId) {
-                                                    tt = t;
+                                                    matched = t;
                                                     break;
                                                 }
                                             }
-                                            subscriber.onNext(tt);
+                                            subscriber.onNext(matched);
                                             subscriber.onCompleted();
                                         }
                                     }).subscribeOn(Schedulers.io()).compose(AllFilesPager.this.<DMFile>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DMFile>() {
