@@ -297,8 +297,6 @@ public class BrowseShareGoupFragment extends SupportFragment {
 
     @Override
     public boolean onBackPressedSupport() {
-        boolean hanlder = super.onBackPressedSupport();
-
-        return hanlder;
+        return super.onBackPressedSupport();
     }
 }
