@@ -482,7 +482,6 @@ public class TimerSetFragment extends SupportFragment {
      * "07:30" and 86400 gives "00:00". Callers never pass the unset value -1.
      */
     private String getTimeString(int time){
-        String result;
         int hour = time / 3600;
         String hourStr;
         int min = time % 3600 / 60;
@@ -508,7 +507,6 @@ public class TimerSetFragment extends SupportFragment {
 
 
 
-        result = hourStr + ":" + minStr;
-        return result;
+        return hourStr + ":" + minStr;
     }
 }
