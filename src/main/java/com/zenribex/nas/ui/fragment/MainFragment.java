@@ -2076,15 +2076,13 @@ public class MainFragment extends SupportFragment<MainPresent> {
     private List<DMFile> getSelectFiles() {
         // Tabs without an explorer, such as Me, get a new empty list, which the task bar treats as
         // nothing selected.
-        List<DMFile> files;
         if (mCurrentPos == FIRST
                 || mCurrentPos == SECOND
                 || mCurrentPos == FOUTH) {
             SupportFragment fragment = mFragments[mCurrentPos];
             if (fragment instanceof IFileExplorer) {
                 IFileExplorer fileExplorer = (IFileExplorer) fragment;
-                files = fileExplorer.getSelectedFiles();
-                return files;
+                return fileExplorer.getSelectedFiles();
             }
         }
         return new ArrayList<>();
