@@ -206,8 +206,7 @@ public class UploadFileFragment extends SupportFragment<UploadFilePresent> {
                 if (list == null)
                     return;
 
-                String pathName = path;
-                String rPath = dirView.getRelativePath(pathName);
+                String rPath = dirView.getRelativePath(path);
 
                 XLog.p("rrr rpath:" + rPath);
 
