@@ -19,8 +19,7 @@ public class UpgradeCheckTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String res = mHttpUrlConnection.httpGet();
-        return res;
+        return mHttpUrlConnection.httpGet();
     }
 
     @Override

@@ -114,8 +114,7 @@ public class BackupService implements IBackupService
 
                     }
                 });
-        DMFileTask task = new DMFileTask<DMBackupAsync>(backup);
-        return task;
+        return new DMFileTask<DMBackupAsync>(backup);
     }
 
     /**

@@ -437,8 +437,7 @@ public class StorageService implements IStorageService {
                 });
         // This is returned immediately. The native call may still be queued or running when the
         // caller receives it.
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -695,8 +694,7 @@ public class StorageService implements IStorageService {
                         }
                     }
                 });
-        DMFileTask fileTask = new DMFileTask(search);
-        return fileTask;
+        return new DMFileTask(search);
     }
 
     @Override
@@ -741,8 +739,7 @@ public class StorageService implements IStorageService {
                     }
                 });
         // This is returned at once, possibly before addListen has run on the io thread.
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -780,8 +777,7 @@ public class StorageService implements IStorageService {
                         }
                     }
                 });
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -819,8 +815,7 @@ public class StorageService implements IStorageService {
                         }
                     }
                 });
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -861,8 +856,7 @@ public class StorageService implements IStorageService {
                         }
                     }
                 });
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -936,8 +930,7 @@ public class StorageService implements IStorageService {
                         }
                     }
                 });
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -976,8 +969,7 @@ public class StorageService implements IStorageService {
                 });
         // This is returned at once and wraps the same DMCopyAsync that cancelTask recognises as a
         // FILE_COPY task.
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override

@@ -175,8 +175,7 @@ public class TimeTool {
     public static String long2Date(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
         Date dt = new Date(time * 1000);
-        String sDateTime = sdf.format(dt);
-        return sDateTime;
+        return sdf.format(dt);
     }
     /**
      * 秒数转成天、时、分、秒
