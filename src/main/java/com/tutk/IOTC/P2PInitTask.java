@@ -104,12 +104,11 @@ public class P2PInitTask {
                 // 64 = 128 bytes.
                 byte[] baAuthData = (strUsername + strPassword).getBytes();
 
-                String strUID = uuid;
                 gUid = uuid;
                 int[] pnErrFromDeviceCB = new int[1];
                 // The returned session id is negative on failure. The device-side error in
                 // pnErrFromDeviceCB is only logged.
-                nStart = m_commApis.P2PTunnelAgent_Connect(strUID, baAuthData, baAuthData.length, pnErrFromDeviceCB);
+                nStart = m_commApis.P2PTunnelAgent_Connect(uuid, baAuthData, baAuthData.length, pnErrFromDeviceCB);
                 Logger.d("P2PTunnelAgent_Connect(.)=" + nStart);
                 Logger.d("P2PTunnelAgent_Connect(.) Error Message = " + pnErrFromDeviceCB[0]);
 

@@ -107,15 +107,14 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                         filename = name;
                     }
 
-                    String realPath = path;
-                    File tempFile = new File(realPath);
+                    File tempFile = new File(path);
 
                     // The size is read from disk, not from the MediaStore row. File.length() is 0
                     // for a missing file, so such rows fail the threshold.
                     long fileSize = tempFile.length();
                     if (fileSize > 1024) {
 
-                        DMFile mfile = new DMFile(filename, realPath, tempFile.isDirectory(), fileSize, tempFile.lastModified());
+                        DMFile mfile = new DMFile(filename, path, tempFile.isDirectory(), fileSize, tempFile.lastModified());
                         mfile.mLocation = 0;
                         mfile.mType = DMFileCategoryType.E_VIDEO_CATEGORY;
                         mPicturelists.add(mfile);
@@ -147,12 +146,11 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                     // name.
                     String filename = path.substring(path.lastIndexOf("/") + 1);
 
-                    String realPath = path;
-                    File tempFile = new File(realPath);
+                    File tempFile = new File(path);
                     long fileSize = tempFile.length();
                     if (fileSize > 1024*100) {
 
-                        DMFile mfile = new DMFile(filename, realPath, tempFile.isDirectory(), fileSize, tempFile.lastModified());
+                        DMFile mfile = new DMFile(filename, path, tempFile.isDirectory(), fileSize, tempFile.lastModified());
                         mfile.mLocation = 0;
                         mfile.mType = DMFileCategoryType.E_MUSIC_CATEGORY;
                         mMusiclists.add(mfile);

@@ -27,8 +27,7 @@ public class GlideUtil {
 			String fileName = fileUrl.substring(fileUrl.lastIndexOf("/"));
 			return context.getExternalCacheDir() + THUMB_CACHE_FILE + "/" + fileName;
 		} else {
-			String fileName = fileUrl;
-			return context.getExternalCacheDir() + THUMB_CACHE_FILE + "/" + fileName;
+			return context.getExternalCacheDir() + THUMB_CACHE_FILE + "/" + fileUrl;
 		}
 	}
 	
