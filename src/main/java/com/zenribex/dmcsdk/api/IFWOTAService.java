@@ -20,7 +20,7 @@ public interface IFWOTAService {
         /**
          * Both sizes use the same unit; for example, 512 of 2048 means 25% done.
          */
-        void onProgressChange(long downloadSize, long totalSize);
+        void onProgressChange(long totalSize, long downloadSize);
     }
 
     void upgrade(String versionId, UpgradeListener listener);

@@ -18,7 +18,7 @@ public interface IRecycleBin {
         /**
          * done and total are long, so values beyond the int range fit.
          */
-        void onProgressChange(long done, long total);
+        void onProgressChange(long total, long done);
     }
 
     interface RecycleBinFilePageListener {

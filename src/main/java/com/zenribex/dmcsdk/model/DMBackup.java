@@ -72,10 +72,10 @@ public class DMBackup extends Request {
         /**
          * 备份进度回调
          *
-         * @param progress 当前进度
          * @param totalSize 总的文件字节数
+         * @param progress 当前进度
          */
-        void onProgressChange(long progress, long totalSize);
+        void onProgressChange(long totalSize, long progress);
     }
 
 }

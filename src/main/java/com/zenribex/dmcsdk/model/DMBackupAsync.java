@@ -33,7 +33,7 @@ public class DMBackupAsync extends Request {
     }
 
     public interface BackupListener {
-        void onProgressChange(long progress, long totalSize);
+        void onProgressChange(long totalSize, long progress);
 
         void onBackupSuccess(DMBackupResult result);
 

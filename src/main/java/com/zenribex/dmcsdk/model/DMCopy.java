@@ -64,10 +64,10 @@ public class DMCopy extends Request {
         /**
          * 复制进度回调
          *
-         * @param progress 当前复制数
          * @param totalSize 总的复制的文件字节数
+         * @param progress 当前复制数
          */
-        void onProgressChange(long progress, long totalSize);
+        void onProgressChange(long totalSize, long progress);
     }
 
 }

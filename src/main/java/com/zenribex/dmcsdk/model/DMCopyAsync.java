@@ -65,10 +65,10 @@ public class DMCopyAsync extends Request {
         /**
          * 复制进度回调
          *
-         * @param progress 当前复制数
          * @param totalSize 总的复制的文件字节数
+         * @param progress 当前复制数
          */
-        void onProgressChange(long progress, long totalSize);
+        void onProgressChange(long totalSize, long progress);
 
         /**
          * 复制成功

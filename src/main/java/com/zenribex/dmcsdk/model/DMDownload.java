@@ -57,10 +57,10 @@ public class DMDownload extends Request {
         /**
          * 下载进度回调
          *
-         * @param progress 当前下载数
          * @param totalSize 总的下载的文件字节数
+         * @param progress 当前下载数
          */
-        void onProgressChange(long progress, long totalSize);
+        void onProgressChange(long totalSize, long progress);
     }
 
 }

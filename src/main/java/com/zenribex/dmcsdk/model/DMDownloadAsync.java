@@ -59,10 +59,10 @@ public class DMDownloadAsync extends Request {
         /**
          * 下载进度回调
          *
-         * @param progress 当前下载数
          * @param totalSize 总的下载的文件字节数
+         * @param progress 当前下载数
          */
-        void onProgressChange(long progress, long totalSize);
+        void onProgressChange(long totalSize, long progress);
 
         /**
          * 下载成功

@@ -43,7 +43,7 @@ public class DMInitTask extends Request {
         /**
          * 正在进行中
          */
-        void onProgressChange(long percent, long currend);
+        void onProgressChange(long total, long currend);
 
         /**
          * 初始化成功回调

@@ -65,9 +65,9 @@ public class DMUpload extends Request {
         /**
          * Called when upload progress change
          *
-         * @param progress new progress of upload task
          * @param total    total progress of the upload task
+         * @param progress new progress of upload task
          */
-        void onProgressChange(long progress, long total);
+        void onProgressChange(long total, long progress);
     }
 }
