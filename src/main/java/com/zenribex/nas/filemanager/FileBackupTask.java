@@ -143,7 +143,7 @@ public class FileBackupTask implements Runnable{
         // Kept in a field so cancel() can hand this same object to cancelTask.
         backup = new DMBackup(uuid,mSrcFile.getParentName(), mSrcFile.mPath, new DMBackup.BackupListener() {
             @Override
-            public void onProgressChange(long l, long l1) {
+            public void onProgressChange(long total, long already) {
                 // A cancel with code 11 does not stop progress reporting. Any other code silences
                 // further updates.
                 if(mCancel && mCancelCode != 11){
@@ -152,14 +152,14 @@ public class FileBackupTask implements Runnable{
                     return;
                 }
 
-                getSpeed(l1);
-                // l is the total and l1 the bytes done. The 1.0 forces floating division, so l=200
-                // and l1=50 give 25 rather than 0.
-                backupProgress = (int)((l1/(1.0*l))*100);
+                getSpeed(already);
+                // already is the bytes done. The 1.0 forces floating division, so total=200 and
+                // already=50 give 25 rather than 0.
+                backupProgress = (int)((already/(1.0*total))*100);
                 // Integer MiB. A file of 104,857,599 bytes gives 99 and is throttled: it posts
                 // only when the percent rises, so about 100 events at most. Larger files post on
                 // every callback.
-                if(l/1024/1024<100){
+                if(total/1024/1024<100){
                     if(backupProgress - tmp > 0){
                         tmp = backupProgress;
                         progressListener.OnProgressChange(mSrcFile.mName,tmp);
@@ -317,10 +317,10 @@ public class FileBackupTask implements Runnable{
         XLog.p("backupSubFile:"+uuid);
         backup = new DMBackup(uuid,src.getParentName(), src.mPath, new DMBackup.BackupListener() {
             @Override
-            public void onProgressChange(long l, long l1) {
-                getSpeed(l1);
-                int pro = (int) ((l1 / (1.0 * l)) * 100);
-                if (l / 1024 / 1024 < 100) {
+            public void onProgressChange(long total, long already) {
+                getSpeed(already);
+                int pro = (int) ((already / (1.0 * total)) * 100);
+                if (total / 1024 / 1024 < 100) {
                     if (pro - tmp > 0) {
                         tmp = pro;
                         progressListener.OnProgressChange(src.mName, tmp);
@@ -403,17 +403,17 @@ public class FileBackupTask implements Runnable{
         lastValue = -1;
     }
 
-    private void getSpeed(long l1){
+    private void getSpeed(long already){
         // 文件传输进度发生变化
         if (isFirst) {
             isFirst = false;
             // lastBytes and lastTime are set only on the first callback, so speed is the average
             // since that sample.
-            lastBytes = l1;
+            lastBytes = already;
             lastTime = System.currentTimeMillis();
         } else {
             long tmp_time = System.currentTimeMillis() - lastTime;
-            long tmp_bytes = l1 - lastBytes;
+            long tmp_bytes = already - lastBytes;
             // Two callbacks in the same millisecond would divide by zero. In that case speed keeps
             // its previous text.
             if (tmp_time > 0) {
