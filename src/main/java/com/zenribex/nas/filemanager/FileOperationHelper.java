@@ -258,13 +258,13 @@ public class FileOperationHelper {
         context.startActivity(imgIntent);
     }
 
-    public void openPicture(Context context, List<DMFile> list, int index, boolean l){
+    public void openPicture(Context context, List<DMFile> list, int index, boolean gone){
         MobclickAgent.onEvent(context, "Browse_Image");
         mPictures=list;
         simpleComsume=false;
         Intent imgIntent=new Intent(context, ImagePagerActivity.class);
         imgIntent.putExtra("Imageloader.IMAGE_POSITION", index);
-        imgIntent.putExtra("gone",l);
+        imgIntent.putExtra("gone",gone);
         context.startActivity(imgIntent);
     }
 
