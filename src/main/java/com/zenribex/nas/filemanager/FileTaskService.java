@@ -71,14 +71,14 @@ public class FileTaskService extends Service {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TaskCancelCurrentEvent>() {
                     @Override
-                    public void call(TaskCancelCurrentEvent s) {
+                    public void call(TaskCancelCurrentEvent event) {
                         // 0: download, 1: upload, 2: backup
-                        if (s.getTaskType() == 0) {
-                            downloadTaskThread.stopCurrentTask(s.getErrorCode());
-                        }else if (s.getTaskType() == 1) {
-                            uploadTaskThread.stopCurrentTask(s.getErrorCode());
-                        }else if (s.getTaskType() == 2) {
-                            backupTaskThread.stopCurrentTask(s.getErrorCode());
+                        if (event.getTaskType() == 0) {
+                            downloadTaskThread.stopCurrentTask(event.getErrorCode());
+                        }else if (event.getTaskType() == 1) {
+                            uploadTaskThread.stopCurrentTask(event.getErrorCode());
+                        }else if (event.getTaskType() == 2) {
+                            backupTaskThread.stopCurrentTask(event.getErrorCode());
                         }
                     }
                 });
