@@ -211,10 +211,10 @@ public class AutoLoginTask {
                 }
 
                 @Override
-                public void onError(int i) {
-                    Logger.d("设备连接失败:" + i);
+                public void onError(int errorCode) {
+                    Logger.d("设备连接失败:" + errorCode);
                     if (listener != null) {
-                        listener.onLoginDeviceFailed(i);
+                        listener.onLoginDeviceFailed(errorCode);
                     }
                 }
 
@@ -238,10 +238,10 @@ public class AutoLoginTask {
     public void getDeviceStatus() {
         deviceConnect.getDeviceStatus(new DeviceConnect.DeviceStatusListener() {
             @Override
-            public void onGetFail(int i) {
-                Logger.d("获取设备状态失败:" + i);
+            public void onGetFail(int errorCode) {
+                Logger.d("获取设备状态失败:" + errorCode);
                 if (listener != null) {
-                    listener.onLoginDeviceFailed(i);
+                    listener.onLoginDeviceFailed(errorCode);
                 }
             }
 
@@ -289,10 +289,10 @@ public class AutoLoginTask {
                 }
 
                 @Override
-                public void onLoginFailed(int i) {
-                    Logger.d("登陆设备失败:" + i);
+                public void onLoginFailed(int errorCode) {
+                    Logger.d("登陆设备失败:" + errorCode);
                     if (listener != null) {
-                        listener.onLoginDeviceFailed(i);
+                        listener.onLoginDeviceFailed(errorCode);
                     }
                 }
             });
@@ -314,8 +314,8 @@ public class AutoLoginTask {
                 }
 
                 @Override
-                public void onGetFailed(int i) {
-                    Logger.d("获取隐藏空间信息失败：" + i);
+                public void onGetFailed(int errorCode) {
+                    Logger.d("获取隐藏空间信息失败：" + errorCode);
                 }
             });
         } catch (DeviceNotConnectedException e) {
