@@ -48,15 +48,13 @@ public class MemberAdapter extends RecyclerAdapter<DMUserInfo, RecyclerView.View
     public int getItemViewType(int position) {
         // Always 0, so there is one view type, every holder is a GroupHolder, and the cast in
         // onBindViewHolder holds.
-        int type = 0;
-        return type;
+        return 0;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_member, parent, false);
-        GroupHolder holder = new GroupHolder(view);
-        return holder;
+        return new GroupHolder(view);
     }
 
     @Override

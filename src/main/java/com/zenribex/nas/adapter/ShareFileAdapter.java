@@ -49,8 +49,7 @@ public class ShareFileAdapter extends RecyclerAdapter<DMShareInfo, RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View fileRootView = LayoutInflater.from(context).inflate(R.layout.item_share_file, parent, false);
-        RecyclerView.ViewHolder holder = new FileHolder(fileRootView);
-        return holder;
+        return new FileHolder(fileRootView);
     }
 
     @Override

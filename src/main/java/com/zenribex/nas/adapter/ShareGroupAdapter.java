@@ -57,8 +57,7 @@ public class ShareGroupAdapter extends RecyclerAdapter<DMShareGroupInfo, Recycle
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_share_group, viewGroup, false);
-        RecyclerView.ViewHolder holder = new GroupHolder(view);
-        return holder;
+        return new GroupHolder(view);
     }
 
     @Override

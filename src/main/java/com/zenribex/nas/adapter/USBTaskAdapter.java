@@ -48,8 +48,7 @@ public class USBTaskAdapter extends RecyclerAdapter<USBTaskInfo, RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_usb_task, viewGroup, false);
-        RecyclerView.ViewHolder holder = new TaskHolder(view);
-        return holder;
+        return new TaskHolder(view);
     }
 
     @Override

@@ -974,8 +974,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
         // tmp keeps the raw day lists in input order. OnPhotoCheckedChange hands tmp.get(pos1) to
         // the listener, so it must be replaced every time the groups are rebuilt.
         tmp = temppList;
-        List<PicGroup> result = getPicsUnitList(temppList);
-        return result;
+        return getPicsUnitList(temppList);
     }
 
     private List<PicGroup> getPicsUnitList(List<List<DMFile>> picGroupList) {

@@ -1014,8 +1014,7 @@ public class USBFileExploreView extends FrameLayout implements IFileExplorer {
                 mFileAdapter.notifyDataSetChanged();
             }
         };
-        long listenCookie = AodPlayer.getInstance().attachListener(listen);
-        return listenCookie;
+        return AodPlayer.getInstance().attachListener(listen);
     }
 
     public void notifyDataSetChanged() {

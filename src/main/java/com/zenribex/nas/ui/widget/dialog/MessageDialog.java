@@ -39,13 +39,11 @@ public class MessageDialog extends UDiskBaseDialog {
     }
 
     public TextView getMessage() {
-        TextView msgView = (TextView) getCustomView().findViewById(R.id.dialog_msg);
-        return msgView;
+        return (TextView) getCustomView().findViewById(R.id.dialog_msg);
     }
 
     public TextView getSecondMessage() {
-        TextView msgView = (TextView) getCustomView().findViewById(R.id.dialog_second_msg);
-        return msgView;
+        return (TextView) getCustomView().findViewById(R.id.dialog_second_msg);
     }
 
     /**

@@ -24,12 +24,10 @@ public class ModifyPasswordDialog extends UDiskBaseDialog {
      * Callers style these views directly, and no visibility is changed here.
      */
     public TextView getFirstMessageView() {
-        TextView msgView = (TextView) getCustomView().findViewById(R.id.dialog_msg);
-        return msgView;
+        return (TextView) getCustomView().findViewById(R.id.dialog_msg);
     }
 
     public TextView getSecondMessageView() {
-        TextView msgView = (TextView) getCustomView().findViewById(R.id.dialog_second_msg);
-        return msgView;
+        return (TextView) getCustomView().findViewById(R.id.dialog_second_msg);
     }
 }
