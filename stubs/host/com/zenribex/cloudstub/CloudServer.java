@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.util.SsigTool;
 
 import java.io.File;
@@ -44,17 +45,17 @@ import java.util.UUID;
  */
 public class CloudServer {
 
-    private static final int OK = 0;
-    private static final int UNBOUND = 10001;            // DM_Unbound
-    private static final int PARAMETER_ERROR = 10002;    // DM_Parameter_Error
-    private static final int BIND_CODE_ERROR = 10009;    // DM_ERROR_CHECK_BIND_CODE
-    private static final int EXISTS = 10010;             // DM_Exist
-    private static final int NOT_REGISTERED = 10011;     // DM_No_Registered
-    private static final int PASSWORD_ERROR = 10012;     // DM_Password_Error
-    private static final int UNAUTHORIZED = 10100;       // DM_ERROR_UNAUTHORIZED
-    private static final int DEVICE_UNKNOWN = 20004;     // DM_Device_Unknown
-    private static final int DEVICE_OFFLINE = 20006;     // DM_Device_Offline
-    private static final int REPEAT_BIND = 20011;        // DM_Device_RepeatBind
+    private static final int OK = DMErrorCode.DM_ACTION_SUCCESS;
+    private static final int UNBOUND = DMErrorCode.DM_Unbound;
+    private static final int PARAMETER_ERROR = DMErrorCode.DM_Parameter_Error;
+    private static final int BIND_CODE_ERROR = DMErrorCode.DM_ERROR_CHECK_BIND_CODE;
+    private static final int EXISTS = DMErrorCode.DM_Exist;
+    private static final int NOT_REGISTERED = DMErrorCode.DM_No_Registered;
+    private static final int PASSWORD_ERROR = DMErrorCode.DM_Password_Error;
+    private static final int UNAUTHORIZED = DMErrorCode.DM_ERROR_UNAUTHORIZED;
+    private static final int DEVICE_UNKNOWN = DMErrorCode.DM_Device_Unknown;
+    private static final int DEVICE_OFFLINE = DMErrorCode.DM_Device_Offline;
+    private static final int REPEAT_BIND = DMErrorCode.DM_Device_RepeatBind;
 
     private static final long REFRESH_TOKEN_SECONDS = 30L * 24 * 3600;
     private static final long ACCESS_TOKEN_SECONDS = 2 * 3600;
