@@ -139,9 +139,9 @@ public class CloudServer {
 
     private CloudServer(int port) throws IOException {
         for (String entry : System.getProperty("cloud.accounts", "86:13800000000:123456").split(",")) {
-            String[] f = entry.trim().split(":", 3);
-            if (f.length == 3) {
-                addAccount(f[0], f[1], f[2]);
+            String[] parts = entry.trim().split(":", 3);
+            if (parts.length == 3) {
+                addAccount(parts[0], parts[1], parts[2]);
             }
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
