@@ -834,18 +834,18 @@ public final class NasBox {
         if (!isServing()) {
             return null;
         }
-        int s = state.deviceStatus;
+        int status = state.deviceStatus;
         // Its disk folder is one disk: mode 1.
-        DiskInitInfo init = s == 3001 || s == 3002 ? new DiskInitInfo(1) : null;
-        DiskSyncInfo sync = s == 3003 || s == 3004 ? new DiskSyncInfo(files.treeSize(disk) / (50L << 20)) : null;
-        DiskExpandInfo expand = s == 3005 || s == 3006 ? new DiskExpandInfo(disk.getUsableSpace()) : null;
+        DiskInitInfo init = status == 3001 || status == 3002 ? new DiskInitInfo(1) : null;
+        DiskSyncInfo sync = status == 3003 || status == 3004 ? new DiskSyncInfo(files.treeSize(disk) / (50L << 20)) : null;
+        DiskExpandInfo expand = status == 3005 || status == 3006 ? new DiskExpandInfo(disk.getUsableSpace()) : null;
         DMOtaInfo ota = null;
-        if (s == 1000) {
+        if (status == 1000) {
             ota = new DMOtaInfo(DMErrorCode.DM_ERROR_NEED_TO_FORCE_UPDATE, true);
-        } else if (s == 1001) {
+        } else if (status == 1001) {
             ota = new DMOtaInfo(DMErrorCode.DM_ERROR_FW_UPDATING, false);
         }
-        return new DMDeviceStatusInfo(s, init, sync, expand, ota);
+        return new DMDeviceStatusInfo(status, init, sync, expand, ota);
     }
 
     /**
