@@ -836,13 +836,16 @@ public final class NasBox {
         }
         int status = state.deviceStatus;
         // Its disk folder is one disk: mode 1.
-        DiskInitInfo init = status == 3001 || status == 3002 ? new DiskInitInfo(1) : null;
-        DiskSyncInfo sync = status == 3003 || status == 3004 ? new DiskSyncInfo(files.treeSize(disk) / (50L << 20)) : null;
-        DiskExpandInfo expand = status == 3005 || status == 3006 ? new DiskExpandInfo(disk.getUsableSpace()) : null;
+        DiskInitInfo init = status == DeviceStatus.DEVICE_DISK_NEED_INIT.getValue() || status == DeviceStatus.DEVICE_DISK_INITING.getValue()
+                ? new DiskInitInfo(1) : null;
+        DiskSyncInfo sync = status == DeviceStatus.DEVICE_DISK_NEED_DATA_SYNC.getValue() || status == DeviceStatus.DEVICE_DISK_DATA_SYNCING.getValue()
+                ? new DiskSyncInfo(files.treeSize(disk) / (50L << 20)) : null;
+        DiskExpandInfo expand = status == DeviceStatus.DEVICE_DISK_CAN_EXTEND.getValue() || status == DeviceStatus.DEVICE_DISK_EXTENDING.getValue()
+                ? new DiskExpandInfo(disk.getUsableSpace()) : null;
         DMOtaInfo ota = null;
-        if (status == 1000) {
+        if (status == DeviceStatus.DEVICE_FW_NEED_FORCE_UPDATE.getValue()) {
             ota = new DMOtaInfo(DMErrorCode.DM_ERROR_NEED_TO_FORCE_UPDATE, true);
-        } else if (status == 1001) {
+        } else if (status == DeviceStatus.DEVICE_FW_IS_UPDATING.getValue()) {
             ota = new DMOtaInfo(DMErrorCode.DM_ERROR_FW_UPDATING, false);
         }
         return new DMDeviceStatusInfo(status, init, sync, expand, ota);
@@ -857,23 +860,24 @@ public final class NasBox {
         int status;
         synchronized (this) {
             status = state.deviceStatus;
-            if (status == 2001 || status == 3000 || status == 3007) {
-                int code = status == 2001 ? DMErrorCode.DM_ERROR_DATABASE
-                        : status == 3000 ? DMErrorCode.DM_ERROR_DISK_IS_NULL : DMErrorCode.DM_ERROR_DISK_IS_DAMAGE;
+            if (status == DeviceStatus.DEVICE_DB_IS_DAMAGE.getValue() || status == DeviceStatus.DEVICE_DISK_IS_NULL.getValue()
+                    || status == DeviceStatus.DEVICE_DISK_RAID_ERROR.getValue()) {
+                int code = status == DeviceStatus.DEVICE_DB_IS_DAMAGE.getValue() ? DMErrorCode.DM_ERROR_DATABASE
+                        : status == DeviceStatus.DEVICE_DISK_IS_NULL.getValue() ? DMErrorCode.DM_ERROR_DISK_IS_NULL : DMErrorCode.DM_ERROR_DISK_IS_DAMAGE;
                 return new DMClientRecvInfo(code, new DMDiskHealthInfo(new int[]{1}));
             }
-            if (status == 3001) {
-                state.deviceStatus = 3002;
-            } else if (status == 3003) {
-                state.deviceStatus = 3004;
-            } else if (status == 3005) {
-                state.deviceStatus = 3006;
-            } else if (status == 1000) {
-                state.deviceStatus = 1001;
+            if (status == DeviceStatus.DEVICE_DISK_NEED_INIT.getValue()) {
+                state.deviceStatus = DeviceStatus.DEVICE_DISK_INITING.getValue();
+            } else if (status == DeviceStatus.DEVICE_DISK_NEED_DATA_SYNC.getValue()) {
+                state.deviceStatus = DeviceStatus.DEVICE_DISK_DATA_SYNCING.getValue();
+            } else if (status == DeviceStatus.DEVICE_DISK_CAN_EXTEND.getValue()) {
+                state.deviceStatus = DeviceStatus.DEVICE_DISK_EXTENDING.getValue();
+            } else if (status == DeviceStatus.DEVICE_FW_NEED_FORCE_UPDATE.getValue()) {
+                state.deviceStatus = DeviceStatus.DEVICE_FW_IS_UPDATING.getValue();
             }
             save();
         }
-        if (status != 0) {
+        if (status != DeviceStatus.DEVICE_OK.getValue()) {
             log("device task for state " + status + " started");
             for (int done = 0; done < 100; done += 10) {
                 NasCallbacks.progress(5, uidOfTask, 100, done);
@@ -885,7 +889,7 @@ public final class NasBox {
             }
         }
         synchronized (this) {
-            if (status == 3001) {
+            if (status == DeviceStatus.DEVICE_DISK_NEED_INIT.getValue()) {
                 // A format: the data on the disk and what the box kept about it are gone; its users and settings stay.
                 for (String dir : new String[]{"public", "users", ".hide", ".recycle"}) {
                     NasFiles.deleteTree(new File(disk, dir));
@@ -902,14 +906,14 @@ public final class NasBox {
                 new File(disk, "users").mkdirs();
                 changed(0);
                 changed(1);
-            } else if (status == 1000 || status == 1001) {
+            } else if (status == DeviceStatus.DEVICE_FW_NEED_FORCE_UPDATE.getValue() || status == DeviceStatus.DEVICE_FW_IS_UPDATING.getValue()) {
                 File pkg = newestOta();
                 if (pkg != null) {
                     state.fwVersion = otaVersion(pkg);
                     pkg.delete();
                 }
             }
-            state.deviceStatus = 0;
+            state.deviceStatus = DeviceStatus.DEVICE_OK.getValue();
             save();
         }
         NasCallbacks.progress(5, uidOfTask, 100, 100);
@@ -967,10 +971,10 @@ public final class NasBox {
     }
 
     synchronized DMOtaInfoResult checkNewFw() {
-        if (state.deviceStatus == 1001) {
+        if (state.deviceStatus == DeviceStatus.DEVICE_FW_IS_UPDATING.getValue()) {
             return new DMOtaInfoResult(0, new DMOtaInfo(DMErrorCode.DM_ERROR_FW_UPDATING, false));
         }
-        if (state.deviceStatus == 1000) {
+        if (state.deviceStatus == DeviceStatus.DEVICE_FW_NEED_FORCE_UPDATE.getValue()) {
             return new DMOtaInfoResult(0, new DMOtaInfo(DMErrorCode.DM_ERROR_NEED_TO_FORCE_UPDATE, true));
         }
         return new DMOtaInfoResult(0, newestOta() != null ? new DMOtaInfo(0, false) : null);
