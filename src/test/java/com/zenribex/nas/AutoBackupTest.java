@@ -102,11 +102,11 @@ public class AutoBackupTest {
         host.click(album(media, "Camera"));
         host.click(media.findViewById(R.id.layout_backup_confirm));
         View settings = host.waitForFragment(AutoBackupFragment.class).getView();
-        assertEquals(-3, backupTask().getTaskErrorCode());
+        assertEquals(DMTask.DMTask_CODE_WIFI_ONLY, backupTask().getTaskErrorCode());
 
         host.click(settings.findViewById(R.id.toggle_wifi_only).findViewById(R.id.ib_toogle));
-        assertEquals(1, backupTask().getTaskStatus());
-        assertEquals(-4, backupTask().getTaskErrorCode());
+        assertEquals(DMTask.DMTask_Status_Pause, backupTask().getTaskStatus());
+        assertEquals(DMTask.DMTask_CODE_POWER_LOW, backupTask().getTaskErrorCode());
         host.idleFor(3000);
         assertFalse(host.myFile("Backup/Camera/beach.jpg").exists());
 
@@ -133,7 +133,7 @@ public class AutoBackupTest {
         host.app.startService(new Intent(host.app, FileAutoBackupService.class));
         assertEquals(null, host.app.getDeviceConnect());
         arrives("Backup/Camera/dog.jpg");
-        assertEquals(3, backupTask().getTaskStatus());
+        assertEquals(DMTask.DMTask_Status_Success, backupTask().getTaskStatus());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class FileTransferTest {
             @Override
             public Boolean call() {
                 List<DMTask> tasks = DataSupport.findAll(DMTask.class);
-                return tasks.size() == 1 && tasks.get(0).getTaskStatus() == 3;
+                return tasks.size() == 1 && tasks.get(0).getTaskStatus() == DMTask.DMTask_Status_Success;
             }
         });
         assertEquals("content of a.txt", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
@@ -83,8 +83,8 @@ public class FileTransferTest {
         host.click(FilesTab.window(R.id.btn_dialog_left));
         host.idleFor(2500);
         DMTask task = DataSupport.findAll(DMTask.class).get(0);
-        assertEquals(1, task.getTaskStatus());
-        assertEquals(-3, task.getTaskErrorCode());
+        assertEquals(DMTask.DMTask_Status_Pause, task.getTaskStatus());
+        assertEquals(DMTask.DMTask_CODE_WIFI_ONLY, task.getTaskErrorCode());
         assertFalse(new File(FileOperationHelper.getInstance().getDownloadPath(), "a.txt").exists());
     }
 

@@ -71,10 +71,10 @@ public class SettingsTest {
         host.autoSignIn();
         File cached = AppHost.put(new File(host.app.getExternalCacheDir(), "thumb/a.jpg"), "0123456789");
         AppHost.put(new File(host.app.getExternalFilesDir(null), "b.txt"), "01234");
-        DMTask backup = task(2, "/sdcard/DCIM/a.jpg");
+        DMTask backup = task(DMTask.DMTask_Backup, "/sdcard/DCIM/a.jpg");
         backup.save();
         new DMSubTask(2, 0, 3, 0, 100, 10, 0, "/sdcard/DCIM/a.jpg", "/backup/a.jpg").save();
-        task(1, "/sdcard/Download/b.txt").save();
+        task(DMTask.DMTask_Upload, "/sdcard/Download/b.txt").save();
 
         View settings = openSettings();
         assertEquals(host.app.getString(R.string.DM_Settings_Mode_P2P_LAN), text(settings, R.id.tx_mode));
@@ -99,7 +99,7 @@ public class SettingsTest {
     private static DMTask task(int type, String source) {
         DMTask task = new DMTask();
         task.setTaskType(type);
-        task.setTaskStatus(3);
+        task.setTaskStatus(DMTask.DMTask_Status_Success);
         task.setTaskSourcePath(source);
         return task;
     }

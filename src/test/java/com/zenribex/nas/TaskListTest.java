@@ -132,7 +132,7 @@ public class TaskListTest {
         host.until("the upload paused", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return uploads().get(0).getTaskStatus() == 1 && !host.myFile("film.mkv").exists();
+                return uploads().get(0).getTaskStatus() == DMTask.DMTask_Status_Pause && !host.myFile("film.mkv").exists();
             }
         });
         host.idle();
@@ -144,7 +144,7 @@ public class TaskListTest {
         host.until("the upload finished", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return uploads().get(0).getTaskStatus() == 3;
+                return uploads().get(0).getTaskStatus() == DMTask.DMTask_Status_Success;
             }
         });
         assertEquals(12000 * 1024, host.myFile("film.mkv").length());
