@@ -267,7 +267,7 @@ public class AddFileToSGFragment extends SupportFragment {
                 // Only result 0 reports success and closes. Any other result keeps the screen and
                 // its selection.
                 if (result == 0) {
-                    setFragmentResult(-1, null);
+                    setFragmentResult(RESULT_OK, null);
                     _mActivity.onBackPressedSupport();
                 }
             }

@@ -425,11 +425,11 @@ public class AddMem2ShareGroupFragment extends SupportFragment {
                         if (result.intValue() == 0) {
                             Toast.makeText(_mActivity, R.string.DM_SetUI_Success_Operation, Toast.LENGTH_SHORT).show();
                             // A new group is announced on the bus. For an existing group, the
-                            // caller gets -1 through setFragmentResult instead.
+                            // caller gets RESULT_OK through setFragmentResult instead.
                             if (shareGroupId == 0) {
                                 BusProvider.getBus().post(new ShareGroupChangeEvent());
                             } else {
-                                setFragmentResult(-1, null);
+                                setFragmentResult(RESULT_OK, null);
                             }
                             _mActivity.onBackPressedSupport();
                         } else {

@@ -687,10 +687,10 @@ public class AlbumMonthFragment extends SupportFragment<AlbumMonthPresent> {
     @Override
     protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only request 2000 with that result reloads the list. Every
+        // Only request 2000 with RESULT_OK reloads the list. Every
         // other result, including requests 1000 and 1004 started here, goes through
         // onBackPressedSupport and leaves selection mode.
-        if (requestCode == 2000 && resultCode == -1) {
+        if (requestCode == 2000 && resultCode == RESULT_OK) {
             pictureView.reloadItems();
         } else {
             onBackPressedSupport();

@@ -274,9 +274,9 @@ public class CopyToFragment extends SupportFragment {
 				btn_ok.setEnabled(true);
 				if (result == 0) {
 					Bundle bundle = new Bundle();
-					// -1 is the same value as RESULT_OK. It is sent to the opener only when the
+					// RESULT_OK is sent to the opener only when the
 					// task returns 0, and then this screen closes.
-					setFragmentResult(-1, bundle);
+					setFragmentResult(RESULT_OK, bundle);
 					_mActivity.onBackPressedSupport();
 				}
 			}

@@ -272,8 +272,7 @@ public class CopyToUSBFragment extends SupportFragment {
 					if (ret == 0) {
 						Bundle data = new Bundle();
 						// The result is set before popping so the previous fragment receives it.
-						// -1 is the value of Activity.RESULT_OK.
-						setFragmentResult(-1, data);
+						setFragmentResult(RESULT_OK, data);
 
 						_mActivity.onBackPressedSupport();
 

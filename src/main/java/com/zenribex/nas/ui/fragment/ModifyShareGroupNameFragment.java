@@ -137,9 +137,8 @@ public class ModifyShareGroupNameFragment extends SupportFragment  implements Te
                             // reflects the field at completion time.
                             bundle.putString("groupName", edit_view.getEditTextView().getText().toString().trim());
                             BusProvider.getBus().post(new ShareGroupNameEvent(edit_view.getEditTextView().getText().toString().trim()));
-                            // -1 equals Activity.RESULT_OK. The bundle carries the new name back
-                            // under "groupName".
-                            setFragmentResult(-1, bundle);
+                            // The bundle carries the new name back under "groupName".
+                            setFragmentResult(RESULT_OK, bundle);
                             _mActivity.onBackPressedSupport();
                         } else {
                             Toast.makeText(_mActivity, R.string.DM_SetUI_Failed_Operation, Toast.LENGTH_SHORT).show();

@@ -424,8 +424,8 @@ public class OpenInCBFragment extends SupportFragment {
     @Override
     protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result keeps the previous destination.
-        if(resultCode == -1){
+        // Any result other than RESULT_OK keeps the previous destination.
+        if(resultCode == RESULT_OK){
             mPath = (DMFile) data.getSerializable("PATH");
             updateUploadPath();
         }

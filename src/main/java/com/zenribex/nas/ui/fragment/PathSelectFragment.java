@@ -191,13 +191,13 @@ public class PathSelectFragment extends SupportFragment {
     }
 
     /**
-     * Returns mCurPath under "PATH" with result code -1, the value of Activity.RESULT_OK.
+     * Returns mCurPath under "PATH" with result code RESULT_OK.
      */
     @OnClick(R.id.btn_ok)
     public void onPathSelect() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("PATH", mCurPath);
-        setFragmentResult(-1, bundle);
+        setFragmentResult(RESULT_OK, bundle);
         _mActivity.onBackPressedSupport();
     }
 

@@ -88,7 +88,7 @@ public class PhoneAreaFragment extends SupportFragment {
                 super.onItemClick(position, model, tag, holder);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("AreasBean", model);
-                setFragmentResult(-1, bundle);
+                setFragmentResult(RESULT_OK, bundle);
                 _mActivity.onBackPressedSupport();
             }
         });

@@ -1174,7 +1174,7 @@ public class SearchFragment extends SupportFragment<SearchPresent> {
     protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
         //复制 or 移动到
-        if (requestCode == 1000 && resultCode == -1) {
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
             onBackPressedSupport();
         }
     }

@@ -477,9 +477,8 @@ public class USBFileFragment extends SupportFragment {
     @Override
     protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // -1 equals Activity.RESULT_OK. Any child returning it gets one back step and a refreshed
-        // task count.
-        if (resultCode == -1) {
+        // Any child returning RESULT_OK gets one back step and a refreshed task count.
+        if (resultCode == RESULT_OK) {
             onBackPressedSupport();
             checkTaskNum();
         }

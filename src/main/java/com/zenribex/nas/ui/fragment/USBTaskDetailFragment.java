@@ -365,7 +365,7 @@ public class USBTaskDetailFragment extends SupportFragment{
                         if (res == 0) {
                             BusProvider.getBus().post(new RefreshUSBStatusEvent());
                             Toast.makeText(_mActivity, R.string.DM_SetUI_Success_Operation, Toast.LENGTH_SHORT).show();
-                            USBTaskDetailFragment.this.setFragmentResult(-1,null);
+                            USBTaskDetailFragment.this.setFragmentResult(RESULT_OK,null);
                             _mActivity.onBackPressedSupport();
                         } else {
                             Toast.makeText(_mActivity, R.string.DM_shareGroup_error, Toast.LENGTH_SHORT).show();

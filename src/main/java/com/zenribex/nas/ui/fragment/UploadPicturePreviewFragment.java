@@ -262,16 +262,16 @@ public class UploadPicturePreviewFragment extends SupportFragment {
     Bundle bundle = new Bundle();
     bundle.putSerializable("TAGS", new PassingTagList(mTags));
     bundle.putSerializable("PATH", mPath);
-    setFragmentResult(-1, bundle);
+    setFragmentResult(RESULT_OK, bundle);
     StatusBarUtil.translucentBar(getActivity(), Color.parseColor("#3a97f6"), false);
     _mActivity.onBackPressedSupport();
   }
 
   @Override protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
     super.onFragmentResult(requestCode, resultCode, data);
-    // Only an OK result (-1) from the path picker replaces mPath. A cancelled pick keeps the
+    // Only RESULT_OK from the path picker replaces mPath. A cancelled pick keeps the
     // previous path.
-    if (requestCode == 1000 && resultCode == -1) {
+    if (requestCode == 1000 && resultCode == RESULT_OK) {
       this.mPath = (DMFile) data.getSerializable("PATH");
       updateUploadPath();
     }
