@@ -107,27 +107,27 @@ public class DeviceManagerTest {
         user.setDeviceNickName("Home", name.as(IDeviceUser.NickNameSetListener.class));
         name.await();
 
-        Reply r1 = new Reply();
-        manager.getDeviceSleepTime(r1.as(IDeviceManager.DeviceSleepTimeGetListener.class));
-        assertEquals(60L, value(r1));
-        Reply r2 = new Reply();
-        manager.getSambaStatus(r2.as(IDeviceManager.SambaStatusGetListener.class));
-        assertEquals(true, value(r2));
-        Reply r3 = new Reply();
-        manager.getDeviceBindEnable(false, r3.as(IDeviceManager.DeviceBindStatusGetListener.class));
-        assertEquals(false, value(r3));
-        Reply r4 = new Reply();
-        manager.getDeviceBindEnable(true, r4.as(IDeviceManager.DeviceBindStatusGetListener.class));
-        assertEquals(true, value(r4));
-        Reply r5 = new Reply();
-        manager.getTimerSwitchInfo(1, r5.as(IDeviceManager.TimerSwitchInfoListener.class));
-        assertEquals(480, ((DMTimerSwitchInfo) value(r5)).getTime());
-        Reply r6 = new Reply();
-        manager.getTimezone(r6.as(IDeviceManager.TimezoneGetListener.class));
-        assertEquals("Asia/Tokyo", value(r6));
-        Reply r7 = new Reply();
-        user.getDeviceNickName(r7.as(IDeviceUser.NickNameGetListener.class));
-        assertEquals("Home", value(r7));
+        Reply readSleep = new Reply();
+        manager.getDeviceSleepTime(readSleep.as(IDeviceManager.DeviceSleepTimeGetListener.class));
+        assertEquals(60L, value(readSleep));
+        Reply readSamba = new Reply();
+        manager.getSambaStatus(readSamba.as(IDeviceManager.SambaStatusGetListener.class));
+        assertEquals(true, value(readSamba));
+        Reply readLanBind = new Reply();
+        manager.getDeviceBindEnable(false, readLanBind.as(IDeviceManager.DeviceBindStatusGetListener.class));
+        assertEquals(false, value(readLanBind));
+        Reply readRemoteBind = new Reply();
+        manager.getDeviceBindEnable(true, readRemoteBind.as(IDeviceManager.DeviceBindStatusGetListener.class));
+        assertEquals(true, value(readRemoteBind));
+        Reply readTimer = new Reply();
+        manager.getTimerSwitchInfo(1, readTimer.as(IDeviceManager.TimerSwitchInfoListener.class));
+        assertEquals(480, ((DMTimerSwitchInfo) value(readTimer)).getTime());
+        Reply readZone = new Reply();
+        manager.getTimezone(readZone.as(IDeviceManager.TimezoneGetListener.class));
+        assertEquals("Asia/Tokyo", value(readZone));
+        Reply readName = new Reply();
+        user.getDeviceNickName(readName.as(IDeviceUser.NickNameGetListener.class));
+        assertEquals("Home", value(readName));
     }
 
     @Test
