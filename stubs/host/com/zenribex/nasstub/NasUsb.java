@@ -388,7 +388,6 @@ final class NasUsb {
         }
     }
 
-    /** Tasks of the disk, all of them or only those not done yet. */
     /** Copy tasks of the disk still waiting or running. */
     int taskCount(String path) {
         String name = usbName(path);
