@@ -532,7 +532,7 @@ public class FileOperationHelper {
         }
 
         Kits.File.getFileExtension(file.getName());
-        // This path must match the folder that cacheDir0 creates below. An existing copy is shared
+        // This path must match the folder that childDir creates below. An existing copy is shared
         // only while its timestamp matches the remote modify time.
         final File cacheFile=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode(), file.getName());
         if(cacheFile.exists() && cacheFile.lastModified()==file.getLastModify()){
@@ -542,14 +542,14 @@ public class FileOperationHelper {
             dmFile.mLocation=0;
             shareLocFile(context, dmFile);
         }else{
-            File cacheDir0=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode());
-            if(!cacheDir0.exists()){
-                cacheDir0.mkdir();
+            File childDir=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode());
+            if(!childDir.exists()){
+                childDir.mkdir();
             }
             if(cacheFile.exists()){
                 cacheFile.delete();
             }
-            cacheFile(context, file, cacheDir0.getPath(), context.getString(R.string.DM_Fileexplore_Loading_File), new OnCacheFinishListener() {
+            cacheFile(context, file, childDir.getPath(), context.getString(R.string.DM_Fileexplore_Loading_File), new OnCacheFinishListener() {
                 @Override
                 public void onCacheFinished(int errcode, DMFile dmFile, String cachePath) {
                     if(errcode==0) {
@@ -614,9 +614,9 @@ public class FileOperationHelper {
             // either path can reuse the other's copy.
             if(file.mLocation==1){
                 String tmpDir=cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode();
-                File cacheDir0=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode());
-                if(!cacheDir0.exists()){
-                    cacheDir0.mkdir();
+                File childDir=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode());
+                if(!childDir.exists()){
+                    childDir.mkdir();
                 }
                 File cacheFile=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode(), file.getName());
                 if(cacheFile.exists()){
@@ -826,7 +826,7 @@ public class FileOperationHelper {
 
 
     private double mProgress;
-    public void cacheFile(Context context, final DMFile file, final String cachePath0, String message, final OnCacheFinishListener listener){
+    public void cacheFile(Context context, final DMFile file, final String cachePath, String message, final OnCacheFinishListener listener){
         // Clears any cancel left from an earlier download. Otherwise a new download would be
         // reported as cancelled (-1) as soon as it failed or made progress.
         mCancelCache=false;
@@ -849,7 +849,7 @@ public class FileOperationHelper {
         });
         // The download is subscribed before the dialog is shown. This is fine because the work
         // starts on the io thread and results are posted back to the main thread.
-        doDownload(file, dialog, cachePath0, listener);
+        doDownload(file, dialog, cachePath, listener);
         dialog.show();
     }
 
