@@ -332,14 +332,14 @@ public class FileOperationHelper {
                         if(errcode==0){
                             File cacheFile=new File(cachePath, file.getName());
                             cacheFile.setLastModified(dmFile.getLastModify());
-                            DMFile dmFile1=new DMFile();
-                            dmFile1.mName=dmFile.getName();
-                            dmFile1.mPath=cacheFile.getPath();
-                            dmFile1.mLocation=0;
+                            DMFile localFile=new DMFile();
+                            localFile.mName=dmFile.getName();
+                            localFile.mPath=cacheFile.getPath();
+                            localFile.mLocation=0;
 
                             BookList bookList = new BookList();
-                            bookList.setBookname(dmFile1.mName);
-                            bookList.setBookpath(dmFile1.mPath);
+                            bookList.setBookname(localFile.mName);
+                            bookList.setBookpath(localFile.mPath);
                             bookList.setId(1);
                             ReadActivity.openBook(bookList, context);
                         }else if(errcode==-1){
@@ -400,13 +400,13 @@ public class FileOperationHelper {
                         cacheFile.setLastModified(dmFile.getLastModify());
 
 
-                        DMFile dmFile1 = new DMFile();
-                        dmFile1.mName = dmFile.getName();
-                        dmFile1.mPath = cacheFile.getPath();
-                        dmFile1.mLocation = 0;
+                        DMFile localFile = new DMFile();
+                        localFile.mName = dmFile.getName();
+                        localFile.mPath = cacheFile.getPath();
+                        localFile.mLocation = 0;
 
                         Intent intent = new Intent(context, PDFReaderActivity.class);
-                        intent.putExtra("DMFile", (Parcelable) dmFile1);
+                        intent.putExtra("DMFile", (Parcelable) localFile);
                         context.startActivity(intent);
                     }else if(errcode==-1){
                         Toast.makeText(context, R.string.DM_Remind_Operate_Stop, Toast.LENGTH_SHORT).show();
@@ -493,11 +493,11 @@ public class FileOperationHelper {
                                 cacheFile.setLastModified(dmFile.getLastModify());
 
 
-                                DMFile dmFile1 = new DMFile();
-                                dmFile1.mName = dmFile.getName();
-                                dmFile1.mPath = cacheFile.getPath();
-                                dmFile1.mLocation = 0;
-                                FileUtil.thirdPartOpen(context, dmFile1);
+                                DMFile localFile = new DMFile();
+                                localFile.mName = dmFile.getName();
+                                localFile.mPath = cacheFile.getPath();
+                                localFile.mLocation = 0;
+                                FileUtil.thirdPartOpen(context, localFile);
                             }else if(errcode==-1){
                                 Toast.makeText(context, R.string.DM_Remind_Operate_Stop, Toast.LENGTH_SHORT).show();
                             }else{
@@ -554,11 +554,11 @@ public class FileOperationHelper {
                 public void onCacheFinished(int errcode, DMFile dmFile, String cachePath) {
                     if(errcode==0) {
                         cacheFile.setLastModified(dmFile.getLastModify());
-                        DMFile dmFile1 = new DMFile();
-                        dmFile1.mName = cacheFile.getName();
-                        dmFile1.mPath = cacheFile.getPath();
-                        dmFile1.mLocation = 0;
-                        shareLocFile(context, dmFile1);
+                        DMFile localFile = new DMFile();
+                        localFile.mName = cacheFile.getName();
+                        localFile.mPath = cacheFile.getPath();
+                        localFile.mLocation = 0;
+                        shareLocFile(context, localFile);
                     }else if(errcode==-1){
                         Toast.makeText(context, R.string.DM_Remind_Operate_Stop, Toast.LENGTH_SHORT).show();
                     }else{
