@@ -310,7 +310,7 @@ public class AggregationPicFragment extends SupportFragment<AggregationPicPresen
                     public void call(FileChangeEvent fileChangeEvent) {
                         // Only type-1 changes reload the list, starting again from page 0 after
                         // 1500 ms.
-                        if (fileChangeEvent.getType() == 1) {
+                        if (fileChangeEvent.getType() == FileChangeEvent.DELETE) {
                             // 延迟后重新加载列表
                             new Handler().postDelayed(new Runnable() {
                                 @Override

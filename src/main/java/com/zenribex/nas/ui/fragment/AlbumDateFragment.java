@@ -286,8 +286,8 @@ public class AlbumDateFragment extends SupportFragment<AlbumDatePresent> impleme
                     // Type 0 events and events arriving after the fragment is detached are
                     // dropped. Type 1 removes files, type 2 renames one path, and type 3 renames a
                     // list, as the branches below show.
-                    if (!isAdded() || event == null || event.getType() == 0) return;
-                        if (event.getType() == 1 && pictureView.getAllFiles() != null) {
+                    if (!isAdded() || event == null || event.getType() == FileChangeEvent.ADD) return;
+                        if (event.getType() == FileChangeEvent.DELETE && pictureView.getAllFiles() != null) {
                             Observable.create(new Observable.OnSubscribe<List<DMFile>>() {
                                 @Override
                                 public void call(Subscriber<? super List<DMFile>> subscriber) {
@@ -342,7 +342,7 @@ public class AlbumDateFragment extends SupportFragment<AlbumDatePresent> impleme
                                             pictureView.removeFile(removeList);
                                         }
                                     });
-                        } else if (event.getType() == 2 && pictureView.getAllFiles() != null) {
+                        } else if (event.getType() == FileChangeEvent.UPDATE && pictureView.getAllFiles() != null) {
                             // A single picture or video is updated in place. Any other source type
                             // is acted on only when it is a directory, whose contained files are
                             // re-pathed.
@@ -354,7 +354,7 @@ public class AlbumDateFragment extends SupportFragment<AlbumDatePresent> impleme
                                     updateItemsInType(event.getSrcPath(), event.getDesPath());
                                 }
                             }
-                        } else if (event.getType() == 3 && pictureView.getAllFiles() != null) {
+                        } else if (event.getType() == FileChangeEvent.MOVE && pictureView.getAllFiles() != null) {
                             updateListInType(event.getSrcFiles(), event.getDesFiles());
                         }
                 }

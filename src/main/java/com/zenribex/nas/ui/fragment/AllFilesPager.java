@@ -278,8 +278,8 @@ public class AllFilesPager extends SupportFragment implements IFileExplorer{
                             // ignored. Type 1 removes every match for event.getFile(). Type 2
                             // updates one entry to getDesPath(). Type 3 removes the first match
                             // for each source file.
-                            if (!mOffLine&&isVisible() && event != null && event.getType() != 0) {
-                                if (event.getType() == 1 && dirView.getAllFiles() != null) {
+                            if (!mOffLine&&isVisible() && event != null && event.getType() != FileChangeEvent.ADD) {
+                                if (event.getType() == FileChangeEvent.DELETE && dirView.getAllFiles() != null) {
                                     Observable.create(new Observable.OnSubscribe<List<DMFile>>() {
                                         @Override
                                         public void call(Subscriber<? super List<DMFile>> subscriber) {
@@ -315,7 +315,7 @@ public class AllFilesPager extends SupportFragment implements IFileExplorer{
                                     });
 
 
-                                }else if (event.getType() == 2  && dirView.getAllFiles() != null) {
+                                }else if (event.getType() == FileChangeEvent.UPDATE  && dirView.getAllFiles() != null) {
                                     Observable.create(new Observable.OnSubscribe<DMFile>() {
                                         @Override
                                         public void call(Subscriber<? super DMFile> subscriber) {
@@ -344,7 +344,7 @@ public class AllFilesPager extends SupportFragment implements IFileExplorer{
                                             }
                                         }
                                     });
-                                }else if (event.getType() == 3  && dirView.getAllFiles() != null) {
+                                }else if (event.getType() == FileChangeEvent.MOVE  && dirView.getAllFiles() != null) {
                                     Observable.create(new Observable.OnSubscribe<List<DMFile>>() {
                                         @Override
                                         public void call(Subscriber<? super List<DMFile>> subscriber) {

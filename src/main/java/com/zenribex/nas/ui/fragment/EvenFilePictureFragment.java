@@ -287,11 +287,11 @@ public class EvenFilePictureFragment extends SupportFragment<FilePicturePresent>
                         if (!isAdded()) {
                             return;
                         }
-                        if (event == null || event.getType() == 0)
+                        if (event == null || event.getType() == FileChangeEvent.ADD)
                             return;
-                        if (event.getType() == 1 && pictureView.getAllFiles() != null) {
+                        if (event.getType() == FileChangeEvent.DELETE && pictureView.getAllFiles() != null) {
                             // newly added items are not handled here
-                        } else if (event.getType() == 2 && pictureView.getAllFiles() != null) {
+                        } else if (event.getType() == FileChangeEvent.UPDATE && pictureView.getAllFiles() != null) {
                             // A picture or video updates one item; a directory updates every item
                             // beneath it.
                             if (event.getSrcPath().mType == DMFileCategoryType.E_PICTURE_CATEGORY || event.getSrcPath().mType == DMFileCategoryType.E_VIDEO_CATEGORY) {
@@ -299,7 +299,7 @@ public class EvenFilePictureFragment extends SupportFragment<FilePicturePresent>
                             } else if (event.getSrcPath().isDir && pictureView.getAllFiles() != null) {
                                 updateItemsInType(event.getSrcPath(), event.getDesPath());
                             }
-                        } else if (event.getType() == 3 && pictureView.getAllFiles() != null) {
+                        } else if (event.getType() == FileChangeEvent.MOVE && pictureView.getAllFiles() != null) {
                             updateListInType(event.getSrcFiles(), event.getDesFiles());
                         }
                     }

@@ -214,10 +214,10 @@ public class FilePager extends SupportFragment implements IFileExplorer {
                         public void call(FileChangeEvent event) {
                             XLog.p("isAdded():"+isAdded());
                             XLog.p("event.getType():"+event.getType());
-                            if (!mOffLine && isAdded() && event!=null && event.getType() != 0) {
-                                if (event.getType() == 1 && dirView.getAllFiles() != null) {
+                            if (!mOffLine && isAdded() && event!=null && event.getType() != FileChangeEvent.ADD) {
+                                if (event.getType() == FileChangeEvent.DELETE && dirView.getAllFiles() != null) {
                                     deleteListInType(event.getFile());
-                                } else if (event.getType() == 2 && dirView.getAllFiles() != null) {
+                                } else if (event.getType() == FileChangeEvent.UPDATE && dirView.getAllFiles() != null) {
                                     // A source of this page's category is matched exactly. A
                                     // source directory updates every listed file beneath it, and
                                     // any other source is ignored.
@@ -226,7 +226,7 @@ public class FilePager extends SupportFragment implements IFileExplorer {
                                     else if(event.getSrcPath().isDir)
                                         updateDirInType(event.getSrcPath(),event.getDesPath());
 
-                                } else if (event.getType() == 3 && dirView.getAllFiles() != null) {
+                                } else if (event.getType() == FileChangeEvent.MOVE && dirView.getAllFiles() != null) {
                                     updateListInType(event.getSrcFiles(),event.getDesFiles());
                                 }
                             }

@@ -305,7 +305,7 @@ public class FilePictureFragment extends SupportFragment<FilePicturePresent> {
                         // Type 2 carries one source and destination pair, and type 3 carries
                         // parallel source and destination lists. A single picture or video is
                         // matched exactly, and a directory updates everything beneath it.
-                        if(event.getType() == 2 && pictureView.getAllFiles() != null){
+                        if(event.getType() == FileChangeEvent.UPDATE && pictureView.getAllFiles() != null){
                             if(event.getSrcPath().mType == DMFileCategoryType.E_PICTURE_CATEGORY
                                              || event.getSrcPath().mType == DMFileCategoryType.E_VIDEO_CATEGORY){
                                 updateItemInType(event.getSrcPath(),event.getDesPath());
@@ -315,7 +315,7 @@ public class FilePictureFragment extends SupportFragment<FilePicturePresent> {
 
                             }
 
-                        }else if(event.getType() == 3 && pictureView.getAllFiles() != null){
+                        }else if(event.getType() == FileChangeEvent.MOVE && pictureView.getAllFiles() != null){
                             updateListInType(event.getSrcFiles(),event.getDesFiles());
                         }
                     }

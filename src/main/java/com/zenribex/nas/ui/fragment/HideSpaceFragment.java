@@ -432,7 +432,7 @@ public class HideSpaceFragment extends SupportFragment {
                                 // Type 1 removes the files in getFile(), type 2 updates the entry
                                 // for getSrcPath() to getDesPath(), and type 3 removes the files
                                 // in getSrcFiles().
-                                if (event.getType() == 1) {
+                                if (event.getType() == FileChangeEvent.DELETE) {
                                     Observable.create(new Observable.OnSubscribe<List<DMFile>>() {
                                         @Override
                                         public void call(Subscriber<? super List<DMFile>> subscriber) {
@@ -471,7 +471,7 @@ public class HideSpaceFragment extends SupportFragment {
                                             });
 
 
-                                } else if (event.getType() == 2) {
+                                } else if (event.getType() == FileChangeEvent.UPDATE) {
                                     // With no list loaded yet there is nothing to match, so the
                                     // event is dropped.
                                     if (dirView.getAllFiles() == null) {
@@ -508,7 +508,7 @@ public class HideSpaceFragment extends SupportFragment {
 
                                                 }
                                             });
-                                } else if (event.getType() == 3) {
+                                } else if (event.getType() == FileChangeEvent.MOVE) {
                                     if (dirView.getAllFiles() == null) {
                                         return;
                                     }

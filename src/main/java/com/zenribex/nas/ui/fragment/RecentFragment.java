@@ -202,9 +202,9 @@ public class RecentFragment extends SupportFragment<RecentPresent> implements IF
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (fileChangeEvent.getType() == 3) {// 同步最近文件
+                                if (fileChangeEvent.getType() == FileChangeEvent.MOVE) {// 同步最近文件
                                     getRecentData();
-                                } else if (fileChangeEvent.getType() == 0) {// 删除最近记录
+                                } else if (fileChangeEvent.getType() == FileChangeEvent.ADD) {// 删除最近记录
                                     getRecentData();
                                 }
                             }

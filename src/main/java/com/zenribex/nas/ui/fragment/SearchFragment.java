@@ -510,13 +510,13 @@ public class SearchFragment extends SupportFragment<SearchPresent> {
                         XLog.p("search added:" + isAdded());
                         if (isAdded() && event != null) {
                             XLog.p("search event:" + event.getType());
-                            if (isAdded() && event.getType() == 0) {
+                            if (isAdded() && event.getType() == FileChangeEvent.ADD) {
                                 // added files are ignored
-                            } else if (event.getType() == 1) {
+                            } else if (event.getType() == FileChangeEvent.DELETE) {
                                 removeFile(event.getFile());
-                            } else if (event.getType() == 2) {
+                            } else if (event.getType() == FileChangeEvent.UPDATE) {
                                 updateFile(event.getSrcPath(), event.getDesPath());
-                            } else if (event.getType() == 3) {
+                            } else if (event.getType() == FileChangeEvent.MOVE) {
                                 removeFile(event.getSrcFiles());
                             }
                         }
