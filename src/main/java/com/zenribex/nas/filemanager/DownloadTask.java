@@ -246,13 +246,13 @@ public class DownloadTask {
             for (DMFile xlFile : list) {
 
                 Logger.d("loc folder pa2:" + xlFile.getParent());
-                String path2 = xlFile.getParent();
+                String parentPath = xlFile.getParent();
                 String foldererName = null;
                 if (headFolderName != null) {
                     // Relative folder starts at the head folder name after its own parent path, e.g.
                     // parent "/usb/a/Photos/2020" with head "Photos" gives "Photos/2020" under the
                     // download path.
-                    foldererName = path2.substring(path2.indexOf(headFolderName, headFolderStart));
+                    foldererName = parentPath.substring(parentPath.indexOf(headFolderName, headFolderStart));
                     Logger.d("loc folder pa3:" + foldererName);
                     if (newName != null) {
                         String tmp = foldererName.substring(foldererName.indexOf("/"));
