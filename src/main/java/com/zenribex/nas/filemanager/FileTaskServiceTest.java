@@ -66,9 +66,9 @@ public class FileTaskServiceTest extends AbsWorkService {
     /**
      * Count the download, upload and backup workers this instance has created.
      */
-    int count1 = 0 ;
-    int count2 = 0;
-    int count3 = 0;
+    int downloadThreadCount = 0 ;
+    int uploadThreadCount = 0;
+    int backupThreadCount = 0;
 
     @Override
     public Boolean shouldStopService(Intent intent, int flags, int startId) {
@@ -259,7 +259,7 @@ public class FileTaskServiceTest extends AbsWorkService {
 
         public FileUploadTaskThread() {
             manager = UploadTaskManager.getInstance();
-            count2 ++;
+            uploadThreadCount ++;
         }
 
         @Override
@@ -303,7 +303,7 @@ public class FileTaskServiceTest extends AbsWorkService {
         private FileDownloadTask curTask;
 
         public FileDownloadTaskThread() {
-            count1 ++;
+            downloadThreadCount ++;
             manager = DownloadTaskManager.getInstance();
         }
 
@@ -354,7 +354,7 @@ public class FileTaskServiceTest extends AbsWorkService {
                 manager = BackupTaskManager.getInstance();
             }
             isThreadStart = true;
-            count3 ++;
+            backupThreadCount ++;
         }
 
         @Override
