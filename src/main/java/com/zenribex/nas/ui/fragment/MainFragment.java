@@ -1933,7 +1933,7 @@ public class MainFragment extends SupportFragment<MainPresent> {
      */
     private void updateTitleBar() {
         switch (mCurrentPos) {
-            case 0:
+            case FIRST:
                 if (mOffLine) {
                     titleBar.hideLeftButtons();
                 } else {
@@ -1960,7 +1960,7 @@ public class MainFragment extends SupportFragment<MainPresent> {
                 titleBar.hideAdminLayout();
                 titleBar.hideUserChange();
                 break;
-            case 1:
+            case SECOND:
                 titleBar.showLeftButtons();
                 titleBar.setBaseTitle(R.string.DM_Tab_Photos);
                 titleBar.setUploadLayoutVisible(View.VISIBLE);
@@ -1971,7 +1971,7 @@ public class MainFragment extends SupportFragment<MainPresent> {
                 titleBar.hideAdminLayout();
                 titleBar.hideUserChange();
                 break;
-            case 2:
+            case THIRD:
                 titleBar.hideEditLayout()
                         .hideTaskLayout()
                         .hideBackLayout();
@@ -1980,7 +1980,7 @@ public class MainFragment extends SupportFragment<MainPresent> {
                 titleBar.setTitileDrawable(null);
                 titleBar.showAdminLayout();
                 break;
-            case 3:
+            case FOUTH:
                 titleBar.showLeftButtons();
                 titleBar.setBaseTitle(R.string.DM_Tab_Recent);
                 titleBar.setUploadLayoutVisible(View.VISIBLE);
