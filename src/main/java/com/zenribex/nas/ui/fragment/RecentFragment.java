@@ -1020,7 +1020,7 @@ public class RecentFragment extends SupportFragment<RecentPresent> implements IF
 
         List<RecentDataAdapter.DetailInfoItem> dataList = recentDataAdapter.getDataSource();
         for (RecentDataAdapter.DetailInfoItem item : dataList) {
-            if (item.itemType == 1000) {
+            if (item.itemType == RecentDataAdapter.ITEM_HEADER) {
                 continue;
             }
             for (DMFile file : item.visibleDataItem.getFiles()) {
