@@ -11,6 +11,7 @@ import com.zenribex.appupgrade.AppUpgrade;
 import com.zenribex.appupgrade.listener.UpgradeInfoListener;
 import com.zenribex.appupgrade.model.UpgradeInfo;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.event.MusicPlayEvent;
 import com.zenribex.nas.event.MusicPlayInfoEvent;
@@ -97,7 +98,7 @@ public class ConnectActivity extends BaseSupportActivity {
                             if (upgradeInfo.getData().getForce() == 1) {
                                 Logger.d("APP需要强制升级");
                                 Intent intent = new Intent(ConnectActivity.this, ForceUpgradeActivity.class);
-                                intent.putExtra("CODE", 16000);
+                                intent.putExtra("CODE", Constant.DM_ERROR_LOW_VERSION);
                                 ConnectActivity.this.startActivity(intent);
                             }
                         }

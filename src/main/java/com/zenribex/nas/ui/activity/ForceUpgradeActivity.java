@@ -17,6 +17,7 @@ import com.zenribex.dmcsdk.model.DMInitTask;
 import com.zenribex.dmcsdk.model.DMOtaInfo;
 import com.zenribex.dmcsdk.model.DeviceStatus;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.event.DevicePrepareEvent;
 import com.zenribex.nas.ui.widget.dialog.ProgressDialog;
@@ -54,7 +55,7 @@ public class ForceUpgradeActivity extends BaseSupportActivity {
 
         // A missing CODE defaults to 0, which takes the firmware path.
         errorCode = getIntent().getIntExtra("CODE", 0);
-        if (errorCode == 16000) {
+        if (errorCode == Constant.DM_ERROR_LOW_VERSION) {
             tvTitle.setText(getString(R.string.DM_APP_Upgrade));
         } else {
             // Only read on the firmware path. mOtaInfo stays null when no status info was passed.
@@ -87,7 +88,7 @@ public class ForceUpgradeActivity extends BaseSupportActivity {
 
     @OnClick(R.id.btn_next)
     public void onClickUpgrade() {
-        if (errorCode != 16000) {
+        if (errorCode != Constant.DM_ERROR_LOW_VERSION) {
             // Not cancelable, so the dialog stays up during the update. Every outcome below
             // dismisses it and finishes.
             final ProgressDialog fwProDialog = new ProgressDialog(this, 0);

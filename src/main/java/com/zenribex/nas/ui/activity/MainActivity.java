@@ -18,6 +18,7 @@ import com.zenribex.appupgrade.model.UpgradeInfo;
 import com.zenribex.dmcsdk.DMCSDK;
 import com.zenribex.dmcsdk.model.DeviceStatus;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.event.DevicePrepareEvent;
 import com.zenribex.nas.event.OpenCalendarEvent;
@@ -81,7 +82,7 @@ public class MainActivity extends BaseSupportActivity {
                         if (info.getData().getForce() == 1) {
                             Logger.d("APP需要强制升级");
                             Intent intent = new Intent(MainActivity.this, ForceUpgradeActivity.class);
-                            intent.putExtra("CODE", 16000);
+                            intent.putExtra("CODE", Constant.DM_ERROR_LOW_VERSION);
                             startActivity(intent);
                         }
                     }
@@ -120,15 +121,15 @@ public class MainActivity extends BaseSupportActivity {
             public void onGetErrorCode(int code) {
                 Logger.d("收到错误码：" + code);
                 switch (code) {
-                    case 16000: // APP强制升级
+                    case Constant.DM_ERROR_LOW_VERSION: // APP强制升级
                         Logger.d("APP需要强制升级");
                         Intent intent = new Intent(MainActivity.this, ForceUpgradeActivity.class);
-                        intent.putExtra("CODE", 16000);
+                        intent.putExtra("CODE", Constant.DM_ERROR_LOW_VERSION);
                         startActivity(intent);
                         break;
-                    case 16001:
+                    case Constant.DM_ERROR_HIGH_VERSION:
                         break;
-                    case 10285: // 设备固件正在更新，跳到进度界面
+                    case Constant.DM_ERROR_FW_UPDATING: // 设备固件正在更新，跳到进度界面
                         MainActivity.this.intent = new Intent(MainActivity.this, InitProgressActivity.class);
                         MainActivity.this.intent.putExtra("DeviceStatus", DeviceStatus.DEVICE_FW_IS_UPDATING.getValue());
                         startActivity(MainActivity.this.intent);
