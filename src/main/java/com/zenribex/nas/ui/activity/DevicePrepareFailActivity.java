@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.zenribex.dmcsdk.model.DeviceStatus;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 
 /**
@@ -59,7 +60,7 @@ public class DevicePrepareFailActivity extends BaseSupportActivity {
 
         // For these two codes the help link is always shown. "IllDevNum" then picks the disk
         // number that goes into the health strings.
-        if(status == 30001 || status == 30003){
+        if(status == Constant.DM_ERROR_DISK_HEALTH_NOT_PASS || status == Constant.DM_ERROR_INIT_DISK_HEALTH_NOT_PASS){
 
             int[] illDevNumInfo = getIntent().getIntArrayExtra("IllDevNum");
 
@@ -103,7 +104,7 @@ public class DevicePrepareFailActivity extends BaseSupportActivity {
             }
 
 
-        }else if (status == 30002){
+        }else if (status == Constant.DM_ERROR_DISK_SIZE_NOT_ENOUGH){
 
             tx_help.setVisibility(View.GONE);
             guide_title.setText(R.string.DM_Add_Disk_Error_Capacity);

@@ -14,6 +14,7 @@ import com.zenribex.dmcsdk.model.DMClientRecvInfo;
 import com.zenribex.dmcsdk.model.DMInitTask;
 import com.zenribex.dmcsdk.model.DeviceStatus;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.event.DevicePrepareEvent;
 
@@ -76,9 +77,9 @@ public class DiskChangeProgressActivity extends BaseSupportActivity {
                 public void onInitFailed(DMClientRecvInfo cmdPayLoadInfo) {
                     // These three codes open the failure screen with the disk health numbers and
                     // leave this screen open. Any other failure posts -1 and closes.
-                    if(cmdPayLoadInfo !=null && (cmdPayLoadInfo.getErrorCode() == 30002
-                            ||cmdPayLoadInfo.getErrorCode() == 30001
-                            ||cmdPayLoadInfo.getErrorCode() == 30003)){
+                    if(cmdPayLoadInfo !=null && (cmdPayLoadInfo.getErrorCode() == Constant.DM_ERROR_DISK_SIZE_NOT_ENOUGH
+                            ||cmdPayLoadInfo.getErrorCode() == Constant.DM_ERROR_DISK_HEALTH_NOT_PASS
+                            ||cmdPayLoadInfo.getErrorCode() == Constant.DM_ERROR_INIT_DISK_HEALTH_NOT_PASS)){
                         Intent intent = new Intent(DiskChangeProgressActivity.this,DevicePrepareFailActivity.class);
                         intent.putExtra("DeviceStatus",cmdPayLoadInfo.getErrorCode());
                         intent.putExtra("IllDevNum",cmdPayLoadInfo.getDmDiskHealthInfo().getIlldevNum());

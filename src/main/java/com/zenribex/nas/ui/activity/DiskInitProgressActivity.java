@@ -15,6 +15,7 @@ import com.zenribex.dmcsdk.model.DMClientRecvInfo;
 import com.zenribex.dmcsdk.model.DMInitTask;
 import com.zenribex.dmcsdk.model.DeviceStatus;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.event.DevicePrepareEvent;
 
@@ -84,7 +85,7 @@ public class DiskInitProgressActivity extends BaseSupportActivity {
                 @Override
                 public void onInitFailed(DMClientRecvInfo faileInfo) {
                     //硬盘检查异常
-                    if(faileInfo != null && faileInfo.getErrorCode() == 30001){
+                    if(faileInfo != null && faileInfo.getErrorCode() == Constant.DM_ERROR_DISK_HEALTH_NOT_PASS){
                         BusProvider.getBus().post(new DevicePrepareEvent(-1));
                     }else{
                         BusProvider.getBus().post(new DevicePrepareEvent(-1));
@@ -92,7 +93,7 @@ public class DiskInitProgressActivity extends BaseSupportActivity {
                     // The fail page always receives DeviceStatus 30001, together with the count of
                     // unhealthy disks from the failure info.
                     Intent mIntent = new Intent(DiskInitProgressActivity.this,DevicePrepareFailActivity.class);
-                    mIntent.putExtra("DeviceStatus",30001);
+                    mIntent.putExtra("DeviceStatus",Constant.DM_ERROR_DISK_HEALTH_NOT_PASS);
                     mIntent.putExtra("IllDevNum",faileInfo == null ? null : faileInfo.getDmDiskHealthInfo().getIlldevNum());
                     startActivity(mIntent);
                     // Finishing after the start leaves the fail page on top with this page no
