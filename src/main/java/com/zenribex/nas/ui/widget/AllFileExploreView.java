@@ -38,6 +38,7 @@ import com.zenribex.dmcsdk.model.DMFilePage;
 import com.zenribex.dmcsdk.model.DMFilePageResult;
 import com.zenribex.dmcsdk.util.DMFileTypeUtil;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.adapter.AllFileAdapter;
 import com.zenribex.nas.event.EditStateEvent;
@@ -740,7 +741,7 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
 
                     // Error code 10019 also posts HideSpaceReloginEvent. The list is then emptied
                     // as for any other failure.
-                    if (errorCode == 10019) {
+                    if (errorCode == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                         BusProvider.getBus().post(new HideSpaceReloginEvent());
                     }
 
@@ -975,7 +976,7 @@ public class AllFileExploreView extends FrameLayout implements IFileExplorer {
                 public void onGetFailed(int errorCode) {
                     Logger.d("获取隐藏空间文件列表失败：" + errorCode);
 
-                    if (errorCode == 10019) {
+                    if (errorCode == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                         BusProvider.getBus().post(new HideSpaceReloginEvent());
                     }
 

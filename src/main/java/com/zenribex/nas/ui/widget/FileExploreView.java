@@ -36,6 +36,7 @@ import com.zenribex.dmcsdk.model.DMFilePage;
 import com.zenribex.dmcsdk.model.DMFilePageResult;
 import com.zenribex.dmcsdk.util.DMFileTypeUtil;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.adapter.FileAdapter;
 import com.zenribex.nas.event.EditStateEvent;
@@ -741,7 +742,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                     // Error code 10019 additionally posts a hide-space relogin event. Every
                     // failure ends with an empty batch, so listeners get end() and mLoading is
                     // cleared.
-                    if (errorCode == 10019) {
+                    if (errorCode == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                         BusProvider.getBus().post(new HideSpaceReloginEvent());
                     }
                     List<DMFile> files = new ArrayList<>();
@@ -902,7 +903,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                 @Override
                 public void onGetFailed(int errorCode) {
                     Logger.d("获取隐藏空间文件列表失败：" + errorCode);
-                    if (errorCode == 10019) {
+                    if (errorCode == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                         BusProvider.getBus().post(new HideSpaceReloginEvent());
                     }
                     List<DMFile> files = new ArrayList<>();

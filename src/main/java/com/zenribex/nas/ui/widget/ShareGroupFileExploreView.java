@@ -35,6 +35,7 @@ import com.zenribex.dmcsdk.model.DMFilePage;
 import com.zenribex.dmcsdk.model.DMFilePageResult;
 import com.zenribex.dmcsdk.util.DMFileTypeUtil;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.adapter.FileAdapter;
 import com.zenribex.nas.event.HideSpaceReloginEvent;
@@ -560,7 +561,7 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                         @Override
                         public void onGetFailed(int i) {
                             Logger.d("获取隐藏空间文件列表失败：" + i);
-                            if (i == 10019) {
+                            if (i == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                                 //通知重新登录隐藏空间
                                 BusProvider.getBus().post(new HideSpaceReloginEvent());
                             }
@@ -714,7 +715,7 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                         @Override
                         public void onGetFailed(int i) {
                             Logger.d("获取隐藏空间文件列表失败：" + i);
-                            if (i == 10019) {
+                            if (i == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                                 //通知重新登录隐藏空间
                                 BusProvider.getBus().post(new HideSpaceReloginEvent());
                             }

@@ -35,6 +35,7 @@ import com.zenribex.dmcsdk.model.DMFilePage;
 import com.zenribex.dmcsdk.model.DMFilePageResult;
 import com.zenribex.dmcsdk.util.DMFileTypeUtil;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.adapter.USBFileAdapter;
 import com.zenribex.nas.event.EditStateEvent;
@@ -601,7 +602,7 @@ public class USBFileExploreView extends FrameLayout implements IFileExplorer {
                     Logger.d("获取隐藏空间文件列表失败：" + err);
                     // Error 10019 also posts a HideSpaceReloginEvent. The list is still emptied as
                     // for any other failure.
-                    if (err == 10019) {
+                    if (err == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                         BusProvider.getBus().post(new HideSpaceReloginEvent());
                     }
 
