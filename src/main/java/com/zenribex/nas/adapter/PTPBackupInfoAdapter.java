@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.model.DMPTPBackupInfo;
 import com.zenribex.nas.R;
 import com.zenribex.nas.util.FileInfoUtils;
@@ -69,8 +70,8 @@ public class PTPBackupInfoAdapter extends XListAdapter<DMPTPBackupInfo> {
             holder.tx_interrupt_reason.setVisibility(View.VISIBLE);
             // Only these two codes show the no-space reason. Every other nonzero code shows the
             // retry hint.
-            if (entity.getConnectStatus() == 10216
-                    || entity.getConnectStatus() == 10282) {
+            if (entity.getConnectStatus() == DMErrorCode.DM_ERROR_FILE_OUT_OF_SPACE
+                    || entity.getConnectStatus() == DMErrorCode.DM_ERROR_USER_SPACE_NOT_ENOUGH) {
                 holder.tx_interrupt_reason.setText(R.string.DM_USB_Backup_Interrupt_Nospace);
             } else {
                 holder.tx_interrupt_reason.setText(R.string.DM_USB_Backup_Interrupt_Retry);

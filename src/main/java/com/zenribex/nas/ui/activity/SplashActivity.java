@@ -18,6 +18,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import com.zenribex.dmcsdk.DMCSDK;
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.ISDK;
 import com.zenribex.dmcsdk.model.DMDeviceStatusInfo;
 import com.zenribex.dmcsdk.model.DeviceStatus;
@@ -138,7 +139,7 @@ public class SplashActivity extends BaseSupportActivity {
                 public void onStartFailed(int errocode) {
                     // Only this error code gets a localized message; any other shows its raw
                     // number. Both cases go on to the connect screen.
-                    if (errocode == 10007) {
+                    if (errocode == DMErrorCode.DM_ERROR_DICONNECTED) {
                         Toast.makeText(SplashActivity.this, R.string.DM_MDNS_Disconect_WiFi, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(SplashActivity.this, "sdk start error：" + errocode, Toast.LENGTH_SHORT).show();
