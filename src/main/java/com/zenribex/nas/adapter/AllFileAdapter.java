@@ -78,7 +78,7 @@ public class AllFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
     public int getItemViewType(int position) {
 
         // 65533 marks a USB disk root entry
-        return (data.get(position).getName().equals(mContext.getString(R.string.DM_All_Folder_Public))) ? 1 : (data.get(position).mBucketId == 65533L) ? 2 : 0;
+        return (data.get(position).getName().equals(mContext.getString(R.string.DM_All_Folder_Public))) ? 1 : (data.get(position).mBucketId == 65533L) ? 2 : TAG_VIEW;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class FileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHolder
         if (data.get(position).getName().equals(mContext.getString(R.string.DM_All_Folder_Public))||data.get(position).mBucketId==65533) {
             return 1;
         }  else {
-            return 0;
+            return TAG_VIEW;
         }
     }
 
@@ -79,7 +79,7 @@ public class FileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHolder
         RecyclerView.ViewHolder viewHodler = null;
         View view = null;
             // getItemViewType only yields 0 or 1. Any other type would return a null holder.
-            if (viewType == 0) {
+            if (viewType == TAG_VIEW) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_file, parent, false);
             FileHolder holder = new FileHolder(view);
             viewHodler = holder;

@@ -97,7 +97,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
                         // Type 1 drops every record file whose path is a substring of a listed
                         // path. It keeps the record's picture, video and child counters in step,
                         // and removes records left without files together with the page counts.
-                        if (event.getType() == 1) {
+                        if (event.getType() == FileChangeEvent.DELETE) {
                             List<DMFile> fileList = event.getFile();
                             if (fileList != null && fileList.size() > 0 && recordData != null) {
                                 List<DMFileRecord> records = recordData.getRecords();
@@ -137,7 +137,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
                                 caluVisibleItem();
                                 notifyDataSetChanged();
                             }
-                        } else if (event.getType() == 2) {
+                        } else if (event.getType() == FileChangeEvent.UPDATE) {
                             if (recordData != null) {
                                 List<DMFileRecord> records = recordData.getRecords();
                                 DMFile eventSrcFile = event.getSrcPath();

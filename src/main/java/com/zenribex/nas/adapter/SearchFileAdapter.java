@@ -85,7 +85,7 @@ public class SearchFileAdapter extends RecyclerAdapter<DMFileWithTag, RecyclerVi
         // Returns 1 for the public-folder row and 0 (TAG_VIEW) for everything else.
         // onCreateViewHolder handles only these two values; any other would leave the holder null.
         return data.get(position).getName().equals(mContext.getString(R.string
-                .DM_All_Folder_Public)) ? 1 : 0;
+                .DM_All_Folder_Public)) ? 1 : TAG_VIEW;
     }
 
     @Override

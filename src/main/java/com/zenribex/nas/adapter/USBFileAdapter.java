@@ -113,7 +113,7 @@ public class USBFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
     public int getItemViewType(int position) {
 
         return data.get(position).getName().equals(mContext.getString(R.string.DM_All_Folder_Public)) ? 1 :
-                data.get(position).mBucketId == 65533 && data.get(position).mPath.split("/").length == 3 ? 2 : 0;
+                data.get(position).mBucketId == 65533 && data.get(position).mPath.split("/").length == 3 ? 2 : TAG_VIEW;
     }
 
     @Override

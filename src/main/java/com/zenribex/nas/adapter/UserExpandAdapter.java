@@ -52,7 +52,7 @@ public class UserExpandAdapter extends ExpandableRecyclerAdapter<UserExpandAdapt
 
             // 1000 matches the type CommentItem(DMUserSpaceInfo) passes to ListItem, so those
             // items get the header layout.
-            case 1000:
+            case TYPE_HEADER:
                 viewHolder = new ManagementViewHolder(inflate(R.layout.item_management, parent), recyclerView);
                 break;
             default:
@@ -67,7 +67,7 @@ public class UserExpandAdapter extends ExpandableRecyclerAdapter<UserExpandAdapt
         // The cast must match the holder that onCreateViewHolder made for the same view type.
         switch (getItemViewType(position)) {
 
-            case 1000:
+            case TYPE_HEADER:
                 ((ManagementViewHolder) holder).bind(position);
                 break;
             default:
@@ -243,7 +243,7 @@ public class UserExpandAdapter extends ExpandableRecyclerAdapter<UserExpandAdapt
     public static class CommentItem extends ListItem {
         public DMUserSpaceInfo userSpaceInfo;
         public CommentItem(DMUserSpaceInfo userSpaceInfo) {
-            super(1000);
+            super(TYPE_HEADER);
             this.userSpaceInfo = userSpaceInfo ;
         }
         public CommentItem() {

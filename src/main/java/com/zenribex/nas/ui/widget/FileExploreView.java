@@ -549,7 +549,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
         if (mFileType == FILE_TYPE_HIDESPACE || mFileType == FILE_TYPE_HIDESPACE_FOLDER) {
             CheckCache.hasHideSpaceFileList(curPath, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
         } else {
-            if (mFileType == 0) {
+            if (mFileType == FILE_TYPE_ALL) {
                 CheckCache.hasFileList(curPath, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
             } else if (mFileType == FILE_TYPE_FOLDER) {
                 CheckCache.hasFileList(curPath, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
