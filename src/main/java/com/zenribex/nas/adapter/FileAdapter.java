@@ -81,12 +81,10 @@ public class FileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHolder
             // getItemViewType only yields 0 or 1. Any other type would return a null holder.
             if (viewType == TAG_VIEW) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_file, parent, false);
-            FileHolder holder = new FileHolder(view);
-            viewHodler = holder;
+            viewHodler = new FileHolder(view);
         } else if(viewType==1){
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_public_hide, parent, false);
-                PublicHolder holder = new PublicHolder(view);
-                viewHodler = holder;
+                viewHodler = new PublicHolder(view);
             }
         return viewHodler;
     }

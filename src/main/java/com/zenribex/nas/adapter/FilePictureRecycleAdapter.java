@@ -422,8 +422,7 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
             } else if (file.mType == DMFileCategoryType.E_VIDEO_CATEGORY) {
 
 
-                Uri videoUri = Uri.fromFile(new File(file.mPath));
-                model = videoUri;
+                model = Uri.fromFile(new File(file.mPath));
                 errorIcon = R.drawable.icon_video;//加载失败的图片
 
             }
