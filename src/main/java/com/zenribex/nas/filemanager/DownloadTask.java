@@ -174,9 +174,9 @@ public class DownloadTask {
                     @Override
                     public void onNext(FileOperationHelper.ProgressResult progressResult) {
                         // 计算百分比
-                        double p = (progressResult.already * 100.0) / progressResult.total;
+                        double percent = (progressResult.already * 100.0) / progressResult.total;
                         // Percent of all bytes, e.g. already 250 of total 1000 gives 25.0.
-                        dialog.setProgress(p);
+                        dialog.setProgress(percent);
                     }
                 });
 
@@ -318,17 +318,17 @@ public class DownloadTask {
         download = new DMDownload(xlFile, savePa, new DMDownload.DownloadListener() {
             @Override
             public void onProgressChange(long total, long progress) {
-                long p = mDownloaded + progress;
+                long already = mDownloaded + progress;
                 // Overall percent, e.g. 300 finished plus 200 of the current file out of 1000
                 // total gives 50. With mTotalSize 0 the quotient is infinite or NaN, and the int
                 // cast makes it Integer.MAX_VALUE or 0.
-                int a = (int) ((p / (mTotalSize * 1.0)) * 100);
-                Logger.d("pro a:" + a);
+                int percent = (int) ((already / (mTotalSize * 1.0)) * 100);
+                Logger.d("pro a:" + percent);
                 // Emits only when the whole-number percent rises, capping progress events near
                 // 100.
-                if (a > temp) {
-                    temp = a;
-                    mSubscriber.onNext(new FileOperationHelper.ProgressResult(mTotalSize, p));
+                if (percent > temp) {
+                    temp = percent;
+                    mSubscriber.onNext(new FileOperationHelper.ProgressResult(mTotalSize, already));
                 }
                 // Adds the finished file to the completed byte count that the next file's progress
                 // is offset from.

@@ -523,24 +523,24 @@ public class FileUploadTask implements Runnable {
                 @Override
                 public void onProgressChange(long total, long already) {
                     getSpeed(already);
-                    int a = (int) ((already / (double) total) * 100);
+                    int percent = (int) ((already / (double) total) * 100);
                     if (total / 1024 / 1024 < 100) {
-                        if (a - temp > 0) {
-                            temp = a;
-                            BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 0, a, speed, 0));
-                            BusProvider.getBus().post(new SubTaskProgressEvent(subTask.getId(), 1, a));
+                        if (percent - temp > 0) {
+                            temp = percent;
+                            BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 0, percent, speed, 0));
+                            BusProvider.getBus().post(new SubTaskProgressEvent(subTask.getId(), 1, percent));
                         }
                     } else {
-                        BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 0, a, speed, 0));
-                        BusProvider.getBus().post(new SubTaskProgressEvent(subTask.getId(), 1, a));
+                        BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 0, percent, speed, 0));
+                        BusProvider.getBus().post(new SubTaskProgressEvent(subTask.getId(), 1, percent));
                     }
                     if (mCancel && mCancelCode != 11) {
                         DMTask tas = new DMTask();
                         tas.setTaskStatus(1);
-                        tas.setTaskProgress(a);
+                        tas.setTaskProgress(percent);
                         tas.setTaskErrorCode(mCancelCode);
                         tas.update(taskID);
-                        BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 1, a, "", mCancelCode));
+                        BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 1, percent, "", mCancelCode));
                     }
                 }
             });
