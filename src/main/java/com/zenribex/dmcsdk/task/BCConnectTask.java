@@ -55,11 +55,11 @@ public class BCConnectTask implements IConnectTask {
         String path = "/api/app/getDeviceInfoByBC";
         // This query string is what gets signed. It must carry the same AppId and BC values that
         // the request sends, or the signature will not match.
-        String u = path + "?AppId=" + AppID + "&BC=" + bcCode;
+        String resource = path + "?AppId=" + AppID + "&BC=" + bcCode;
         // The same date string goes into both the Date header and the signature, so it is
         // formatted once. The body signed is the empty JSON object "{}", which is exactly what the
         // body sends.
-        String ssig = SsigTool.getSsig("POST", user.toString(), "application/json", date, u);
+        String ssig = SsigTool.getSsig("POST", user.toString(), "application/json", date, resource);
         // The request runs on an IO thread and the callbacks arrive on the Android main thread, so
         // every listener call below happens on the main thread.
         Server.getAppService().getDeviceInfoByBC(User_Header, AppID, ssig, bcCode, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DeviceInfoResponse>() {
@@ -122,8 +122,8 @@ public class BCConnectTask implements IConnectTask {
         String path = "/api/app/getDeviceP2PInfoByBC";
         // The signed path uses bcCode, not deviceId. deviceId is only used for the LAN lookup and
         // the P2P init.
-        String u = path + "?AppId=" + AppID + "&BC=" + bcCode;
-        String ssig = SsigTool.getSsig("POST", user.toString(), "application/json", date, u);
+        String resource = path + "?AppId=" + AppID + "&BC=" + bcCode;
+        String ssig = SsigTool.getSsig("POST", user.toString(), "application/json", date, resource);
         Server.getAppService().getDeviceP2PInfoByBC(User_Header, AppID, ssig, bcCode, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<P2PInfoResponse>() {
             @Override
             public void onCompleted() {
