@@ -176,7 +176,7 @@ public class AggregationPicAdapter extends RecyclerView.Adapter {
     private void getThumbnail(DMFile file, ImageView img) {
         // mLocation 0 files are read straight from mPath on this device. Any other value loads the
         // thumbnail from FileOperationHelper's path.
-        if (file.mLocation == 0) {
+        if (file.mLocation == DMFile.LOCATION_LOCAL) {
             if (file.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                 Glide.with(mContext)
                         .load(new File(file.mPath))

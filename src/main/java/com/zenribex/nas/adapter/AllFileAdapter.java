@@ -163,7 +163,7 @@ public class AllFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
             }
             // With mLocation 0, thumbnails load straight from item.mPath as a local file.
             // Otherwise they come from the Glide cache or the helper's thumbnail path.
-            if (item.mLocation == 0) {
+            if (item.mLocation == DMFile.LOCATION_LOCAL) {
 
                 if (item.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                     Glide.with(mContext).load(new File(item.mPath)).skipMemoryCache(false).crossFade().error(R.drawable.icon_pic).

@@ -149,7 +149,7 @@ public class FileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHolder
                 holder.mPublicIcon.setVisibility(View.GONE);
             }
             //利用glide获取缩略图
-            if (item.mLocation == 0) {
+            if (item.mLocation == DMFile.LOCATION_LOCAL) {
                 if (item.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                     Glide.with(mContext).load(new File(item.mPath))
                             .skipMemoryCache(false)

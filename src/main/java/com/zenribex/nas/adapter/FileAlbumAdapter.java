@@ -12,6 +12,7 @@ import butterknife.BindView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenribex.dmcsdk.model.DMAlbumInfo;
+import com.zenribex.dmcsdk.model.DMFile;
 import com.zenribex.dmcsdk.model.DMFileCategoryType;
 import com.zenribex.nas.App;
 import com.zenribex.nas.R;
@@ -50,7 +51,7 @@ public class FileAlbumAdapter extends SimpleRecAdapter<DMAlbumInfo, FileAlbumAda
         final DMAlbumInfo album = data.get(position);
         // A device album at the root, meaning path "/" or blank, is labelled "AirDisk". When
         // mShowFiles is non-null it must hold at least one file, and mPath must not be null.
-        if (album.mShowFiles != null && album.mShowFiles.get(0).mLocation == 1&&(album.mPath.equals("/")||album.mPath.trim().equals(""))) {
+        if (album.mShowFiles != null && album.mShowFiles.get(0).mLocation == DMFile.LOCATION_UDISK&&(album.mPath.equals("/")||album.mPath.trim().equals(""))) {
             holder.tv_album_name.setText("AirDisk");
         } else {
             holder.tv_album_name.setText(album.mName);
@@ -85,7 +86,7 @@ public class FileAlbumAdapter extends SimpleRecAdapter<DMAlbumInfo, FileAlbumAda
             // Only picture and video covers are loaded. Other types show the unknown icon.
             Glide.clear(holder.iv_album);
             holder.iv_album.setImageResource(R.drawable.icon_unknown);
-            if (album.mShowFiles.get(0).mLocation == 0) {
+            if (album.mShowFiles.get(0).mLocation == DMFile.LOCATION_LOCAL) {
                 if (album.mShowFiles.get(0).mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                     Glide.with(context).load(new File(album.mShowFiles.get(0).mPath))
                             .centerCrop()

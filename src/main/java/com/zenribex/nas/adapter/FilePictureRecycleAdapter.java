@@ -414,7 +414,7 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
                int errorIcon = R.drawable.ready_to_loading_image;//加载失败的图片
 
 
-        if (file.mLocation == 0) {
+        if (file.mLocation == DMFile.LOCATION_LOCAL) {
             if (file.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                 File dmFile = new File(file.mPath);
                 //模型数据加载本地图片

@@ -594,7 +594,7 @@ public class FilePictureRecycleWithStickyHeaderAdapter extends BaseRecycleAdapte
         int errorIcon = R.drawable.ready_to_loading_image;
         // A location of 0 loads from the local path. Other locations use a cached thumbnail keyed
         // by name and size, falling back to the thumbnail path from FileOperationHelper.
-        if (file.mLocation == 0) {
+        if (file.mLocation == DMFile.LOCATION_LOCAL) {
             if (file.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                 model = new File(file.mPath);
             } else if (file.mType == DMFileCategoryType.E_VIDEO_CATEGORY) {

@@ -844,7 +844,7 @@ public class ImagePagerAdapter extends PagerAdapter {
       void displayImageWithNoHeaders(final DMFile file, final SubsamplingScaleImageView imageView, final ImageView gifView, final LinearLayout llytLoadingBg, final TextView tx_help, final Runnable timeOutRunnable,int pos) {
 
             // Only the value 1 takes the network route.
-            if (file.mLocation == 1) {
+            if (file.mLocation == DMFile.LOCATION_UDISK) {
 
                   // mUri is appended directly after the host with no separator added, so it must
                   // supply its own leading path.

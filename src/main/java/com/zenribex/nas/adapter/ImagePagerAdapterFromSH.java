@@ -309,7 +309,7 @@ public class ImagePagerAdapterFromSH extends PagerAdapter {
                                    final ImageView gifView, final LinearLayout llytLoadingBg, final TextView tx_help, final Runnable runnableRef,
                                    int position) {
 
-        if (file.mLocation == 1) {
+        if (file.mLocation == DMFile.LOCATION_UDISK) {
 
             final String thumb;
             // The thumbnail parameter is joined with '&', which assumes mUri already carries a

@@ -1151,7 +1151,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
         int holder = R.drawable.ready_to_loading_image;
         int failedHolder = R.drawable.ready_to_loading_image;
         Object loadImg = holder;
-        if (file.mLocation == 0) {
+        if (file.mLocation == DMFile.LOCATION_LOCAL) {
             if (file.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                 loadImg = "file://" + file.mPath;
             } else if (file.mType == DMFileCategoryType.E_VIDEO_CATEGORY) {

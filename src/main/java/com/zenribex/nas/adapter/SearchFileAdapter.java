@@ -182,7 +182,7 @@ public class SearchFileAdapter extends RecyclerAdapter<DMFileWithTag, RecyclerVi
 
             // Location 0 loads from the local path. Any other location loads the remote thumbnail
             // path and keeps the source data in the disk cache.
-            if (item.mLocation == 0) {
+            if (item.mLocation == DMFile.LOCATION_LOCAL) {
                 if (item.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                     // Pictures show a placeholder while decoding. Every icon gets CenterCrop
                     // followed by the rounded transform.

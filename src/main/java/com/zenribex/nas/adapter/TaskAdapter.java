@@ -582,9 +582,9 @@ public class TaskAdapter extends SectioningAdapter {
                 // Download sources are remote (mLocation 1); upload and backup sources are local
                 // (0). Local files are loaded from their path, remote ones through getFileUri.
                 if (task.getTaskType() == 0) {//下载
-                    fileItem.mLocation = 1;
+                    fileItem.mLocation = DMFile.LOCATION_UDISK;
                 } else {
-                    fileItem.mLocation = 0;
+                    fileItem.mLocation = DMFile.LOCATION_LOCAL;
                 }
 
                 if (fileItem.mType == DMFileCategoryType.E_VIDEO_CATEGORY) {
@@ -592,7 +592,7 @@ public class TaskAdapter extends SectioningAdapter {
                 } else {
                     mVideoIcon.setVisibility(View.GONE);
                 }
-                if (fileItem.mLocation == 0) {
+                if (fileItem.mLocation == DMFile.LOCATION_LOCAL) {
                     if (fileItem.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                         Glide.with(context).load(new File(fileItem.mPath))
                                 .crossFade()

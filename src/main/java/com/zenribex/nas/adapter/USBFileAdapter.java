@@ -208,7 +208,7 @@ public class USBFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
 
             // With mLocation 0, mPath is opened directly as a local file. Other values go through
             // the SDK cover call or thumbnail paths.
-            if (item.mLocation == 0) {
+            if (item.mLocation == DMFile.LOCATION_LOCAL) {
                 if(item.mType == DMFileCategoryType.E_PICTURE_CATEGORY){
                     Glide.with(mContext).load(new File(item.mPath)).skipMemoryCache(false)
                             .crossFade().error(R.drawable.icon_pic).transform(new CenterCrop(mContext), new GlideRoundTransform(App.getContext()))

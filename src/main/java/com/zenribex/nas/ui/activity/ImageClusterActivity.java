@@ -318,7 +318,7 @@ public class ImageClusterActivity extends BaseSupportActivity implements BaiduMa
                             LatLng[1],
                             DensityUtil.dip2px(this, 88),
                             FileOperationHelper.getInstance().getThumbFullPath(temp).toStringUrl());
-                    localPicture.mLocation = 1;//from gps
+                    localPicture.mLocation = DMFile.LOCATION_UDISK;//from gps
                     localPicture.mType = com.zenribex.dmcsdk.model.DMFileCategoryType.E_PICTURE_CATEGORY;
                     mPictrues.add(localPicture);
                 }

@@ -539,7 +539,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
             finish();
             return false;
         }
-        return images.get(0).mLocation == 0 ? true : false;
+        return images.get(0).mLocation == DMFile.LOCATION_LOCAL ? true : false;
     }
 
 

@@ -479,7 +479,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
             finish();
             return false;
         }
-        return images.get(0).mLocation == 0;
+        return images.get(0).mLocation == DMFile.LOCATION_LOCAL;
     }
 
     @OnClick(R.id.iv_back)

@@ -73,7 +73,7 @@ public class OpenInCBActivity extends BaseSupportActivity{
                 File tmp = new File(path);
                 if (tmp.exists()) {
                     DMFile file = new DMFile();
-                    file.mLocation = 0;
+                    file.mLocation = DMFile.LOCATION_LOCAL;
                     file.mPath = path;
                     file.mName = name;
                     file.mSize = tmp.length();
@@ -95,7 +95,7 @@ public class OpenInCBActivity extends BaseSupportActivity{
                     File tmp = new File(path);
                     if (tmp.exists()) {
                         DMFile file = new DMFile();
-                        file.mLocation = 0;
+                        file.mLocation = DMFile.LOCATION_LOCAL;
                         file.mPath = path;
                         file.mName = name;
                         file.mSize = tmp.length();
@@ -117,7 +117,7 @@ public class OpenInCBActivity extends BaseSupportActivity{
                 File tmp = new File(path);
                 if (tmp.exists()) {
                     DMFile file = new DMFile();
-                    file.mLocation = 0;
+                    file.mLocation = DMFile.LOCATION_LOCAL;
                     file.mPath = path;
                     file.mName = name;
                     file.mSize = tmp.length();

@@ -1039,7 +1039,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                 item.mPath = file.getAbsolutePath();
                 item.mSize = file.length();
                 item.mName = file.getName();
-                item.mLocation = 0;
+                item.mLocation = DMFile.LOCATION_LOCAL;
 
                 fileItemList.add(item);
             }

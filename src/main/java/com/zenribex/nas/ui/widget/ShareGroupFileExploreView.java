@@ -867,7 +867,7 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                 tempDMFile.mPath = tempFile.getAbsolutePath();
                 tempDMFile.mSize = tempFile.length();
                 tempDMFile.mName = tempFile.getName();
-                tempDMFile.mLocation = 0;
+                tempDMFile.mLocation = DMFile.LOCATION_LOCAL;
                 fileItemList.add(tempDMFile);
             }
         }

@@ -799,7 +799,7 @@ public class USBFileExploreView extends FrameLayout implements IFileExplorer {
                 dmFileItem.mPath = chile.getAbsolutePath();
                 dmFileItem.mSize = chile.length();
                 dmFileItem.mName = chile.getName();
-                dmFileItem.mLocation = 0;
+                dmFileItem.mLocation = DMFile.LOCATION_LOCAL;
                 dmFileItems.add(dmFileItem);
             }
         }
