@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.zenribex.appupgrade.AppUpgrade;
 import com.zenribex.appupgrade.listener.UpgradeInfoListener;
 import com.zenribex.appupgrade.model.UpgradeInfo;
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.DMNativeAPIs;
 import com.zenribex.dmcsdk.api.IDeviceUser;
 import com.zenribex.dmcsdk.api.IFWOTAService;
@@ -704,7 +705,7 @@ public class MeFragment extends SupportFragment {
                                 Logger.d("隐藏空间登陆失败："+errorCode);
                                 // This one error code gets the request-error message. Every other
                                 // code is reported as a wrong password.
-                                if(errorCode==10274){
+                                if(errorCode==DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ){
                                     Toast.makeText(_mActivity, R.string.DM_Error_Http_Client_Req, Toast.LENGTH_SHORT)
                                             .show();
                                 }else{

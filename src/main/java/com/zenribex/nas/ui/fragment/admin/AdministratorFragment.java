@@ -22,6 +22,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceManager;
 import com.zenribex.dmcsdk.api.IDeviceUser;
 import com.zenribex.dmcsdk.exception.DeviceNotConnectedException;
@@ -302,7 +303,7 @@ public class AdministratorFragment extends SupportFragment{
 					public void onLoginFailed(int errorCode) {
 						// This one error code gets a client request error message. Every other
 						// failure is reported as a wrong password.
-						if (errorCode == 10274)
+						if (errorCode == DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ)
 							Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
 						else
 							Toast.makeText(_mActivity, _mActivity.getString(R.string.DM_Login_Prompt_Password_Error), Toast.LENGTH_SHORT).show();

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceManager;
 import com.zenribex.dmcsdk.api.IDeviceUser;
 import com.zenribex.dmcsdk.exception.DeviceNotConnectedException;
@@ -162,7 +163,7 @@ public class DeviceSambaSettingFragment extends SupportFragment {
 
                     // 10274 is the one code given its own message; any other is shown as its raw
                     // number.
-                    if (errorCode == 10274) {
+                    if (errorCode == DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ) {
 
                         Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req),Toast.LENGTH_SHORT).show();
                     } else {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.DMNativeAPIs;
 import com.zenribex.dmcsdk.api.IDeviceManager;
 import com.zenribex.dmcsdk.api.IDeviceUser;
@@ -488,7 +489,7 @@ public class DeviceSettingFragment extends SupportFragment {
             @Override
             public void onSetFailed(int errorCode) {
                 // Error 10274 gets a localized message. Any other code is shown as the raw number.
-                if (errorCode == 10274) {
+                if (errorCode == DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ) {
                     Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(_mActivity, "" + errorCode, Toast.LENGTH_SHORT).show();

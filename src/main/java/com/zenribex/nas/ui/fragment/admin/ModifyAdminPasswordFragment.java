@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceManager;
 import com.zenribex.dmcsdk.exception.DeviceNotConnectedException;
 import com.zenribex.nas.App;
@@ -203,7 +204,7 @@ public class ModifyAdminPasswordFragment extends SupportFragment {
                         public void onLoginFailed(int code) {
                             // Code 10274 gets the request-error message and 0 shows nothing. Any
                             // other code is reported as a wrong password.
-                            if (code == 10274) {
+                            if (code == DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ) {
                                 Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
                             } else if (code != 0) {
                                 Toast.makeText(_mActivity, R.string.DM_Admin_Remind_Wrong_Password, Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceManager;
 import com.zenribex.dmcsdk.exception.DeviceNotConnectedException;
 import com.zenribex.dmcsdk.model.DMTimerSwitchInfo;
@@ -257,7 +258,7 @@ public class TimerSetFragment extends SupportFragment {
             public void onSetFailed(int errorCode) {
                 if (isAdded()){
                     btn_switch.setChecked(statusFlag);
-                    if (errorCode == 10274){
+                    if (errorCode == DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ){
                         Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
                     }else {
                         // Any other failure shows the raw error code.
@@ -292,7 +293,7 @@ public class TimerSetFragment extends SupportFragment {
             public void onSetFailed(int errorCode) {
                 if (isAdded()){
                     set = false;
-                    if (errorCode == 10274){
+                    if (errorCode == DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ){
                         Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
                     }else {
                         Toast.makeText(_mActivity, "" + errorCode, Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 
 import cn.droidlover.xrecyclerview.XRecyclerView;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceManager;
 import com.zenribex.dmcsdk.exception.DeviceNotConnectedException;
 import com.zenribex.dmcsdk.model.DMDefaultSpaceLimitInfo;
@@ -231,7 +232,7 @@ public class UserManageFragment extends SupportFragment {
 
                         // Code 10274 gets the localized request-error text. Every other code is
                         // shown as its bare number.
-                        if (errCode == 10274) {
+                        if (errCode == DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ) {
                             Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(_mActivity, errCode + "", Toast.LENGTH_SHORT).show();
@@ -293,7 +294,7 @@ public class UserManageFragment extends SupportFragment {
                 // limitFlag goes back to the prior state, but the switch stays where the user put
                 // it.
                 limitFlag = !isOpen;
-                if (error == 10274) {
+                if (error == DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ) {
                     Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(_mActivity, getResources().getText(R.string.DM_SetUI_Failed_Operation), Toast.LENGTH_SHORT).show();
