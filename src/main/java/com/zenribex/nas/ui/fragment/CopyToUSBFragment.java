@@ -10,6 +10,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.DMNativeAPIs;
 import com.zenribex.dmcsdk.model.DMFile;
 import com.zenribex.nas.R;
@@ -279,7 +280,7 @@ public class CopyToUSBFragment extends SupportFragment {
 						BusProvider.getBus().post(new RefreshUSBStatusEvent());
 
 						Toast.makeText(_mActivity, R.string.DM_USB_Export_Set_Succeed, Toast.LENGTH_SHORT).show();
-					} else if (ret == 10282) {
+					} else if (ret == DMErrorCode.DM_ERROR_USER_SPACE_NOT_ENOUGH) {
 						// 10282 is the code this screen reports as lack of disk space; every other
 						// non-zero code gets the generic failure message.
 						Toast.makeText(_mActivity, R.string.DM_Remind_NO_Dsikspace, Toast.LENGTH_SHORT).show();

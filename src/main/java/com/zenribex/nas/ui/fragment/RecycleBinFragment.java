@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import cn.droidlover.xrecyclerview.RecyclerItemCallback;
 import cn.droidlover.xrecyclerview.XRecyclerView;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IRecycleBin;
 import com.zenribex.dmcsdk.event.CacheCallBackEvent;
 import com.zenribex.dmcsdk.impl.CheckCache;
@@ -789,7 +790,7 @@ public class RecycleBinFragment extends SupportFragment {
                         }
                         Logger.d("还原回收站文件失败:" + retCode);
                         // 10282: not enough user space
-                        if (retCode == 10282) {
+                        if (retCode == DMErrorCode.DM_ERROR_USER_SPACE_NOT_ENOUGH) {
                             Toast.makeText(_mActivity, R.string.DM_Remind_NO_Userspace, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(_mActivity, R.string.DM_Me_RecycleBin_Tips_Fail, Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceManager;
 import com.zenribex.dmcsdk.api.IStorageService;
 import com.zenribex.dmcsdk.exception.DeviceNotConnectedException;
@@ -299,7 +300,7 @@ public class CapacitySettingFragment extends SupportFragment {
 
                 // 10282 is the one code given its own message; any other code gets the generic
                 // failure toast.
-                if (errorCode == 10282) {
+                if (errorCode == DMErrorCode.DM_ERROR_USER_SPACE_NOT_ENOUGH) {
 
                     Toast.makeText(_mActivity, R.string.DM_Remind_NO_Dsikspace, Toast.LENGTH_SHORT).show();
                 } else {
@@ -327,7 +328,7 @@ public class CapacitySettingFragment extends SupportFragment {
 
             @Override
             public void onSetFailed(int errorCode) {
-                if (errorCode == 10282) {
+                if (errorCode == DMErrorCode.DM_ERROR_USER_SPACE_NOT_ENOUGH) {
                     Toast.makeText(_mActivity, R.string.DM_Remind_NO_Dsikspace, Toast.LENGTH_SHORT).show();
                 } else {
                     // Unlike the default-limit path, other failures show the raw error code.
