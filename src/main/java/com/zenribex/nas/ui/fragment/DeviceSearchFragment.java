@@ -18,6 +18,7 @@ import cn.droidlover.xrecyclerview.RecyclerItemCallback;
 
 import com.classic.common.MultipleStatusView;
 import com.zenribex.dmcsdk.DMCSDK;
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceManager;
 import com.zenribex.dmcsdk.exception.DeviceNotConnectedException;
 import com.zenribex.dmcsdk.model.DMDevice;
@@ -347,11 +348,11 @@ public class DeviceSearchFragment extends SupportFragment {
                     loadingDialog.dismiss();
                     // Codes 10272 and 20006 each get their own message; every other code gets the
                     // generic login failure.
-                    if(errorCode == 10272)
+                    if(errorCode == DMErrorCode.DM_ERROR_NOT_ALLOW_BIND)
                     {
                         showNotAllowBindDialog();
                     }
-                    else if(errorCode == 20006)
+                    else if(errorCode == DMErrorCode.DM_Device_Offline)
                     {
                         Snackbar.make(statusView,R.string.DM_Bind_Fail_Device_Offline,Snackbar.LENGTH_SHORT).show();
                     }

@@ -31,6 +31,7 @@ import butterknife.OnClick;
 
 import com.minolix.aodplayer.api.AodPlayer;
 import com.zenribex.dmcsdk.DMCSDK;
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.ISDK;
 import com.zenribex.dmcsdk.exception.SdkNotStartException;
 import com.zenribex.dmcsdk.model.AccessToken;
@@ -378,13 +379,13 @@ public class LoginFragment extends SupportFragment implements TextWatcher{
             public void onGetFail(int errorCode, String errorMessage) {
                 Logger.d("loginServer errorCode:" + errorCode + ",errorMessage:" + errorMessage);
                 switch (errorCode) {
-                    case 10011:
+                    case DMErrorCode.DM_No_Registered:
                         layout_autoLogin.setVisibility(View.GONE);
                         layout_login.setVisibility(View.VISIBLE);
                         app_ver.setVisibility(View.VISIBLE);
                         Snackbar.make(layout_autoLogin, R.string.DM_Admin_Invite_Error_Unregistered, Snackbar.LENGTH_SHORT).show();
                         break;
-                    case 10012:
+                    case DMErrorCode.DM_Password_Error:
                         layout_autoLogin.setVisibility(View.GONE);
                         layout_login.setVisibility(View.VISIBLE);
                         app_ver.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.zenribex.appupgrade.AppUpgrade;
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.nas.R;
 import com.zenribex.nas.filemanager.ErrorSendTask;
 import com.zenribex.nas.ui.activity.WebActivity;
@@ -147,7 +148,7 @@ public class AppInfoFragment extends SupportFragment {
         if (errorCode == 0) {
             dialog.setTitleContent(getString(R.string.DM_About_Remind_Send_Done));
             dialog.setMessage(getString(R.string.DM_About_Remind_Send_Done_Tip));
-        } else if (errorCode == 20008) {
+        } else if (errorCode == DMErrorCode.DM_ERROR_TASK_CANCELED) {
             dialog.setTitleContent(getString(R.string.DM_Remind_Tips));
             dialog.setMessage(getString(R.string.DM_Remind_Operate_Stop));
         } else {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceUser;
 import com.zenribex.dmcsdk.api.IFWOTAService;
 import com.zenribex.dmcsdk.model.DMDeviceInfo;
@@ -246,10 +247,10 @@ public class DeviceInfoFragment extends SupportFragment {
                             // Result 10284 replaces this screen with the forced-upgrade activity.
                             // 10285 shows nothing. 0 offers the upgrade dialog. Any other result,
                             // or a null reply, shows the "no update" snackbar.
-                            if (ret.result == 10284) {
+                            if (ret.result == DMErrorCode.DM_ERROR_NEED_TO_FORCE_UPDATE) {
                                 startActivity(new Intent(_mActivity, ForceUpgradeActivity.class));
                                 _mActivity.finish();
-                            } else if (ret.result == 10285) {
+                            } else if (ret.result == DMErrorCode.DM_ERROR_FW_UPDATING) {
                                 // nothing to show for this result
                             } else if (ret.result == 0) {
                                 // The host is read again here because the check is asynchronous.
@@ -278,7 +279,7 @@ public class DeviceInfoFragment extends SupportFragment {
                                             // Only error 20001 takes the same pause-and-disconnect
                                             // path as success. Any other error leaves the screen
                                             // unchanged.
-                                            if (error == 20001) {
+                                            if (error == DMErrorCode.DM_OTA_UPDATE_TIMEOUT) {
                                                 dialog = new CircularProgressDialog(_mActivity);
                                                 dialog.setTitle(R.string.DM_SetUI_Watting);
                                                 dialog.show();
@@ -546,7 +547,7 @@ public class DeviceInfoFragment extends SupportFragment {
         if (errCode == 0) {
             dialog.setTitleContent(getString(R.string.DM_About_Remind_Send_Done));
             dialog.setMessage(getString(R.string.DM_About_Remind_Send_Done_Tip));
-        } else if (errCode == 20008) {
+        } else if (errCode == DMErrorCode.DM_ERROR_TASK_CANCELED) {
             dialog.setTitleContent(getString(R.string.DM_Remind_Tips));
             dialog.setMessage(getString(R.string.DM_Remind_Operate_Stop));
         } else {
