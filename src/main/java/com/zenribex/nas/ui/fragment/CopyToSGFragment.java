@@ -208,15 +208,15 @@ public class CopyToSGFragment extends SupportFragment {
 
     @Override
     public boolean onBackPressedSupport() {
-        boolean bl = false;
+        boolean handled = false;
         // Back climbs one folder first and leaves the fragment only from the top level.
         if (dirView.isCanToUpper()) {
             dirView.toUpperPath();
-            bl = true;
+            handled = true;
         } else {
-            bl = super.onBackPressedSupport();
+            handled = super.onBackPressedSupport();
         }
-        return bl;
+        return handled;
     }
 
     @OnClick(R.id.btn_ok)
