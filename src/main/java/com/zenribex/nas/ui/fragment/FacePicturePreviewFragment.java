@@ -92,8 +92,8 @@ public class FacePicturePreviewFragment extends SupportFragment {
         PassingFileList list = (PassingFileList) getArguments().getSerializable("FILES");
         mFiles = list.getFiles();
 
-        PassingFileList list2 = (PassingFileList) getArguments().getSerializable("SELECTED");
-        mSelectedFiles = list2.getFiles();
+        PassingFileList selectedList = (PassingFileList) getArguments().getSerializable("SELECTED");
+        mSelectedFiles = selectedList.getFiles();
         mFile = (DMFile) getArguments().getSerializable("CURRENT");
         upload_path.setVisibility(View.GONE);
         upload_tag.setVisibility(View.GONE);
