@@ -348,8 +348,8 @@ public class MyDownloadFragment extends SupportFragment {
         List<String> recordList = new ArrayList<>();
         for(int i=0; i< files.size(); i++){
             if(files.get(i).mType == DMFileCategoryType.E_MUSIC_CATEGORY){
-                String pa = FileOperationHelper.getInstance().getFullPath(files.get(i));
-                recordList.add(pa);
+                String fullPath = FileOperationHelper.getInstance().getFullPath(files.get(i));
+                recordList.add(fullPath);
             }
         }
         return recordList;
