@@ -246,8 +246,8 @@ public class HideSpaceFragment extends SupportFragment {
                         // Videos are opened together with the subtitle files found in the current
                         // folder.
                         if (item.mType == DMFileCategoryType.E_VIDEO_CATEGORY) {
-                            ArrayList<String> subtitles1 = FileOperationHelper.getInstance().getSubtilesInCurrentPath(dirView.getAllFiles());
-                            FileOperationHelper.getInstance().openVideo(_mActivity, item, subtitles1);
+                            ArrayList<String> subtitles = FileOperationHelper.getInstance().getSubtilesInCurrentPath(dirView.getAllFiles());
+                            FileOperationHelper.getInstance().openVideo(_mActivity, item, subtitles);
                             //打开图片浏览
                         } else if (item.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                             // The index refers to the picture-only list, not the whole folder. For
