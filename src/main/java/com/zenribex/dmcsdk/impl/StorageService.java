@@ -1,5 +1,6 @@
 package com.zenribex.dmcsdk.impl;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.DMNativeAPIs;
 import com.zenribex.dmcsdk.api.IHideSpace;
 import com.zenribex.dmcsdk.api.IRecycleBin;
@@ -524,7 +525,7 @@ public class StorageService implements IStorageService {
                         // nonzero codes reach onGetFailed.
                         if (result == 0) {
                             listener.onGetSuccess(true);
-                        } else if (result == 10202) {
+                        } else if (result == DMErrorCode.DM_FILE_IS_NOT_EXIST) {
                             listener.onGetSuccess(false);
                         } else {
                             listener.onGetFailed(result);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.model.DMCopy;
 import com.zenribex.dmcsdk.model.DMFile;
 import com.zenribex.dmcsdk.model.DMFileAttrInfoResult;
@@ -157,9 +158,9 @@ public class CopyTaskAboutSG {
                         } catch (Exception e1) {
 
                         }
-                        if (code == 10282) {
+                        if (code == DMErrorCode.DM_ERROR_USER_SPACE_NOT_ENOUGH) {
                             Toast.makeText(mContext, R.string.DM_Remind_NO_Userspace, Toast.LENGTH_SHORT).show();
-                        } else if (code == 20008) {
+                        } else if (code == DMErrorCode.DM_ERROR_TASK_CANCELED) {
                             Toast.makeText(mContext, "任务已取消", Toast.LENGTH_SHORT).show();
                         } else if (code == 10116) {
                             Toast.makeText(mContext, R.string.DM_shareGroup_Permission_Change, Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.model.DMDownloadAsync;
 import com.zenribex.nas.App;
 import com.zenribex.nas.R;
@@ -249,7 +250,7 @@ public class ErrorSendTask {
                             Toast.makeText(mContext, R.string.DM_SetUI_Failed_Operation, Toast.LENGTH_SHORT).show();
                             if (mListener != null) {
                                 if (mCancel) {
-                                    mListener.onSendErrorCode(20008);
+                                    mListener.onSendErrorCode(DMErrorCode.DM_ERROR_TASK_CANCELED);
                                 } else {
                                     mListener.onSendFinish(false);
                                 }

@@ -3,6 +3,7 @@ package com.zenribex.nas.filemanager;
 import android.content.ContentValues;
 import android.util.Log;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.model.DMBackup;
 import com.zenribex.dmcsdk.model.DMBackupResult;
 import com.zenribex.dmcsdk.model.DMFile;
@@ -177,7 +178,7 @@ public class FileBackupTask implements Runnable{
         // Only a cancel with a code other than 11 that ends in 20008 is recorded as status 1 with
         // the last progress. Every other result, including a code-11 cancel, goes through the
         // success or failure branch.
-        if(mCancel && mCancelCode != 11 && result.getResult() == 20008){
+        if(mCancel && mCancelCode != 11 && result.getResult() == DMErrorCode.DM_ERROR_TASK_CANCELED){
             // A fresh model carries only the columns set below, and update(id) writes them to the
             // existing row.
             DMTask tas = new DMTask();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.model.DMFile;
 import com.zenribex.dmcsdk.model.DMUpload;
 import com.zenribex.dmcsdk.util.DMFileTypeUtil;
@@ -292,7 +293,7 @@ public class FileUploadTask implements Runnable {
             Logger.d("uploadFile ret1111111:" + ret + " name : " + desUrl);
             // A cancelled transfer returning 20008 keeps the stopped state written above and
             // returns before the failure branch can mark it status 4.
-            if (mCancel && mCancelCode != 11 && ret == 20008) {
+            if (mCancel && mCancelCode != 11 && ret == DMErrorCode.DM_ERROR_TASK_CANCELED) {
                 DMTask tas = new DMTask();
                 tas.setTaskStatus(1);
                 tas.setTaskProgress(uploadProgress);

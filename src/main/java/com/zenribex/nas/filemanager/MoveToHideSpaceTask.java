@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IHideSpace;
 import com.zenribex.dmcsdk.model.DMCopy;
 import com.zenribex.dmcsdk.model.DMFile;
@@ -267,9 +268,9 @@ public class MoveToHideSpaceTask {
                         }catch (Exception e1){
 
                         }
-                        if (ret == 10282){
+                        if (ret == DMErrorCode.DM_ERROR_USER_SPACE_NOT_ENOUGH){
                             Toast.makeText(mContext, R.string.DM_Remind_NO_Userspace,Toast.LENGTH_SHORT).show();
-                        }else if (ret == 20008){
+                        }else if (ret == DMErrorCode.DM_ERROR_TASK_CANCELED){
                             Toast.makeText(mContext, "任务已取消",Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(mContext, R.string.DM_SetUI_Failed_Operation,Toast.LENGTH_SHORT).show();
