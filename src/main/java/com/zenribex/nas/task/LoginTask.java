@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.zenribex.dmcsdk.DMCSDK;
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceUser;
 import com.zenribex.dmcsdk.api.IHideSpace;
 import com.zenribex.dmcsdk.api.IStorageService;
@@ -223,7 +224,7 @@ public class LoginTask {
                 public void onBindFail(int errorCode, String errorMessage) {
                     Logger.d("绑定设备失败:" + errorCode);
                     // 20011按绑定成功处理，继续登录
-                    if (errorCode == 20011) {
+                    if (errorCode == DMErrorCode.DM_Device_RepeatBind) {
                         Toast.makeText(context, String.format(context.getString(R.string.DM_Tosat_Device_Connect_Succ), device.getName()), Toast.LENGTH_SHORT).show();
                         loginDevice();
                     } else {
