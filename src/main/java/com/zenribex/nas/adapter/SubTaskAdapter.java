@@ -20,6 +20,7 @@ import com.zenribex.dmcsdk.util.DMFileTypeUtil;
 import com.zenribex.nas.R;
 import com.zenribex.nas.model.DMSubTask;
 import com.zenribex.nas.model.DMSubTaskSticky;
+import com.zenribex.nas.model.DMTask;
 import com.zenribex.nas.ui.widget.ButtonCircleProgressBar;
 import com.zenribex.nas.ui.widget.GlideRoundTransform;
 import com.zenribex.nas.ui.widget.stickheader.SectioningAdapter;
@@ -139,9 +140,9 @@ public class SubTaskAdapter extends SectioningAdapter {
                 return;
             }
             int taskType = headerItem.getTasks().get(0).getTaskType();
-            if (taskType == 0) {
+            if (taskType == DMTask.DMTask_Download) {
                 tvHeader.setText(String.format(context.getString(R.string.DM_Tasklist_Downloadlist_Ing), count));
-            } else if (taskType == 1) {
+            } else if (taskType == DMTask.DMTask_Upload) {
                 tvHeader.setText(String.format(context.getString(R.string.DM_Tasklist_Uploadlist_Ing), count));
             } else {
                 tvHeader.setText(String.format(context.getString(R.string.DM_Tips_Backuping2), count));
@@ -182,7 +183,7 @@ public class SubTaskAdapter extends SectioningAdapter {
             int sectionIndex = getSectionForAdapterPosition(position);
             int itemIndex = getPositionOfItemInSection(sectionIndex, position);
             DMSubTask task = stickyHeaderList.get(sectionIndex).getTasks().get(itemIndex);
-            if (task.getTaskStatus() == 3) {
+            if (task.getTaskStatus() == DMTask.DMTask_Status_Success) {
                 mListener.OnItemClick(v, mTaskIcon, task);
             }
         }
@@ -195,34 +196,34 @@ public class SubTaskAdapter extends SectioningAdapter {
             mOperateButton.setVisibility(View.VISIBLE);
             mOperateButton.setStatus(ButtonCircleProgressBar.Status.End);
             switch (task.getTaskStatus()) {
-                case 0:
-                    if (task.getTaskType() == 0) {
+                case DMTask.DMTask_Status_Start:
+                    if (task.getTaskType() == DMTask.DMTask_Download) {
                         mTaskStatus.setText(R.string.DM_Tasklist_Remind_Downloaing);
-                    } else if (task.getTaskType() == 1) {
+                    } else if (task.getTaskType() == DMTask.DMTask_Upload) {
                         mTaskStatus.setText(R.string.DM_Tasklist_Remind_Uploaing);
                     } else {
                         mTaskStatus.setText(R.string.DM_Tips_Backuping1);
                     }
                     mOperateButton.setStatus(ButtonCircleProgressBar.Status.Starting);
                     break;
-                case 1:
+                case DMTask.DMTask_Status_Pause:
                     mTaskStatus.setText(R.string.DM_Tasklist_Remind_Pause);
                     break;
-                case 2:
+                case DMTask.DMTask_Status_Wait:
                     mTaskStatus.setText(R.string.DM_Tasklist_Remind_Waiting);
                     break;
-                case 3:
+                case DMTask.DMTask_Status_Success:
                     String target = task.getTaskTargetPath().replace("//", "/");
-                    if (task.getTaskType() == 0) {
+                    if (task.getTaskType() == DMTask.DMTask_Download) {
                         mTaskStatus.setText(String.format(context.getString(R.string.DM_Tasklist_Done_Downloadto), target));
-                    } else if (task.getTaskType() == 1) {
+                    } else if (task.getTaskType() == DMTask.DMTask_Upload) {
                         mTaskStatus.setText(String.format(context.getString(R.string.DM_Tasklist_Done_Uploadto), target));
                     } else {
                         mTaskStatus.setText(String.format(context.getString(R.string.DM_Tasklist_Done_Backupto), target));
                     }
                     mOperateButton.setVisibility(View.GONE);
                     break;
-                case 4:
+                case DMTask.DMTask_Status_Error:
                     mTaskStatus.setTextColor(Color.RED);
                     mTaskStatus.setText(TransUtil.getErrorMessage(task.getTaskErrorCode()));
                     break;
@@ -241,9 +242,9 @@ public class SubTaskAdapter extends SectioningAdapter {
             DMFileCategoryType type = DMFileTypeUtil.getFileCategoryTypeByName(fileName);
             mVideoIcon.setVisibility(type == DMFileCategoryType.E_VIDEO_CATEGORY ? View.VISIBLE : View.GONE);
             String localPath = null;
-            if (task.getTaskType() != 0) {
+            if (task.getTaskType() != DMTask.DMTask_Download) {
                 localPath = task.getTaskSourcePath();
-            } else if (task.getTaskStatus() == 3) {
+            } else if (task.getTaskStatus() == DMTask.DMTask_Status_Success) {
                 localPath = task.getTaskTargetPath() + fileName;
             }
             if (localPath != null && (type == DMFileCategoryType.E_PICTURE_CATEGORY || type == DMFileCategoryType.E_VIDEO_CATEGORY)) {

@@ -227,7 +227,7 @@ public class TaskAdapter extends SectioningAdapter {
                     boolean flag = false;
                     // any task running (0) or waiting (2) means the section can be paused
                     for (DMTask itemTask : headerItem.getTasks()) {
-                        if (itemTask.getTaskStatus() == 0 || itemTask.getTaskStatus() == 2) {
+                        if (itemTask.getTaskStatus() == DMTask.DMTask_Status_Start || itemTask.getTaskStatus() == DMTask.DMTask_Status_Wait) {
                             flag = true;
                             break;
                         }
@@ -242,18 +242,18 @@ public class TaskAdapter extends SectioningAdapter {
                     String taskTitle = "";
                     // The section's kind is read from its first task only, so all tasks in a
                     // section are treated as one type: 0 download, 1 upload, anything else backup.
-                    if (headerItem.getTasks().get(0).getTaskType() == 0) {// 下载任务
+                    if (headerItem.getTasks().get(0).getTaskType() == DMTask.DMTask_Download) {// 下载任务
                         taskTitle = String.format(context.getString(R.string.DM_Tasklist_Downloadlist_Ing), count);
 
-                    } else if (headerItem.getTasks().get(0).getTaskType() == 1) {//上传任务
+                    } else if (headerItem.getTasks().get(0).getTaskType() == DMTask.DMTask_Upload) {//上传任务
                         taskTitle = String.format(context.getString(R.string.DM_Tasklist_Uploadlist_Ing), count);
 
                     } else {//备份任务
                         // A backup section holding a single finished (status 3) folder task gets a
                         // fixed title and hides both buttons. Every other backup section shows
                         // them again, because holders are reused.
-                        if (headerItem.getTasks().size() == 1 && headerItem.getTasks().get(0).getTaskFileType() == 1
-                                && headerItem.getTasks().get(0).getTaskStatus() == 3) {
+                        if (headerItem.getTasks().size() == 1 && headerItem.getTasks().get(0).getTaskFileType() == DMTask.DMTask_Folder
+                                && headerItem.getTasks().get(0).getTaskStatus() == DMTask.DMTask_Status_Success) {
                             taskTitle = context.getText(R.string.DM_Tips_Backuping6).toString();
                             tvState.setVisibility(View.GONE);
                             tvClear.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class TaskAdapter extends SectioningAdapter {
             mTaskLocInfo.setVisibility(View.GONE);
             XLog.p("adapter curtask status:" + task.getTaskStatus());
             switch (task.getTaskStatus()) {
-                case 0:
+                case DMTask.DMTask_Status_Start:
                     // Only a non-empty speed is shown and remembered in preSpeed.
                     if (mSpeed != null && mSpeed.length() > 0) {
                         XLog.p("mSpeed:" + mSpeed);
@@ -368,9 +368,9 @@ public class TaskAdapter extends SectioningAdapter {
                     }
                     mTaskStatus.setCompoundDrawables(null, null, null, null);
                     mTaskStatus.setTextColor(Color.parseColor("#666666"));
-                    if (task.getTaskType() == 0) {//下载
+                    if (task.getTaskType() == DMTask.DMTask_Download) {//下载
                         mTaskStatus.setText(R.string.DM_Tasklist_Remind_Downloaing);
-                    } else if (task.getTaskType() == 1) {//上传
+                    } else if (task.getTaskType() == DMTask.DMTask_Upload) {//上传
                         mTaskStatus.setText(R.string.DM_Tasklist_Remind_Uploaing);
                     } else {//备份
                         mTaskStatus.setText(context.getText(R.string.DM_Tips_Backuping1));
@@ -382,7 +382,7 @@ public class TaskAdapter extends SectioningAdapter {
                     // Folder task: the name is filled in asynchronously with the number of
                     // sub-tasks still waiting. The break skips the plain-name line, so until the
                     // query returns the row keeps its previous name text.
-                    if (task.getTaskFileType() == 1) {//文件夹需要特殊处理
+                    if (task.getTaskFileType() == DMTask.DMTask_Folder) {//文件夹需要特殊处理
                         Observable.create(new Observable.OnSubscribe<List<DMSubTask>>() {
                             @Override
                             public void call(Subscriber<? super List<DMSubTask>> subscriber) {
@@ -400,7 +400,7 @@ public class TaskAdapter extends SectioningAdapter {
                                     public void call(List<DMSubTask> allTasks) {
                                         // The status is read when the result arrives, not when the
                                         // row was bound.
-                                        if (allTasks != null && task.getTaskStatus() != 3 && mTaskName.getTag() == task) {//don't overwrite the name once the task has finished.
+                                        if (allTasks != null && task.getTaskStatus() != DMTask.DMTask_Status_Success && mTaskName.getTag() == task) {//don't overwrite the name once the task has finished.
                                             // The ")" is joined to the count before formatting.
                                             // For "photos" with 12 waiting, the result is
                                             // "photos(" followed by the format string with "12)"
@@ -418,18 +418,18 @@ public class TaskAdapter extends SectioningAdapter {
                     mTaskName.setText(taskFileName);
 
                     break;
-                case 1:
+                case DMTask.DMTask_Status_Pause:
                     mTaskName.setText(taskFileName);
                     mTaskSpeed.setText("");
                     mTaskStatus.setCompoundDrawables(null, null, null, null);
                     mTaskStatus.setTextColor(Color.parseColor("#666666"));
                     // Error codes -3, -4 and -5 give specific pause reasons. Any other code shows
                     // the plain pause text.
-                    if (task.getTaskErrorCode() == -3) {
+                    if (task.getTaskErrorCode() == DMTask.DMTask_CODE_WIFI_ONLY) {
                         mTaskStatus.setText(context.getText(R.string.DM_Tasklist_Remind_Nowifi));
-                    } else if (task.getTaskErrorCode() == -4) {
+                    } else if (task.getTaskErrorCode() == DMTask.DMTask_CODE_POWER_LOW) {
                         mTaskStatus.setText(context.getText(R.string.DM_Backup_Settings_Battery));
-                    } else if (task.getTaskErrorCode() == -5) {
+                    } else if (task.getTaskErrorCode() == DMTask.DMTask_CODE_NET_CHANGE) {
                         mTaskStatus.setText(context.getText(R.string.DM_Tasklist_Remind_Error3));
                     } else {
                         mTaskStatus.setText(R.string.DM_Tasklist_Remind_Pause);
@@ -437,7 +437,7 @@ public class TaskAdapter extends SectioningAdapter {
                     mOperateButton.setVisibility(View.VISIBLE);
                     mOperateButton.setStatus(ButtonCircleProgressBar.Status.End);
                     break;
-                case 2:
+                case DMTask.DMTask_Status_Wait:
                     mTaskName.setText(taskFileName);
                     mTaskSpeed.setText("");
                     mTaskStatus.setCompoundDrawables(null, null, null, null);
@@ -453,7 +453,7 @@ public class TaskAdapter extends SectioningAdapter {
                     mOperateButton.setStatus(ButtonCircleProgressBar.Status.End);
                     break;
 
-                case 3:
+                case DMTask.DMTask_Status_Success:
                     mTaskName.setText(taskFileName);
                     mTaskSpeed.setText("");
                     mTaskStatus.setCompoundDrawables(null, null, null, null);
@@ -464,7 +464,7 @@ public class TaskAdapter extends SectioningAdapter {
                     // are collapsed. Target "/docs" gives " /<label>//docs", then "
                     // /<label>/docs". Each "//" is replaced once, so "///" leaves "//".
                     String location = " /";
-                    if (task.getTaskUserType() == 1) {//私有空间备份
+                    if (task.getTaskUserType() == DMTask.DMTask_Private) {//私有空间备份
                         location += (context.getString(R.string.DM_Backup_USB_To_Myspace)) + File.separator + task.getTaskTargetPath();
 
                     } else {//公共空间备份
@@ -473,13 +473,13 @@ public class TaskAdapter extends SectioningAdapter {
 
                     location = location.replace("//", "/");
                     // Downloads show their own target path, not the space-based location.
-                    if (task.getTaskType() == 0) {//下载
+                    if (task.getTaskType() == DMTask.DMTask_Download) {//下载
                         String taskTargetPath = task.getTaskTargetPath().replace("//", "/");
                         mTaskStatus.setText(String.format(context.getString(R.string.DM_Tasklist_Done_Downloadto), taskTargetPath));
-                    } else if (task.getTaskType() == 1) {//上传
+                    } else if (task.getTaskType() == DMTask.DMTask_Upload) {//上传
                         mTaskStatus.setText(String.format(context.getString(R.string.DM_Tasklist_Done_Uploadto), location));
                     } else {//备份
-                        if (task.getTaskFileType() == 1) {//特殊处理文件夹 显示已完成
+                        if (task.getTaskFileType() == DMTask.DMTask_Folder) {//特殊处理文件夹 显示已完成
                             // The finish date is read as epoch milliseconds and shown as month-day
                             // hour:minute in the default locale. For a finished folder backup, the
                             // row name is replaced by the success text.
@@ -496,7 +496,7 @@ public class TaskAdapter extends SectioningAdapter {
                     mOperateButton.setVisibility(View.GONE);
 
                     break;
-                case 4:
+                case DMTask.DMTask_Status_Error:
                     mTaskName.setText(taskFileName);
 
                     mTaskSpeed.setText("");
@@ -504,7 +504,7 @@ public class TaskAdapter extends SectioningAdapter {
                     // setCompoundDrawables(null, ...).
                     mTaskStatus.setTextColor(Color.RED);
 
-                    if (task.getTaskErrorCode() == -2) {
+                    if (task.getTaskErrorCode() == DMTask.DMTask_CODE_EXIST) {
                         mTaskStatus.setText(R.string.DM_Tasklist_Remind_Error2);
                     } else {
                         mTaskStatus.setText(TransUtil.getErrorMessage(task.getTaskErrorCode()));
@@ -521,8 +521,8 @@ public class TaskAdapter extends SectioningAdapter {
                     // Failed folder: the status becomes the count of failed sub-tasks (status
                     // "4"), read synchronously, unless the code is -2. The name is then updated
                     // asynchronously with the count of still-waiting sub-tasks.
-                    if (task.getTaskFileType() == 1) {//特殊处理文件夹错误
-                        if (task.getTaskErrorCode() == -2) {
+                    if (task.getTaskFileType() == DMTask.DMTask_Folder) {//特殊处理文件夹错误
+                        if (task.getTaskErrorCode() == DMTask.DMTask_CODE_EXIST) {
                             mTaskStatus.setText(R.string.DM_Tasklist_Remind_Error2);
                         } else {
                             List<DMSubTask> allTasks = FileOperationHelper.getInstance().getSubTasksBySql("select * from DMSubTask where tasktype = ? and taskstatus = ? and dmtask_id = ?",
@@ -572,16 +572,16 @@ public class TaskAdapter extends SectioningAdapter {
             // File type 0 is a single file, 1 a folder. Any other type leaves the icon from the
             // previous bind.
             mTaskIcon.setTag(R.id.iv_task_icon, null);
-            if (task.getTaskFileType() == 0) {
+            if (task.getTaskFileType() == DMTask.DMTask_File) {
                 DMFile fileItem = new DMFile();
                 fileItem.setPath(task.getTaskSourcePath());
                 fileItem.setName(Kits.File.getFileName(task.getTaskSourcePath()));
                 fileItem.mType = DMFileTypeUtil.getFileCategoryTypeByName(fileItem.mName);
                 // User type 0 maps to the public bucket; any other value maps to the client's own.
-                fileItem.mBucketId = task.getTaskUserType() == 0 ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
+                fileItem.mBucketId = task.getTaskUserType() == DMTask.DMTask_Public ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
                 // Download sources are remote (mLocation 1); upload and backup sources are local
                 // (0). Local files are loaded from their path, remote ones through getFileUri.
-                if (task.getTaskType() == 0) {//下载
+                if (task.getTaskType() == DMTask.DMTask_Download) {//下载
                     fileItem.mLocation = DMFile.LOCATION_UDISK;
                 } else {
                     fileItem.mLocation = DMFile.LOCATION_LOCAL;
@@ -616,7 +616,7 @@ public class TaskAdapter extends SectioningAdapter {
                 } else {
                     getFileUri(fileItem, mTaskIcon);
                 }
-            } else if (task.getTaskFileType() == 1) {
+            } else if (task.getTaskFileType() == DMTask.DMTask_Folder) {
                 mVideoIcon.setVisibility(View.GONE);
                 Glide.clear(mTaskIcon);
                 mTaskIcon.setImageResource(R.drawable.icon_folder);
