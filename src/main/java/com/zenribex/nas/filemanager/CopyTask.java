@@ -165,7 +165,7 @@ public class CopyTask {
                         if (move) {
                             Toast.makeText(mContext, "移动成功", Toast.LENGTH_SHORT).show();
 
-                            BusProvider.getBus().post(new FileChangeEvent(3, srcList, desList));
+                            BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.MOVE, srcList, desList));
                         } else {
                             Toast.makeText(mContext, R.string.DM_Remind_Operate_Copy_Success, Toast.LENGTH_SHORT).show();
                         }

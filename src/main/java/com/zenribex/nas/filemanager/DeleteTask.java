@@ -199,7 +199,7 @@ public class DeleteTask {
                                 Toast.LENGTH_SHORT).show();
                         // Only device-side deletions announce a FileChangeEvent.
                         if (files.get(0).mLocation == 1) {
-                            BusProvider.getBus().post(new FileChangeEvent(1, files));
+                            BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.DELETE, files));
                         }
                         if (mListener != null) {
                             mListener.onDeleteFinish(0);

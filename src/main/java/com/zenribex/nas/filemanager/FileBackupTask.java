@@ -208,7 +208,7 @@ public class FileBackupTask implements Runnable{
                     desPath.mLastModify = mSrcFile.mLastModify;
                     desPath.mSize = mSrcFile.mSize;
                     addList.add(desPath);
-                    BusProvider.getBus().post(new FileChangeEvent(0,addList));
+                    BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.ADD,addList));
                 }
             }else {
                 tas.setTaskStatus(4);
@@ -374,7 +374,7 @@ public class FileBackupTask implements Runnable{
                     desPath.mLastModify = src.mLastModify;
                     desPath.mSize = src.mSize;
                     addList.add(desPath);
-                    BusProvider.getBus().post(new FileChangeEvent(0,addList));
+                    BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.ADD,addList));
                 }
 
             } else {

@@ -313,7 +313,7 @@ public class FileUploadTask implements Runnable {
             BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 3, 100, speed, 0));
             List<DMFile> addList = new ArrayList<>();
             addList.add(desPath);
-            BusProvider.getBus().post(new FileChangeEvent(0, addList));
+            BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.ADD, addList));
         } else {
             tas.setTaskStatus(4);
             tas.setTaskErrorCode(ret);
@@ -561,7 +561,7 @@ public class FileUploadTask implements Runnable {
             BusProvider.getBus().post(new SubTaskStatusEvent(subTask.getId(), 1, 3));
             List<DMFile> list = new ArrayList<>();
             list.add(savePath);
-            BusProvider.getBus().post(new FileChangeEvent(0, list));
+            BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.ADD, list));
         } else {
             // A failed subfile records -1, not the upload's return code, and writes nothing when
             // the failure came from a cancel.

@@ -177,7 +177,7 @@ public class RenameTask {
                     public void onCompleted() {
                         dialog.dismiss();
                         Toast.makeText(mContext, R.string.DM_More_Rename_Updata_Success, Toast.LENGTH_SHORT).show();
-                        BusProvider.getBus().post(new FileChangeEvent(2, mPath, file));
+                        BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.UPDATE, mPath, file));
                         if(mListener != null) mListener.OnRenameFinished(0);
                     }
 
