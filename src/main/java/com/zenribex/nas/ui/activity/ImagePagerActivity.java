@@ -455,8 +455,8 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
         // restrictions are applied again last so that they win over the face-button change.
         App.getInstance().getDeviceUser().isSupportModule(DMModule.FACE_SUPPORT_FLAG, new IDeviceUser.ModuleSupportListener() {
             @Override
-            public void onGetSuccess(boolean b) {
-                if (b) {
+            public void onGetSuccess(boolean support) {
+                if (support) {
                     // The face button is made visible only when isUSB is 2. Otherwise it keeps its
                     // visibility from the layout or from an earlier call.
                     if (isUSB == 2) {
@@ -604,8 +604,8 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
             // dstFile. They rely on cacheFile writing to directory/name.
             FileOperationHelper.getInstance().cacheFile(this, images.get(pagerPosition), directory.getPath(), "正在下载原图", new FileOperationHelper.OnCacheFinishListener() {
                 @Override
-                public void onCacheFinished(int i, final DMFile dmFile, String path) {
-                    if (i != 0) {
+                public void onCacheFinished(int errcode, final DMFile dmFile, String path) {
+                    if (errcode != 0) {
                         llytLoadingBg.setVisibility(View.GONE);
                         return;
                     }

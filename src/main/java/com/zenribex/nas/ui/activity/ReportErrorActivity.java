@@ -83,8 +83,8 @@ public class ReportErrorActivity extends SupportActivity
 
         task.execute(new ErrorSendTask.OnErrorSendListener() {
             @Override
-            public void onSendFinish(boolean b) {
-                showErrorSendResultDialog(b);
+            public void onSendFinish(boolean isSuccess) {
+                showErrorSendResultDialog(isSuccess);
             }
 
             @Override
@@ -99,9 +99,9 @@ public class ReportErrorActivity extends SupportActivity
      * A one-button result dialog. Only a successful send closes the screen; after a failure the
      * typed text stays for another try.
      */
-    private void showErrorSendResultDialog(final boolean b){
+    private void showErrorSendResultDialog(final boolean isSuccess){
         MessageDialog dialog = new MessageDialog(this, 1);
-        if (b){
+        if (isSuccess){
             dialog.setTitleContent(getString(R.string.DM_About_Remind_Send_Done));
             dialog.setMessage(getString(R.string.DM_About_Remind_Send_Done_Tip));
         }else {
@@ -111,7 +111,7 @@ public class ReportErrorActivity extends SupportActivity
         dialog.setLeftBtn(getString(R.string.DM_Control_Definite), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (b)
+                if (isSuccess)
                     finish();
             }
         });

@@ -1666,16 +1666,16 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
         FilePictureRecycleViewWithStickyHeaders.isLoadMore = isLoadMore;
     }
 
-    public void setIsHadBottomBar(boolean b) {
-        quickScroll.setIsHadBottomBar(b);
+    public void setIsHadBottomBar(boolean isHadBottomBar) {
+        quickScroll.setIsHadBottomBar(isHadBottomBar);
     }
 
-    public void setIsHadTabLayout(boolean b) {
-        quickScroll.setIsHadTabLayout(b);
+    public void setIsHadTabLayout(boolean isHadTabLayout) {
+        quickScroll.setIsHadTabLayout(isHadTabLayout);
     }
 
-    public void setIsUploadPage(boolean b) {
-        mPicAdapter.setIsUploadPage(b);
+    public void setIsUploadPage(boolean isUploadPage) {
+        mPicAdapter.setIsUploadPage(isUploadPage);
     }
 
 

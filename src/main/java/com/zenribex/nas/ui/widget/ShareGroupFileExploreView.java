@@ -559,9 +559,9 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                         }
 
                         @Override
-                        public void onGetFailed(int i) {
-                            Logger.d("获取隐藏空间文件列表失败：" + i);
-                            if (i == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
+                        public void onGetFailed(int errorCode) {
+                            Logger.d("获取隐藏空间文件列表失败：" + errorCode);
+                            if (errorCode == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                                 //通知重新登录隐藏空间
                                 BusProvider.getBus().post(new HideSpaceReloginEvent());
                             }
@@ -713,9 +713,9 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                         }
 
                         @Override
-                        public void onGetFailed(int i) {
-                            Logger.d("获取隐藏空间文件列表失败：" + i);
-                            if (i == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
+                        public void onGetFailed(int errorCode) {
+                            Logger.d("获取隐藏空间文件列表失败：" + errorCode);
+                            if (errorCode == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                                 //通知重新登录隐藏空间
                                 BusProvider.getBus().post(new HideSpaceReloginEvent());
                             }

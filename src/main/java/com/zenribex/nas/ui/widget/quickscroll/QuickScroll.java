@@ -229,7 +229,7 @@ public class QuickScroll extends View {
                     handleBar.setOnTouchListener(new OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            boolean is = false;
+                            boolean handled = false;
                             getStatusAndTitleHeight();
 
                             if (mAdapter != null && !isHandleHidden) {
@@ -266,7 +266,7 @@ public class QuickScroll extends View {
                                         // cancelled there, its end handler clears isScrolling, and
                                         // this line must run after it.
                                         isScrolling = true;
-                                        is = true;
+                                        handled = true;
                                         break;
                                     case MotionEvent.ACTION_MOVE:
                                         yMove = Math.abs(event.getRawY()) - (windowHeight - getHeight() - quickScrollMargin) - 50 * mScreenDensity;
@@ -277,19 +277,19 @@ public class QuickScroll extends View {
                                         if (yDown != yMove) {
                                             scroll(yMove, MotionEvent.ACTION_MOVE);
                                         }
-                                        is = true;
+                                        handled = true;
                                         break;
                                     case MotionEvent.ACTION_UP:
                                         handleBar.setSelected(false);
                                         listViewHandler.postDelayed(listViewRunnable, 2500);
                                         dismissIndicator();
-                                        is = true;
+                                        handled = true;
                                         break;
                                 }
                             }
                             // False when the adapter is null or the handle is hidden, so those
                             // touches pass through.
-                            return is;
+                            return handled;
                         }
                     });
                 }
