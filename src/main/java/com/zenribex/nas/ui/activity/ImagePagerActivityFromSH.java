@@ -454,11 +454,10 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
      */
     private void hideStatusBar(boolean partial) {
         int newVis = 0;
-        boolean isPartial = partial;
         if (Build.VERSION.SDK_INT >= 16) {
             newVis |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
-        if (isPartial) {
+        if (partial) {
             newVis |= 3333;
             flContainer.setSystemUiVisibility(newVis);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
