@@ -454,7 +454,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
      */
     private void hideStatusBar(boolean partial) {
         int newVis = 0;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             newVis |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
         if (partial) {

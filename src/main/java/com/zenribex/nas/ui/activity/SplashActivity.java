@@ -63,7 +63,7 @@ public class SplashActivity extends BaseSupportActivity {
         // On API 26 and up, fine location is requested too. In both branches the callback gets
         // true only when every listed permission is granted. Otherwise the app shows a toast and
         // closes.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             getRxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Action1<Boolean>() {

@@ -307,7 +307,7 @@ public class QuickScroll extends View {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     scrollIndicator.setVisibility(VISIBLE);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         handleBar.findViewById(R.id.iv_indicator_handle).setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_indicator_rect_corner));
                     } else {
                         handleBar.findViewById(R.id.iv_indicator_handle).setBackground(getResources().getDrawable(R.drawable.shape_indicator_rect_corner));
@@ -362,7 +362,7 @@ public class QuickScroll extends View {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         handleBar.findViewById(R.id.iv_indicator_handle).setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_indicator_round_corner));
                     } else {
                         handleBar.findViewById(R.id.iv_indicator_handle).setBackground(getResources().getDrawable(R.drawable.shape_indicator_round_corner));
