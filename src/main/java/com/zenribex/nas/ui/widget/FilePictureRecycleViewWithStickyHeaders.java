@@ -1602,7 +1602,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
         quickScroll.setIndicatorHandleHeightValue(36);
         quickScroll.setLayoutWidthValue(80);
 
-        quickScroll.init(3, mContext, picView, mPicAdapter, mPicAdapter, 1);
+        quickScroll.init(StickyHeaderQuickScroll.TYPE_INDICATOR_WITH_HANDLE, mContext, picView, mPicAdapter, mPicAdapter, StickyHeaderQuickScroll.STYLE_HOLO);
         quickScroll.setSize(112, 36);
     }
 
