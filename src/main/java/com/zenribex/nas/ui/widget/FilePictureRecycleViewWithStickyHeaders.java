@@ -413,7 +413,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
         };
 
         //创建分组Item的实例
-        mHeaderItemDecoration = new PinnedHeaderItemDecoration.Builder(10000)
+        mHeaderItemDecoration = new PinnedHeaderItemDecoration.Builder(FilePictureRecycleWithStickyHeaderAdapter.ITEM_HEADER)
                 .setClickIds(R.id.iv_line_choose_group, R.id.iv_calendar)
                 .disableHeaderClick(false)//是否关闭头布局点击事件
                 .setHeaderClickListener(clickAdapter)
