@@ -680,7 +680,7 @@ public class DMNativeAPIs {
                                 // Each file gets its category from its name and mLocation 1 before
                                 // any listener sees it.
                                 dmFile.mType = DMFileTypeUtil.getFileCategoryTypeByName(dmFile.mName);
-                                dmFile.mLocation = 1;
+                                dmFile.mLocation = DMFile.LOCATION_UDISK;
                             }
                             if (searchList.size() < 20) {
                                 searchList.addAll(list);
@@ -707,7 +707,7 @@ public class DMNativeAPIs {
                             List<DMFileWithTag> list = Arrays.asList(dmFileWithTag);
                             for (DMFile dmFile : list) {
                                 dmFile.mType = DMFileTypeUtil.getFileCategoryTypeByName(dmFile.mName);
-                                dmFile.mLocation = 1;
+                                dmFile.mLocation = DMFile.LOCATION_UDISK;
                             }
                             if (searchList.size() < 20) {
                                 searchList.addAll(list);
@@ -777,7 +777,7 @@ public class DMNativeAPIs {
                             List<DMFileWithGps> list = Arrays.asList(dmFileWithGps);
                             for (DMFileWithGps dmFile : list) {
                                 dmFile.mType = DMFileTypeUtil.getFileCategoryTypeByName(dmFile.mName);
-                                dmFile.mLocation = 1;
+                                dmFile.mLocation = DMFile.LOCATION_UDISK;
                             }
                             if (gpsList.size() < 20) {
                                 gpsList.addAll(list);
@@ -800,7 +800,7 @@ public class DMNativeAPIs {
                             List<DMFileWithGps> list = Arrays.asList(dmFileWithGps);
                             for (DMFileWithGps dmFile : list) {
                                 dmFile.mType = DMFileTypeUtil.getFileCategoryTypeByName(dmFile.mName);
-                                dmFile.mLocation = 1;
+                                dmFile.mLocation = DMFile.LOCATION_UDISK;
                             }
                             if (gpsList.size() < 20) {
                                 gpsList.addAll(list);

@@ -46,7 +46,7 @@ public class DMFilePage {
                         //获取文件类型
                         file.mType = DMFileTypeUtil.getFileCategoryTypeByName(file.mName);
                     }
-                    file.mLocation = 1;
+                    file.mLocation = DMFile.LOCATION_UDISK;
                     files.add(file);
                 }
             }

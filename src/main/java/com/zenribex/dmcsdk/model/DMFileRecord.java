@@ -54,7 +54,7 @@ public class DMFileRecord {
             // Every file gets a name-based type and mLocation 1, changed in place on the passed
             // objects.
             for (DMFile file : fileListArray) {
-                file.mLocation = 1;
+                file.mLocation = DMFile.LOCATION_UDISK;
                 file.mType = DMFileTypeUtil.getFileCategoryTypeByName(file.mName);
                 files.add(file);
             }

@@ -80,7 +80,7 @@ public class DeleteTask {
         // The recycle-bin note, formatted with "15", is added only for device files and not for
         // share-group deletes. The support check runs first, so files.get(0) is not reached here
         // when the recycle bin is unsupported.
-        if (App.getInstance().isSupportRecycleBin() && files.get(0).mLocation == 1) {
+        if (App.getInstance().isSupportRecycleBin() && files.get(0).mLocation == DMFile.LOCATION_UDISK) {
             String secondMessage = String.format(mContext.getString(R.string.DM_Remind_Operate_Delete_Remind), "15");
             if (!shareGroupDelete) {
                 builder.setSecondMessage(secondMessage);
@@ -110,7 +110,7 @@ public class DeleteTask {
      * loading dialog. Only one of the two fields is ever set per task.
      */
     private void doDelete() {
-        if (files.get(0).mLocation == 1) {
+        if (files.get(0).mLocation == DMFile.LOCATION_UDISK) {
             dialog_progress = new ProgressDialog(mContext);
             dialog_progress.setTitleContent(mContext.getString(R.string.DM_Task_Delete));
             dialog_progress.setMessage(mContext.getString(R.string.DM_Remind_Operate_Delete_Wait));
@@ -148,7 +148,7 @@ public class DeleteTask {
             public void call(final Subscriber<? super FileOperationHelper.ProgressResult> subscriber) {
                 int ret;
                 XLog.p("delete files.get(0).path:" + files.get(0).mPath);
-                if (files.get(0).mLocation == 1) {
+                if (files.get(0).mLocation == DMFile.LOCATION_UDISK) {
                     task = new DMDelete(files, new DMDelete.DeleteListener() {
                         @Override
                         public void onProgressChange(long total, long already) {
@@ -198,7 +198,7 @@ public class DeleteTask {
                         Toast.makeText(mContext, R.string.DM_Remind_Operate_Delete_Success,
                                 Toast.LENGTH_SHORT).show();
                         // Only device-side deletions announce a FileChangeEvent.
-                        if (files.get(0).mLocation == 1) {
+                        if (files.get(0).mLocation == DMFile.LOCATION_UDISK) {
                             BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.DELETE, files));
                         }
                         if (mListener != null) {

@@ -291,7 +291,7 @@ public class DetailTask {
                     .placeholder(R.drawable.ready_to_loading_image)
                     .into(mDialog.getTypeImageView());
 
-        } else if (item.mType == DMFileCategoryType.E_MUSIC_CATEGORY && item.mLocation == 1) {
+        } else if (item.mType == DMFileCategoryType.E_MUSIC_CATEGORY && item.mLocation == DMFile.LOCATION_UDISK) {
 
             Glide.with(App.getInstance())
                     .load(FileOperationHelper.getInstance().getThumbFullPath(item))
@@ -302,7 +302,7 @@ public class DetailTask {
                     .placeholder(R.drawable.icon_music)
                     .into(mDialog.getTypeImageView());
 
-        } else if (item.mType == DMFileCategoryType.E_VIDEO_CATEGORY && item.mLocation == 1) {
+        } else if (item.mType == DMFileCategoryType.E_VIDEO_CATEGORY && item.mLocation == DMFile.LOCATION_UDISK) {
 
             Glide.with(App.getInstance())
                     .load(FileOperationHelper.getInstance().getThumbFullPath(item))
@@ -312,7 +312,7 @@ public class DetailTask {
                     .error(R.drawable.icon_video)
                     .placeholder(R.drawable.icon_video)
                     .into(mDialog.getTypeImageView());
-        } else if (item.mType == DMFileCategoryType.E_VIDEO_CATEGORY && item.mLocation == 0) {
+        } else if (item.mType == DMFileCategoryType.E_VIDEO_CATEGORY && item.mLocation == DMFile.LOCATION_LOCAL) {
             Glide.with(App.getInstance())
                     .load(Uri.fromFile(new File(item.mPath)))
                     .into(mDialog.getTypeImageView());

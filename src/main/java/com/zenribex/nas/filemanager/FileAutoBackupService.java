@@ -673,7 +673,7 @@ public class FileAutoBackupService extends AbsWorkService {
                                 DMFile back = new DMFile();
                                 back.mName = file.getName();
                                 back.mPath = file.getPath();
-                                back.mLocation = 0;
+                                back.mLocation = DMFile.LOCATION_LOCAL;
                                 back.mLastModify = file.lastModified();
                                 back.mSize = file.length();
                                 back.mType = type;
@@ -689,7 +689,7 @@ public class FileAutoBackupService extends AbsWorkService {
                                 DMFile back = new DMFile();
                                 back.mName = file.getName();
                                 back.mPath = file.getPath();
-                                back.mLocation = 0;
+                                back.mLocation = DMFile.LOCATION_LOCAL;
                                 back.mLastModify = file.lastModified();
                                 back.mSize = file.length();
                                 back.mType = type;

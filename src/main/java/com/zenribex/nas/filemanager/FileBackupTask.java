@@ -203,7 +203,7 @@ public class FileBackupTask implements Runnable{
                     // file's name, size and modify time.
                     DMFile desPath = new DMFile(result.getPath(),result.getUserId());
                     desPath.mName = mSrcFile.mName;
-                    desPath.mLocation = 1;
+                    desPath.mLocation = DMFile.LOCATION_UDISK;
                     desPath.mType = DMFileTypeUtil.getFileCategoryTypeByName(mSrcFile.mName);
                     desPath.mLastModify = mSrcFile.mLastModify;
                     desPath.mSize = mSrcFile.mSize;
@@ -369,7 +369,7 @@ public class FileBackupTask implements Runnable{
                     List<DMFile> addList = new ArrayList<>();
                     DMFile desPath = new DMFile(result.getPath(),result.getUserId());
                     desPath.mName = src.mName;
-                    desPath.mLocation = 1;
+                    desPath.mLocation = DMFile.LOCATION_UDISK;
                     desPath.mType = DMFileTypeUtil.getFileCategoryTypeByName(src.mName);
                     desPath.mLastModify = src.mLastModify;
                     desPath.mSize = src.mSize;

@@ -107,7 +107,7 @@ public class FileOperationHelper {
     public void openVideo(Context context, final DMFile file, ArrayList<String> subTitles) {
         // Asks for confirmation only when not on Wi-Fi and the file is not local (mLocation != 0).
         // Local files always play straight away.
-        if(!Kits.NetWork.isWifiNetWork(App.getInstance()) && file.mLocation!=0){
+        if(!Kits.NetWork.isWifiNetWork(App.getInstance()) && file.mLocation!=DMFile.LOCATION_LOCAL){
 
             final MessageDialog dialog=new MessageDialog(context);
             dialog.setTitleContent(context.getString(R.string.DM_Remind_Tips));
@@ -231,7 +231,7 @@ public class FileOperationHelper {
      * host. Any other value is treated as a local path.
      */
     public String getFullPath(DMFile file){
-        if(file.mLocation==1){
+        if(file.mLocation==DMFile.LOCATION_UDISK){
             return "http://"+App.getInstance().getHost()+file.mUri;
         }else{
             return "file://"+file.mPath;
@@ -239,7 +239,7 @@ public class FileOperationHelper {
     }
 
     public MyGlideUrl getThumbFullPath(DMFile file){
-        if(file.mLocation==1){
+        if(file.mLocation==DMFile.LOCATION_UDISK){
             // Appends with '&', so mUri must already carry a query string. Local files return the
             // full image rather than a thumbnail.
             return new MyGlideUrl("http://"+App.getInstance().getHost()+file.mUri+"&THUMBNAIL=small");
@@ -298,7 +298,7 @@ public class FileOperationHelper {
 
     public void openTxt(final Activity context, final DMFile file){
         MobclickAgent.onEvent(context, "Browse_Document");
-        if(file.mLocation==1){
+        if(file.mLocation==DMFile.LOCATION_UDISK){
             File cacheDir=FileUtil.cacheDir();
             if(!cacheDir.exists()){
                 cacheDir.mkdir();
@@ -315,7 +315,7 @@ public class FileOperationHelper {
                 DMFile dmFile=new DMFile();
                 dmFile.mName=cacheFile.getName();
                 dmFile.mPath=cacheFile.getPath();
-                dmFile.mLocation=0;
+                dmFile.mLocation=DMFile.LOCATION_LOCAL;
 
                 BookList bookList = new BookList();
                 bookList.setBookname(dmFile.mName);
@@ -335,7 +335,7 @@ public class FileOperationHelper {
                             DMFile localFile=new DMFile();
                             localFile.mName=dmFile.getName();
                             localFile.mPath=cacheFile.getPath();
-                            localFile.mLocation=0;
+                            localFile.mLocation=DMFile.LOCATION_LOCAL;
 
                             BookList bookList = new BookList();
                             bookList.setBookname(localFile.mName);
@@ -380,7 +380,7 @@ public class FileOperationHelper {
             DMFile dmFile=new DMFile();
             dmFile.mName=cacheFile.getName();
             dmFile.mPath=cacheFile.getPath();
-            dmFile.mLocation=0;
+            dmFile.mLocation=DMFile.LOCATION_LOCAL;
 
             Intent intent=new Intent(context, PDFReaderActivity.class);
             intent.putExtra("DMFile", (Parcelable) dmFile);
@@ -403,7 +403,7 @@ public class FileOperationHelper {
                         DMFile localFile = new DMFile();
                         localFile.mName = dmFile.getName();
                         localFile.mPath = cacheFile.getPath();
-                        localFile.mLocation = 0;
+                        localFile.mLocation = DMFile.LOCATION_LOCAL;
 
                         Intent intent = new Intent(context, PDFReaderActivity.class);
                         intent.putExtra("DMFile", (Parcelable) localFile);
@@ -458,7 +458,7 @@ public class FileOperationHelper {
     public void openOthers(final Activity context, final DMFile file){
         MobclickAgent.onEvent(context, "Browse_Other");
         Kits.File.getFileExtension(file.getName());
-            if(file.mLocation!=1){
+            if(file.mLocation!=DMFile.LOCATION_UDISK){
                 FileUtil.thirdPartOpen(context, file);
             }else{
                 File cacheDir=FileUtil.cacheDir();
@@ -477,7 +477,7 @@ public class FileOperationHelper {
                     DMFile dmFile=new DMFile();
                     dmFile.mName=cacheFile.getName();
                     dmFile.mPath=cacheFile.getPath();
-                    dmFile.mLocation=0;
+                    dmFile.mLocation=DMFile.LOCATION_LOCAL;
                     FileUtil.thirdPartOpen(context, dmFile);
                 }else{
                     if(cacheFile.exists()){
@@ -496,7 +496,7 @@ public class FileOperationHelper {
                                 DMFile localFile = new DMFile();
                                 localFile.mName = dmFile.getName();
                                 localFile.mPath = cacheFile.getPath();
-                                localFile.mLocation = 0;
+                                localFile.mLocation = DMFile.LOCATION_LOCAL;
                                 FileUtil.thirdPartOpen(context, localFile);
                             }else if(errcode==-1){
                                 Toast.makeText(context, R.string.DM_Remind_Operate_Stop, Toast.LENGTH_SHORT).show();
@@ -513,7 +513,7 @@ public class FileOperationHelper {
         MobclickAgent.onEvent(context, "Click_Share");
         // Only mLocation 0 counts as local. Every other value is downloaded to the cache before
         // sharing.
-        if(file.mLocation==0){
+        if(file.mLocation==DMFile.LOCATION_LOCAL){
             shareLocFile(context, file);
         }else{
             shareUdiskFile(context, file);
@@ -539,7 +539,7 @@ public class FileOperationHelper {
             DMFile dmFile=new DMFile();
             dmFile.mName=cacheFile.getName();
             dmFile.mPath=cacheFile.getPath();
-            dmFile.mLocation=0;
+            dmFile.mLocation=DMFile.LOCATION_LOCAL;
             shareLocFile(context, dmFile);
         }else{
             File childDir=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode());
@@ -557,7 +557,7 @@ public class FileOperationHelper {
                         DMFile localFile = new DMFile();
                         localFile.mName = cacheFile.getName();
                         localFile.mPath = cacheFile.getPath();
-                        localFile.mLocation = 0;
+                        localFile.mLocation = DMFile.LOCATION_LOCAL;
                         shareLocFile(context, localFile);
                     }else if(errcode==-1){
                         Toast.makeText(context, R.string.DM_Remind_Operate_Stop, Toast.LENGTH_SHORT).show();
@@ -612,7 +612,7 @@ public class FileOperationHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Remote PDFs are downloaded into the same hashed cache folder that openPDF uses, so
             // either path can reuse the other's copy.
-            if(file.mLocation==1){
+            if(file.mLocation==DMFile.LOCATION_UDISK){
                 String tmpDir=cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode();
                 File childDir=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode());
                 if(!childDir.exists()){
@@ -684,7 +684,7 @@ public class FileOperationHelper {
 
             // Remote non-PDF files are handed to the viewer as their HTTP URL without being
             // downloaded first.
-            if(file.mLocation==1){
+            if(file.mLocation==DMFile.LOCATION_UDISK){
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 thirdPartUri= Uri.parse(getFullPath(file));
                 XLog.p("thirdparty:" + thirdPartUri);

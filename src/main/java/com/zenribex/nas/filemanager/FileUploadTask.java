@@ -230,7 +230,7 @@ public class FileUploadTask implements Runnable {
         File file = new File(srcFile.mPath);
         DMFile desPath = new DMFile(desUrl, mDesPath.mBucketId);
         desPath.mName = newName;
-        desPath.mLocation = 1;
+        desPath.mLocation = DMFile.LOCATION_UDISK;
         desPath.mType = DMFileTypeUtil.getFileCategoryTypeByName(newName);
         desPath.mLastModify = file.lastModified();
         desPath.mSize = file.length();
@@ -502,7 +502,7 @@ public class FileUploadTask implements Runnable {
 
         DMFile savePath = new DMFile(subTask.getTaskTargetPath(), userid);
         savePath.mName = FileUtil.getFileNameFromPath(srcPath);
-        savePath.mLocation = 1;
+        savePath.mLocation = DMFile.LOCATION_UDISK;
         savePath.mType = DMFileTypeUtil.getFileCategoryTypeByName(savePath.mName);
         savePath.mLastModify = System.currentTimeMillis();
         File file = new File(srcPath);

@@ -85,7 +85,7 @@ public class NewDirTask {
                     DMFile newdir = new DMFile();
                     newdir.isDir = true;
                     newdir.mName = dirname;
-                    newdir.mLocation = 1;
+                    newdir.mLocation = DMFile.LOCATION_UDISK;
                     if (mPath.mPath.endsWith("/")){
                         newdir.mPath = mPath.mPath + dirname;
                     }else {

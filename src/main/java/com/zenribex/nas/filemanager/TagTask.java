@@ -226,7 +226,7 @@ public class TagTask {
                     .placeholder(R.drawable.ready_to_loading_image)
                     .into(mDialog.getTypeImageView());
 
-        } else if (item.mType == DMFileCategoryType.E_MUSIC_CATEGORY && item.mLocation == 1) {   //音乐要获取缩略图
+        } else if (item.mType == DMFileCategoryType.E_MUSIC_CATEGORY && item.mLocation == DMFile.LOCATION_UDISK) {   //音乐要获取缩略图
             Glide.with(App.getInstance())
                     .load(FileOperationHelper.getInstance().getThumbFullPath(item)).asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -236,7 +236,7 @@ public class TagTask {
                     .placeholder(R.drawable.icon_music)
                     .into(mDialog.getTypeImageView());
 
-        } else if (item.mType == DMFileCategoryType.E_VIDEO_CATEGORY && item.mLocation == 1) { //视频要获取缩略图
+        } else if (item.mType == DMFileCategoryType.E_VIDEO_CATEGORY && item.mLocation == DMFile.LOCATION_UDISK) { //视频要获取缩略图
             Glide.with(App.getInstance())
                     .load(FileOperationHelper.getInstance().getThumbFullPath(item))
                     .fitCenter()
@@ -246,7 +246,7 @@ public class TagTask {
                     .placeholder(R.drawable.icon_video)
                     .into(mDialog.getTypeImageView());
 
-        } else if (item.mType == DMFileCategoryType.E_VIDEO_CATEGORY && item.mLocation == 0) { //本地视频直接加载文件
+        } else if (item.mType == DMFileCategoryType.E_VIDEO_CATEGORY && item.mLocation == DMFile.LOCATION_LOCAL) { //本地视频直接加载文件
             Glide.with(App.getInstance())
                     .load(Uri.fromFile(new File(item.mPath)))
                     .into(mDialog.getTypeImageView());

@@ -15,7 +15,7 @@ public class PicFile extends DMFile {
     public long parentID;
 
     public PicFile(boolean video,String mName, String mPath, boolean isDir, long mSize, long mLastModify) {
-        mLocation = 0;
+        mLocation = LOCATION_LOCAL;
         this.mName = mName;
         this.mPath = mPath;
         this.isDir = isDir;
@@ -33,7 +33,7 @@ public class PicFile extends DMFile {
      * Always typed as a picture. Use the constructor with the video flag for videos.
      */
     public PicFile(String mName, String mPath, boolean isDir, long mSize, long mLastModify) {
-        mLocation = 0;
+        mLocation = LOCATION_LOCAL;
         this.mName = mName;
         this.mPath = mPath;
         this.isDir = isDir;
@@ -47,7 +47,7 @@ public class PicFile extends DMFile {
      * Sets only the location and parentID. Name, path, size and type are not assigned here.
      */
     public PicFile(long parentId) {
-        mLocation = 0;
+        mLocation = LOCATION_LOCAL;
         this.parentID = parentId;
     }
 

@@ -422,7 +422,7 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
                                 DMFile item = new DMFile();
                                 item.mName = file.getName();
                                 item.mPath = file.getPath();
-                                item.mLocation = 0;
+                                item.mLocation = DMFile.LOCATION_LOCAL;
                                 item.mLastModify = file.lastModified();
                                 item.mSize = file.length();
                                 item.mType = category;
@@ -435,7 +435,7 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
                                 DMFile item = new DMFile();
                                 item.mName = file.getName();
                                 item.mPath = file.getPath();
-                                item.mLocation = 0;
+                                item.mLocation = DMFile.LOCATION_LOCAL;
                                 item.mLastModify = file.lastModified();
                                 item.mSize = file.length();
                                 item.mType = category;

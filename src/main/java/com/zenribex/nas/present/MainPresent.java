@@ -448,7 +448,7 @@ public class MainPresent extends SPresent<MainFragment> {
                                 DMFile back = new DMFile();
                                 back.mName = file.getName();
                                 back.mPath = file.getPath();
-                                back.mLocation = 0;
+                                back.mLocation = DMFile.LOCATION_LOCAL;
                                 back.mLastModify = file.lastModified();
                                 back.mSize = file.length();
                                 back.mType = type;
@@ -463,7 +463,7 @@ public class MainPresent extends SPresent<MainFragment> {
                                 DMFile back = new DMFile();
                                 back.mName = file.getName();
                                 back.mPath = file.getPath();
-                                back.mLocation = 0;
+                                back.mLocation = DMFile.LOCATION_LOCAL;
                                 back.mLastModify = file.lastModified();
                                 back.mSize = file.length();
                                 back.mType = type;

@@ -115,7 +115,7 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                     if (fileSize > 1024) {
 
                         DMFile mfile = new DMFile(filename, path, tempFile.isDirectory(), fileSize, tempFile.lastModified());
-                        mfile.mLocation = 0;
+                        mfile.mLocation = DMFile.LOCATION_LOCAL;
                         mfile.mType = DMFileCategoryType.E_VIDEO_CATEGORY;
                         mPicturelists.add(mfile);
                     }
@@ -151,7 +151,7 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                     if (fileSize > 1024*100) {
 
                         DMFile mfile = new DMFile(filename, path, tempFile.isDirectory(), fileSize, tempFile.lastModified());
-                        mfile.mLocation = 0;
+                        mfile.mLocation = DMFile.LOCATION_LOCAL;
                         mfile.mType = DMFileCategoryType.E_MUSIC_CATEGORY;
                         mMusiclists.add(mfile);
                     }

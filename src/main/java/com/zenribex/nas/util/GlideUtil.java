@@ -65,7 +65,7 @@ public class GlideUtil {
 	public static void cacheImage(List<DMFile> fileUrls, Context context, File file){
 		for(DMFile dmFile : fileUrls){
 			// Only files with mLocation 0 are queued.
-			if (dmFile.mLocation == 0) {
+			if (dmFile.mLocation == DMFile.LOCATION_LOCAL) {
 				cacheImage("file://" + dmFile.getPath(), dmFile.getSize(), context, file, null);
 			}
 		}
