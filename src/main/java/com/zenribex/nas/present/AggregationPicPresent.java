@@ -58,16 +58,16 @@ public class AggregationPicPresent extends SPresent<AggregationPicFragment> {
                     if(file.isDir)
                         isDir=1;
                     List<DMSubTask> subTasks=new ArrayList<>();
-                    DMTask task =new DMTask(0,isDir,user,
-                            2,errorcode,0,file.mSize,System.currentTimeMillis(),
+                    DMTask task =new DMTask(DMTask.DMTask_Download,isDir,user,
+                            DMTask.DMTask_Status_Wait,errorcode,0,file.mSize,System.currentTimeMillis(),
                             file.mPath,des.mPath,subTasks);
                     // A download starts at status 2. Otherwise the task starts at status 1 with
                     // error code -3.
                     if(isDownload)
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     else {
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
                     // The task is saved before its sub-tasks so it already has a database id when
                     // each sub-task is linked to it through setDmTask.
@@ -83,7 +83,7 @@ public class AggregationPicPresent extends SPresent<AggregationPicFragment> {
                             String mDesPath=des.mPath+File.separator+file.mName+File.separator+FileUtil.pathBelow(subfile.getParent(), file.mPath);
                             // Collapses the doubled separator, so "/dl/B//c" becomes "/dl/B/c".
                             mDesPath=mDesPath.replace("//","/");
-                            DMSubTask subTask=new DMSubTask(0,user,2,0,0,
+                            DMSubTask subTask=new DMSubTask(DMTask.DMTask_Download,user,DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,
                                     subfile.mSize,System.currentTimeMillis(),subfile.mPath,mDesPath);
                             subTask.setDmTask(task);
                             subTasks.add(subTask);

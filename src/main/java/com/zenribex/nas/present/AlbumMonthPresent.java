@@ -66,7 +66,7 @@ public class AlbumMonthPresent extends SPresent<AlbumMonthFragment> {
 
                             XLog.p("srcFile:"+subfile.mPath);
                             XLog.p("desFile:"+mDesPath);
-                            DMSubTask subTask=new DMSubTask(0,user,2,0,0,
+                            DMSubTask subTask=new DMSubTask(DMTask.DMTask_Download,user,DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,
                                     subfile.mSize,System.currentTimeMillis(),subfile.mPath,mDesPath);
                             // Each sub-task is saved on its own before the parent task exists. It
                             // reaches the task only through the list passed to the task's
@@ -75,13 +75,13 @@ public class AlbumMonthPresent extends SPresent<AlbumMonthFragment> {
                             subTasks.add(subTask);
                         }
                     }
-                    DMTask task =new DMTask(0,isDir,user,
-                            2,0,0,file.mSize,System.currentTimeMillis(),file.mPath,des.mPath,subTasks);
+                    DMTask task =new DMTask(DMTask.DMTask_Download,isDir,user,
+                            DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,file.mSize,System.currentTimeMillis(),file.mPath,des.mPath,subTasks);
                     if(isDownload)
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     else {
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
                     tasks.add(task);
                 }

@@ -63,14 +63,14 @@ public class BackupFilePresent extends SPresent<BackupFileFragment> {
                         desPath = android.os.Build.MODEL + File.separator +"我的视频";
                     }
                     // The first argument is 2 here, where the download presents pass 0.
-                    DMTask task =new DMTask(2,isDir,user,
-                            2,0,0,file.mSize,System.currentTimeMillis(),
+                    DMTask task =new DMTask(DMTask.DMTask_Backup,isDir,user,
+                            DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,file.mSize,System.currentTimeMillis(),
                             file.mPath,desPath,subTasks);
                     if(isDownload)
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     else {
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
                     tasks.add(task);
                 }

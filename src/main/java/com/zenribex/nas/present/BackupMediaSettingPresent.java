@@ -282,24 +282,24 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
                     subTasks = new ArrayList<>();
                     // A new task is saved before getAutoBackupFiles, because the sub-tasks saved
                     // there are linked to it.
-                    task = new DMTask(2, 1, 0, 2, 0, 0, 0L,
+                    task = new DMTask(DMTask.DMTask_Backup, DMTask.DMTask_Folder, DMTask.DMTask_Public, DMTask.DMTask_Status_Wait, DMTask.DMTask_CODE_SUCCESS, 0, 0L,
                             System.currentTimeMillis(),
                             App.getInstance().getString(R.string.DM_Backup_Select_Auto), "", subTasks);
                     // Wi-Fi-only set and no Wi-Fi gives status 1 with error -3. Low-power
                     // protection set, with power unknown or not charging at 15 or below, gives
                     // status 1 with error -4. Otherwise the status is 2.
                     if (wifi_only && !Kits.NetWork.isWifiNetWork(App.getInstance())) {
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     } else {
                         PhonePower power = App.getInstance().getPower();
                         // For example, 15 while not charging blocks the task; 15 while charging
                         // does not.
                         if (powerLow && (power == null || (!power.isCharge() && power.getPower() <= 15))) {
-                            task.setTaskStatus(1);
-                            task.setTaskErrorCode(-4);
+                            task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            task.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                         } else {
-                            task.setTaskStatus(2);
+                            task.setTaskStatus(DMTask.DMTask_Status_Wait);
                         }
                     }
                     task.save();
@@ -326,15 +326,15 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
                         XLog.p("FileBackupTask auto sub:" + subTasks.size());
                         doneTaskFiles.addAll(subTasks);
                         if (wifi_only && !Kits.NetWork.isWifiNetWork(App.getInstance())) {
-                            task.setTaskStatus(1);
-                            task.setTaskErrorCode(-3);
+                            task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                         } else {
                             PhonePower power = App.getInstance().getPower();
                             if (powerLow && (power == null || (!power.isCharge() && power.getPower() <= 15))) {
-                                task.setTaskStatus(1);
-                                task.setTaskErrorCode(-4);
+                                task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                                task.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                             } else {
-                                task.setTaskStatus(2);
+                                task.setTaskStatus(DMTask.DMTask_Status_Wait);
                             }
                         }
 
@@ -353,8 +353,8 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
                     FileBackupTask fileBackupTask = new FileBackupTask(task);
                     subscriber.onNext(fileBackupTask);
                 } else {
-                    task.setTaskStatus(3);
-                    task.setTaskErrorCode(0);
+                    task.setTaskStatus(DMTask.DMTask_Status_Success);
+                    task.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                     task.save();
                     subscriber.onNext(null);
                 }
@@ -368,7 +368,7 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
                 // Tasks held back by the Wi-Fi or power check stay saved with status 1 and are not
                 // started here.
                 if (task != null) {
-                    if (task.getTaskInfo().getTaskStatus() == 2) {
+                    if (task.getTaskInfo().getTaskStatus() == DMTask.DMTask_Status_Wait) {
                         XLog.p("task end add task:" + task.getTaskInfo().getTaskStatus());
                         BackupTaskManager.getInstance().addTask(task);
                     }
@@ -505,7 +505,7 @@ public class BackupMediaSettingPresent extends SPresent<BackupMediaSettingFragme
                             + File.separator
                             + "我的视频";
                 }
-                DMSubTask subTask = new DMSubTask(2, 1, 2, 0, 0,
+                DMSubTask subTask = new DMSubTask(DMTask.DMTask_Backup, DMTask.DMTask_Private, DMTask.DMTask_Status_Wait, DMTask.DMTask_CODE_SUCCESS, 0,
                         file.mSize, file.mLastModify, file.mPath, desPath);
                 subTask.setDmTask(task);
                 subTasks.add(subTask);

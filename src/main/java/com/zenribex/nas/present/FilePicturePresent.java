@@ -67,9 +67,9 @@ public class FilePicturePresent extends SPresent<FilePictureFragment> {
                                     + FileUtil.pathBelow(rfile.getParent(), file.mPath);
                             XLog.p("srcFile:" + rfile.mPath);
                             XLog.p("desFile:" + desPath);
-                            DMSubTask subTask = new DMSubTask(0,
+                            DMSubTask subTask = new DMSubTask(DMTask.DMTask_Download,
                                     taskUser,
-                                    2, 0, 0, rfile.mSize, System.currentTimeMillis(), rfile.mPath, desPath);
+                                    DMTask.DMTask_Status_Wait, DMTask.DMTask_CODE_SUCCESS, 0, rfile.mSize, System.currentTimeMillis(), rfile.mPath, desPath);
                             // Sub-tasks are saved one at a time before their parent, which is
                             // saved in the batch after the loop.
                             subTask.save();
@@ -77,14 +77,14 @@ public class FilePicturePresent extends SPresent<FilePictureFragment> {
                         }
                     }
 
-                    DMTask task = new DMTask(0, taskFileType,
+                    DMTask task = new DMTask(DMTask.DMTask_Download, taskFileType,
                             taskUser,
-                            2, 0, 0, file.mSize, System.currentTimeMillis(), file.mPath, des.mPath, subTasks);
+                            DMTask.DMTask_Status_Wait, DMTask.DMTask_CODE_SUCCESS, 0, file.mSize, System.currentTimeMillis(), file.mPath, des.mPath, subTasks);
                     if(immediately){
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     }else{
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
                     listTaskSave.add(task);
                 }

@@ -92,10 +92,10 @@ public class MainPresent extends SPresent<MainFragment> {
                     // The constructor already set status 2, so only the non-immediate branch
                     // changes anything.
                     if(immediately){
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     }else {
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
                     // The task is saved before its subtasks are linked with setDmTask and saved,
                     // so they point at a stored row.
@@ -170,13 +170,13 @@ public class MainPresent extends SPresent<MainFragment> {
                 if(uploadTasks != null && uploadTasks.size() >0){
                     for (DMTask task : uploadTasks) {
                         if(!Kits.NetWork.isWifiNetWork(App.getInstance())){
-                            task.setTaskStatus(1);
-                            task.setTaskErrorCode(-3);
+                            task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                             task.update(task.getId());
                             continue;
                         }
-                        task.setTaskStatus(2);
-                        task.setTaskErrorCode(0);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                         task.setToDefault("taskErrorCode");
                         task.update(task.getId());
                         UploadTaskManager.getInstance().addTask(new FileUploadTask(context, task, false));
@@ -188,13 +188,13 @@ public class MainPresent extends SPresent<MainFragment> {
                 if(downloadTasks != null && downloadTasks.size() >0){
                     for (DMTask task : downloadTasks) {
                         if(!Kits.NetWork.isWifiNetWork(App.getInstance())){
-                            task.setTaskStatus(1);
-                            task.setTaskErrorCode(-3);
+                            task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                             task.update(task.getId());
                             continue;
                         }
-                        task.setTaskStatus(2);
-                        task.setTaskErrorCode(0);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                         task.setToDefault("taskErrorCode");
                         task.update(task.getId());
                         DownloadTaskManager.getInstance().addTask(new FileDownloadTask(context, task, false));
@@ -210,14 +210,14 @@ public class MainPresent extends SPresent<MainFragment> {
                     XLog.p("mainpresent addbackupTask :"+backupTasks.size());
                     for (DMTask task : backupTasks) {
                         if(!Kits.NetWork.isWifiNetWork(App.getInstance())){
-                            task.setTaskStatus(1);
-                            task.setTaskErrorCode(-3);
+                            task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                             task.update(task.getId());
                             continue;
                         }
-                        if(task.getTaskFileType() == 0){
-                            task.setTaskStatus(2);
-                            task.setTaskErrorCode(0);
+                        if(task.getTaskFileType() == DMTask.DMTask_File){
+                            task.setTaskStatus(DMTask.DMTask_Status_Wait);
+                            task.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                             task.setToDefault("taskErrorCode");
                             task.update(task.getId());
                             FileBackupTask backupTask = new FileBackupTask(task);
@@ -237,21 +237,21 @@ public class MainPresent extends SPresent<MainFragment> {
                 if(pauseTasks != null && pauseTasks.size() >0){
                     if(Kits.NetWork.isWifiNetWork(App.getInstance())){
                         for (DMTask task : pauseTasks) {
-                            if ((task.getTaskErrorCode() == -5 ||task.getTaskErrorCode() == -3)){
+                            if ((task.getTaskErrorCode() == DMTask.DMTask_CODE_NET_CHANGE ||task.getTaskErrorCode() == DMTask.DMTask_CODE_WIFI_ONLY)){
                                 // Backup rows other than file type 1 stay at status 1 here.
-                                if(task.getTaskType() == 2 && task.getTaskFileType() != 1){
+                                if(task.getTaskType() == DMTask.DMTask_Backup && task.getTaskFileType() != DMTask.DMTask_Folder){
                                     continue;
                                 }
-                                task.setTaskStatus(2);
-                                task.setTaskErrorCode(0);
+                                task.setTaskStatus(DMTask.DMTask_Status_Wait);
+                                task.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                                 task.setToDefault("taskErrorCode");
                                 task.update(task.getId());
-                                if(task.getTaskType() == 1){
+                                if(task.getTaskType() == DMTask.DMTask_Upload){
                                     UploadTaskManager.getInstance().addTask(new FileUploadTask(context, task, false));
-                                }else if(task.getTaskType() == 0){
+                                }else if(task.getTaskType() == DMTask.DMTask_Download){
                                     DownloadTaskManager.getInstance().addTask(new FileDownloadTask(context, task, false));
-                                }else if(task.getTaskType() == 2){
-                                    if(task.getTaskFileType() != 1){
+                                }else if(task.getTaskType() == DMTask.DMTask_Backup){
+                                    if(task.getTaskFileType() != DMTask.DMTask_Folder){
                                         BackupTaskManager.getInstance().addTask(new FileBackupTask(task));
                                     }
                                 }
@@ -261,8 +261,8 @@ public class MainPresent extends SPresent<MainFragment> {
                         // Without Wi-Fi every status-1 row gets error -3, whatever error it had
                         // before.
                         for (DMTask task : pauseTasks) {
-                            task.setTaskStatus(1);
-                            task.setTaskErrorCode(-3);
+                            task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                             task.update(task.getId());
                         }
                     }
@@ -298,7 +298,7 @@ public class MainPresent extends SPresent<MainFragment> {
                             .find(DMTask.class,true);
                     if(tasks != null && tasks.size()>0){
                         DMTask task = tasks.get(0);
-                        if(!(task.getTaskStatus() == 0 || task.getTaskStatus() == 2)){
+                        if(!(task.getTaskStatus() == DMTask.DMTask_Status_Start || task.getTaskStatus() == DMTask.DMTask_Status_Wait)){
                             addAutoBackupTask();
                         }
                     }else {
@@ -362,17 +362,17 @@ public class MainPresent extends SPresent<MainFragment> {
                 // Reloads the row with its associations after the deletes and saves above.
                 task = DataSupport.find(DMTask.class, task.getId(),true);
                 if(wifi_only && !Kits.NetWork.isWifiNetWork(App.getInstance())){
-                    task.setTaskStatus(1);
-                    task.setTaskErrorCode(-3);
+                    task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                    task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                 }else {
                     PhonePower power= App.getInstance().getPower();
                     // Example: power-low on, not charging, battery at 15 gives 1 / -4. At 16, or
                     // while charging, the status becomes 2.
                     if(powerLow && !power.isCharge() &&power.getPower()<=15){
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-4);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                     }else {
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     }
                 }
                 task.setSubFiles(subs);
@@ -385,19 +385,19 @@ public class MainPresent extends SPresent<MainFragment> {
             subTasks = new ArrayList<>();
             // Arguments follow the order used in addTask: type 2, file type 1, user 0, status 2,
             // error 0. The source is the localized auto-backup label and the target is empty.
-            task = new DMTask(2, 1, 0, 2,
-                    0, 0,0, System.currentTimeMillis(),
+            task = new DMTask(DMTask.DMTask_Backup, DMTask.DMTask_Folder, DMTask.DMTask_Public, DMTask.DMTask_Status_Wait,
+                    DMTask.DMTask_CODE_SUCCESS, 0,0, System.currentTimeMillis(),
                     App.getInstance().getString(R.string.DM_Backup_Select_Auto),"", subTasks);
             if(wifi_only && !Kits.NetWork.isWifiNetWork(App.getInstance())){
-                task.setTaskStatus(1);
-                task.setTaskErrorCode(-3);
+                task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
             }else {
                 PhonePower power= App.getInstance().getPower();
                 if(powerLow && !power.isCharge() &&power.getPower()<=15){
-                    task.setTaskStatus(1);
-                    task.setTaskErrorCode(-4);
+                    task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                    task.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                 }else {
-                    task.setTaskStatus(2);
+                    task.setTaskStatus(DMTask.DMTask_Status_Wait);
                 }
             }
             // Saved before getAutoBackupFiles so the new subtasks can link to this row. Its status
@@ -406,13 +406,13 @@ public class MainPresent extends SPresent<MainFragment> {
             subTasks = getAutoBackupFiles(task);
 
         }
-        if(task.getTaskStatus() == 2 &&subTasks != null && subTasks.size() >0){
+        if(task.getTaskStatus() == DMTask.DMTask_Status_Wait &&subTasks != null && subTasks.size() >0){
             FileBackupTask backupTask = new FileBackupTask(task);
             BackupTaskManager.getInstance().addTask(backupTask);
             XLog.p("add auto tasks ");
         }else {
-            task.setTaskStatus(3);
-            task.setTaskErrorCode(0);
+            task.setTaskStatus(DMTask.DMTask_Status_Success);
+            task.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
             task.save();
             XLog.p("not add auto tasks ");
         }
@@ -529,7 +529,7 @@ public class MainPresent extends SPresent<MainFragment> {
                 }
                 // Argument order matches addTask's subtasks: type 2, user 1, status 2, error 0,
                 // progress 0. The file's last-modified time fills the create-date slot.
-                DMSubTask subTask = new DMSubTask(2, 1, 2, 0, 0, backupFile.mSize,
+                DMSubTask subTask = new DMSubTask(DMTask.DMTask_Backup, DMTask.DMTask_Private, DMTask.DMTask_Status_Wait, DMTask.DMTask_CODE_SUCCESS, 0, backupFile.mSize,
                         backupFile.mLastModify, backupFile.mPath, desPath);
                 subTask.setDmTask(task);
                 subTasks.add(subTask);
@@ -561,8 +561,8 @@ public class MainPresent extends SPresent<MainFragment> {
                                 "2", "0");
                 if(tasks != null && tasks.size()>0){
                     for(DMTask task :tasks){
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-5);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_NET_CHANGE);
                         task.update(task.getId());
                     }
                 }

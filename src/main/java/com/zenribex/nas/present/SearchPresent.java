@@ -67,14 +67,14 @@ public class SearchPresent extends SPresent<SearchFragment> {
                     }
 
                     List<DMSubTask> subTasks = new ArrayList<>();
-                    DMTask task = new DMTask(0, taskFileType, taskUser
-                            ,2,0,0,file.mSize
+                    DMTask task = new DMTask(DMTask.DMTask_Download, taskFileType, taskUser
+                            ,DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,file.mSize
                             ,System.currentTimeMillis(),file.mPath,des.mPath,subTasks);
                     if (immediately){
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     } else {
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
 
                     // The task is saved before its subtasks, so setDmTask links each subtask to a
@@ -92,8 +92,8 @@ public class SearchPresent extends SPresent<SearchFragment> {
                             XLog.p("srcFile:" + srcFile.mPath);
                             XLog.p("desFile:" + desFile);
 
-                            DMSubTask subTask = new DMSubTask(0, taskUser
-                                    ,2,0,0,srcFile.mSize
+                            DMSubTask subTask = new DMSubTask(DMTask.DMTask_Download, taskUser
+                                    ,DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,srcFile.mSize
                                     ,System.currentTimeMillis(),srcFile.mPath,desFile);
                             subTask.setDmTask(task);
                             subTasks.add(subTask);

@@ -63,14 +63,14 @@ public class UploadFilePresent extends SPresent<UploadFileFragment>{
                     }
 
                     List<DMSubTask> subTasks = new ArrayList<>();
-                    DMTask task = new DMTask(1, taskFileType, taskUser
-                            ,2,0,0,file.mSize
+                    DMTask task = new DMTask(DMTask.DMTask_Upload, taskFileType, taskUser
+                            ,DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,file.mSize
                             ,System.currentTimeMillis(),file.mPath,des.mPath,subTasks,tags);
                     if (immediately){
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     } else {
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
                     // Saved before the subtasks, so setDmTask links each subtask to a stored task.
                     task.save();
@@ -85,8 +85,8 @@ public class UploadFilePresent extends SPresent<UploadFileFragment>{
                             // Collapses every doubled slash, such as the one produced when
                             // des.mPath is "/", which yields "//pics" before and "/pics" after.
                             desFile = desFile.replace("//","/");
-                            DMSubTask subTask = new DMSubTask(1, taskUser
-                                    ,2,0,0,srcFile.mSize
+                            DMSubTask subTask = new DMSubTask(DMTask.DMTask_Upload, taskUser
+                                    ,DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,srcFile.mSize
                                     ,System.currentTimeMillis(),srcFile.mPath,desFile);
                             subTask.setDmTask(task);
                             subTasks.add(subTask);

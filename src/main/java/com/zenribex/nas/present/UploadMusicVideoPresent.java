@@ -206,22 +206,22 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                             XLog.p("uploadFolder srcFile:" + srcFile.mPath);
                             XLog.p("uploadFolder desFile:" + desFile);
 
-                            DMSubTask subTask = new DMSubTask(1, taskUser
-                                    ,2,0,0,srcFile.mSize
+                            DMSubTask subTask = new DMSubTask(DMTask.DMTask_Upload, taskUser
+                                    ,DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,srcFile.mSize
                                     ,System.currentTimeMillis(),srcFile.mPath,desFile);
                             subTasks.add(subTask);
                         }
                     }
                     DataSupport.saveAll(subTasks);
 
-                    DMTask task = new DMTask(1, taskFileType, taskUser
-                            ,2,0,0,file.mSize
+                    DMTask task = new DMTask(DMTask.DMTask_Upload, taskFileType, taskUser
+                            ,DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,file.mSize
                             ,System.currentTimeMillis(),file.mPath,des.mPath,subTasks,tags);
                     if (immediately){
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     } else {
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
 
                     tasks.add(task);

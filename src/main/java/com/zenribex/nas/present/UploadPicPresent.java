@@ -449,10 +449,10 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                                 XLog.p("uploadFolder desFile:" + desPath);
 
 
-                                DMSubTask subTask = new DMSubTask(1,
+                                DMSubTask subTask = new DMSubTask(DMTask.DMTask_Upload,
                                         taskUser,
-                                        2,
-                                        0,
+                                        DMTask.DMTask_Status_Wait,
+                                        DMTask.DMTask_CODE_SUCCESS,
                                         0, sub.mSize,
                                         System.currentTimeMillis(),
                                         sub.mPath,
@@ -466,10 +466,10 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                         DataSupport.saveAll(subTasks);
 
                         // Subtasks are saved before the task that lists them.
-                        DMTask task = new DMTask(1,
+                        DMTask task = new DMTask(DMTask.DMTask_Upload,
                                 taskFileType,
                                 taskUser,
-                                2,
+                                DMTask.DMTask_Status_Wait,
                                 taskErrorCode,
                                 0, file.mSize,
                                 System.currentTimeMillis(),
@@ -481,11 +481,11 @@ public class UploadPicPresent extends SPresent<UploadPictureFragment> {
                         // Immediate tasks get status 2. Other tasks get status 1 with error code
                         // -3.
                         if (immediately) {
-                            task.setTaskStatus(2);
+                            task.setTaskStatus(DMTask.DMTask_Status_Wait);
                         } else {
 
-                            task.setTaskStatus(1);
-                            task.setTaskErrorCode(-3);
+                            task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                         }
 
                         tasks.add(task);
