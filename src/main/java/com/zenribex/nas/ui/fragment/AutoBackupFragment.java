@@ -187,16 +187,16 @@ public class AutoBackupFragment extends SupportFragment {
                     DMTask task = tasks.get(0);
                     if (toggleOn) {
                         //原来未开启，非WiFi网络，任务暂停
-                        if (!Kits.NetWork.isWifiNetWork(_mActivity) && (task.getTaskStatus() == 2 || task.getTaskStatus() == 0)) {
-                            if (task.getTaskStatus() == 0) {
+                        if (!Kits.NetWork.isWifiNetWork(_mActivity) && (task.getTaskStatus() == DMTask.DMTask_Status_Wait || task.getTaskStatus() == DMTask.DMTask_Status_Start)) {
+                            if (task.getTaskStatus() == DMTask.DMTask_Status_Start) {
                                 //发送广播停止任务
                                 BusProvider.getBus().post(new TaskCancelCurrentEvent(2, -3));
                             } else {
                                 BackupTaskManager.getInstance().removeTask(task.getId());
                             }
                             DMTask tas_save = new DMTask();
-                            tas_save.setTaskStatus(1);
-                            tas_save.setTaskErrorCode(-3);
+                            tas_save.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            tas_save.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                             tas_save.update(task.getId());
 
                             //发送广播，更新当前正在执行的任务
@@ -209,21 +209,21 @@ public class AutoBackupFragment extends SupportFragment {
                         // Status 3 and a running task (0) are left alone. Otherwise the task stays paused with -4 if
                         // low-battery pause is on, the phone is not charging and the level is
                         // below 15.
-                        if (task.getTaskStatus() != 3 && task.getTaskStatus() != 0) {
+                        if (task.getTaskStatus() != DMTask.DMTask_Status_Success && task.getTaskStatus() != DMTask.DMTask_Status_Start) {
                             if (powerLow && !power.isCharge() && power.getPower() < 15) {
                                 DMTask tas_save = new DMTask();
-                                tas_save.setTaskStatus(1);
-                                tas_save.setTaskErrorCode(-4);
+                                tas_save.setTaskStatus(DMTask.DMTask_Status_Pause);
+                                tas_save.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                                 tas_save.update(task.getId());
                             } else {
                                 //原来已经暂停的，重新继续
                                 DMTask tas_save = new DMTask();
-                                tas_save.setTaskStatus(2);
+                                tas_save.setTaskStatus(DMTask.DMTask_Status_Wait);
                                 tas_save.update(task.getId());
                                 // The in-memory copy is set to 2 to match the row before it is
                                 // queued again. Removing by id first keeps a single queue entry
                                 // for the task.
-                                task.setTaskStatus(2);
+                                task.setTaskStatus(DMTask.DMTask_Status_Wait);
                                 BackupTaskManager.getInstance().removeTask(task.getId());
                                 BackupTaskManager.getInstance().addTask(new FileBackupTask(task));
                                 //发送广播，更新当前正在执行的任务
@@ -258,8 +258,8 @@ public class AutoBackupFragment extends SupportFragment {
                     DMTask task = tasks.get(0);
                     if (toggleOn) {
                         //原来未开启，电量低，任务暂停
-                        if (!power.isCharge() && power.getPower() < 15 && (!wifiOnly || (wifiOnly && Kits.NetWork.isWifiNetWork(_mActivity))) && (task.getTaskStatus() == 2 || task.getTaskStatus() == 0)) {
-                            if (task.getTaskStatus() == 0) {
+                        if (!power.isCharge() && power.getPower() < 15 && (!wifiOnly || (wifiOnly && Kits.NetWork.isWifiNetWork(_mActivity))) && (task.getTaskStatus() == DMTask.DMTask_Status_Wait || task.getTaskStatus() == DMTask.DMTask_Status_Start)) {
+                            if (task.getTaskStatus() == DMTask.DMTask_Status_Start) {
                                 //发送广播停止任务
                                 BusProvider.getBus().post(new TaskCancelCurrentEvent(2, -4));
                             } else {
@@ -268,22 +268,22 @@ public class AutoBackupFragment extends SupportFragment {
                             }
 
                             DMTask tas_save = new DMTask();
-                            tas_save.setTaskStatus(1);
-                            tas_save.setTaskErrorCode(-4);
+                            tas_save.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            tas_save.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                             tas_save.update(task.getId());
                         }
                     } else if (wifiOnly && !Kits.NetWork.isWifiNetWork(_mActivity)) {
                         //无WiFi，备份暂停
                         DMTask tas_save = new DMTask();
-                        tas_save.setTaskStatus(1);
-                        tas_save.setTaskErrorCode(-3);
+                        tas_save.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        tas_save.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                         tas_save.update(task.getId());
-                    } else if (task.getTaskStatus() == 1 && task.getTaskErrorCode() == -4) {
+                    } else if (task.getTaskStatus() == DMTask.DMTask_Status_Pause && task.getTaskErrorCode() == DMTask.DMTask_CODE_POWER_LOW) {
                         //原来已经暂停的，重新继续
                         DMTask tas_save = new DMTask();
-                        tas_save.setTaskStatus(2);
+                        tas_save.setTaskStatus(DMTask.DMTask_Status_Wait);
                         tas_save.update(task.getId());
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                         BackupTaskManager.getInstance().removeTask(task.getId());
                         BackupTaskManager.getInstance().addTask(new FileBackupTask(task));
                     }

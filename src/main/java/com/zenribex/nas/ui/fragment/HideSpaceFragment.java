@@ -912,10 +912,10 @@ public class HideSpaceFragment extends SupportFragment {
                         taskFileType = 1;
                     }
                     List<DMSubTask> subTasks = new ArrayList<>();
-                    DMTask task = new DMTask(0,
+                    DMTask task = new DMTask(DMTask.DMTask_Download,
                             taskFileType,
                             taskUser,
-                            2,
+                            DMTask.DMTask_Status_Wait,
                             taskErrorCode,
                             0,
                             file.mSize,
@@ -927,11 +927,11 @@ public class HideSpaceFragment extends SupportFragment {
                     // Status 2 starts the task now. Status 1 with error code -3 queues it to wait
                     // for WiFi, as the existing comment notes.
                     if (immediately) {
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     } else {
                         // 等待WiFi
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
 
                     // The parent task is stored before any subtask is built, so each subtask's
@@ -949,10 +949,10 @@ public class HideSpaceFragment extends SupportFragment {
                             // A single pass over the string, so three slashes in a row would still
                             // leave two.
                             desPath = desPath.replace("//", "/");
-                            DMSubTask subTask = new DMSubTask(0,
+                            DMSubTask subTask = new DMSubTask(DMTask.DMTask_Download,
                                     taskUser,
-                                    2,
-                                    0,
+                                    DMTask.DMTask_Status_Wait,
+                                    DMTask.DMTask_CODE_SUCCESS,
                                     0,
                                     sub.mSize,
                                     System.currentTimeMillis(),

@@ -1511,14 +1511,14 @@ public class MainFragment extends SupportFragment<MainPresent> {
                             List<DMTask> autoTasks = FileOperationHelper.getInstance().getTasksBySql("select * from DMTask where taskfiletype =? and tasktype =?", "1", "2");
                             if (autoTasks != null && autoTasks.size() > 0) {
                                 DMTask task = autoTasks.get(0);
-                                if (task.getTaskStatus() == 2 || task.getTaskStatus() == 0) {
+                                if (task.getTaskStatus() == DMTask.DMTask_Status_Wait || task.getTaskStatus() == DMTask.DMTask_Status_Start) {
                                     BusProvider.getBus().post(new TaskCancelCurrentEvent(2, -4));
                                     BackupTaskManager.getInstance().clear();
                                     // A fresh DMTask carries only the fields to change, and
                                     // update(id) writes them to the row with that id.
                                     DMTask tas_save = new DMTask();
-                                    tas_save.setTaskStatus(1);
-                                    tas_save.setTaskErrorCode(-4);
+                                    tas_save.setTaskStatus(DMTask.DMTask_Status_Pause);
+                                    tas_save.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                                     tas_save.update(task.getId());
                                     BusProvider.getBus().post(new TaskRefreshEvent());
                                 }
@@ -1528,14 +1528,14 @@ public class MainFragment extends SupportFragment<MainPresent> {
                             List<DMTask> autoTasks = FileOperationHelper.getInstance().getTasksBySql("select * from DMTask where taskfiletype =? and tasktype =?", "1", "2");
                             if (autoTasks != null && autoTasks.size() > 0) {
                                 DMTask task = autoTasks.get(0);
-                                if ((!wifi_only || Kits.NetWork.isWifiNetWork(_mActivity)) && task.getTaskStatus() == 1 && task.getTaskErrorCode() == -4) {
+                                if ((!wifi_only || Kits.NetWork.isWifiNetWork(_mActivity)) && task.getTaskStatus() == DMTask.DMTask_Status_Pause && task.getTaskErrorCode() == DMTask.DMTask_CODE_POWER_LOW) {
 
                                     DMTask tas_save = new DMTask();
-                                    tas_save.setTaskStatus(2);
+                                    tas_save.setTaskStatus(DMTask.DMTask_Status_Wait);
                                     tas_save.update(task.getId());
                                     // The in-memory task gets status 2 as well, so the
                                     // FileBackupTask starts from the same state as the saved row.
-                                    task.setTaskStatus(2);
+                                    task.setTaskStatus(DMTask.DMTask_Status_Wait);
 
                                     BackupTaskManager.getInstance().removeTask(task.getId());
                                     BackupTaskManager.getInstance().addTask(new FileBackupTask(task));
@@ -1546,12 +1546,12 @@ public class MainFragment extends SupportFragment<MainPresent> {
                             List<DMTask> autoTasks = FileOperationHelper.getInstance().getTasksBySql("select * from DMTask where taskfiletype =? and tasktype =?", "1", "2");
                             if (autoTasks != null && autoTasks.size() > 0) {
                                 DMTask task = autoTasks.get(0);
-                                if (task.getTaskStatus() == 2 || task.getTaskStatus() == 0) {
+                                if (task.getTaskStatus() == DMTask.DMTask_Status_Wait || task.getTaskStatus() == DMTask.DMTask_Status_Start) {
                                     BusProvider.getBus().post(new TaskCancelCurrentEvent(2, -4));
                                     BackupTaskManager.getInstance().clear();
                                     DMTask tas_save = new DMTask();
-                                    tas_save.setTaskStatus(1);
-                                    tas_save.setTaskErrorCode(-4);
+                                    tas_save.setTaskStatus(DMTask.DMTask_Status_Pause);
+                                    tas_save.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                                     tas_save.update(task.getId());
                                     BusProvider.getBus().post(new TaskRefreshEvent());
                                 }

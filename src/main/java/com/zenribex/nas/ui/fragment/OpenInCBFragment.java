@@ -336,10 +336,10 @@ public class OpenInCBFragment extends SupportFragment {
                             String subTaskDesFile = (des.mPath + File.separator + file.mName + FileUtil.pathBelow(sub.mPath, file.mPath)).replace("//", "/");
                             XLog.p("uploadFolder srcFile:" + sub.mPath);
                             XLog.p("uploadFolder desFile:" + subTaskDesFile);
-                            DMSubTask subTask = new DMSubTask(1,
+                            DMSubTask subTask = new DMSubTask(DMTask.DMTask_Upload,
                                     taskUploadToUser,
-                                    2,
-                                    0,         //taskErrorCode
+                                    DMTask.DMTask_Status_Wait,
+                                    DMTask.DMTask_CODE_SUCCESS,         //taskErrorCode
                                     0,
                                     sub.mSize,
                                     System.currentTimeMillis(),
@@ -352,10 +352,10 @@ public class OpenInCBFragment extends SupportFragment {
                     // saved.
                     DataSupport.saveAll(subTasks);
 
-                    DMTask uploadTask = new DMTask(1,
+                    DMTask uploadTask = new DMTask(DMTask.DMTask_Upload,
                             taskFileType,
                             taskUploadToUser,
-                            2,
+                            DMTask.DMTask_Status_Wait,
                             taskErrorCode,         //taskErrorCode
                             0,
                             file.mSize,
@@ -367,10 +367,10 @@ public class OpenInCBFragment extends SupportFragment {
 
                     // Deferred tasks get status 1 with error code -3 instead of status 2.
                     if (immediately) {
-                        uploadTask.setTaskStatus(2);
+                        uploadTask.setTaskStatus(DMTask.DMTask_Status_Wait);
                     } else {
-                        uploadTask.setTaskStatus(1);
-                        uploadTask.setTaskErrorCode(-3);
+                        uploadTask.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        uploadTask.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
                     tasks.add(uploadTask);
                 }

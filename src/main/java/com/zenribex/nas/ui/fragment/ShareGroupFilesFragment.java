@@ -855,15 +855,15 @@ public class ShareGroupFilesFragment extends SupportFragment implements IFileExp
                     }
 
                     List<DMSubTask> subTasks = new ArrayList<>();
-                    DMTask task = new DMTask(0, taskFileType, taskUser,
-                            2, taskErrorCode, 0, file.mSize,
+                    DMTask task = new DMTask(DMTask.DMTask_Download, taskFileType, taskUser,
+                            DMTask.DMTask_Status_Wait, taskErrorCode, 0, file.mSize,
                             System.currentTimeMillis(), file.mPath, des.mPath, subTasks);
                     if (immediately) {
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     } else {
 
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
 
                     }
                     // The task is saved before its sub tasks are built, so each DMSubTask below is
@@ -879,7 +879,7 @@ public class ShareGroupFilesFragment extends SupportFragment implements IFileExp
                             // "/dl/A/b".
                             String desPath = des.mPath + File.separator + file.mName + File.separator + FileUtil.pathBelow(sub.getParent(), file.mPath);
                             desPath = desPath.replace("//", "/");
-                            subTask = new DMSubTask(0, taskUser, 2, 0, 0, sub.mSize, System.currentTimeMillis(), sub.mPath, desPath);
+                            subTask = new DMSubTask(DMTask.DMTask_Download, taskUser, DMTask.DMTask_Status_Wait, DMTask.DMTask_CODE_SUCCESS, 0, sub.mSize, System.currentTimeMillis(), sub.mPath, desPath);
                             subTask.setDmTask(task);
                             subTasks.add(subTask);
                         }

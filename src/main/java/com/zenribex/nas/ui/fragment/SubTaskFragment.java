@@ -124,7 +124,7 @@ public class SubTaskFragment extends SupportFragment {
                     item.setPath(dmSubTask.getTaskSourcePath());
                 } else {
                     // task type 0 is a download: the file lives under the target path
-                    if (dmSubTask.getTaskType() == 0) {
+                    if (dmSubTask.getTaskType() == DMTask.DMTask_Download) {
                         // The name is appended without a separator, so the target path must end
                         // with "/". For example, "/dl/" + "a.jpg" gives "/dl/a.jpg".
                         item.setPath(dmSubTask.getTaskTargetPath() + fileName);
@@ -141,7 +141,7 @@ public class SubTaskFragment extends SupportFragment {
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
                     // User type 0 opens from the public bucket. Any other value uses the client
                     // uid.
-                    item.mBucketId = (dmSubTask.getTaskUserType() == 0) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
+                    item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
                     ArrayList<DMFile> imageEntities = new ArrayList<>();
                     imageEntities.add(item);
                     // The tapped avatar's rect is stored in a static field before
@@ -153,7 +153,7 @@ public class SubTaskFragment extends SupportFragment {
                     item.mLocation = 0;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                    item.mBucketId = (dmSubTask.getTaskUserType() == 0) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
+                    item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
 
                     List<DMFile> musicEntities = new ArrayList<>();
                     musicEntities.add(item);
@@ -166,7 +166,7 @@ public class SubTaskFragment extends SupportFragment {
                     item.mLocation = 0;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                    item.mBucketId = (dmSubTask.getTaskUserType() == 0) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
+                    item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
                     FileOperationHelper.getInstance().openVideo(SubTaskFragment.this._mActivity, item, null);
                 } else if (fileType == DMFileCategoryType.E_BOOK_CATEGORY.ordinal()
                         || fileType == DMFileCategoryType.E_SOFTWARE_CATEGORY.ordinal()
@@ -174,7 +174,7 @@ public class SubTaskFragment extends SupportFragment {
                     item.mLocation = 0;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                    item.mBucketId = (dmSubTask.getTaskUserType() == 0) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
+                    item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
                     // Only a "txt" extension, in any case, goes to the text viewer. Other books,
                     // software and zip files go to openOthers.
                     if (Kits.File.getFileExtension(fileName).equalsIgnoreCase("txt")) {
@@ -186,7 +186,7 @@ public class SubTaskFragment extends SupportFragment {
                     item.mLocation = 0;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                    item.mBucketId = (dmSubTask.getTaskUserType() == 0) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
+                    item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
                     FileOperationHelper.getInstance().openUnknown(SubTaskFragment.this._mActivity, item);
                 }
             }
@@ -217,7 +217,7 @@ public class SubTaskFragment extends SupportFragment {
                                 task.setTaskProgress(event.getProgress());
                                 // Any progress update sets the status back to 0, whatever the
                                 // task's status was before.
-                                task.setTaskStatus(0);
+                                task.setTaskStatus(DMTask.DMTask_Status_Start);
 
                                 mSubTaskAdapter.notifyDataSetChanged();
                                 break;
@@ -257,7 +257,7 @@ public class SubTaskFragment extends SupportFragment {
                             // status 3 means finished: move the task to the done section
                             if (event.getStatus() == 3) {
                                 not.getTasks().remove(curTask);
-                                curTask.setTaskStatus(3);
+                                curTask.setTaskStatus(DMTask.DMTask_Status_Success);
                                 // Inserting at the front matches the newest-first order that
                                 // getData loads finished tasks in.
                                 succ.getTasks().add(0, curTask);

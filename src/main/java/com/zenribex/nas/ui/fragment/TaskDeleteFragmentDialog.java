@@ -70,20 +70,20 @@ public class TaskDeleteFragmentDialog extends DialogFragment implements View.OnC
                 break;
             case R.id.btn_remove:
                 // Stop the task in its manager before deleting its record
-                if (mTask.getTaskStatus() == 2) {
+                if (mTask.getTaskStatus() == DMTask.DMTask_Status_Wait) {
                     // Type 0 goes to the download manager and every other type goes to the upload
                     // manager. Each call gets a task object built from the record.
-                    if (mTask.getTaskType() == 0) {
+                    if (mTask.getTaskType() == DMTask.DMTask_Download) {
                         DownloadTaskManager.getInstance().removeTask(new FileDownloadTask(getContext(), mTask, false));
                     } else {
                         UploadTaskManager.getInstance().removeTask(new FileUploadTask(getContext(), mTask, false));
                     }
-                } else if (mTask.getTaskStatus() == 0) {
-                    if (mTask.getTaskType() == 0) {
+                } else if (mTask.getTaskStatus() == DMTask.DMTask_Status_Start) {
+                    if (mTask.getTaskType() == DMTask.DMTask_Download) {
                         // Only types 0 and 1 post a cancel event, carrying the type as its first
                         // value. Any other type posts nothing.
                         BusProvider.getBus().post(new TaskCancelCurrentEvent(0, 0));
-                    } else if (mTask.getTaskType() == 1) {
+                    } else if (mTask.getTaskType() == DMTask.DMTask_Upload) {
                         BusProvider.getBus().post(new TaskCancelCurrentEvent(1, 0));
                     }
                 }

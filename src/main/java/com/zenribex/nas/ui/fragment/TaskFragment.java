@@ -120,10 +120,10 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                             for (int i = 0; i < not.getTasks().size(); i++) {
                                 DMTask cur = not.getTasks().get(i);
                                 if (cur.getId() == task.getId()) {
-                                    if (cur.getTaskStatus() ==0 ) {
+                                    if (cur.getTaskStatus() ==DMTask.DMTask_Status_Start ) {
 
                                         XLog.p("pause task:" + cur.getId());
-                                        cur.setTaskStatus(1);
+                                        cur.setTaskStatus(DMTask.DMTask_Status_Pause);
                                         cur.update(cur.getId());
                                         mTaskAdapter.notifyDataSetChanged();
                                         BusProvider.getBus().post(new TaskCancelCurrentEvent(cur.getTaskType(), 0));
@@ -146,8 +146,8 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                                 // A backup task with file type 1 is offered the
                                                 // route to the auto-backup settings instead of a
                                                 // continue-anyway prompt.
-                                                if (cur.getTaskType() == 2 && cur.getTaskFileType()
-                                                        == 1) {
+                                                if (cur.getTaskType() == DMTask.DMTask_Backup && cur.getTaskFileType()
+                                                        == DMTask.DMTask_Folder) {
                                                     showSetupDialog();
                                                 } else {
                                                     showWarnDialog(cur);
@@ -159,7 +159,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                             return;
                                         }
                                         XLog.p("start task:" + cur.getId());
-                                        cur.setTaskStatus(2);
+                                        cur.setTaskStatus(DMTask.DMTask_Status_Wait);
                                         // When a task is restarted from here, progress -1 is
                                         // stored with the waiting status.
                                         cur.setTaskProgress(-1);
@@ -199,14 +199,14 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                     public boolean onClickTask(int sectionPos, int itemPos, DMTask task, ImageView avatar) {
                         // Tasks with file type 1 open a SubTaskFragment through the parent
                         // fragment and consume the click.
-                        if (task.getTaskFileType() == 1) {
+                        if (task.getTaskFileType() == DMTask.DMTask_Folder) {
                             ((SupportFragment) getParentFragment()).start(
                                     SubTaskFragment.newInstance(task.getId(), mTaskType));
                             return true;
                         }
                         // Only finished tasks (status 3) open their file. For every other status
                         // the click does nothing here and returns false.
-                        if (task.getTaskStatus() == 3) {
+                        if (task.getTaskStatus() == DMTask.DMTask_Status_Success) {
                             //判断文件类型
                             String title = Kits.File.getFileName(task.getTaskSourcePath());
                                 int type= DMFileTypeUtil.getFileCategoryTypeByName(title).ordinal();
@@ -218,7 +218,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                             if (task.getTaskTargetPath().equals("/")) {
                                 item.setPath(task.getTaskSourcePath());
                             } else {
-                                if (task.getTaskType() == 0) {
+                                if (task.getTaskType() == DMTask.DMTask_Download) {
                                     item.setPath(task.getTaskTargetPath() + "/" + title);
                                 } else {
                                     item.setPath(task.getTaskSourcePath());
@@ -232,7 +232,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                 item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
                                 // User type 0 maps to the public uid and any other value to the
                                 // client uid; each branch below repeats this rule.
-                                item.mBucketId = task.getTaskUserType() == 0 ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
+                                item.mBucketId = task.getTaskUserType() == DMTask.DMTask_Public ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
                                 ArrayList<DMFile> fileList = new ArrayList<>();
                                 fileList.add(item);
                                 // The thumbnail's on-screen rect is stored in the static field on
@@ -243,7 +243,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                 item.mLocation=0;
                                 item.setName(title);
                                 item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                                item.mBucketId = task.getTaskUserType() == 0 ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
+                                item.mBucketId = task.getTaskUserType() == DMTask.DMTask_Public ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
                                 ArrayList<DMFile> musicList = new ArrayList<>();
                                 musicList.add(item);
                                 List<String> pathList = new ArrayList<String>();
@@ -254,13 +254,13 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                 item.mLocation=0;
                                 item.setName(title);
                                 item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                                item.mBucketId = task.getTaskUserType() == 0 ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
+                                item.mBucketId = task.getTaskUserType() == DMTask.DMTask_Public ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
                                 FileOperationHelper.getInstance().openVideo(_mActivity, item, null);
                             }else if(type ==DMFileCategoryType.E_BOOK_CATEGORY.ordinal() ||type == DMFileCategoryType.E_SOFTWARE_CATEGORY.ordinal()||type ==DMFileCategoryType.E_ZIP_CATEGORY.ordinal()){
                                 item.mLocation=0;
                                 item.setName(title);
                                 item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                                item.mBucketId = task.getTaskUserType() == 0 ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
+                                item.mBucketId = task.getTaskUserType() == DMTask.DMTask_Public ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
                                 // Within the book, software and archive categories, only a "txt"
                                 // extension, in any letter case, opens the text viewer.
                                 if(Kits.File.getFileExtension(title).equalsIgnoreCase("txt")) {
@@ -272,7 +272,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                 item.mLocation=0;
                                 item.setName(title);
                                 item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                                item.mBucketId = task.getTaskUserType() == 0 ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
+                                item.mBucketId = task.getTaskUserType() == DMTask.DMTask_Public ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
                                 FileOperationHelper.getInstance().openUnknown(_mActivity, item);
                             }
                         }
@@ -283,7 +283,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                     public boolean onLongClickTask(int sectionPos, int itemPos, DMTask task) {
                         // Backup tasks with file type 1 cannot be removed from here, but the long
                         // press is still consumed.
-                        if (task.getTaskType() == 2 && task.getTaskFileType() == 1) {
+                        if (task.getTaskType() == DMTask.DMTask_Backup && task.getTaskFileType() == DMTask.DMTask_Folder) {
                             return true;
                         }
                         showRemoveDialog(task);
@@ -347,7 +347,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                         if (section >= 0) {
                                             int itemIndex = mTaskAdapter.getPositionOfItemInSection(
                                                     section, sectionIndex + 2);
-                                            curTask.setTaskStatus(3);
+                                            curTask.setTaskStatus(DMTask.DMTask_Status_Success);
                                             // The finished task goes to the front of the finished
                                             // list, so the newest completion shows first.
                                             succ.getTasks().add(0, curTask);
@@ -370,7 +370,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                         }
                                         return;
                                     } else if (taskProgressEvent.getTaskStatus() == 0) {
-                                        curTask.setTaskStatus(0);
+                                        curTask.setTaskStatus(DMTask.DMTask_Status_Start);
                                         curTask.setTaskProgress(taskProgressEvent.getProgress());
                                         mTaskAdapter.setSpeed(taskProgressEvent.getSpeed());
                                         mTaskAdapter.notifySectionItemChanged(0, (sectionIndex));
@@ -410,11 +410,11 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                             }
                             if (curTask != null) {
                                 if (event.isWifiOnly()) {
-                                    curTask.setTaskStatus(1);
-                                    curTask.setTaskErrorCode(-3);
+                                    curTask.setTaskStatus(DMTask.DMTask_Status_Pause);
+                                    curTask.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                                 } else {
-                                    curTask.setTaskStatus(2);
-                                    curTask.setTaskErrorCode(-3);
+                                    curTask.setTaskStatus(DMTask.DMTask_Status_Wait);
+                                    curTask.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                                 }
 
                                 mTaskAdapter.notifyAllSectionsDataSetChanged();
@@ -454,13 +454,13 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                         try {
                             for (int i = 0; i < tasks.size(); i++) {
                                 DMTask task = tasks.get(i);
-                                task.setTaskStatus(2);
+                                task.setTaskStatus(DMTask.DMTask_Status_Wait);
                                 // A fresh DMTask carrying only the status is used for the update,
                                 // so the row's other stored columns are not overwritten with
                                 // in-memory values. The in-memory task is set too, so the redraw
                                 // shows it waiting.
                                 DMTask task_save=new DMTask();
-                                task_save.setTaskStatus(2);
+                                task_save.setTaskStatus(DMTask.DMTask_Status_Wait);
                                 task_save.update(task.getId());
                             }
                             // All status writes are committed in one transaction before any task
@@ -474,10 +474,10 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                         for (DMTask task : tasks) {
                             // Each task is queued by its own type; any type other than 0 or 1 goes
                             // to the backup queue.
-                            if (task.getTaskType() == 0) {
+                            if (task.getTaskType() == DMTask.DMTask_Download) {
                                 DownloadTaskManager.getInstance()
                                         .addTask(new FileDownloadTask(_mActivity, task, true));
-                            } else if (task.getTaskType() == 1) {
+                            } else if (task.getTaskType() == DMTask.DMTask_Upload) {
                                 UploadTaskManager.getInstance()
                                         .addTask(new FileUploadTask(_mActivity, task, true));
                             } else {
@@ -525,9 +525,9 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                     BusProvider.getBus().post(
                             new TaskCancelCurrentEvent(tasks.get(0).getTaskType(),
                                     0));
-                    if (taskType == 0) {
+                    if (taskType == DMTask.DMTask_Download) {
                         DownloadTaskManager.getInstance().clear();
-                    } else if (taskType == 1) {
+                    } else if (taskType == DMTask.DMTask_Upload) {
                         UploadTaskManager.getInstance().clear();
                     } else {
                         BackupTaskManager.getInstance().clear();
@@ -540,19 +540,19 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                             // Only running (0) or waiting (2) tasks become paused (1); finished
                             // and already paused tasks keep their status. The error code is -3 off
                             // Wi-Fi and 0 on Wi-Fi, the same value in memory and in the database.
-                            if (task.getTaskStatus() == 2 || task.getTaskStatus() == 0) {
-                                task.setTaskStatus(1);
+                            if (task.getTaskStatus() == DMTask.DMTask_Status_Wait || task.getTaskStatus() == DMTask.DMTask_Status_Start) {
+                                task.setTaskStatus(DMTask.DMTask_Status_Pause);
                                 if (!Kits.NetWork.isWifiNetWork(_mActivity)) {
-                                    task.setTaskErrorCode(-3);
+                                    task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                                 } else {
-                                    task.setTaskErrorCode(0);
+                                    task.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                                 }
                                 DMTask task_save=new DMTask();
-                                task_save.setTaskStatus(1);
+                                task_save.setTaskStatus(DMTask.DMTask_Status_Pause);
                                 if (!Kits.NetWork.isWifiNetWork(_mActivity)) {
-                                    task_save.setTaskErrorCode(-3);
+                                    task_save.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                                 } else {
-                                    task_save.setTaskErrorCode(0);
+                                    task_save.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                                     task_save.setToDefault("taskErrorCode");
                                 }
                                 task_save.update(task.getId());
@@ -616,7 +616,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
             @Override
             public void onClick(DialogInterface dlg, int which) {
                 XLog.p("start task:" + cur.getId());
-                cur.setTaskStatus(2);
+                cur.setTaskStatus(DMTask.DMTask_Status_Wait);
                 cur.update(cur.getId());
 
                 if (mTaskType == 1) {
@@ -657,23 +657,23 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                 // Backup tasks with file type 1 are neither marked waiting nor
                                 // queued. All other tasks are, with the status writes made outside
                                 // a transaction.
-                                if (task.getTaskFileType() != 1 || task.getTaskType() != 2) {
-                                    task.setTaskStatus(2);
+                                if (task.getTaskFileType() != DMTask.DMTask_Folder || task.getTaskType() != DMTask.DMTask_Backup) {
+                                    task.setTaskStatus(DMTask.DMTask_Status_Wait);
                                     DMTask task_save=new DMTask();
-                                    task_save.setTaskStatus(2);
+                                    task_save.setTaskStatus(DMTask.DMTask_Status_Wait);
                                     task_save.update(task.getId());
                                 }
                             }
                             //添加任务到队列
                             for (DMTask task : tasks) {
-                                if (task.getTaskType() == 0) {
+                                if (task.getTaskType() == DMTask.DMTask_Download) {
                                     DownloadTaskManager.getInstance()
                                             .addTask(new FileDownloadTask(_mActivity, task, true));
-                                } else if (task.getTaskType() == 1) {
+                                } else if (task.getTaskType() == DMTask.DMTask_Upload) {
                                     UploadTaskManager.getInstance()
                                             .addTask(new FileUploadTask(_mActivity, task, true));
                                 } else {
-                                    if (task.getTaskFileType() != 1) {
+                                    if (task.getTaskFileType() != DMTask.DMTask_Folder) {
                                         BackupTaskManager.getInstance()
                                                 .addTask(new FileBackupTask(task));
                                     }
@@ -739,9 +739,9 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                             // tasks leaves the queues alone.
                             if (!header.isFinished()) {
                                 BusProvider.getBus().post(new TaskCancelCurrentEvent(taskType, 0));
-                                if (taskType == 0) {
+                                if (taskType == DMTask.DMTask_Download) {
                                     DownloadTaskManager.getInstance().clear();
-                                } else if (taskType == 1) {
+                                } else if (taskType == DMTask.DMTask_Upload) {
                                     UploadTaskManager.getInstance().clear();
                                 } else {
                                     BackupTaskManager.getInstance().clear();

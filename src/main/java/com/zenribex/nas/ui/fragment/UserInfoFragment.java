@@ -265,8 +265,8 @@ public class UserInfoFragment extends SupportFragment implements InvokeListener,
                                         "2", "0");
                         if (tasks != null && tasks.size() > 0) {
                             for (DMTask task : tasks) {
-                                task.setTaskStatus(1);
-                                task.setTaskErrorCode(-5);
+                                task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                                task.setTaskErrorCode(DMTask.DMTask_CODE_NET_CHANGE);
                                 task.update(task.getId());
                             }
                         }
