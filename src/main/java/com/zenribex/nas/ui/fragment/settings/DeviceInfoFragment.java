@@ -497,8 +497,8 @@ public class DeviceInfoFragment extends SupportFragment {
                     List<DMTask> tasks = FileOperationHelper.getInstance().getTasksBySql("select * from DMTask where taskstatus in (?,?)", "2", "0");
                     if (tasks != null && tasks.size() > 0) {
                         for (DMTask task : tasks) {
-                            task.setTaskStatus(1);
-                            task.setTaskErrorCode(0);
+                            task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            task.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                             task.setToDefault("taskErrorCode");
                             task.update(task.getId());
                             Logger.d("pauseAllTasks", "pausetask");
