@@ -1,5 +1,7 @@
 package com.zenribex.nas.filemanager;
 
+import com.zenribex.nas.model.DMTask;
+
 import zenribex.commonlibrary.logger.Logger;
 
 import java.util.LinkedList;
@@ -105,14 +107,14 @@ public class BackupTaskManager {
                 FileBackupTask task = tasks.getFirst();
                 XLog.p("备份任务 size：" + tasks.size());
                 XLog.p("备份任务：" + task.getTaskInfo().getTaskStatus());
-                if (task.getTaskInfo().getTaskStatus() == 2) {
+                if (task.getTaskInfo().getTaskStatus() == DMTask.DMTask_Status_Wait) {
                     XLog.p("取出备份任务：" + task.getTaskInfo().getId());
                     tasks.remove(task);
                     return task;
-                } else if (task.getTaskInfo().getTaskStatus() == 1) {
+                } else if (task.getTaskInfo().getTaskStatus() == DMTask.DMTask_Status_Pause) {
                     XLog.p("移除已暂停任务：" + task.getTaskInfo().getId());
                     tasks.remove(task);
-                } else if (task.getTaskInfo().getTaskStatus() == 3) {
+                } else if (task.getTaskInfo().getTaskStatus() == DMTask.DMTask_Status_Success) {
                     XLog.p("移除已暂停任务：" + task.getTaskInfo().getId());
                     tasks.remove(task);
                 }

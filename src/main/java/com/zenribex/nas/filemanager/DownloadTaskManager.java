@@ -1,5 +1,7 @@
 package com.zenribex.nas.filemanager;
 
+import com.zenribex.nas.model.DMTask;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -68,7 +70,7 @@ public class DownloadTaskManager {
         synchronized (tasks) {
             if (tasks.size() > 0) {
                 FileDownloadTask downloadTask = tasks.getFirst();
-                if (downloadTask != null && downloadTask.getTaskInfo().getTaskStatus() == 2) {
+                if (downloadTask != null && downloadTask.getTaskInfo().getTaskStatus() == DMTask.DMTask_Status_Wait) {
                     XLog.p("取出下载任务：" + downloadTask.getTaskInfo().getId());
                     tasks.remove(downloadTask);
                     return downloadTask;

@@ -2,6 +2,8 @@ package com.zenribex.nas.filemanager;
 
 import android.util.Log;
 
+import com.zenribex.nas.model.DMTask;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -102,14 +104,14 @@ public class UploadTaskManager {
             // it changes. An empty queue returns null.
             if ( tasks.size() > 0 ) {
                 FileUploadTask task = tasks.getFirst();
-                if(task.getTaskInfo().getTaskStatus() == 2){
+                if(task.getTaskInfo().getTaskStatus() == DMTask.DMTask_Status_Wait){
                     XLog.p("取出上传任务："+task.getTaskInfo().getId());
                     tasks.remove(task);
                     return task;
-                }else if(task.getTaskInfo().getTaskStatus() == 1){
+                }else if(task.getTaskInfo().getTaskStatus() == DMTask.DMTask_Status_Pause){
                     XLog.p("移除已暂停任务："+task.getTaskInfo().getId());
                     tasks.remove(task);
-                }else if(task.getTaskInfo().getTaskStatus() == 3){
+                }else if(task.getTaskInfo().getTaskStatus() == DMTask.DMTask_Status_Success){
                     XLog.p("移除已暂停任务："+task.getTaskInfo().getId());
                     tasks.remove(task);
                 }
