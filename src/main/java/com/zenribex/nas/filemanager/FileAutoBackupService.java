@@ -449,7 +449,7 @@ public class FileAutoBackupService extends AbsWorkService {
                     List<DMTask> tasks = DataSupport.where("tasktype = ? and taskfiletype = ?", "2", "1").find(DMTask.class, true);
                     if (tasks != null && tasks.size() > 0) {
                         DMTask task = tasks.get(0);
-                        if (task.getTaskStatus() != 0 || task.getTaskStatus() != 2) {
+                        if (task.getTaskStatus() != DMTask.DMTask_Status_Start || task.getTaskStatus() != DMTask.DMTask_Status_Wait) {
                             addAutoBackupTask();
                         }
                     } else {
@@ -521,25 +521,25 @@ public class FileAutoBackupService extends AbsWorkService {
                     task = DataSupport.find(DMTask.class, task.getId(), true);
                     if (wifi_only) {
                         if (!Kits.NetWork.getOnlyNetworkTypeName(App.getInstance()).equals("wifi")) {
-                            task.setTaskStatus(1);
-                            task.setTaskErrorCode(-3);
+                            task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                         } else {
                             PhonePower power = App.getInstance().getPower();
                             if (power != null) {
                                 if (powerLow) {
                                     if (power.isCharge()) {
-                                        task.setTaskStatus(2);
+                                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                                     } else if (power.getPower() <= 15) {
-                                        task.setTaskStatus(1);
-                                        task.setTaskErrorCode(-4);
+                                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                                        task.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                                     } else {
-                                        task.setTaskStatus(2);
+                                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                                     }
                                 } else {
-                                    task.setTaskStatus(2);
+                                    task.setTaskStatus(DMTask.DMTask_Status_Wait);
                                 }
                             } else {
-                                task.setTaskStatus(2);
+                                task.setTaskStatus(DMTask.DMTask_Status_Wait);
                             }
                         }
                     } else {
@@ -547,18 +547,18 @@ public class FileAutoBackupService extends AbsWorkService {
                         if (power != null) {
                             if (powerLow) {
                                 if (power.isCharge()) {
-                                    task.setTaskStatus(2);
+                                    task.setTaskStatus(DMTask.DMTask_Status_Wait);
                                 } else if (power.getPower() <= 15) {
-                                    task.setTaskStatus(1);
-                                    task.setTaskErrorCode(-4);
+                                    task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                                    task.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                                 } else {
-                                    task.setTaskStatus(2);
+                                    task.setTaskStatus(DMTask.DMTask_Status_Wait);
                                 }
                             } else {
-                                task.setTaskStatus(2);
+                                task.setTaskStatus(DMTask.DMTask_Status_Wait);
                             }
                         } else {
-                            task.setTaskStatus(2);
+                            task.setTaskStatus(DMTask.DMTask_Status_Wait);
                         }
                     }
                     task.setSubFiles(subs);
@@ -571,41 +571,41 @@ public class FileAutoBackupService extends AbsWorkService {
             subTasks = new ArrayList<>();
             // A new task must be saved first so it has an id when getAutoBackupFiles links sub
             // tasks to it.
-            task = new DMTask(2, 1, 0,
-                    2, 0, 0, (long) 0, System.currentTimeMillis(),
+            task = new DMTask(DMTask.DMTask_Backup, DMTask.DMTask_Folder, DMTask.DMTask_Public,
+                    DMTask.DMTask_Status_Wait, DMTask.DMTask_CODE_SUCCESS, 0, (long) 0, System.currentTimeMillis(),
                     App.getInstance().getString(R.string.DM_Backup_Select_Auto), "", subTasks);
             if (wifi_only) {
                 if (!Kits.NetWork.isWifiNetWork(App.getInstance())) {
-                    task.setTaskStatus(1);
-                    task.setTaskErrorCode(-3);
+                    task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                    task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                 } else {
                     PhonePower power = App.getInstance().getPower();
                     if (powerLow && power != null) {
                         if (power.isCharge()) {
-                            task.setTaskStatus(2);
+                            task.setTaskStatus(DMTask.DMTask_Status_Wait);
                         } else if (power.getPower() <= 15) {
-                            task.setTaskStatus(1);
-                            task.setTaskErrorCode(-4);
+                            task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            task.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                         } else {
-                            task.setTaskStatus(2);
+                            task.setTaskStatus(DMTask.DMTask_Status_Wait);
                         }
                     } else {
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     }
                 }
             } else {
                 PhonePower power = App.getInstance().getPower();
                 if (powerLow && power != null) {
                     if (power.isCharge()) {
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     } else if (power.getPower() <= 15) {
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-4);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                     } else {
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     }
                 } else {
-                    task.setTaskStatus(2);
+                    task.setTaskStatus(DMTask.DMTask_Status_Wait);
                 }
             }
             task.save();
@@ -616,14 +616,14 @@ public class FileAutoBackupService extends AbsWorkService {
 
         // Only a ready task with at least one new file is queued. Any other outcome, including a
         // blocked status 1 or no new files, is saved as status 3 with error code 0.
-        if (task.getTaskStatus() == 2 && subTasks != null && subTasks.size() > 0) {
+        if (task.getTaskStatus() == DMTask.DMTask_Status_Wait && subTasks != null && subTasks.size() > 0) {
             FileBackupTask backupTask = new FileBackupTask(task);
             BackupTaskManager.getInstance().addTask(backupTask);
             XLog.d(LOG_TAG, "add auto tasks ");
 
         } else {
-            task.setTaskStatus(3);
-            task.setTaskErrorCode(0);
+            task.setTaskStatus(DMTask.DMTask_Status_Success);
+            task.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
             task.save();
 
             XLog.d(LOG_TAG, "not add auto tasks ");
@@ -760,8 +760,8 @@ public class FileAutoBackupService extends AbsWorkService {
                 if (backupFile.mType == DMFileCategoryType.E_VIDEO_CATEGORY) {
                     desPath = Build.MODEL + File.separator + "我的视频";
                 }
-                DMSubTask subTask = new DMSubTask(2, 1, 2
-                        , 0, 0, backupFile.mSize, backupFile.mLastModify, backupFile.mPath, desPath);
+                DMSubTask subTask = new DMSubTask(DMTask.DMTask_Backup, DMTask.DMTask_Private, DMTask.DMTask_Status_Wait
+                        , DMTask.DMTask_CODE_SUCCESS, 0, backupFile.mSize, backupFile.mLastModify, backupFile.mPath, desPath);
                 subTask.setDmTask(task);
                 subTasks.add(subTask);
             }
@@ -1209,15 +1209,15 @@ public class FileAutoBackupService extends AbsWorkService {
                     List<DMTask> autoTasks = FileOperationHelper.getInstance().getTasksBySql("select * from DMTask where taskfiletype =? and tasktype =?", "1", "2");
                     if (autoTasks != null && autoTasks.size() > 0) {
                         DMTask task = autoTasks.get(0);
-                        if (task.getTaskStatus() == 2 || task.getTaskStatus() == 0) {
+                        if (task.getTaskStatus() == DMTask.DMTask_Status_Wait || task.getTaskStatus() == DMTask.DMTask_Status_Start) {
                             BusProvider.getBus().post(new TaskCancelCurrentEvent(2, -4));
                             BackupTaskManager.getInstance().clear();
 
                             // A fresh DMTask is used so that only the fields set here are written
                             // to the stored row.
                             DMTask tas_save = new DMTask();
-                            tas_save.setTaskStatus(1);
-                            tas_save.setTaskErrorCode(-4);
+                            tas_save.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            tas_save.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                             tas_save.update(task.getId());
 
                             BusProvider.getBus().post(new TaskRefreshEvent());
@@ -1233,13 +1233,13 @@ public class FileAutoBackupService extends AbsWorkService {
                         // The paused task is requeued only if the network still meets the
                         // wifi-only setting. Power is allowed again either way.
                         if (!wifi_only || Kits.NetWork.isWifiNetWork(getApplicationContext())) {
-                            if (task.getTaskStatus() == 1) {
-                                if (task.getTaskErrorCode() == -4) {
+                            if (task.getTaskStatus() == DMTask.DMTask_Status_Pause) {
+                                if (task.getTaskErrorCode() == DMTask.DMTask_CODE_POWER_LOW) {
                                     DMTask tas_save = new DMTask();
-                                    tas_save.setTaskStatus(2);
+                                    tas_save.setTaskStatus(DMTask.DMTask_Status_Wait);
                                     tas_save.update(task.getId());
 
-                                    task.setTaskStatus(2);
+                                    task.setTaskStatus(DMTask.DMTask_Status_Wait);
                                     // The old entry is removed first so the same task is not
                                     // queued twice.
                                     BackupTaskManager.getInstance().removeTask(task.getId());
@@ -1256,13 +1256,13 @@ public class FileAutoBackupService extends AbsWorkService {
                     List<DMTask> autoTasks = FileOperationHelper.getInstance().getTasksBySql("select * from DMTask where taskfiletype =? and tasktype =?", "1", "2");
                     if (autoTasks != null && autoTasks.size() > 0) {
                         DMTask task = autoTasks.get(0);
-                        if (task.getTaskStatus() == 2 || task.getTaskStatus() == 0) {
+                        if (task.getTaskStatus() == DMTask.DMTask_Status_Wait || task.getTaskStatus() == DMTask.DMTask_Status_Start) {
                             BusProvider.getBus().post(new TaskCancelCurrentEvent(2, -4));
                             BackupTaskManager.getInstance().clear();
 
                             DMTask tas_save = new DMTask();
-                            tas_save.setTaskStatus(1);
-                            tas_save.setTaskErrorCode(-4);
+                            tas_save.setTaskStatus(DMTask.DMTask_Status_Pause);
+                            tas_save.setTaskErrorCode(DMTask.DMTask_CODE_POWER_LOW);
                             tas_save.update(task.getId());
 
                             BusProvider.getBus().post(new TaskRefreshEvent());

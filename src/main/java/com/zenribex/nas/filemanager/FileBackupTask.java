@@ -70,7 +70,7 @@ public class FileBackupTask implements Runnable{
         mSrcFile.mName = Kits.File.getFileName(task.getTaskSourcePath());
         // Folder tasks carry no size or date. A single file reads both from disk only if it
         // exists, otherwise they keep their defaults.
-        if(task.getTaskFileType()  == 1){
+        if(task.getTaskFileType()  == DMTask.DMTask_Folder){
             mSrcFile.isDir = true;
         }else {
             File file = new File(mSrcFile.mPath);
@@ -111,7 +111,7 @@ public class FileBackupTask implements Runnable{
             return;
         }
         XLog.p("task run:"+task.getTaskFileType());
-        if(task.getTaskFileType() == 0){
+        if(task.getTaskFileType() == DMTask.DMTask_File){
             backupFile();
         }else {
             autoBackupFiles();
@@ -123,7 +123,7 @@ public class FileBackupTask implements Runnable{
         if(mCancel){
             if(mCancelCode != 11){
                 DMTask tas = new DMTask();
-                tas.setTaskStatus(1);
+                tas.setTaskStatus(DMTask.DMTask_Status_Pause);
                 tas.setTaskErrorCode(mCancelCode);
                 tas.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 1,0,"",mCancelCode));
@@ -138,7 +138,7 @@ public class FileBackupTask implements Runnable{
         String uuid = FileOperationHelper.getInstance().generateFileId(mSrcFile);
         XLog.p("backup uuid:"+uuid);
         ContentValues values = new ContentValues();
-        values.put("taskStatus",2);
+        values.put("taskStatus",DMTask.DMTask_Status_Wait);
         values.put("taskProgress",-1);
         DataSupport.update(DMTask.class,values,task.getId());
         // Kept in a field so cancel() can hand this same object to cancelTask.
@@ -182,7 +182,7 @@ public class FileBackupTask implements Runnable{
             // A fresh model carries only the columns set below, and update(id) writes them to the
             // existing row.
             DMTask tas = new DMTask();
-            tas.setTaskStatus(1);
+            tas.setTaskStatus(DMTask.DMTask_Status_Pause);
             tas.setTaskProgress(backupProgress);
             tas.setTaskErrorCode(mCancelCode);
             tas.update(taskID);
@@ -191,8 +191,8 @@ public class FileBackupTask implements Runnable{
             DMTask tas = new DMTask();
 
             if(result.getResult() == 0){
-                tas.setTaskStatus(3);
-                tas.setTaskErrorCode(0);
+                tas.setTaskStatus(DMTask.DMTask_Status_Success);
+                tas.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                 tas.setToDefault("taskErrorCode");
                 tas.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 3,100,"",0));
@@ -211,7 +211,7 @@ public class FileBackupTask implements Runnable{
                     BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.ADD,addList));
                 }
             }else {
-                tas.setTaskStatus(4);
+                tas.setTaskStatus(DMTask.DMTask_Status_Error);
                 tas.setTaskErrorCode(result.getResult());
                 tas.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 4,0,"",result.getResult()));
@@ -231,15 +231,15 @@ public class FileBackupTask implements Runnable{
         if(subs != null && subs.size()>0){
 
             ContentValues values = new ContentValues();
-            values.put("taskStatus",2);
+            values.put("taskStatus",DMTask.DMTask_Status_Wait);
             values.put("taskProgress",-1);
             DataSupport.update(DMTask.class,values,task.getId());
 
             for(DMSubTask subTask:subs){
                 // Sub-files already at status 3 are left out of the wait count and are later
                 // counted as finished without being sent again.
-                if(subTask.getTaskStatus() != 3){
-                    subTask.setTaskStatus(2);
+                if(subTask.getTaskStatus() != DMTask.DMTask_Status_Success){
+                    subTask.setTaskStatus(DMTask.DMTask_Status_Wait);
                     subTask.updateAsync(subTask.getId());
                     waitTaskSize ++;
                 }
@@ -253,7 +253,7 @@ public class FileBackupTask implements Runnable{
                     break;
                 }
 
-                if(sub.getTaskStatus() != 3){
+                if(sub.getTaskStatus() != DMTask.DMTask_Status_Success){
                     XLog.p("TaskCancel sub :"+sub.getId());
                     int ret = backupSubFile(sub);
                     if(ret == 0){
@@ -261,7 +261,7 @@ public class FileBackupTask implements Runnable{
                     }
                     currentFinishTaskSize ++;
                     Logger.d("currentFinishTaskSize :"+currentFinishTaskSize);
-                }else if(sub.getTaskStatus() == 3){
+                }else if(sub.getTaskStatus() == DMTask.DMTask_Status_Success){
                     finished++;
                 }
                 // Counts attempted sub-files, successful or not.
@@ -274,8 +274,8 @@ public class FileBackupTask implements Runnable{
         if(finished == subs.size()){
             //文件夹里面的文件全部备份完成-备份成功
             DMTask save = new DMTask();
-            save.setTaskStatus(3);
-            save.setTaskErrorCode(0);
+            save.setTaskStatus(DMTask.DMTask_Status_Success);
+            save.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
             save.setToDefault("taskErrorCode");
             save.setTaskFinishDate(System.currentTimeMillis());
             save.update(taskID);
@@ -286,15 +286,15 @@ public class FileBackupTask implements Runnable{
             // progress callback in backupSubFile.
             if(!mCancel) {
                 DMTask save = new DMTask();
-                save.setTaskStatus(4);
-                save.setTaskErrorCode(-1);
+                save.setTaskStatus(DMTask.DMTask_Status_Error);
+                save.setTaskErrorCode(DMTask.DMTask_CODE_FAIL);
                 save.setTaskFinishDate(System.currentTimeMillis());
                 save.update(taskID);
                 XLog.p("autoBackupFiles finished time:" + System.currentTimeMillis());
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 4, 0, "", -1));
             } else if (mCancelCode != 11) {
                 DMTask save = new DMTask();
-                save.setTaskStatus(1);
+                save.setTaskStatus(DMTask.DMTask_Status_Pause);
                 save.setTaskErrorCode(mCancelCode);
                 save.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 1, 0, "", mCancelCode));
@@ -342,7 +342,7 @@ public class FileBackupTask implements Runnable{
                 if (mCancel && mCancelCode != 11) {
                     XLog.p("TaskCancel in cancel2");
                     DMTask tas = new DMTask();
-                    tas.setTaskStatus(1);
+                    tas.setTaskStatus(DMTask.DMTask_Status_Pause);
                     tas.setTaskProgress(pro);
                     tas.setTaskErrorCode(mCancelCode);
                     tas.update(taskID);
@@ -358,8 +358,8 @@ public class FileBackupTask implements Runnable{
         DMSubTask subTask = new DMSubTask();
         if(subTask != null) {
             if (result.getResult() == 0) {
-                subTask.setTaskStatus(3);
-                subTask.setTaskErrorCode(0);
+                subTask.setTaskStatus(DMTask.DMTask_Status_Success);
+                subTask.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                 subTask.setToDefault("taskErrorCode");
                 subTask.update(sub.getId());
                 // Parent status stays 0 (running) here. Only the folder-level result sets 3 or 4.
@@ -380,7 +380,7 @@ public class FileBackupTask implements Runnable{
             } else {
                 // A failure while cancelled leaves the sub-task row at status 2.
                 if (!mCancel) {
-                    subTask.setTaskStatus(4);
+                    subTask.setTaskStatus(DMTask.DMTask_Status_Error);
                     subTask.setTaskErrorCode(result.getResult());
                     BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 0, 0,"",0));
                     BusProvider.getBus().post(new SubTaskStatusEvent(sub.getId(), 2, 4));
