@@ -75,12 +75,12 @@ public class FileDownloadTask implements Runnable {
         // uid. Sub-tasks and createAllDirs use the same mapping.
         if (task.getTaskUserType() == 2){
             userid = App.getInstance().getHideSpaceUid();
-        } else if (task.getTaskUserType() == 1){
+        } else if (task.getTaskUserType() == DMTask.DMTask_Private){
             userid = App.getInstance().getClientUid();
         }
         mSrcFile = new DMFile(task.getTaskSourcePath(), userid);
         mSrcFile.mName = Kits.File.getFileName(task.getTaskSourcePath());
-        if (task.getTaskFileType() == 1){
+        if (task.getTaskFileType() == DMTask.DMTask_Folder){
             mSrcFile.isDir = true;
         }
         DMFile des = new DMFile();
@@ -143,8 +143,8 @@ public class FileDownloadTask implements Runnable {
             // is downloaded.
             if(showExist == false){//不显示已存在提示
                 DMTask task = new DMTask();
-                task.setTaskStatus(4);//标记任务失败，因为文件已存在
-                task.setTaskErrorCode(-2);
+                task.setTaskStatus(DMTask.DMTask_Status_Error);//标记任务失败，因为文件已存在
+                task.setTaskErrorCode(DMTask.DMTask_CODE_EXIST);
                 task.update(taskID);
 
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 0, 4, 0, "", -2));
@@ -192,7 +192,7 @@ public class FileDownloadTask implements Runnable {
 
 
         ContentValues values = new ContentValues();//更新本条下载为进行中状态
-        values.put("taskStatus", 2);
+        values.put("taskStatus", DMTask.DMTask_Status_Wait);
         // -1 is the waiting value that the same-name check accepts as not started.
         values.put("taskProgress", -1);
         DataSupport.update(DMTask.class, values, taskID);
@@ -220,7 +220,7 @@ public class FileDownloadTask implements Runnable {
                 // task row.
                 if (mCancel&&mCancelCode!= 11){//主动点击取消操作,同名取消不更新数据库
                     DMTask tas = new DMTask();
-                    tas.setTaskStatus(1);
+                    tas.setTaskStatus(DMTask.DMTask_Status_Pause);
                     tas.setTaskProgress(progress);
                     tas.setTaskErrorCode(mCancelCode);
                     tas.update(taskID);
@@ -232,7 +232,7 @@ public class FileDownloadTask implements Runnable {
         if (mCancel) {//已被取消,不再开始下载
             if (mCancelCode != 11) {
                 DMTask tas = new DMTask();
-                tas.setTaskStatus(1);
+                tas.setTaskStatus(DMTask.DMTask_Status_Pause);
                 tas.setTaskErrorCode(mCancelCode);
                 tas.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 0, 1, 0, "", mCancelCode));
@@ -245,8 +245,8 @@ public class FileDownloadTask implements Runnable {
         DMTask tas = new DMTask();
         // As used here, status 3 means finished, 4 failed, 2 running or queued, and 1 cancelled.
         if (ret == 0) {
-            tas.setTaskStatus(3);
-            tas.setTaskErrorCode(0);
+            tas.setTaskStatus(DMTask.DMTask_Status_Success);
+            tas.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
             tas.setToDefault("taskErrorCode");
             tas.setTaskFinishDate(System.currentTimeMillis());
             tas.update(taskID);
@@ -256,7 +256,7 @@ public class FileDownloadTask implements Runnable {
             // A failure caused by cancel is not recorded as status 4. The cancel path has already
             // written status 1.
             if(!mCancel){
-                tas.setTaskStatus(4);
+                tas.setTaskStatus(DMTask.DMTask_Status_Error);
                 tas.setTaskErrorCode(ret);
                 tas.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 0, 4, 0, "", ret));
@@ -287,10 +287,10 @@ public class FileDownloadTask implements Runnable {
                 // Only a folder task whose first sub-task is still in state 2 counts as not
                 // started. A partly done folder continues into the existing directory.
                 if(task.getTaskProgress() == 0 && task.getSubFiles() != null && task.getSubFiles().size() > 0 //此文件夹下载还未开始或正在等待状态
-                        && task.getSubFiles().get(0).getTaskStatus() == 2){//第一个子任务仍在等待
+                        && task.getSubFiles().get(0).getTaskStatus() == DMTask.DMTask_Status_Wait){//第一个子任务仍在等待
                     DMTask task = new DMTask();
-                    task.setTaskStatus(4);//标记任务失败，因为文件夹已存在
-                    task.setTaskErrorCode(-2);
+                    task.setTaskStatus(DMTask.DMTask_Status_Error);//标记任务失败，因为文件夹已存在
+                    task.setTaskErrorCode(DMTask.DMTask_CODE_EXIST);
                     task.update(taskID);
 
                     BusProvider.getBus().post(new TaskProgressEvent(taskID, 0, 4, 0, "", -2));
@@ -299,7 +299,7 @@ public class FileDownloadTask implements Runnable {
                 }
             }else{
                 if(task.getTaskProgress() == 0 && task.getSubFiles() != null && task.getSubFiles().size() > 0 //此文件夹下载还未开始或正在等待状态
-                        && task.getSubFiles().get(0).getTaskStatus() == 2){//第一个子任务仍在等待，下载开始前询问同名处理
+                        && task.getSubFiles().get(0).getTaskStatus() == DMTask.DMTask_Status_Wait){//第一个子任务仍在等待，下载开始前询问同名处理
                     try {
                         XLog.p("downloadFolder showExist11");
                         semp.acquire();
@@ -338,7 +338,7 @@ public class FileDownloadTask implements Runnable {
         // The folder tree is created only on a fresh start. A resumed folder already has its
         // directories.
         if(task.getTaskProgress() == 0 && task.getSubFiles() != null && task.getSubFiles().size() > 0 //此文件夹下载还未开始或正在等待状态
-                && task.getSubFiles().get(0).getTaskStatus() == 2){
+                && task.getSubFiles().get(0).getTaskStatus() == DMTask.DMTask_Status_Wait){
             createAllDirs();
         }
 
@@ -347,7 +347,7 @@ public class FileDownloadTask implements Runnable {
 
 
         ContentValues values = new ContentValues();//更新本条任务下载为进行中状态
-        values.put("taskStatus", 2);
+        values.put("taskStatus", DMTask.DMTask_Status_Wait);
         values.put("taskProgress", -1);
         DataSupport.update(DMTask.class, values, taskID);
 
@@ -355,16 +355,16 @@ public class FileDownloadTask implements Runnable {
         boolean ret = startDownloadFolderSubTasks(task.getSubFiles());//开始下载所有子任务
         DMTask tas = new DMTask();
         if (ret) {
-            tas.setTaskStatus(3);
-            tas.setTaskErrorCode(0);
+            tas.setTaskStatus(DMTask.DMTask_Status_Success);
+            tas.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
             tas.setToDefault("taskErrorCode");
             tas.setTaskFinishDate(System.currentTimeMillis());
             tas.update(taskID);
             BusProvider.getBus().post(new TaskProgressEvent(taskID, 0, 3, 100, "", 0));
         } else {
             if(!mCancel){
-                tas.setTaskStatus(4);
-                tas.setTaskErrorCode(-1);
+                tas.setTaskStatus(DMTask.DMTask_Status_Error);
+                tas.setTaskErrorCode(DMTask.DMTask_CODE_FAIL);
                 tas.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 0, 4, 0, "", -1));
             }
@@ -379,8 +379,8 @@ public class FileDownloadTask implements Runnable {
         // The first pass marks every unfinished sub-task as 2 (asynchronous write) before any
         // download starts, so all of them show as queued.
         for (DMSubTask subTask : allSubTasks ) {//先把所有子任务都刷新为排队中状态
-            if (subTask.getTaskStatus() != 3) {
-                subTask.setTaskStatus(2);
+            if (subTask.getTaskStatus() != DMTask.DMTask_Status_Success) {
+                subTask.setTaskStatus(DMTask.DMTask_Status_Wait);
                 subTask.updateAsync(subTask.getId());
             }
         }
@@ -390,8 +390,8 @@ public class FileDownloadTask implements Runnable {
         for(DMSubTask subTask : allSubTasks) {
             // A sub-task already at 3 is counted without downloading again, so resuming a folder
             // does not fetch finished files.
-            if(subTask.getTaskStatus() == 3){//此前可能已经下载成功,直接计数加一
-                if(subTask.getTaskStatus() == 3) {
+            if(subTask.getTaskStatus() == DMTask.DMTask_Status_Success){//此前可能已经下载成功,直接计数加一
+                if(subTask.getTaskStatus() == DMTask.DMTask_Status_Success) {
                     successCount++;
                 }
             }else{
@@ -420,7 +420,7 @@ public class FileDownloadTask implements Runnable {
         long taskUser = App.getInstance().getPublicUid();
         if (subTask.getTaskUserType() == 2){
             taskUser = App.getInstance().getHideSpaceUid();
-        } else if (subTask.getTaskUserType() == 1){
+        } else if (subTask.getTaskUserType() == DMTask.DMTask_Private){
             taskUser = App.getInstance().getClientUid();
         }
 
@@ -453,7 +453,7 @@ public class FileDownloadTask implements Runnable {
 
                 if (mCancel&&mCancelCode!= 11) {//主动点击取消操作,同名取消不更新数据库
                     DMTask tas = new DMTask();
-                    tas.setTaskStatus(1);
+                    tas.setTaskStatus(DMTask.DMTask_Status_Pause);
                     tas.setTaskProgress(progress);
                     tas.setTaskErrorCode(mCancelCode);
                     tas.update(taskID);
@@ -466,8 +466,8 @@ public class FileDownloadTask implements Runnable {
         DMSubTask sub = new DMSubTask();
         if (sub != null) {
             if (ret == 0) {  //下载成功
-                sub.setTaskStatus(3);
-                sub.setTaskErrorCode(0);
+                sub.setTaskStatus(DMTask.DMTask_Status_Success);
+                sub.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                 sub.setToDefault("taskErrorCode");
                 sub.setTaskFinishDate(System.currentTimeMillis());
                 sub.update(subTask.getId());
@@ -478,7 +478,7 @@ public class FileDownloadTask implements Runnable {
                 BusProvider.getBus().post(new SubTaskStatusEvent(subTask.getId(), 0, 3));
             } else { //下载失败
                 if(!mCancel) {
-                    sub.setTaskStatus(4);
+                    sub.setTaskStatus(DMTask.DMTask_Status_Error);
                     sub.setTaskErrorCode(ret);
                     sub.update(subTask.getId());
                     BusProvider.getBus().post(new TaskProgressEvent(taskID, 0, 0, 0, "", 0));
@@ -497,7 +497,7 @@ public class FileDownloadTask implements Runnable {
         long userid = App.getInstance().getPublicUid();
         if (task.getTaskUserType() == 2){
             userid = App.getInstance().getHideSpaceUid();
-        } else if (task.getTaskUserType() == 1){
+        } else if (task.getTaskUserType() == DMTask.DMTask_Private){
             userid = App.getInstance().getClientUid();
         }
         DMFile file = new DMFile(srcPath, userid);
