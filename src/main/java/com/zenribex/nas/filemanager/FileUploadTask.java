@@ -71,7 +71,7 @@ public class FileUploadTask implements Runnable {
         long userid;
         // User type 0 uploads with the public uid, any other value with the client uid. The same
         // rule is repeated for subtasks and createAllDirs.
-        if (task.getTaskUserType() == 0) {
+        if (task.getTaskUserType() == DMTask.DMTask_Public) {
             userid = App.getInstance().getPublicUid();
         } else {
             userid = App.getInstance().getClientUid();
@@ -80,7 +80,7 @@ public class FileUploadTask implements Runnable {
         mSrcFile.mPath = task.getTaskSourcePath();
         mSrcFile.mName = Kits.File.getFileName(task.getTaskSourcePath());
         // File type 1 sends run() down the folder path.
-        if (task.getTaskFileType() == 1) {
+        if (task.getTaskFileType() == DMTask.DMTask_Folder) {
             mSrcFile.isDir = true;
         }
         mDesPath = new DMFile(task.getTaskTargetPath(), userid);
@@ -167,8 +167,8 @@ public class FileUploadTask implements Runnable {
             // 如果不需要重复处理，提示文件重复为失败状态
             if (!showExist) {
                 DMTask task = new DMTask();
-                task.setTaskStatus(4);
-                task.setTaskErrorCode(-2);
+                task.setTaskStatus(DMTask.DMTask_Status_Error);
+                task.setTaskErrorCode(DMTask.DMTask_CODE_EXIST);
                 task.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 4, 0, "", -2));
                 BusProvider.getBus().post(new TaskCountChangeEvent());
@@ -220,7 +220,7 @@ public class FileUploadTask implements Runnable {
         startTime = System.currentTimeMillis();
         XLog.p("uploadFile exist end time:" + new Date(startTime));
         ContentValues values = new ContentValues();
-        values.put("taskStatus", 2);
+        values.put("taskStatus", DMTask.DMTask_Status_Wait);
         // Marks the task running with progress -1 before the transfer, so a rerun before any
         // progress still counts as unstarted.
         values.put("taskProgress", -1);
@@ -270,7 +270,7 @@ public class FileUploadTask implements Runnable {
                     // percent and error code.
                     if (mCancel && mCancelCode != 11) {
                         DMTask tas = new DMTask();
-                        tas.setTaskStatus(1);
+                        tas.setTaskStatus(DMTask.DMTask_Status_Pause);
                         tas.setTaskProgress(uploadProgress);
                         tas.setTaskErrorCode(mCancelCode);
                         tas.update(taskID);
@@ -281,7 +281,7 @@ public class FileUploadTask implements Runnable {
             if (mCancel) {
                 if (mCancelCode != 11) {
                     DMTask tas = new DMTask();
-                    tas.setTaskStatus(1);
+                    tas.setTaskStatus(DMTask.DMTask_Status_Pause);
                     tas.setTaskErrorCode(mCancelCode);
                     tas.update(taskID);
                     BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 1, 0, "", mCancelCode));
@@ -295,7 +295,7 @@ public class FileUploadTask implements Runnable {
             // returns before the failure branch can mark it status 4.
             if (mCancel && mCancelCode != 11 && ret == DMErrorCode.DM_ERROR_TASK_CANCELED) {
                 DMTask tas = new DMTask();
-                tas.setTaskStatus(1);
+                tas.setTaskStatus(DMTask.DMTask_Status_Pause);
                 tas.setTaskProgress(uploadProgress);
                 tas.setTaskErrorCode(mCancelCode);
                 tas.update(taskID);
@@ -305,8 +305,8 @@ public class FileUploadTask implements Runnable {
         }
         DMTask tas = new DMTask();
         if (ret == 0) {
-            tas.setTaskStatus(3);
-            tas.setTaskErrorCode(0);
+            tas.setTaskStatus(DMTask.DMTask_Status_Success);
+            tas.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
             tas.setToDefault("taskErrorCode");
             tas.setTaskFinishDate(System.currentTimeMillis());
             tas.update(taskID);
@@ -315,7 +315,7 @@ public class FileUploadTask implements Runnable {
             addList.add(desPath);
             BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.ADD, addList));
         } else {
-            tas.setTaskStatus(4);
+            tas.setTaskStatus(DMTask.DMTask_Status_Error);
             tas.setTaskErrorCode(ret);
             tas.update(taskID);
             BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 4, 0, "", ret));
@@ -344,7 +344,7 @@ public class FileUploadTask implements Runnable {
             if (showExist) {
                 // 检查创建子任务状态
                 if (task.getTaskProgress() == 0 && task.getSubFiles() != null && task.getSubFiles().size() > 0) {
-                    if (task.getSubFiles().get(0).getTaskStatus() == 2) {
+                    if (task.getSubFiles().get(0).getTaskStatus() == DMTask.DMTask_Status_Wait) {
                         try {
                             semp.acquire();
                             mSameFile = srcFile.mName;
@@ -374,7 +374,7 @@ public class FileUploadTask implements Runnable {
                                         }
                                     });
                             for (DMSubTask subTask : task.getSubFiles()) {
-                                if (subTask.getTaskStatus() == 2) {
+                                if (subTask.getTaskStatus() == DMTask.DMTask_Status_Wait) {
                                     String path = subTask.getTaskTargetPath();
                                     // Only the uploaded folder's segment, searched from the end of
                                     // the target folder path, is replaced with the new name.
@@ -395,10 +395,10 @@ public class FileUploadTask implements Runnable {
             } else {
                 // 检查创建子任务状态
                 if (task.getTaskProgress() == 0 && task.getSubFiles() != null && task.getSubFiles().size() > 0) {
-                    if (task.getSubFiles().get(0).getTaskStatus() == 2) {
+                    if (task.getSubFiles().get(0).getTaskStatus() == DMTask.DMTask_Status_Wait) {
                         DMTask task = new DMTask();
-                        task.setTaskStatus(4);
-                        task.setTaskErrorCode(-2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Error);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_EXIST);
                         task.update(taskID);
                         BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 4, 0, "", -2));
                         BusProvider.getBus().post(new TaskCountChangeEvent());
@@ -412,20 +412,20 @@ public class FileUploadTask implements Runnable {
             App.getInstance().getDeviceUser().getStorageService().createDir(test);
             if (task.getTaskProgress() == 0 && task.getSubFiles() != null && task.getSubFiles().size() > 0) {
                 // 创建所有子目录
-                if (task.getSubFiles().get(0).getTaskStatus() == 2) {
+                if (task.getSubFiles().get(0).getTaskStatus() == DMTask.DMTask_Status_Wait) {
                     createAllDirs(new File(task.getTaskSourcePath()).getName());
                 }
             }
         }
         ContentValues values = new ContentValues();
-        values.put("taskStatus", 2);
+        values.put("taskStatus", DMTask.DMTask_Status_Wait);
         values.put("taskProgress", -1);
         DataSupport.update(DMTask.class, values, taskID);
         boolean ret = startUploadFolderSubTasks(task.getSubFiles());
         DMTask tas = new DMTask();
         if (ret) {
-            tas.setTaskStatus(3);
-            tas.setTaskErrorCode(0);
+            tas.setTaskStatus(DMTask.DMTask_Status_Success);
+            tas.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
             tas.setToDefault("taskErrorCode");
             tas.setTaskFinishDate(System.currentTimeMillis());
             tas.update(taskID);
@@ -434,8 +434,8 @@ public class FileUploadTask implements Runnable {
             // A cancelled folder run leaves the state written by the progress listener and does
             // not mark the task failed.
             if (!mCancel) {
-                tas.setTaskStatus(4);
-                tas.setTaskErrorCode(-1);
+                tas.setTaskStatus(DMTask.DMTask_Status_Error);
+                tas.setTaskErrorCode(DMTask.DMTask_CODE_FAIL);
                 tas.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 4, 0, "", -1));
             }
@@ -454,8 +454,8 @@ public class FileUploadTask implements Runnable {
             // Anything not finished (3) is reset to waiting (2), including earlier failures, so a
             // rerun retries them. The in-memory status changes at once, even though the database
             // write is async.
-            if (subTask.getTaskStatus() != 3) {
-                subTask.setTaskStatus(2);
+            if (subTask.getTaskStatus() != DMTask.DMTask_Status_Success) {
+                subTask.setTaskStatus(DMTask.DMTask_Status_Wait);
                 subTask.updateAsync(subTask.getId());
             }
         }
@@ -464,8 +464,8 @@ public class FileUploadTask implements Runnable {
         for (DMSubTask subTask : subTasks) {
             // After the reset above, only subtasks finished in an earlier run are skipped and
             // counted.
-            if (subTask.getTaskStatus() == 3) {
-                if (subTask.getTaskStatus() == 3) {
+            if (subTask.getTaskStatus() == DMTask.DMTask_Status_Success) {
+                if (subTask.getTaskStatus() == DMTask.DMTask_Status_Success) {
                     finished++;
                 }
                 continue;
@@ -492,7 +492,7 @@ public class FileUploadTask implements Runnable {
         temp = 0;
         initSpeedAction();
         long userid;
-        if (subTask.getTaskUserType() == 0) {
+        if (subTask.getTaskUserType() == DMTask.DMTask_Public) {
             userid = App.getInstance().getPublicUid();
         } else {
             userid = App.getInstance().getClientUid();
@@ -537,7 +537,7 @@ public class FileUploadTask implements Runnable {
                     }
                     if (mCancel && mCancelCode != 11) {
                         DMTask tas = new DMTask();
-                        tas.setTaskStatus(1);
+                        tas.setTaskStatus(DMTask.DMTask_Status_Pause);
                         tas.setTaskProgress(percent);
                         tas.setTaskErrorCode(mCancelCode);
                         tas.update(taskID);
@@ -550,8 +550,8 @@ public class FileUploadTask implements Runnable {
         }
         DMSubTask sub = new DMSubTask();
         if (ret == 0) {
-            sub.setTaskStatus(3);
-            sub.setTaskErrorCode(0);
+            sub.setTaskStatus(DMTask.DMTask_Status_Success);
+            sub.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
             sub.setToDefault("taskErrorCode");
             sub.setTaskFinishDate(System.currentTimeMillis());
             sub.update(subTask.getId());
@@ -566,8 +566,8 @@ public class FileUploadTask implements Runnable {
             // A failed subfile records -1, not the upload's return code, and writes nothing when
             // the failure came from a cancel.
             if (!mCancel) {
-                sub.setTaskStatus(4);
-                sub.setTaskErrorCode(-1);
+                sub.setTaskStatus(DMTask.DMTask_Status_Error);
+                sub.setTaskErrorCode(DMTask.DMTask_CODE_FAIL);
                 sub.update(subTask.getId());
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 1, 0, 0, "", 0));
                 BusProvider.getBus().post(new SubTaskStatusEvent(subTask.getId(), 1, 4));
@@ -584,7 +584,7 @@ public class FileUploadTask implements Runnable {
         String srcPath = task.getTaskSourcePath();
         String desPath = task.getTaskTargetPath();
         long userid;
-        if (task.getTaskUserType() == 0) {
+        if (task.getTaskUserType() == DMTask.DMTask_Public) {
             userid = App.getInstance().getPublicUid();
         } else {
             userid = App.getInstance().getClientUid();
