@@ -325,7 +325,7 @@ public class ImageClusterFragment extends SupportFragment implements BaiduMap.On
                 if (LatLng.length == 2) {
 
                     LocalPicture picture = new LocalPicture(file.mName, file.mPath, file.mUri, file.mSize, file.mLastModify, file.mBucketId, LatLng[0], LatLng[1], DensityUtil.dip2px(_mActivity, 88), FileOperationHelper.getInstance().getThumbFullPath(file).toStringUrl());
-                    picture.mLocation = 1;
+                    picture.mLocation = DMFile.LOCATION_UDISK;
                     picture.mType = DMFileCategoryType.E_PICTURE_CATEGORY;
                     mPictrues.add(picture);
                 }

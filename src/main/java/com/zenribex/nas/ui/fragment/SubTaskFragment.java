@@ -150,7 +150,7 @@ public class SubTaskFragment extends SupportFragment {
                     FileOperationHelper.getInstance().openPictureSimple(SubTaskFragment.this._mActivity, imageEntities, 0);
 
                 } else if (fileType == DMFileCategoryType.E_MUSIC_CATEGORY.ordinal()) {
-                    item.mLocation = 0;
+                    item.mLocation = DMFile.LOCATION_LOCAL;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
                     item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
@@ -163,7 +163,7 @@ public class SubTaskFragment extends SupportFragment {
                     musicPaths.add(FileOperationHelper.getInstance().getFullPath(item));
                     FileOperationHelper.getInstance().openMusic(SubTaskFragment.this._mActivity, item, musicPaths);
                 } else if (fileType == DMFileCategoryType.E_VIDEO_CATEGORY.ordinal()) {
-                    item.mLocation = 0;
+                    item.mLocation = DMFile.LOCATION_LOCAL;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
                     item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
@@ -171,7 +171,7 @@ public class SubTaskFragment extends SupportFragment {
                 } else if (fileType == DMFileCategoryType.E_BOOK_CATEGORY.ordinal()
                         || fileType == DMFileCategoryType.E_SOFTWARE_CATEGORY.ordinal()
                         || fileType == DMFileCategoryType.E_ZIP_CATEGORY.ordinal()) {
-                    item.mLocation = 0;
+                    item.mLocation = DMFile.LOCATION_LOCAL;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
                     item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
@@ -183,7 +183,7 @@ public class SubTaskFragment extends SupportFragment {
                         FileOperationHelper.getInstance().openOthers(SubTaskFragment.this._mActivity, item);
                     }
                 } else {
-                    item.mLocation = 0;
+                    item.mLocation = DMFile.LOCATION_LOCAL;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
                     item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();

@@ -240,7 +240,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                 FileOperationHelper.imageDataRect = ViewUtil.getViewRect(_mActivity, avatar, false);
                                 FileOperationHelper.getInstance().openPictureSimple(_mActivity, fileList, 0);
                             } else if (type == DMFileCategoryType.E_MUSIC_CATEGORY.ordinal()) {
-                                item.mLocation=0;
+                                item.mLocation=DMFile.LOCATION_LOCAL;
                                 item.setName(title);
                                 item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
                                 item.mBucketId = task.getTaskUserType() == DMTask.DMTask_Public ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
@@ -251,13 +251,13 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                         .getFullPath(item));
                                 FileOperationHelper.getInstance().openMusic(_mActivity, item, pathList);
                             } else if (type == DMFileCategoryType.E_VIDEO_CATEGORY.ordinal()) {
-                                item.mLocation=0;
+                                item.mLocation=DMFile.LOCATION_LOCAL;
                                 item.setName(title);
                                 item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
                                 item.mBucketId = task.getTaskUserType() == DMTask.DMTask_Public ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
                                 FileOperationHelper.getInstance().openVideo(_mActivity, item, null);
                             }else if(type ==DMFileCategoryType.E_BOOK_CATEGORY.ordinal() ||type == DMFileCategoryType.E_SOFTWARE_CATEGORY.ordinal()||type ==DMFileCategoryType.E_ZIP_CATEGORY.ordinal()){
-                                item.mLocation=0;
+                                item.mLocation=DMFile.LOCATION_LOCAL;
                                 item.setName(title);
                                 item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
                                 item.mBucketId = task.getTaskUserType() == DMTask.DMTask_Public ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
@@ -269,7 +269,7 @@ public class TaskFragment extends SupportFragment<TaskPresent> {
                                     FileOperationHelper.getInstance().openOthers(_mActivity, item);
                                 }
                             } else {
-                                item.mLocation=0;
+                                item.mLocation=DMFile.LOCATION_LOCAL;
                                 item.setName(title);
                                 item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
                                 item.mBucketId = task.getTaskUserType() == DMTask.DMTask_Public ? App.getInstance().getPublicUid():App.getInstance().getClientUid();
