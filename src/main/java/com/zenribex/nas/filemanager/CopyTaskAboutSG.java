@@ -137,7 +137,7 @@ public class CopyTaskAboutSG {
                         dialog.dismiss();
                         if (toShareGroup) {
                             Toast.makeText(mContext, R.string.DM_shareGroup_Remind_Operate_Add_Success, Toast.LENGTH_SHORT).show();
-                            BusProvider.getBus().post(new FileChangeEvent(3, srcList, desList));
+                            BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.MOVE, srcList, desList));
                         } else {
                             Toast.makeText(mContext, R.string.DM_shareGroup_Remind_Operate_Save_Success, Toast.LENGTH_SHORT).show();
                         }

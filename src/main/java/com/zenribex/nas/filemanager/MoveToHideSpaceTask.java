@@ -251,7 +251,7 @@ public class MoveToHideSpaceTask {
                     public void onCompleted() {
                         progressDialog.dismiss();
                         showSuccessDailog();
-                        BusProvider.getBus().post(new FileChangeEvent(1, files));
+                        BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.DELETE, files));
                         if (mListener != null){
                             mListener.onCopyFinish(0);
                         }
