@@ -27,6 +27,7 @@ import com.zenribex.dmcsdk.model.DMFile;
 import com.zenribex.dmcsdk.model.DMModule;
 import com.zenribex.dmcsdk.model.DMShareInfo;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.event.EvenAlbumDismissEvent;
 import com.zenribex.nas.event.EvenAlbumEvent;
@@ -657,7 +658,7 @@ public class ShareTask
                 justOthers = false;
                 // Only error 41053 gets the dialog that links to ShareManageActivity. Every other
                 // code gets a generic toast. The choose dialog stays locked in both cases.
-                if (errorCode == 41053)
+                if (errorCode == Constant.DM_ERROR_SAHRE_TOO_MANY)
                 {
                     showShareTooMuchDialog();
                 }
@@ -726,7 +727,7 @@ public class ShareTask
                 loadingDialog.dismiss();
                 justCopy = false;
                 justOthers = false;
-                if (errorCode == 41053)
+                if (errorCode == Constant.DM_ERROR_SAHRE_TOO_MANY)
                 {
                     showShareTooMuchDialog();
                 }
