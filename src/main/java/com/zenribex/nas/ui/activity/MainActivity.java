@@ -16,6 +16,7 @@ import com.zenribex.appupgrade.AppUpgrade;
 import com.zenribex.appupgrade.listener.UpgradeInfoListener;
 import com.zenribex.appupgrade.model.UpgradeInfo;
 import com.zenribex.dmcsdk.DMCSDK;
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.model.DeviceStatus;
 import com.zenribex.nas.App;
 import com.zenribex.nas.Constant;
@@ -129,7 +130,7 @@ public class MainActivity extends BaseSupportActivity {
                         break;
                     case Constant.DM_ERROR_HIGH_VERSION:
                         break;
-                    case Constant.DM_ERROR_FW_UPDATING: // 设备固件正在更新，跳到进度界面
+                    case DMErrorCode.DM_ERROR_FW_UPDATING: // 设备固件正在更新，跳到进度界面
                         MainActivity.this.intent = new Intent(MainActivity.this, InitProgressActivity.class);
                         MainActivity.this.intent.putExtra("DeviceStatus", DeviceStatus.DEVICE_FW_IS_UPDATING.getValue());
                         startActivity(MainActivity.this.intent);
