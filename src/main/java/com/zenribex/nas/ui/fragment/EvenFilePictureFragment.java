@@ -290,7 +290,7 @@ public class EvenFilePictureFragment extends SupportFragment<FilePicturePresent>
                         if (event == null || event.getType() == FileChangeEvent.ADD)
                             return;
                         if (event.getType() == FileChangeEvent.DELETE && pictureView.getAllFiles() != null) {
-                            // newly added items are not handled here
+                            // deleted items are not handled here
                         } else if (event.getType() == FileChangeEvent.UPDATE && pictureView.getAllFiles() != null) {
                             // A picture or video updates one item; a directory updates every item
                             // beneath it.

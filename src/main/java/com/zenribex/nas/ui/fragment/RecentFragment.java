@@ -204,7 +204,7 @@ public class RecentFragment extends SupportFragment<RecentPresent> implements IF
                             public void run() {
                                 if (fileChangeEvent.getType() == FileChangeEvent.MOVE) {// 同步最近文件
                                     getRecentData();
-                                } else if (fileChangeEvent.getType() == FileChangeEvent.ADD) {// 删除最近记录
+                                } else if (fileChangeEvent.getType() == FileChangeEvent.ADD) {// files added: reload the recent list
                                     getRecentData();
                                 }
                             }

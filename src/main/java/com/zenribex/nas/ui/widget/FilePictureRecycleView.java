@@ -397,8 +397,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                     @Override
                     public void onGetSuccess(DMFaceImagePage page) {
                         mTotalCount = page.getTotalCount();
-                        // The cast applies to the count less one before the division, and the
-                        // result is the last page index that can hold files. (2500 - 1) / 1000
+                        // The result is the last page index that can hold files. (2500 - 1) / 1000
                         // gives 2, meaning pages 0, 1 and 2, and 1000 gives 0.
                         MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                         List<PicGroup> ret = null;
