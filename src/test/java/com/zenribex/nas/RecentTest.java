@@ -42,13 +42,13 @@ import java.util.List;
 public class RecentTest {
     private static final DMUpload.UploadListener NO_PROGRESS = new DMUpload.UploadListener() {
         @Override
-        public void onProgressChange(long progress, long total) {
+        public void onProgressChange(long total, long progress) {
         }
     };
 
     private static final DMCopy.CopyListener NO_COPY_PROGRESS = new DMCopy.CopyListener() {
         @Override
-        public void onProgressChange(long progress, long totalSize) {
+        public void onProgressChange(long totalSize, long progress) {
         }
     };
 

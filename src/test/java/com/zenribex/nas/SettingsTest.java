@@ -73,7 +73,8 @@ public class SettingsTest {
         AppHost.put(new File(host.app.getExternalFilesDir(null), "b.txt"), "01234");
         DMTask backup = task(DMTask.DMTask_Backup, "/sdcard/DCIM/a.jpg");
         backup.save();
-        new DMSubTask(2, 0, 3, 0, 100, 10, 0, "/sdcard/DCIM/a.jpg", "/backup/a.jpg").save();
+        new DMSubTask(DMTask.DMTask_Backup, DMTask.DMTask_Public, DMTask.DMTask_Status_Success, DMTask.DMTask_CODE_SUCCESS, 100, 10, 0,
+                "/sdcard/DCIM/a.jpg", "/backup/a.jpg").save();
         task(DMTask.DMTask_Upload, "/sdcard/Download/b.txt").save();
 
         View settings = openSettings();
