@@ -240,7 +240,7 @@ public class MusicService extends Service {
         @Override
         public synchronized void showNotifiction() {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel("com.nas.music", "MUSIC", NotificationManager.IMPORTANCE_LOW));
             }
             String title = mCurPath == null ? "" : FileUtil.decode(FileUtil.getFileNameFromPath(mCurPath));

@@ -379,7 +379,7 @@ public class MediaPlayerImpl implements IAodPlayer {
         PendingIntent pendingIntent;
         // Android 8.0 and later need a channel before posting. Creating a channel with an id that
         // already exists does not add a second one, so repeating this on every track is harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel notificationChannel =

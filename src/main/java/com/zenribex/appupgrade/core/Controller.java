@@ -318,7 +318,7 @@ public class Controller {
 
     public static Uri getConfigUir(Context ctx, File file, Intent intent) {
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 fileUri = FileProvider.getUriForFile(ctx, "com.zenribex.nas.fileprovider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

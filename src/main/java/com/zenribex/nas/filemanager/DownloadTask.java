@@ -372,7 +372,7 @@ public class DownloadTask {
     private void refreshSytemDataBase(String destFilePath) {
         // Before API 19 the whole external storage is rescanned by broadcast; from 19 on only the
         // written file is scanned.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         } else {

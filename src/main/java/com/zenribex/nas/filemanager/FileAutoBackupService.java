@@ -962,7 +962,7 @@ public class FileAutoBackupService extends AbsWorkService {
     @TargetApi(26)
     public void setNotification() {
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
             mNotificationManager.createNotificationChannel(channel);
@@ -999,7 +999,7 @@ public class FileAutoBackupService extends AbsWorkService {
         Intent appIntent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplication(), 0, appIntent, 0);
         finishNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             String CHANNEL_ID = "channel_id_1";
             String CHANNEL_NAME = "channel_name_1";

@@ -571,7 +571,7 @@ public class FileOperationHelper {
 
     public String getLocalRootPath(){
         String path=SDCardUtil.getPrimarySDCard();
-        if(path.length()>0 && Build.VERSION.SDK_INT<19){
+        if(path.length()>0 && Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             return path;
         }else{
             return SDCardUtil.getPrimarySDCard();
@@ -701,7 +701,7 @@ public class FileOperationHelper {
             }else{
 
                 File tem = new File(file.mPath);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri contentUri = FileProvider.getUriForFile(context, "com.zenribex.nas.fileprovider", tem);
                     intent.setDataAndType(contentUri, mime);

@@ -95,11 +95,11 @@ public class RegisterFragment extends SupportFragment {
         });
 
 // 4.3及以下关闭密码保存
-        if (Build.VERSION.SDK_INT <= 18){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
             setting.setSavePassword(false);
         }
 // 5.0及以上以兼容模式加载混合内容（仅允许图片等被动内容）
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
