@@ -959,7 +959,7 @@ public class FileAutoBackupService extends AbsWorkService {
      * Built once at service start, so the choice between the main screen and the splash screen is
      * made then. Nothing is shown until notifyNotification posts it.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void setNotification() {
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -994,7 +994,7 @@ public class FileAutoBackupService extends AbsWorkService {
      * Uses a separate high-importance channel. Its content is an empty broadcast intent, and
      * auto-cancel removes it when tapped.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void setFinishNotification() {
         Intent appIntent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplication(), 0, appIntent, 0);

@@ -141,7 +141,7 @@ public class FileTaskService extends Service {
      * Shows a foreground notification only when the auto-backup setting is exactly 1. It uses API
      * 26 channel classes, so it must only be called on Android O or later.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void setForegroundService(){
 
         if (App.getInstance().getTaskSetting().getAutoBackup() != 1)

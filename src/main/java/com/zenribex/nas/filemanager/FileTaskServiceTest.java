@@ -185,7 +185,7 @@ public class FileTaskServiceTest extends AbsWorkService {
      * Creates the low-importance channel and the progress builder but does not call
      * startForeground.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void setForegroundService(){
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
