@@ -221,8 +221,8 @@ public class FileUploadTask implements Runnable {
         XLog.p("uploadFile exist end time:" + new Date(startTime));
         ContentValues values = new ContentValues();
         values.put("taskStatus", DMTask.DMTask_Status_Wait);
-        // Marks the task running with progress -1 before the transfer, so a rerun before any
-        // progress still counts as unstarted.
+        // Marks the task waiting with progress -1 (shown as processing) before the transfer, so a
+        // rerun before any progress still counts as unstarted.
         values.put("taskProgress", -1);
         DataSupport.update(DMTask.class, values, taskID);
         startTime = System.currentTimeMillis();
