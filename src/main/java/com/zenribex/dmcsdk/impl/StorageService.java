@@ -1,5 +1,6 @@
 package com.zenribex.dmcsdk.impl;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.DMNativeAPIs;
 import com.zenribex.dmcsdk.api.IHideSpace;
 import com.zenribex.dmcsdk.api.IRecycleBin;
@@ -437,8 +438,7 @@ public class StorageService implements IStorageService {
                 });
         // This is returned immediately. The native call may still be queued or running when the
         // caller receives it.
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -525,7 +525,7 @@ public class StorageService implements IStorageService {
                         // nonzero codes reach onGetFailed.
                         if (result == 0) {
                             listener.onGetSuccess(true);
-                        } else if (result == 10202) {
+                        } else if (result == DMErrorCode.DM_FILE_IS_NOT_EXIST) {
                             listener.onGetSuccess(false);
                         } else {
                             listener.onGetFailed(result);
@@ -695,8 +695,7 @@ public class StorageService implements IStorageService {
                         }
                     }
                 });
-        DMFileTask fileTask = new DMFileTask(search);
-        return fileTask;
+        return new DMFileTask(search);
     }
 
     @Override
@@ -741,8 +740,7 @@ public class StorageService implements IStorageService {
                     }
                 });
         // This is returned at once, possibly before addListen has run on the io thread.
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -780,8 +778,7 @@ public class StorageService implements IStorageService {
                         }
                     }
                 });
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -819,8 +816,7 @@ public class StorageService implements IStorageService {
                         }
                     }
                 });
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -861,8 +857,7 @@ public class StorageService implements IStorageService {
                         }
                     }
                 });
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -936,8 +931,7 @@ public class StorageService implements IStorageService {
                         }
                     }
                 });
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override
@@ -976,8 +970,7 @@ public class StorageService implements IStorageService {
                 });
         // This is returned at once and wraps the same DMCopyAsync that cancelTask recognises as a
         // FILE_COPY task.
-        DMFileTask fileTask = new DMFileTask(task);
-        return fileTask;
+        return new DMFileTask(task);
     }
 
     @Override

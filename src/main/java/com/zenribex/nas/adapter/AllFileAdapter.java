@@ -78,8 +78,7 @@ public class AllFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
     public int getItemViewType(int position) {
 
         // 65533 marks a USB disk root entry
-        int handle = (data.get(position).getName().equals(mContext.getString(R.string.DM_All_Folder_Public))) ? 1 : (data.get(position).mBucketId == 65533L) ? 2 : 0;
-        return handle;
+        return (data.get(position).getName().equals(mContext.getString(R.string.DM_All_Folder_Public))) ? 1 : (data.get(position).mBucketId == 65533L) ? 2 : TAG_VIEW;
     }
 
     @Override
@@ -164,7 +163,7 @@ public class AllFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
             }
             // With mLocation 0, thumbnails load straight from item.mPath as a local file.
             // Otherwise they come from the Glide cache or the helper's thumbnail path.
-            if (item.mLocation == 0) {
+            if (item.mLocation == DMFile.LOCATION_LOCAL) {
 
                 if (item.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                     Glide.with(mContext).load(new File(item.mPath)).skipMemoryCache(false).crossFade().error(R.drawable.icon_pic).

@@ -70,7 +70,7 @@ public class FileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHolder
         if (data.get(position).getName().equals(mContext.getString(R.string.DM_All_Folder_Public))||data.get(position).mBucketId==65533) {
             return 1;
         }  else {
-            return 0;
+            return TAG_VIEW;
         }
     }
 
@@ -79,14 +79,12 @@ public class FileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHolder
         RecyclerView.ViewHolder viewHodler = null;
         View view = null;
             // getItemViewType only yields 0 or 1. Any other type would return a null holder.
-            if (viewType == 0) {
+            if (viewType == TAG_VIEW) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_file, parent, false);
-            FileHolder holder = new FileHolder(view);
-            viewHodler = holder;
+            viewHodler = new FileHolder(view);
         } else if(viewType==1){
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_public_hide, parent, false);
-                PublicHolder holder = new PublicHolder(view);
-                viewHodler = holder;
+                viewHodler = new PublicHolder(view);
             }
         return viewHodler;
     }
@@ -151,7 +149,7 @@ public class FileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHolder
                 holder.mPublicIcon.setVisibility(View.GONE);
             }
             //利用glide获取缩略图
-            if (item.mLocation == 0) {
+            if (item.mLocation == DMFile.LOCATION_LOCAL) {
                 if (item.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                     Glide.with(mContext).load(new File(item.mPath))
                             .skipMemoryCache(false)

@@ -414,7 +414,7 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
                int errorIcon = R.drawable.ready_to_loading_image;//加载失败的图片
 
 
-        if (file.mLocation == 0) {
+        if (file.mLocation == DMFile.LOCATION_LOCAL) {
             if (file.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                 File dmFile = new File(file.mPath);
                 //模型数据加载本地图片
@@ -422,8 +422,7 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
             } else if (file.mType == DMFileCategoryType.E_VIDEO_CATEGORY) {
 
 
-                Uri videoUri = Uri.fromFile(new File(file.mPath));
-                model = videoUri;
+                model = Uri.fromFile(new File(file.mPath));
                 errorIcon = R.drawable.icon_video;//加载失败的图片
 
             }
@@ -840,12 +839,12 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
                 // flagged.
                 if (contentIndex < getDataSource().size() && dataPos < getDataSource().get(contentIndex).list.size()) {
                     mSelected.add(pi);
-                    ((PicGroup) getDataSource().get(contentIndex)).list.get(dataPos).selected = true;
+                    getDataSource().get(contentIndex).list.get(dataPos).selected = true;
                 }
             } else {
                 if (contentIndex < getDataSource().size() && dataPos < getDataSource().get(contentIndex).list.size()) {
                     mSelected.remove(pi);
-                    ((PicGroup) getDataSource().get(contentIndex)).list.get(dataPos).selected = false;
+                    getDataSource().get(contentIndex).list.get(dataPos).selected = false;
                 }
             }
         }
@@ -925,7 +924,7 @@ public class FilePictureRecycleAdapter extends BaseRecycleAdapter<PicGroup, Recy
     public void setItemSize(int spanSize) {
         // Integer division: a 1080px screen at density 3 loses 30px for 10dp, then (1080-30)/4 =
         // 262. New widths apply on the next bind.
-        width = (int) ((screenWith - Kits.Dimens.dpToPxInt(mContext, 10.0F)) / spanSize);
+        width = (screenWith - Kits.Dimens.dpToPxInt(mContext, 10.0F)) / spanSize;
     }
 
     /**

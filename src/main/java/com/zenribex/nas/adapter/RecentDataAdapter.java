@@ -97,7 +97,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
                         // Type 1 drops every record file whose path is a substring of a listed
                         // path. It keeps the record's picture, video and child counters in step,
                         // and removes records left without files together with the page counts.
-                        if (event.getType() == 1) {
+                        if (event.getType() == FileChangeEvent.DELETE) {
                             List<DMFile> fileList = event.getFile();
                             if (fileList != null && fileList.size() > 0 && recordData != null) {
                                 List<DMFileRecord> records = recordData.getRecords();
@@ -137,7 +137,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
                                 caluVisibleItem();
                                 notifyDataSetChanged();
                             }
-                        } else if (event.getType() == 2) {
+                        } else if (event.getType() == FileChangeEvent.UPDATE) {
                             if (recordData != null) {
                                 List<DMFileRecord> records = recordData.getRecords();
                                 DMFile eventSrcFile = event.getSrcPath();
@@ -214,7 +214,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof ItemViewHolderOne) {
             // Single-file rows show only the record's first file, so its file list must not be
             // empty.
-            final DMFile dmFile = (DMFile) listItem.get(position).visibleDataItem.getFiles().get(0);
+            final DMFile dmFile = listItem.get(position).visibleDataItem.getFiles().get(0);
             getThumbnail(dmFile, ((ItemViewHolderOne) holder).imgAvatar);
             ((ItemViewHolderOne) holder).tvName.setText(dmFile.getName());
             // Shows the second space-separated token of the last-modified text, or empty text when
@@ -283,7 +283,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
             }
             // Records whose first file is in the public bucket get the public-folder label after
             // the operation.
-            if (((DMFile) listItem.get(position).visibleDataItem.getFiles().get(0)).mBucketId == App.getInstance().getPublicUid()) {
+            if (listItem.get(position).visibleDataItem.getFiles().get(0).mBucketId == App.getInstance().getPublicUid()) {
                 ((ItemViewHolderOne) holder).tvFileOperateInfo.setText(operattion + " " + mContext.getResources().getText(R.string.DM_All_Folder_Public));
             } else {
                 ((ItemViewHolderOne) holder).tvFileOperateInfo.setText(operattion);
@@ -407,7 +407,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
                     ((ItemViewHolderTwo) holder).tvUploadUser.setText("");
                 }
             }
-            if (((DMFile) listItem.get(position).visibleDataItem.getFiles().get(0)).mBucketId == App.getInstance().getPublicUid()) {
+            if (listItem.get(position).visibleDataItem.getFiles().get(0).mBucketId == App.getInstance().getPublicUid()) {
                 ((ItemViewHolderTwo) holder).tvUploadPos.setText(operattion + " " +mContext.getResources().getText(R.string.DM_All_Folder_Public));
             } else {
                 ((ItemViewHolderTwo) holder).tvUploadPos.setText(operattion);
@@ -1151,7 +1151,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
         int holder = R.drawable.ready_to_loading_image;
         int failedHolder = R.drawable.ready_to_loading_image;
         Object loadImg = holder;
-        if (file.mLocation == 0) {
+        if (file.mLocation == DMFile.LOCATION_LOCAL) {
             if (file.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                 loadImg = "file://" + file.mPath;
             } else if (file.mType == DMFileCategoryType.E_VIDEO_CATEGORY) {

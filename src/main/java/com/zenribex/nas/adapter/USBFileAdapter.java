@@ -113,7 +113,7 @@ public class USBFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
     public int getItemViewType(int position) {
 
         return data.get(position).getName().equals(mContext.getString(R.string.DM_All_Folder_Public)) ? 1 :
-                data.get(position).mBucketId == 65533 && data.get(position).mPath.split("/").length == 3 ? 2 : 0;
+                data.get(position).mBucketId == 65533 && data.get(position).mPath.split("/").length == 3 ? 2 : TAG_VIEW;
     }
 
     @Override
@@ -208,7 +208,7 @@ public class USBFileAdapter extends RecyclerAdapter<DMFile, RecyclerView.ViewHol
 
             // With mLocation 0, mPath is opened directly as a local file. Other values go through
             // the SDK cover call or thumbnail paths.
-            if (item.mLocation == 0) {
+            if (item.mLocation == DMFile.LOCATION_LOCAL) {
                 if(item.mType == DMFileCategoryType.E_PICTURE_CATEGORY){
                     Glide.with(mContext).load(new File(item.mPath)).skipMemoryCache(false)
                             .crossFade().error(R.drawable.icon_pic).transform(new CenterCrop(mContext), new GlideRoundTransform(App.getContext()))

@@ -174,9 +174,9 @@ public class DownloadTask {
                     @Override
                     public void onNext(FileOperationHelper.ProgressResult progressResult) {
                         // 计算百分比
-                        double p = (progressResult.already * 100.0) / progressResult.total;
+                        double percent = (progressResult.already * 100.0) / progressResult.total;
                         // Percent of all bytes, e.g. already 250 of total 1000 gives 25.0.
-                        dialog.setProgress(p);
+                        dialog.setProgress(percent);
                     }
                 });
 
@@ -246,13 +246,13 @@ public class DownloadTask {
             for (DMFile xlFile : list) {
 
                 Logger.d("loc folder pa2:" + xlFile.getParent());
-                String path2 = xlFile.getParent();
+                String parentPath = xlFile.getParent();
                 String foldererName = null;
                 if (headFolderName != null) {
                     // Relative folder starts at the head folder name after its own parent path, e.g.
                     // parent "/usb/a/Photos/2020" with head "Photos" gives "Photos/2020" under the
                     // download path.
-                    foldererName = path2.substring(path2.indexOf(headFolderName, headFolderStart));
+                    foldererName = parentPath.substring(parentPath.indexOf(headFolderName, headFolderStart));
                     Logger.d("loc folder pa3:" + foldererName);
                     if (newName != null) {
                         String tmp = foldererName.substring(foldererName.indexOf("/"));
@@ -318,17 +318,17 @@ public class DownloadTask {
         download = new DMDownload(xlFile, savePa, new DMDownload.DownloadListener() {
             @Override
             public void onProgressChange(long total, long progress) {
-                long p = mDownloaded + progress;
+                long already = mDownloaded + progress;
                 // Overall percent, e.g. 300 finished plus 200 of the current file out of 1000
                 // total gives 50. With mTotalSize 0 the quotient is infinite or NaN, and the int
                 // cast makes it Integer.MAX_VALUE or 0.
-                int a = (int) ((p / (mTotalSize * 1.0)) * 100);
-                Logger.d("pro a:" + a);
+                int percent = (int) ((already / (mTotalSize * 1.0)) * 100);
+                Logger.d("pro a:" + percent);
                 // Emits only when the whole-number percent rises, capping progress events near
                 // 100.
-                if (a > temp) {
-                    temp = a;
-                    mSubscriber.onNext(new FileOperationHelper.ProgressResult(mTotalSize, p));
+                if (percent > temp) {
+                    temp = percent;
+                    mSubscriber.onNext(new FileOperationHelper.ProgressResult(mTotalSize, already));
                 }
                 // Adds the finished file to the completed byte count that the next file's progress
                 // is offset from.
@@ -372,7 +372,7 @@ public class DownloadTask {
     private void refreshSytemDataBase(String destFilePath) {
         // Before API 19 the whole external storage is rescanned by broadcast; from 19 on only the
         // written file is scanned.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         } else {

@@ -3,6 +3,7 @@ package com.zenribex.nas.filemanager;
 import android.content.ContentValues;
 import android.util.Log;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.model.DMBackup;
 import com.zenribex.dmcsdk.model.DMBackupResult;
 import com.zenribex.dmcsdk.model.DMFile;
@@ -69,7 +70,7 @@ public class FileBackupTask implements Runnable{
         mSrcFile.mName = Kits.File.getFileName(task.getTaskSourcePath());
         // Folder tasks carry no size or date. A single file reads both from disk only if it
         // exists, otherwise they keep their defaults.
-        if(task.getTaskFileType()  == 1){
+        if(task.getTaskFileType()  == DMTask.DMTask_Folder){
             mSrcFile.isDir = true;
         }else {
             File file = new File(mSrcFile.mPath);
@@ -110,7 +111,7 @@ public class FileBackupTask implements Runnable{
             return;
         }
         XLog.p("task run:"+task.getTaskFileType());
-        if(task.getTaskFileType() == 0){
+        if(task.getTaskFileType() == DMTask.DMTask_File){
             backupFile();
         }else {
             autoBackupFiles();
@@ -122,7 +123,7 @@ public class FileBackupTask implements Runnable{
         if(mCancel){
             if(mCancelCode != 11){
                 DMTask tas = new DMTask();
-                tas.setTaskStatus(1);
+                tas.setTaskStatus(DMTask.DMTask_Status_Pause);
                 tas.setTaskErrorCode(mCancelCode);
                 tas.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 1,0,"",mCancelCode));
@@ -137,13 +138,13 @@ public class FileBackupTask implements Runnable{
         String uuid = FileOperationHelper.getInstance().generateFileId(mSrcFile);
         XLog.p("backup uuid:"+uuid);
         ContentValues values = new ContentValues();
-        values.put("taskStatus",2);
+        values.put("taskStatus",DMTask.DMTask_Status_Wait);
         values.put("taskProgress",-1);
         DataSupport.update(DMTask.class,values,task.getId());
         // Kept in a field so cancel() can hand this same object to cancelTask.
         backup = new DMBackup(uuid,mSrcFile.getParentName(), mSrcFile.mPath, new DMBackup.BackupListener() {
             @Override
-            public void onProgressChange(long l, long l1) {
+            public void onProgressChange(long total, long already) {
                 // A cancel with code 11 does not stop progress reporting. Any other code silences
                 // further updates.
                 if(mCancel && mCancelCode != 11){
@@ -152,14 +153,14 @@ public class FileBackupTask implements Runnable{
                     return;
                 }
 
-                getSpeed(l1);
-                // l is the total and l1 the bytes done. The 1.0 forces floating division, so l=200
-                // and l1=50 give 25 rather than 0.
-                backupProgress = (int)((l1/(1.0*l))*100);
+                getSpeed(already);
+                // already is the bytes done. The 1.0 forces floating division, so total=200 and
+                // already=50 give 25 rather than 0.
+                backupProgress = (int)((already/(1.0*total))*100);
                 // Integer MiB. A file of 104,857,599 bytes gives 99 and is throttled: it posts
                 // only when the percent rises, so about 100 events at most. Larger files post on
                 // every callback.
-                if(l/1024/1024<100){
+                if(total/1024/1024<100){
                     if(backupProgress - tmp > 0){
                         tmp = backupProgress;
                         progressListener.OnProgressChange(mSrcFile.mName,tmp);
@@ -177,11 +178,11 @@ public class FileBackupTask implements Runnable{
         // Only a cancel with a code other than 11 that ends in 20008 is recorded as status 1 with
         // the last progress. Every other result, including a code-11 cancel, goes through the
         // success or failure branch.
-        if(mCancel && mCancelCode != 11 && result.getResult() == 20008){
+        if(mCancel && mCancelCode != 11 && result.getResult() == DMErrorCode.DM_ERROR_TASK_CANCELED){
             // A fresh model carries only the columns set below, and update(id) writes them to the
             // existing row.
             DMTask tas = new DMTask();
-            tas.setTaskStatus(1);
+            tas.setTaskStatus(DMTask.DMTask_Status_Pause);
             tas.setTaskProgress(backupProgress);
             tas.setTaskErrorCode(mCancelCode);
             tas.update(taskID);
@@ -190,8 +191,8 @@ public class FileBackupTask implements Runnable{
             DMTask tas = new DMTask();
 
             if(result.getResult() == 0){
-                tas.setTaskStatus(3);
-                tas.setTaskErrorCode(0);
+                tas.setTaskStatus(DMTask.DMTask_Status_Success);
+                tas.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                 tas.setToDefault("taskErrorCode");
                 tas.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 3,100,"",0));
@@ -202,15 +203,15 @@ public class FileBackupTask implements Runnable{
                     // file's name, size and modify time.
                     DMFile desPath = new DMFile(result.getPath(),result.getUserId());
                     desPath.mName = mSrcFile.mName;
-                    desPath.mLocation = 1;
+                    desPath.mLocation = DMFile.LOCATION_UDISK;
                     desPath.mType = DMFileTypeUtil.getFileCategoryTypeByName(mSrcFile.mName);
                     desPath.mLastModify = mSrcFile.mLastModify;
                     desPath.mSize = mSrcFile.mSize;
                     addList.add(desPath);
-                    BusProvider.getBus().post(new FileChangeEvent(0,addList));
+                    BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.ADD,addList));
                 }
             }else {
-                tas.setTaskStatus(4);
+                tas.setTaskStatus(DMTask.DMTask_Status_Error);
                 tas.setTaskErrorCode(result.getResult());
                 tas.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 4,0,"",result.getResult()));
@@ -230,15 +231,15 @@ public class FileBackupTask implements Runnable{
         if(subs != null && subs.size()>0){
 
             ContentValues values = new ContentValues();
-            values.put("taskStatus",2);
+            values.put("taskStatus",DMTask.DMTask_Status_Wait);
             values.put("taskProgress",-1);
             DataSupport.update(DMTask.class,values,task.getId());
 
             for(DMSubTask subTask:subs){
                 // Sub-files already at status 3 are left out of the wait count and are later
                 // counted as finished without being sent again.
-                if(subTask.getTaskStatus() != 3){
-                    subTask.setTaskStatus(2);
+                if(subTask.getTaskStatus() != DMTask.DMTask_Status_Success){
+                    subTask.setTaskStatus(DMTask.DMTask_Status_Wait);
                     subTask.updateAsync(subTask.getId());
                     waitTaskSize ++;
                 }
@@ -252,7 +253,7 @@ public class FileBackupTask implements Runnable{
                     break;
                 }
 
-                if(sub.getTaskStatus() != 3){
+                if(sub.getTaskStatus() != DMTask.DMTask_Status_Success){
                     XLog.p("TaskCancel sub :"+sub.getId());
                     int ret = backupSubFile(sub);
                     if(ret == 0){
@@ -260,7 +261,7 @@ public class FileBackupTask implements Runnable{
                     }
                     currentFinishTaskSize ++;
                     Logger.d("currentFinishTaskSize :"+currentFinishTaskSize);
-                }else if(sub.getTaskStatus() == 3){
+                }else if(sub.getTaskStatus() == DMTask.DMTask_Status_Success){
                     finished++;
                 }
                 // Counts attempted sub-files, successful or not.
@@ -273,8 +274,8 @@ public class FileBackupTask implements Runnable{
         if(finished == subs.size()){
             //文件夹里面的文件全部备份完成-备份成功
             DMTask save = new DMTask();
-            save.setTaskStatus(3);
-            save.setTaskErrorCode(0);
+            save.setTaskStatus(DMTask.DMTask_Status_Success);
+            save.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
             save.setToDefault("taskErrorCode");
             save.setTaskFinishDate(System.currentTimeMillis());
             save.update(taskID);
@@ -285,15 +286,15 @@ public class FileBackupTask implements Runnable{
             // progress callback in backupSubFile.
             if(!mCancel) {
                 DMTask save = new DMTask();
-                save.setTaskStatus(4);
-                save.setTaskErrorCode(-1);
+                save.setTaskStatus(DMTask.DMTask_Status_Error);
+                save.setTaskErrorCode(DMTask.DMTask_CODE_FAIL);
                 save.setTaskFinishDate(System.currentTimeMillis());
                 save.update(taskID);
                 XLog.p("autoBackupFiles finished time:" + System.currentTimeMillis());
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 4, 0, "", -1));
             } else if (mCancelCode != 11) {
                 DMTask save = new DMTask();
-                save.setTaskStatus(1);
+                save.setTaskStatus(DMTask.DMTask_Status_Pause);
                 save.setTaskErrorCode(mCancelCode);
                 save.update(taskID);
                 BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 1, 0, "", mCancelCode));
@@ -317,10 +318,10 @@ public class FileBackupTask implements Runnable{
         XLog.p("backupSubFile:"+uuid);
         backup = new DMBackup(uuid,src.getParentName(), src.mPath, new DMBackup.BackupListener() {
             @Override
-            public void onProgressChange(long l, long l1) {
-                getSpeed(l1);
-                int pro = (int) ((l1 / (1.0 * l)) * 100);
-                if (l / 1024 / 1024 < 100) {
+            public void onProgressChange(long total, long already) {
+                getSpeed(already);
+                int pro = (int) ((already / (1.0 * total)) * 100);
+                if (total / 1024 / 1024 < 100) {
                     if (pro - tmp > 0) {
                         tmp = pro;
                         progressListener.OnProgressChange(src.mName, tmp);
@@ -341,7 +342,7 @@ public class FileBackupTask implements Runnable{
                 if (mCancel && mCancelCode != 11) {
                     XLog.p("TaskCancel in cancel2");
                     DMTask tas = new DMTask();
-                    tas.setTaskStatus(1);
+                    tas.setTaskStatus(DMTask.DMTask_Status_Pause);
                     tas.setTaskProgress(pro);
                     tas.setTaskErrorCode(mCancelCode);
                     tas.update(taskID);
@@ -357,8 +358,8 @@ public class FileBackupTask implements Runnable{
         DMSubTask subTask = new DMSubTask();
         if(subTask != null) {
             if (result.getResult() == 0) {
-                subTask.setTaskStatus(3);
-                subTask.setTaskErrorCode(0);
+                subTask.setTaskStatus(DMTask.DMTask_Status_Success);
+                subTask.setTaskErrorCode(DMTask.DMTask_CODE_SUCCESS);
                 subTask.setToDefault("taskErrorCode");
                 subTask.update(sub.getId());
                 // Parent status stays 0 (running) here. Only the folder-level result sets 3 or 4.
@@ -368,18 +369,18 @@ public class FileBackupTask implements Runnable{
                     List<DMFile> addList = new ArrayList<>();
                     DMFile desPath = new DMFile(result.getPath(),result.getUserId());
                     desPath.mName = src.mName;
-                    desPath.mLocation = 1;
+                    desPath.mLocation = DMFile.LOCATION_UDISK;
                     desPath.mType = DMFileTypeUtil.getFileCategoryTypeByName(src.mName);
                     desPath.mLastModify = src.mLastModify;
                     desPath.mSize = src.mSize;
                     addList.add(desPath);
-                    BusProvider.getBus().post(new FileChangeEvent(0,addList));
+                    BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.ADD,addList));
                 }
 
             } else {
                 // A failure while cancelled leaves the sub-task row at status 2.
                 if (!mCancel) {
-                    subTask.setTaskStatus(4);
+                    subTask.setTaskStatus(DMTask.DMTask_Status_Error);
                     subTask.setTaskErrorCode(result.getResult());
                     BusProvider.getBus().post(new TaskProgressEvent(taskID, 2, 0, 0,"",0));
                     BusProvider.getBus().post(new SubTaskStatusEvent(sub.getId(), 2, 4));
@@ -403,17 +404,17 @@ public class FileBackupTask implements Runnable{
         lastValue = -1;
     }
 
-    private void getSpeed(long l1){
+    private void getSpeed(long already){
         // 文件传输进度发生变化
         if (isFirst) {
             isFirst = false;
             // lastBytes and lastTime are set only on the first callback, so speed is the average
             // since that sample.
-            lastBytes = l1;
+            lastBytes = already;
             lastTime = System.currentTimeMillis();
         } else {
             long tmp_time = System.currentTimeMillis() - lastTime;
-            long tmp_bytes = l1 - lastBytes;
+            long tmp_bytes = already - lastBytes;
             // Two callbacks in the same millisecond would divide by zero. In that case speed keeps
             // its previous text.
             if (tmp_time > 0) {

@@ -107,7 +107,7 @@ public class FileOperationHelper {
     public void openVideo(Context context, final DMFile file, ArrayList<String> subTitles) {
         // Asks for confirmation only when not on Wi-Fi and the file is not local (mLocation != 0).
         // Local files always play straight away.
-        if(!Kits.NetWork.isWifiNetWork(App.getInstance()) && file.mLocation!=0){
+        if(!Kits.NetWork.isWifiNetWork(App.getInstance()) && file.mLocation!=DMFile.LOCATION_LOCAL){
 
             final MessageDialog dialog=new MessageDialog(context);
             dialog.setTitleContent(context.getString(R.string.DM_Remind_Tips));
@@ -231,7 +231,7 @@ public class FileOperationHelper {
      * host. Any other value is treated as a local path.
      */
     public String getFullPath(DMFile file){
-        if(file.mLocation==1){
+        if(file.mLocation==DMFile.LOCATION_UDISK){
             return "http://"+App.getInstance().getHost()+file.mUri;
         }else{
             return "file://"+file.mPath;
@@ -239,7 +239,7 @@ public class FileOperationHelper {
     }
 
     public MyGlideUrl getThumbFullPath(DMFile file){
-        if(file.mLocation==1){
+        if(file.mLocation==DMFile.LOCATION_UDISK){
             // Appends with '&', so mUri must already carry a query string. Local files return the
             // full image rather than a thumbnail.
             return new MyGlideUrl("http://"+App.getInstance().getHost()+file.mUri+"&THUMBNAIL=small");
@@ -258,13 +258,13 @@ public class FileOperationHelper {
         context.startActivity(imgIntent);
     }
 
-    public void openPicture(Context context, List<DMFile> list, int index, boolean l){
+    public void openPicture(Context context, List<DMFile> list, int index, boolean gone){
         MobclickAgent.onEvent(context, "Browse_Image");
         mPictures=list;
         simpleComsume=false;
         Intent imgIntent=new Intent(context, ImagePagerActivity.class);
         imgIntent.putExtra("Imageloader.IMAGE_POSITION", index);
-        imgIntent.putExtra("gone",l);
+        imgIntent.putExtra("gone",gone);
         context.startActivity(imgIntent);
     }
 
@@ -298,7 +298,7 @@ public class FileOperationHelper {
 
     public void openTxt(final Activity context, final DMFile file){
         MobclickAgent.onEvent(context, "Browse_Document");
-        if(file.mLocation==1){
+        if(file.mLocation==DMFile.LOCATION_UDISK){
             File cacheDir=FileUtil.cacheDir();
             if(!cacheDir.exists()){
                 cacheDir.mkdir();
@@ -315,7 +315,7 @@ public class FileOperationHelper {
                 DMFile dmFile=new DMFile();
                 dmFile.mName=cacheFile.getName();
                 dmFile.mPath=cacheFile.getPath();
-                dmFile.mLocation=0;
+                dmFile.mLocation=DMFile.LOCATION_LOCAL;
 
                 BookList bookList = new BookList();
                 bookList.setBookname(dmFile.mName);
@@ -332,14 +332,14 @@ public class FileOperationHelper {
                         if(errcode==0){
                             File cacheFile=new File(cachePath, file.getName());
                             cacheFile.setLastModified(dmFile.getLastModify());
-                            DMFile dmFile1=new DMFile();
-                            dmFile1.mName=dmFile.getName();
-                            dmFile1.mPath=cacheFile.getPath();
-                            dmFile1.mLocation=0;
+                            DMFile localFile=new DMFile();
+                            localFile.mName=dmFile.getName();
+                            localFile.mPath=cacheFile.getPath();
+                            localFile.mLocation=DMFile.LOCATION_LOCAL;
 
                             BookList bookList = new BookList();
-                            bookList.setBookname(dmFile1.mName);
-                            bookList.setBookpath(dmFile1.mPath);
+                            bookList.setBookname(localFile.mName);
+                            bookList.setBookpath(localFile.mPath);
                             bookList.setId(1);
                             ReadActivity.openBook(bookList, context);
                         }else if(errcode==-1){
@@ -380,7 +380,7 @@ public class FileOperationHelper {
             DMFile dmFile=new DMFile();
             dmFile.mName=cacheFile.getName();
             dmFile.mPath=cacheFile.getPath();
-            dmFile.mLocation=0;
+            dmFile.mLocation=DMFile.LOCATION_LOCAL;
 
             Intent intent=new Intent(context, PDFReaderActivity.class);
             intent.putExtra("DMFile", (Parcelable) dmFile);
@@ -400,13 +400,13 @@ public class FileOperationHelper {
                         cacheFile.setLastModified(dmFile.getLastModify());
 
 
-                        DMFile dmFile1 = new DMFile();
-                        dmFile1.mName = dmFile.getName();
-                        dmFile1.mPath = cacheFile.getPath();
-                        dmFile1.mLocation = 0;
+                        DMFile localFile = new DMFile();
+                        localFile.mName = dmFile.getName();
+                        localFile.mPath = cacheFile.getPath();
+                        localFile.mLocation = DMFile.LOCATION_LOCAL;
 
                         Intent intent = new Intent(context, PDFReaderActivity.class);
-                        intent.putExtra("DMFile", (Parcelable) dmFile1);
+                        intent.putExtra("DMFile", (Parcelable) localFile);
                         context.startActivity(intent);
                     }else if(errcode==-1){
                         Toast.makeText(context, R.string.DM_Remind_Operate_Stop, Toast.LENGTH_SHORT).show();
@@ -458,7 +458,7 @@ public class FileOperationHelper {
     public void openOthers(final Activity context, final DMFile file){
         MobclickAgent.onEvent(context, "Browse_Other");
         Kits.File.getFileExtension(file.getName());
-            if(file.mLocation!=1){
+            if(file.mLocation!=DMFile.LOCATION_UDISK){
                 FileUtil.thirdPartOpen(context, file);
             }else{
                 File cacheDir=FileUtil.cacheDir();
@@ -477,7 +477,7 @@ public class FileOperationHelper {
                     DMFile dmFile=new DMFile();
                     dmFile.mName=cacheFile.getName();
                     dmFile.mPath=cacheFile.getPath();
-                    dmFile.mLocation=0;
+                    dmFile.mLocation=DMFile.LOCATION_LOCAL;
                     FileUtil.thirdPartOpen(context, dmFile);
                 }else{
                     if(cacheFile.exists()){
@@ -493,11 +493,11 @@ public class FileOperationHelper {
                                 cacheFile.setLastModified(dmFile.getLastModify());
 
 
-                                DMFile dmFile1 = new DMFile();
-                                dmFile1.mName = dmFile.getName();
-                                dmFile1.mPath = cacheFile.getPath();
-                                dmFile1.mLocation = 0;
-                                FileUtil.thirdPartOpen(context, dmFile1);
+                                DMFile localFile = new DMFile();
+                                localFile.mName = dmFile.getName();
+                                localFile.mPath = cacheFile.getPath();
+                                localFile.mLocation = DMFile.LOCATION_LOCAL;
+                                FileUtil.thirdPartOpen(context, localFile);
                             }else if(errcode==-1){
                                 Toast.makeText(context, R.string.DM_Remind_Operate_Stop, Toast.LENGTH_SHORT).show();
                             }else{
@@ -513,7 +513,7 @@ public class FileOperationHelper {
         MobclickAgent.onEvent(context, "Click_Share");
         // Only mLocation 0 counts as local. Every other value is downloaded to the cache before
         // sharing.
-        if(file.mLocation==0){
+        if(file.mLocation==DMFile.LOCATION_LOCAL){
             shareLocFile(context, file);
         }else{
             shareUdiskFile(context, file);
@@ -532,33 +532,33 @@ public class FileOperationHelper {
         }
 
         Kits.File.getFileExtension(file.getName());
-        // This path must match the folder that cacheDir0 creates below. An existing copy is shared
+        // This path must match the folder that childDir creates below. An existing copy is shared
         // only while its timestamp matches the remote modify time.
         final File cacheFile=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode(), file.getName());
         if(cacheFile.exists() && cacheFile.lastModified()==file.getLastModify()){
             DMFile dmFile=new DMFile();
             dmFile.mName=cacheFile.getName();
             dmFile.mPath=cacheFile.getPath();
-            dmFile.mLocation=0;
+            dmFile.mLocation=DMFile.LOCATION_LOCAL;
             shareLocFile(context, dmFile);
         }else{
-            File cacheDir0=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode());
-            if(!cacheDir0.exists()){
-                cacheDir0.mkdir();
+            File childDir=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode());
+            if(!childDir.exists()){
+                childDir.mkdir();
             }
             if(cacheFile.exists()){
                 cacheFile.delete();
             }
-            cacheFile(context, file, cacheDir0.getPath(), context.getString(R.string.DM_Fileexplore_Loading_File), new OnCacheFinishListener() {
+            cacheFile(context, file, childDir.getPath(), context.getString(R.string.DM_Fileexplore_Loading_File), new OnCacheFinishListener() {
                 @Override
                 public void onCacheFinished(int errcode, DMFile dmFile, String cachePath) {
                     if(errcode==0) {
                         cacheFile.setLastModified(dmFile.getLastModify());
-                        DMFile dmFile1 = new DMFile();
-                        dmFile1.mName = cacheFile.getName();
-                        dmFile1.mPath = cacheFile.getPath();
-                        dmFile1.mLocation = 0;
-                        shareLocFile(context, dmFile1);
+                        DMFile localFile = new DMFile();
+                        localFile.mName = cacheFile.getName();
+                        localFile.mPath = cacheFile.getPath();
+                        localFile.mLocation = DMFile.LOCATION_LOCAL;
+                        shareLocFile(context, localFile);
                     }else if(errcode==-1){
                         Toast.makeText(context, R.string.DM_Remind_Operate_Stop, Toast.LENGTH_SHORT).show();
                     }else{
@@ -571,7 +571,7 @@ public class FileOperationHelper {
 
     public String getLocalRootPath(){
         String path=SDCardUtil.getPrimarySDCard();
-        if(path.length()>0 && Build.VERSION.SDK_INT<19){
+        if(path.length()>0 && Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             return path;
         }else{
             return SDCardUtil.getPrimarySDCard();
@@ -612,11 +612,11 @@ public class FileOperationHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Remote PDFs are downloaded into the same hashed cache folder that openPDF uses, so
             // either path can reuse the other's copy.
-            if(file.mLocation==1){
+            if(file.mLocation==DMFile.LOCATION_UDISK){
                 String tmpDir=cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode();
-                File cacheDir0=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode());
-                if(!cacheDir0.exists()){
-                    cacheDir0.mkdir();
+                File childDir=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode());
+                if(!childDir.exists()){
+                    childDir.mkdir();
                 }
                 File cacheFile=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode(), file.getName());
                 if(cacheFile.exists()){
@@ -684,7 +684,7 @@ public class FileOperationHelper {
 
             // Remote non-PDF files are handed to the viewer as their HTTP URL without being
             // downloaded first.
-            if(file.mLocation==1){
+            if(file.mLocation==DMFile.LOCATION_UDISK){
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 thirdPartUri= Uri.parse(getFullPath(file));
                 XLog.p("thirdparty:" + thirdPartUri);
@@ -701,7 +701,7 @@ public class FileOperationHelper {
             }else{
 
                 File tem = new File(file.mPath);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri contentUri = FileProvider.getUriForFile(context, "com.zenribex.nas.fileprovider", tem);
                     intent.setDataAndType(contentUri, mime);
@@ -826,7 +826,7 @@ public class FileOperationHelper {
 
 
     private double mProgress;
-    public void cacheFile(Context context, final DMFile file, final String cachePath0, String message, final OnCacheFinishListener listener){
+    public void cacheFile(Context context, final DMFile file, final String cachePath, String message, final OnCacheFinishListener listener){
         // Clears any cancel left from an earlier download. Otherwise a new download would be
         // reported as cancelled (-1) as soon as it failed or made progress.
         mCancelCache=false;
@@ -849,7 +849,7 @@ public class FileOperationHelper {
         });
         // The download is subscribed before the dialog is shown. This is fine because the work
         // starts on the io thread and results are posted back to the main thread.
-        doDownload(file, dialog, cachePath0, listener);
+        doDownload(file, dialog, cachePath, listener);
         dialog.show();
     }
 

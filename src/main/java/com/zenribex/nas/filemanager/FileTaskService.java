@@ -71,14 +71,14 @@ public class FileTaskService extends Service {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TaskCancelCurrentEvent>() {
                     @Override
-                    public void call(TaskCancelCurrentEvent s) {
+                    public void call(TaskCancelCurrentEvent event) {
                         // 0: download, 1: upload, 2: backup
-                        if (s.getTaskType() == 0) {
-                            downloadTaskThread.stopCurrentTask(s.getErrorCode());
-                        }else if (s.getTaskType() == 1) {
-                            uploadTaskThread.stopCurrentTask(s.getErrorCode());
-                        }else if (s.getTaskType() == 2) {
-                            backupTaskThread.stopCurrentTask(s.getErrorCode());
+                        if (event.getTaskType() == 0) {
+                            downloadTaskThread.stopCurrentTask(event.getErrorCode());
+                        }else if (event.getTaskType() == 1) {
+                            uploadTaskThread.stopCurrentTask(event.getErrorCode());
+                        }else if (event.getTaskType() == 2) {
+                            backupTaskThread.stopCurrentTask(event.getErrorCode());
                         }
                     }
                 });
@@ -141,7 +141,7 @@ public class FileTaskService extends Service {
      * Shows a foreground notification only when the auto-backup setting is exactly 1. It uses API
      * 26 channel classes, so it must only be called on Android O or later.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void setForegroundService(){
 
         if (App.getInstance().getTaskSetting().getAutoBackup() != 1)

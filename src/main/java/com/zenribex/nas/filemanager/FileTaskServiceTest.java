@@ -66,9 +66,9 @@ public class FileTaskServiceTest extends AbsWorkService {
     /**
      * Count the download, upload and backup workers this instance has created.
      */
-    int count1 = 0 ;
-    int count2 = 0;
-    int count3 = 0;
+    int downloadThreadCount = 0 ;
+    int uploadThreadCount = 0;
+    int backupThreadCount = 0;
 
     @Override
     public Boolean shouldStopService(Intent intent, int flags, int startId) {
@@ -90,17 +90,17 @@ public class FileTaskServiceTest extends AbsWorkService {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TaskCancelCurrentEvent>() {
                     @Override
-                    public void call(TaskCancelCurrentEvent s) {
+                    public void call(TaskCancelCurrentEvent event) {
 
-                        XLog.p("TaskCancel CurrentEvent:" + s.getTaskType());
+                        XLog.p("TaskCancel CurrentEvent:" + event.getTaskType());
 
                         // 0: download, 1: upload, 2: backup
-                        if (s.getTaskType() == 0) {
-                            downloadTaskThread.stopCurrentTask(s.getErrorCode());
-                        }else if (s.getTaskType() == 1) {
-                            uploadTaskThread.stopCurrentTask(s.getErrorCode());
-                        }else if (s.getTaskType() == 2) {
-                            backupTaskThread.stopCurrentTask(s.getErrorCode());
+                        if (event.getTaskType() == 0) {
+                            downloadTaskThread.stopCurrentTask(event.getErrorCode());
+                        }else if (event.getTaskType() == 1) {
+                            uploadTaskThread.stopCurrentTask(event.getErrorCode());
+                        }else if (event.getTaskType() == 2) {
+                            backupTaskThread.stopCurrentTask(event.getErrorCode());
                         }
                     }
                 });
@@ -185,7 +185,7 @@ public class FileTaskServiceTest extends AbsWorkService {
      * Creates the low-importance channel and the progress builder but does not call
      * startForeground.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void setForegroundService(){
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
@@ -259,7 +259,7 @@ public class FileTaskServiceTest extends AbsWorkService {
 
         public FileUploadTaskThread() {
             manager = UploadTaskManager.getInstance();
-            count2 ++;
+            uploadThreadCount ++;
         }
 
         @Override
@@ -303,7 +303,7 @@ public class FileTaskServiceTest extends AbsWorkService {
         private FileDownloadTask curTask;
 
         public FileDownloadTaskThread() {
-            count1 ++;
+            downloadThreadCount ++;
             manager = DownloadTaskManager.getInstance();
         }
 
@@ -354,7 +354,7 @@ public class FileTaskServiceTest extends AbsWorkService {
                 manager = BackupTaskManager.getInstance();
             }
             isThreadStart = true;
-            count3 ++;
+            backupThreadCount ++;
         }
 
         @Override

@@ -107,16 +107,15 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                         filename = name;
                     }
 
-                    String realPath = path;
-                    File tempFile = new File(realPath);
+                    File tempFile = new File(path);
 
                     // The size is read from disk, not from the MediaStore row. File.length() is 0
                     // for a missing file, so such rows fail the threshold.
                     long fileSize = tempFile.length();
                     if (fileSize > 1024) {
 
-                        DMFile mfile = new DMFile(filename, realPath, tempFile.isDirectory(), fileSize, tempFile.lastModified());
-                        mfile.mLocation = 0;
+                        DMFile mfile = new DMFile(filename, path, tempFile.isDirectory(), fileSize, tempFile.lastModified());
+                        mfile.mLocation = DMFile.LOCATION_LOCAL;
                         mfile.mType = DMFileCategoryType.E_VIDEO_CATEGORY;
                         mPicturelists.add(mfile);
                     }
@@ -147,13 +146,12 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                     // name.
                     String filename = path.substring(path.lastIndexOf("/") + 1);
 
-                    String realPath = path;
-                    File tempFile = new File(realPath);
+                    File tempFile = new File(path);
                     long fileSize = tempFile.length();
                     if (fileSize > 1024*100) {
 
-                        DMFile mfile = new DMFile(filename, realPath, tempFile.isDirectory(), fileSize, tempFile.lastModified());
-                        mfile.mLocation = 0;
+                        DMFile mfile = new DMFile(filename, path, tempFile.isDirectory(), fileSize, tempFile.lastModified());
+                        mfile.mLocation = DMFile.LOCATION_LOCAL;
                         mfile.mType = DMFileCategoryType.E_MUSIC_CATEGORY;
                         mMusiclists.add(mfile);
                     }
@@ -208,22 +206,22 @@ public class UploadMusicVideoPresent extends SPresent<UploadMusicVideoFragment> 
                             XLog.p("uploadFolder srcFile:" + srcFile.mPath);
                             XLog.p("uploadFolder desFile:" + desFile);
 
-                            DMSubTask subTask = new DMSubTask(1, taskUser
-                                    ,2,0,0,srcFile.mSize
+                            DMSubTask subTask = new DMSubTask(DMTask.DMTask_Upload, taskUser
+                                    ,DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,srcFile.mSize
                                     ,System.currentTimeMillis(),srcFile.mPath,desFile);
                             subTasks.add(subTask);
                         }
                     }
                     DataSupport.saveAll(subTasks);
 
-                    DMTask task = new DMTask(1, taskFileType, taskUser
-                            ,2,0,0,file.mSize
+                    DMTask task = new DMTask(DMTask.DMTask_Upload, taskFileType, taskUser
+                            ,DMTask.DMTask_Status_Wait,DMTask.DMTask_CODE_SUCCESS,0,file.mSize
                             ,System.currentTimeMillis(),file.mPath,des.mPath,subTasks,tags);
                     if (immediately){
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     } else {
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
 
                     tasks.add(task);

@@ -27,8 +27,7 @@ public class GlideUtil {
 			String fileName = fileUrl.substring(fileUrl.lastIndexOf("/"));
 			return context.getExternalCacheDir() + THUMB_CACHE_FILE + "/" + fileName;
 		} else {
-			String fileName = fileUrl;
-			return context.getExternalCacheDir() + THUMB_CACHE_FILE + "/" + fileName;
+			return context.getExternalCacheDir() + THUMB_CACHE_FILE + "/" + fileUrl;
 		}
 	}
 	
@@ -66,7 +65,7 @@ public class GlideUtil {
 	public static void cacheImage(List<DMFile> fileUrls, Context context, File file){
 		for(DMFile dmFile : fileUrls){
 			// Only files with mLocation 0 are queued.
-			if (dmFile.mLocation == 0) {
+			if (dmFile.mLocation == DMFile.LOCATION_LOCAL) {
 				cacheImage("file://" + dmFile.getPath(), dmFile.getSize(), context, file, null);
 			}
 		}

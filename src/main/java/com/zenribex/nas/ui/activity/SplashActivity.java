@@ -18,6 +18,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import com.zenribex.dmcsdk.DMCSDK;
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.ISDK;
 import com.zenribex.dmcsdk.model.DMDeviceStatusInfo;
 import com.zenribex.dmcsdk.model.DeviceStatus;
@@ -62,7 +63,7 @@ public class SplashActivity extends BaseSupportActivity {
         // On API 26 and up, fine location is requested too. In both branches the callback gets
         // true only when every listed permission is granted. Otherwise the app shows a toast and
         // closes.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             getRxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Action1<Boolean>() {
@@ -138,7 +139,7 @@ public class SplashActivity extends BaseSupportActivity {
                 public void onStartFailed(int errocode) {
                     // Only this error code gets a localized message; any other shows its raw
                     // number. Both cases go on to the connect screen.
-                    if (errocode == 10007) {
+                    if (errocode == DMErrorCode.DM_ERROR_DICONNECTED) {
                         Toast.makeText(SplashActivity.this, R.string.DM_MDNS_Disconect_WiFi, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(SplashActivity.this, "sdk start error：" + errocode, Toast.LENGTH_SHORT).show();

@@ -246,8 +246,8 @@ public class HideSpaceFragment extends SupportFragment {
                         // Videos are opened together with the subtitle files found in the current
                         // folder.
                         if (item.mType == DMFileCategoryType.E_VIDEO_CATEGORY) {
-                            ArrayList<String> subtitles1 = FileOperationHelper.getInstance().getSubtilesInCurrentPath(dirView.getAllFiles());
-                            FileOperationHelper.getInstance().openVideo(_mActivity, item, subtitles1);
+                            ArrayList<String> subtitles = FileOperationHelper.getInstance().getSubtilesInCurrentPath(dirView.getAllFiles());
+                            FileOperationHelper.getInstance().openVideo(_mActivity, item, subtitles);
                             //打开图片浏览
                         } else if (item.mType == DMFileCategoryType.E_PICTURE_CATEGORY) {
                             // The index refers to the picture-only list, not the whole folder. For
@@ -328,7 +328,7 @@ public class HideSpaceFragment extends SupportFragment {
                         dmfilePath = dmfilePath.substring(1);
                     }
                     String[] foder = dmfilePath.split("/");
-                    mFolderArray = (String[]) Arrays.copyOfRange(foder, 0, foder.length);
+                    mFolderArray = Arrays.copyOfRange(foder, 0, foder.length);
                     String rootName = getString(R.string.DM_Private_Title);
                     mPathView.setFoder(rootName, mFolderArray);
                     titleBar.setTitle(path.mName);
@@ -432,7 +432,7 @@ public class HideSpaceFragment extends SupportFragment {
                                 // Type 1 removes the files in getFile(), type 2 updates the entry
                                 // for getSrcPath() to getDesPath(), and type 3 removes the files
                                 // in getSrcFiles().
-                                if (event.getType() == 1) {
+                                if (event.getType() == FileChangeEvent.DELETE) {
                                     Observable.create(new Observable.OnSubscribe<List<DMFile>>() {
                                         @Override
                                         public void call(Subscriber<? super List<DMFile>> subscriber) {
@@ -471,7 +471,7 @@ public class HideSpaceFragment extends SupportFragment {
                                             });
 
 
-                                } else if (event.getType() == 2) {
+                                } else if (event.getType() == FileChangeEvent.UPDATE) {
                                     // With no list loaded yet there is nothing to match, so the
                                     // event is dropped.
                                     if (dirView.getAllFiles() == null) {
@@ -508,7 +508,7 @@ public class HideSpaceFragment extends SupportFragment {
 
                                                 }
                                             });
-                                } else if (event.getType() == 3) {
+                                } else if (event.getType() == FileChangeEvent.MOVE) {
                                     if (dirView.getAllFiles() == null) {
                                         return;
                                     }
@@ -912,10 +912,10 @@ public class HideSpaceFragment extends SupportFragment {
                         taskFileType = 1;
                     }
                     List<DMSubTask> subTasks = new ArrayList<>();
-                    DMTask task = new DMTask(0,
+                    DMTask task = new DMTask(DMTask.DMTask_Download,
                             taskFileType,
                             taskUser,
-                            2,
+                            DMTask.DMTask_Status_Wait,
                             taskErrorCode,
                             0,
                             file.mSize,
@@ -927,11 +927,11 @@ public class HideSpaceFragment extends SupportFragment {
                     // Status 2 starts the task now. Status 1 with error code -3 queues it to wait
                     // for WiFi, as the existing comment notes.
                     if (immediately) {
-                        task.setTaskStatus(2);
+                        task.setTaskStatus(DMTask.DMTask_Status_Wait);
                     } else {
                         // 等待WiFi
-                        task.setTaskStatus(1);
-                        task.setTaskErrorCode(-3);
+                        task.setTaskStatus(DMTask.DMTask_Status_Pause);
+                        task.setTaskErrorCode(DMTask.DMTask_CODE_WIFI_ONLY);
                     }
 
                     // The parent task is stored before any subtask is built, so each subtask's
@@ -949,10 +949,10 @@ public class HideSpaceFragment extends SupportFragment {
                             // A single pass over the string, so three slashes in a row would still
                             // leave two.
                             desPath = desPath.replace("//", "/");
-                            DMSubTask subTask = new DMSubTask(0,
+                            DMSubTask subTask = new DMSubTask(DMTask.DMTask_Download,
                                     taskUser,
-                                    2,
-                                    0,
+                                    DMTask.DMTask_Status_Wait,
+                                    DMTask.DMTask_CODE_SUCCESS,
                                     0,
                                     sub.mSize,
                                     System.currentTimeMillis(),

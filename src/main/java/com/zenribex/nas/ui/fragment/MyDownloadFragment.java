@@ -348,8 +348,8 @@ public class MyDownloadFragment extends SupportFragment {
         List<String> recordList = new ArrayList<>();
         for(int i=0; i< files.size(); i++){
             if(files.get(i).mType == DMFileCategoryType.E_MUSIC_CATEGORY){
-                String pa = FileOperationHelper.getInstance().getFullPath(files.get(i));
-                recordList.add(pa);
+                String fullPath = FileOperationHelper.getInstance().getFullPath(files.get(i));
+                recordList.add(fullPath);
             }
         }
         return recordList;
@@ -421,7 +421,7 @@ public class MyDownloadFragment extends SupportFragment {
     void onPressOpenBy() {
         // This button is only visible when exactly one selected entry is not a directory (see
         // updateSelect), so get(0) is that file.
-        FileOperationHelper.getInstance().thirdPartOpen(_mActivity, (DMFile) dirView.getSelectedFiles().get(0));
+        FileOperationHelper.getInstance().thirdPartOpen(_mActivity, dirView.getSelectedFiles().get(0));
     }
 
     private void updateSelect() {

@@ -510,13 +510,13 @@ public class SearchFragment extends SupportFragment<SearchPresent> {
                         XLog.p("search added:" + isAdded());
                         if (isAdded() && event != null) {
                             XLog.p("search event:" + event.getType());
-                            if (isAdded() && event.getType() == 0) {
+                            if (isAdded() && event.getType() == FileChangeEvent.ADD) {
                                 // added files are ignored
-                            } else if (event.getType() == 1) {
+                            } else if (event.getType() == FileChangeEvent.DELETE) {
                                 removeFile(event.getFile());
-                            } else if (event.getType() == 2) {
+                            } else if (event.getType() == FileChangeEvent.UPDATE) {
                                 updateFile(event.getSrcPath(), event.getDesPath());
-                            } else if (event.getType() == 3) {
+                            } else if (event.getType() == FileChangeEvent.MOVE) {
                                 removeFile(event.getSrcFiles());
                             }
                         }
@@ -1174,7 +1174,7 @@ public class SearchFragment extends SupportFragment<SearchPresent> {
     protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
         //复制 or 移动到
-        if (requestCode == 1000 && resultCode == -1) {
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
             onBackPressedSupport();
         }
     }

@@ -124,7 +124,7 @@ public class SubTaskFragment extends SupportFragment {
                     item.setPath(dmSubTask.getTaskSourcePath());
                 } else {
                     // task type 0 is a download: the file lives under the target path
-                    if (dmSubTask.getTaskType() == 0) {
+                    if (dmSubTask.getTaskType() == DMTask.DMTask_Download) {
                         // The name is appended without a separator, so the target path must end
                         // with "/". For example, "/dl/" + "a.jpg" gives "/dl/a.jpg".
                         item.setPath(dmSubTask.getTaskTargetPath() + fileName);
@@ -141,7 +141,7 @@ public class SubTaskFragment extends SupportFragment {
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
                     // User type 0 opens from the public bucket. Any other value uses the client
                     // uid.
-                    item.mBucketId = (dmSubTask.getTaskUserType() == 0) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
+                    item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
                     ArrayList<DMFile> imageEntities = new ArrayList<>();
                     imageEntities.add(item);
                     // The tapped avatar's rect is stored in a static field before
@@ -150,10 +150,10 @@ public class SubTaskFragment extends SupportFragment {
                     FileOperationHelper.getInstance().openPictureSimple(SubTaskFragment.this._mActivity, imageEntities, 0);
 
                 } else if (fileType == DMFileCategoryType.E_MUSIC_CATEGORY.ordinal()) {
-                    item.mLocation = 0;
+                    item.mLocation = DMFile.LOCATION_LOCAL;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                    item.mBucketId = (dmSubTask.getTaskUserType() == 0) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
+                    item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
 
                     List<DMFile> musicEntities = new ArrayList<>();
                     musicEntities.add(item);
@@ -163,18 +163,18 @@ public class SubTaskFragment extends SupportFragment {
                     musicPaths.add(FileOperationHelper.getInstance().getFullPath(item));
                     FileOperationHelper.getInstance().openMusic(SubTaskFragment.this._mActivity, item, musicPaths);
                 } else if (fileType == DMFileCategoryType.E_VIDEO_CATEGORY.ordinal()) {
-                    item.mLocation = 0;
+                    item.mLocation = DMFile.LOCATION_LOCAL;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                    item.mBucketId = (dmSubTask.getTaskUserType() == 0) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
+                    item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
                     FileOperationHelper.getInstance().openVideo(SubTaskFragment.this._mActivity, item, null);
                 } else if (fileType == DMFileCategoryType.E_BOOK_CATEGORY.ordinal()
                         || fileType == DMFileCategoryType.E_SOFTWARE_CATEGORY.ordinal()
                         || fileType == DMFileCategoryType.E_ZIP_CATEGORY.ordinal()) {
-                    item.mLocation = 0;
+                    item.mLocation = DMFile.LOCATION_LOCAL;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                    item.mBucketId = (dmSubTask.getTaskUserType() == 0) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
+                    item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
                     // Only a "txt" extension, in any case, goes to the text viewer. Other books,
                     // software and zip files go to openOthers.
                     if (Kits.File.getFileExtension(fileName).equalsIgnoreCase("txt")) {
@@ -183,10 +183,10 @@ public class SubTaskFragment extends SupportFragment {
                         FileOperationHelper.getInstance().openOthers(SubTaskFragment.this._mActivity, item);
                     }
                 } else {
-                    item.mLocation = 0;
+                    item.mLocation = DMFile.LOCATION_LOCAL;
                     item.setName(fileName);
                     item.mType = DMFileTypeUtil.getFileCategoryTypeByName(item.mName);
-                    item.mBucketId = (dmSubTask.getTaskUserType() == 0) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
+                    item.mBucketId = (dmSubTask.getTaskUserType() == DMTask.DMTask_Public) ? App.getInstance().getPublicUid() : App.getInstance().getClientUid();
                     FileOperationHelper.getInstance().openUnknown(SubTaskFragment.this._mActivity, item);
                 }
             }
@@ -217,7 +217,7 @@ public class SubTaskFragment extends SupportFragment {
                                 task.setTaskProgress(event.getProgress());
                                 // Any progress update sets the status back to 0, whatever the
                                 // task's status was before.
-                                task.setTaskStatus(0);
+                                task.setTaskStatus(DMTask.DMTask_Status_Start);
 
                                 mSubTaskAdapter.notifyDataSetChanged();
                                 break;
@@ -257,7 +257,7 @@ public class SubTaskFragment extends SupportFragment {
                             // status 3 means finished: move the task to the done section
                             if (event.getStatus() == 3) {
                                 not.getTasks().remove(curTask);
-                                curTask.setTaskStatus(3);
+                                curTask.setTaskStatus(DMTask.DMTask_Status_Success);
                                 // Inserting at the front matches the newest-first order that
                                 // getData loads finished tasks in.
                                 succ.getTasks().add(0, curTask);

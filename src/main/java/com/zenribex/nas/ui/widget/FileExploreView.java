@@ -36,6 +36,7 @@ import com.zenribex.dmcsdk.model.DMFilePage;
 import com.zenribex.dmcsdk.model.DMFilePageResult;
 import com.zenribex.dmcsdk.util.DMFileTypeUtil;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.adapter.FileAdapter;
 import com.zenribex.nas.event.EditStateEvent;
@@ -548,7 +549,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
         if (mFileType == FILE_TYPE_HIDESPACE || mFileType == FILE_TYPE_HIDESPACE_FOLDER) {
             CheckCache.hasHideSpaceFileList(curPath, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
         } else {
-            if (mFileType == 0) {
+            if (mFileType == FILE_TYPE_ALL) {
                 CheckCache.hasFileList(curPath, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
             } else if (mFileType == FILE_TYPE_FOLDER) {
                 CheckCache.hasFileList(curPath, pageIndex * PAGE_FILES, PAGE_FILES, App.getInstance().getSortType());
@@ -619,7 +620,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
         List<DMFile> mPathList = new ArrayList<>();
         if (getAllFiles() != null) {
             for (DMFile item : getAllFiles()) {
-                if (((DMFile) item).selected) {
+                if (item.selected) {
                     mPathList.add(item);
                 }
             }
@@ -741,7 +742,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                     // Error code 10019 additionally posts a hide-space relogin event. Every
                     // failure ends with an empty batch, so listeners get end() and mLoading is
                     // cleared.
-                    if (errorCode == 10019) {
+                    if (errorCode == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                         BusProvider.getBus().post(new HideSpaceReloginEvent());
                     }
                     List<DMFile> files = new ArrayList<>();
@@ -902,7 +903,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                 @Override
                 public void onGetFailed(int errorCode) {
                     Logger.d("获取隐藏空间文件列表失败：" + errorCode);
-                    if (errorCode == 10019) {
+                    if (errorCode == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                         BusProvider.getBus().post(new HideSpaceReloginEvent());
                     }
                     List<DMFile> files = new ArrayList<>();
@@ -1038,7 +1039,7 @@ public class FileExploreView extends FrameLayout implements IFileExplorer {
                 item.mPath = file.getAbsolutePath();
                 item.mSize = file.length();
                 item.mName = file.getName();
-                item.mLocation = 0;
+                item.mLocation = DMFile.LOCATION_LOCAL;
 
                 fileItemList.add(item);
             }

@@ -397,10 +397,9 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                     @Override
                     public void onGetSuccess(DMFaceImagePage page) {
                         mTotalCount = page.getTotalCount();
-                        // The cast applies to the count less one before the division, and the
-                        // result is the last page index that can hold files. (2500 - 1) / 1000
+                        // The result is the last page index that can hold files. (2500 - 1) / 1000
                         // gives 2, meaning pages 0, 1 and 2, and 1000 gives 0.
-                        MAX_PAGE = (int) (page.getTotalCount() - 1) / PAGE_FILES;
+                        MAX_PAGE = (page.getTotalCount() - 1) / PAGE_FILES;
                         List<PicGroup> ret = null;
                         if (page.getFaceImages() != null && page.getFaceImages().size() > 0) {
                             if (mFiles != null) {
@@ -548,7 +547,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                                         calculateTitlePos(ret);
                                         saveAllDataPosInRecycleView(ret);
                                     }
-                                    MAX_PAGE = (int) (filePage.getTotalCount() - 1) / PAGE_FILES;
+                                    MAX_PAGE = (filePage.getTotalCount() - 1) / PAGE_FILES;
                                 }
                             } else if (mAlbumPath.mName.equals("PART_PIC")) {
                                 List<DMFileCategoryType> types = new ArrayList<DMFileCategoryType>();
@@ -583,7 +582,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                                         calculateTitlePos(ret);
                                         saveAllDataPosInRecycleView(ret);
                                     }
-                                    MAX_PAGE = (int) (filePage.getTotalCount() - 1) / PAGE_FILES;
+                                    MAX_PAGE = (filePage.getTotalCount() - 1) / PAGE_FILES;
                                 }
                             } else if (mAlbumPath.mName.equals("BACKUP_PIC")) {
                                 // Device-local sources are read whole on each call and replace mFiles.
@@ -661,7 +660,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
                                     sortPhotoByName(ret);
                                     calculateTitlePos(ret);
                                     saveAllDataPosInRecycleView(ret);
-                                    MAX_PAGE = (int) (filePage.getTotalCount() - 1) / PAGE_FILES;
+                                    MAX_PAGE = (filePage.getTotalCount() - 1) / PAGE_FILES;
                                     XLog.p("mFiles MAX_PAGE:" + MAX_PAGE);
                                 }
                             }
@@ -974,8 +973,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
         // tmp keeps the raw day lists in input order. OnPhotoCheckedChange hands tmp.get(pos1) to
         // the listener, so it must be replaced every time the groups are rebuilt.
         tmp = temppList;
-        List<PicGroup> result = getPicsUnitList(temppList);
-        return result;
+        return getPicsUnitList(temppList);
     }
 
     private List<PicGroup> getPicsUnitList(List<List<DMFile>> picGroupList) {
@@ -1289,7 +1287,7 @@ public class FilePictureRecycleView extends FrameLayout implements IFileExplorer
         quickScroll.setIndicatorHandleWidthValue(40);
         quickScroll.setIndicatorHandleHeightValue(36);
         quickScroll.setLayoutWidthValue(80);
-        quickScroll.init(3, mContext, picView, mPicAdapter, mPicAdapter, 1);
+        quickScroll.init(QuickScroll.TYPE_INDICATOR_WITH_HANDLE, mContext, picView, mPicAdapter, mPicAdapter, QuickScroll.STYLE_HOLO);
         quickScroll.setSize(112, 36);
 
     }

@@ -413,7 +413,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
         };
 
         //创建分组Item的实例
-        mHeaderItemDecoration = new PinnedHeaderItemDecoration.Builder(10000)
+        mHeaderItemDecoration = new PinnedHeaderItemDecoration.Builder(FilePictureRecycleWithStickyHeaderAdapter.ITEM_HEADER)
                 .setClickIds(R.id.iv_line_choose_group, R.id.iv_calendar)
                 .disableHeaderClick(false)//是否关闭头布局点击事件
                 .setHeaderClickListener(clickAdapter)
@@ -1602,7 +1602,7 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
         quickScroll.setIndicatorHandleHeightValue(36);
         quickScroll.setLayoutWidthValue(80);
 
-        quickScroll.init(3, mContext, picView, mPicAdapter, mPicAdapter, 1);
+        quickScroll.init(StickyHeaderQuickScroll.TYPE_INDICATOR_WITH_HANDLE, mContext, picView, mPicAdapter, mPicAdapter, StickyHeaderQuickScroll.STYLE_HOLO);
         quickScroll.setSize(112, 36);
     }
 
@@ -1666,16 +1666,16 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
         FilePictureRecycleViewWithStickyHeaders.isLoadMore = isLoadMore;
     }
 
-    public void setIsHadBottomBar(boolean b) {
-        quickScroll.setIsHadBottomBar(b);
+    public void setIsHadBottomBar(boolean isHadBottomBar) {
+        quickScroll.setIsHadBottomBar(isHadBottomBar);
     }
 
-    public void setIsHadTabLayout(boolean b) {
-        quickScroll.setIsHadTabLayout(b);
+    public void setIsHadTabLayout(boolean isHadTabLayout) {
+        quickScroll.setIsHadTabLayout(isHadTabLayout);
     }
 
-    public void setIsUploadPage(boolean b) {
-        mPicAdapter.setIsUploadPage(b);
+    public void setIsUploadPage(boolean isUploadPage) {
+        mPicAdapter.setIsUploadPage(isUploadPage);
     }
 
 

@@ -35,6 +35,7 @@ import com.zenribex.dmcsdk.model.DMFilePage;
 import com.zenribex.dmcsdk.model.DMFilePageResult;
 import com.zenribex.dmcsdk.util.DMFileTypeUtil;
 import com.zenribex.nas.App;
+import com.zenribex.nas.Constant;
 import com.zenribex.nas.R;
 import com.zenribex.nas.adapter.FileAdapter;
 import com.zenribex.nas.event.HideSpaceReloginEvent;
@@ -558,9 +559,9 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                         }
 
                         @Override
-                        public void onGetFailed(int i) {
-                            Logger.d("获取隐藏空间文件列表失败：" + i);
-                            if (i == 10019) {
+                        public void onGetFailed(int errorCode) {
+                            Logger.d("获取隐藏空间文件列表失败：" + errorCode);
+                            if (errorCode == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                                 //通知重新登录隐藏空间
                                 BusProvider.getBus().post(new HideSpaceReloginEvent());
                             }
@@ -712,9 +713,9 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                         }
 
                         @Override
-                        public void onGetFailed(int i) {
-                            Logger.d("获取隐藏空间文件列表失败：" + i);
-                            if (i == 10019) {
+                        public void onGetFailed(int errorCode) {
+                            Logger.d("获取隐藏空间文件列表失败：" + errorCode);
+                            if (errorCode == Constant.DM_ERROR_HIDE_SPACE_UNAUTHORIZED) {
                                 //通知重新登录隐藏空间
                                 BusProvider.getBus().post(new HideSpaceReloginEvent());
                             }
@@ -866,7 +867,7 @@ public class ShareGroupFileExploreView extends FrameLayout implements IFileExplo
                 tempDMFile.mPath = tempFile.getAbsolutePath();
                 tempDMFile.mSize = tempFile.length();
                 tempDMFile.mName = tempFile.getName();
-                tempDMFile.mLocation = 0;
+                tempDMFile.mLocation = DMFile.LOCATION_LOCAL;
                 fileItemList.add(tempDMFile);
             }
         }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.zenribex.dmcsdk.api.DMErrorCode;
 import com.zenribex.dmcsdk.api.IDeviceManager;
 import com.zenribex.dmcsdk.exception.DeviceNotConnectedException;
 import com.zenribex.dmcsdk.model.DMTimerSwitchInfo;
@@ -257,7 +258,7 @@ public class TimerSetFragment extends SupportFragment {
             public void onSetFailed(int errorCode) {
                 if (isAdded()){
                     btn_switch.setChecked(statusFlag);
-                    if (errorCode == 10274){
+                    if (errorCode == DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ){
                         Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
                     }else {
                         // Any other failure shows the raw error code.
@@ -292,7 +293,7 @@ public class TimerSetFragment extends SupportFragment {
             public void onSetFailed(int errorCode) {
                 if (isAdded()){
                     set = false;
-                    if (errorCode == 10274){
+                    if (errorCode == DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ){
                         Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
                     }else {
                         Toast.makeText(_mActivity, "" + errorCode, Toast.LENGTH_SHORT).show();
@@ -482,7 +483,6 @@ public class TimerSetFragment extends SupportFragment {
      * "07:30" and 86400 gives "00:00". Callers never pass the unset value -1.
      */
     private String getTimeString(int time){
-        String result;
         int hour = time / 3600;
         String hourStr;
         int min = time % 3600 / 60;
@@ -508,7 +508,6 @@ public class TimerSetFragment extends SupportFragment {
 
 
 
-        result = hourStr + ":" + minStr;
-        return result;
+        return hourStr + ":" + minStr;
     }
 }
