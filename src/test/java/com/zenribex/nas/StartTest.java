@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Base64;
+
 /** Start and sign-in: the policy, the guide, signing in by hand and by itself, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -84,6 +86,8 @@ public class StartTest {
         host = AppHost.start();
         AppHost.put(host.myFile("notes.txt"), "shopping list");
         host.signIn();
+        String stored = host.prefs().getString("REM_PASS", null);
+        assertFalse(stored.contains(host.password) || stored.equals(Base64.getEncoder().encodeToString(host.password.getBytes())));
         assertEquals(DeviceConnect.ConnectType.CONNECT_LAN, host.app.getDeviceConnect().getConnectType());
         assertNotNull(host.findFragment(FileFragment.class));
         assertNotNull(host.findFragment(AlbumFragment.class));

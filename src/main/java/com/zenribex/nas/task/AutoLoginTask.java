@@ -22,6 +22,7 @@ import com.zenribex.dmcsdk.service.UserService;
 import com.zenribex.nas.App;
 import com.zenribex.nas.model.LoginDeviceListener;
 import com.zenribex.nas.util.AndroidConfig;
+import com.zenribex.nas.util.StoredPassword;
 
 import zenribex.commonlibrary.logger.Logger;
 
@@ -70,7 +71,7 @@ public class AutoLoginTask {
         }
         String rem_pass = PreferenceManager.getDefaultSharedPreferences(context).getString("REM_PASS", null);
         if (rem_pass != null) {
-            password = new String(Codec.BASE64.decode(rem_pass));
+            password = StoredPassword.decrypt(rem_pass);
         }
 
         if (area != null && phone != null && password != null) {

@@ -58,6 +58,7 @@ import com.zenribex.nas.ui.activity.ReportErrorActivity;
 import com.zenribex.nas.util.AndroidConfig;
 import com.zenribex.nas.util.SpUtil;
 import com.zenribex.nas.util.StatusBarUtil;
+import com.zenribex.nas.util.StoredPassword;
 
 import zenribex.commonlibrary.logger.Logger;
 
@@ -207,7 +208,7 @@ public class LoginFragment extends SupportFragment implements TextWatcher{
         }
         String rem_pass = PreferenceManager.getDefaultSharedPreferences(_mActivity).getString("REM_PASS", null);
         if (rem_pass != null) {
-            password = new String(Codec.BASE64.decode(rem_pass));
+            password = StoredPassword.decrypt(rem_pass);
         }
 
         boolean needLogin = PreferenceManager.getDefaultSharedPreferences(_mActivity).getBoolean("NEED_RELOGIN", false);
@@ -609,11 +610,11 @@ public class LoginFragment extends SupportFragment implements TextWatcher{
        if (et_phoneNumber.getText() != null && et_phoneNumber.getText().length() > 0 && et_password.getText() != null && et_password.getText().length() > 0) {
            byte[] area = Codec.BASE64.encode(tx_countryCode.getText().toString().getBytes());
            byte[] phone = Codec.BASE64.encode(et_phoneNumber.getText().toString().getBytes());
-           byte[] pass = Codec.BASE64.encode(et_password.getText().toString().getBytes());
+           String pass = StoredPassword.encrypt(et_password.getText().toString());
 
            PreferenceManager.getDefaultSharedPreferences(_mActivity).edit().putString("REM_AREA", new String(area)).apply();
            PreferenceManager.getDefaultSharedPreferences(_mActivity).edit().putString("REM_PHONE", new String(phone).replaceAll(System.getProperty("line.separator"), "")).apply();
-           PreferenceManager.getDefaultSharedPreferences(_mActivity).edit().putString("REM_PASS", new String(pass)).apply();
+           PreferenceManager.getDefaultSharedPreferences(_mActivity).edit().putString("REM_PASS", pass).apply();
 
        }
        layout_autoLogin.setVisibility(View.GONE);
@@ -646,11 +647,11 @@ public class LoginFragment extends SupportFragment implements TextWatcher{
             if (!autoLogin && et_phoneNumber.getText() != null && et_phoneNumber.getText().length() > 0 && et_password.getText() != null && et_password.getText().length() > 0) {
                 byte[] area = Codec.BASE64.encode(tx_countryCode.getText().toString().getBytes());
                 byte[] phone = Codec.BASE64.encode(et_phoneNumber.getText().toString().getBytes());
-                byte[] pass = Codec.BASE64.encode(et_password.getText().toString().getBytes());
+                String pass = StoredPassword.encrypt(et_password.getText().toString());
 
                 PreferenceManager.getDefaultSharedPreferences(_mActivity).edit().putString("REM_AREA", new String(area)).apply();
                 PreferenceManager.getDefaultSharedPreferences(_mActivity).edit().putString("REM_PHONE", new String(phone).replaceAll(System.getProperty("line.separator"), "")).apply();
-                PreferenceManager.getDefaultSharedPreferences(_mActivity).edit().putString("REM_PASS", new String(pass)).apply();
+                PreferenceManager.getDefaultSharedPreferences(_mActivity).edit().putString("REM_PASS", pass).apply();
             }
         }
 
