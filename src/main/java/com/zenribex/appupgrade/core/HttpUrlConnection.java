@@ -30,7 +30,7 @@ public class HttpUrlConnection {
     public String httpGet(){
         String result = null;
         try{
-            StringBuffer uriAPI = new StringBuffer(System.getProperty("upgrade.url", "http://update.example/ota/latestVersion?"));
+            StringBuffer uriAPI = new StringBuffer(System.getProperty("upgrade.url", "https://update.example/ota/latestVersion?"));
             uriAPI.append("productId" + "=").append(project);
             uriAPI.append("&" + "version" + "=").append(getVersionName(mContext));
             uriAPI.append("&" + "mac" + "=").append(getMac(mContext));
