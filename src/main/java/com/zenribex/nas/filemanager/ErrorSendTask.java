@@ -235,7 +235,7 @@ public class ErrorSendTask {
                             }))
                     .build();
             Request request = new Request.Builder()
-                    .url(System.getProperty("log.upload.url", "http://logs.example/upload/UploadLogServlet"))
+                    .url(System.getProperty("log.upload.url", "https://logs.example/upload/UploadLogServlet"))
                     .post(requestBody)
                     .build();
             mCall = client.newCall(request);
@@ -329,7 +329,7 @@ public class ErrorSendTask {
                             }))
                     .build();
             Request request = new Request.Builder()
-                    .url(System.getProperty("log.upload.url", "http://logs.example/upload/UploadLogServlet"))
+                    .url(System.getProperty("log.upload.url", "https://logs.example/upload/UploadLogServlet"))
                     .post(requestBody)
                     .build();
             mCall = client.newCall(request);
