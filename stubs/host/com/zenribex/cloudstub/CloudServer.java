@@ -316,15 +316,14 @@ public class CloudServer {
                 data.addProperty("userImage", account.userImage);
                 return result(OK, "ok", data);
             case "/api/v1/updateUserInfo":
-                // The SDK sends the avatar URL under the key "uesrImage".
-                if (!in.has("nickname") && !in.has("uesrImage")) {
+                if (!in.has("nickname") && !in.has("userImage")) {
                     return result(PARAMETER_ERROR, "nothing to update", null);
                 }
                 if (in.has("nickname")) {
                     account.nickName = str(in, "nickname");
                 }
-                if (in.has("uesrImage")) {
-                    account.userImage = str(in, "uesrImage");
+                if (in.has("userImage")) {
+                    account.userImage = str(in, "userImage");
                 }
                 return result(OK, "ok", null);
             case "/api/v1/uploadImage": {

@@ -314,7 +314,7 @@ public class UserService implements Serializable, Parcelable
 			listener.onSetError(new NullPointerException("accessToken cannot be null"));
 		} else {
 			JsonObject json = new JsonObject();
-			json.addProperty("uesrImage", url);
+			json.addProperty("userImage", url);
 			RequestBody body = RequestBody.create(
 					MediaType.parse("application/json; charset=utf-8"),
 					json.toString());
