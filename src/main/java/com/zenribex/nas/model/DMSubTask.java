@@ -1,12 +1,14 @@
 package com.zenribex.nas.model;
 
+import java.io.Serializable;
+
 import org.litepal.crud.DataSupport;
 
 /**
  * One file entry under a DMTask, stored through LitePal. dmTask links the entry back to its parent
  * task.
  */
-public class DMSubTask extends DataSupport{
+public class DMSubTask extends DataSupport implements Serializable{
 
     /**
      * Neither constructor sets this, so it stays 0 until setId is called.
