@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -81,6 +82,21 @@ public class AdminTest {
         assertTrue(host.dialog() instanceof ModifyPasswordDialog);
         host.click(host.dialog().findViewById(R.id.btn_dialog_left));
         assertEquals(View.VISIBLE, menu.getVisibility());
+    }
+
+    /** Cancelled before the half second after which the screen opens the keyboard for the password. */
+    @Test
+    public void theLoginCancelledAtOnceLeavesTheAdminScreen() throws Exception {
+        host = AppHost.start();
+        host.autoSignIn();
+        host.click(R.id.tab_me);
+        // Clicked without host.click's idling, which could outlast the half second.
+        host.top().findViewById(R.id.fw_btn_admin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.click(host.dialog().findViewById(R.id.btn_dialog_left));
+        Thread.sleep(500);
+        host.idle();
+        assertFalse(host.topFragment() instanceof AdministratorFragment);
     }
 
     @Test

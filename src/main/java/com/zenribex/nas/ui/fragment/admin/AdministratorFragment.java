@@ -121,12 +121,22 @@ public class AdministratorFragment extends SupportFragment{
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				EditText editText= adminPasswordDialog.getAdminPasswordView();
-				editText.setFocusable(true);
-				editText.setFocusableInTouchMode(true);
-				editText.requestFocus();
-				InputMethodManager inputManager =(InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+				// The timer runs this on its own thread: the views are touched on the UI thread, and
+				// only if the login dialog is still open and the fragment still attached.
+				_mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (adminPasswordDialog == null || getContext() == null) {
+							return;
+						}
+						EditText editText= adminPasswordDialog.getAdminPasswordView();
+						editText.setFocusable(true);
+						editText.setFocusableInTouchMode(true);
+						editText.requestFocus();
+						InputMethodManager inputManager =(InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+						inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+					}
+				});
 			}
 		},500);
 		String host = App.getInstance().getHost();
