@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.suke.widget.SwitchButton;
 import com.zenribex.dmcsdk.DMCSDK;
+import com.zenribex.dmcsdk.NasHost;
 import com.zenribex.dmcsdk.service.DeviceConnect;
 import com.zenribex.nas.ui.activity.MainActivity;
 import com.zenribex.nas.ui.fragment.DeviceBindFragment;
@@ -260,6 +261,26 @@ public class AdminTest {
         setCapacity("0.5");
         assertEquals(1L << 29, host.nasState().get("defaultLimitSpace").getAsLong());
         assertEquals("512 MB", text(users, R.id.tv_set_capacity_limit_tip));
+    }
+
+    /** The user closes the loading wheel with back and confirms while the box's disk sizes are still on their way. */
+    @Test
+    public void aDefaultLimitConfirmedBeforeTheDiskSizesArriveIsNotSet() throws Exception {
+        final View users = usersOfABoxGrandmaUsed();
+        host.tap(users.findViewById(R.id.btn_switch));
+        NasHost.async(new Runnable() {
+            @Override
+            public void run() {
+                host.click(users.findViewById(R.id.layout_set_new_user_limit));
+                View form = host.waitForFragment(CapacitySettingFragment.class).getView();
+                host.dialog().onBackPressed();
+                AppHost.type(form, R.id.et_capacity_value, "0.5");
+                host.click(form.findViewById(R.id.btn_confirm));
+            }
+        });
+        host.idle();
+        assertEquals(host.app.getString(R.string.DM_Admin_Toast_Limit_Fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, host.nasState().get("defaultLimitSpace").getAsLong());
     }
 
     @Test

@@ -208,6 +208,13 @@ public class CapacitySettingFragment extends SupportFragment {
     @OnClick(R.id.btn_confirm)
     public void clickEvent() {
 
+        // Both modes check the value against the disk sizes of the space info fetch, which can
+        // fail or still be on its way.
+        if (userSpaceInfo == null) {
+            Toast.makeText(_mActivity, R.string.DM_Admin_Toast_Limit_Fail, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         int selectItem = mSpCapacityUnit.getSelectIndex();
 
         //限制默认空间
