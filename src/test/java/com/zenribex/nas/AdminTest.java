@@ -298,6 +298,25 @@ public class AdminTest {
         assertEquals(-1, user(1).get("limitSpace").getAsLong());
     }
 
+    /** Back closes the loading wheel, and back again leaves the quota screen before the box's disk sizes arrive. */
+    @Test
+    public void leavingTheQuotaScreenBeforeTheDiskSizesArriveKeepsTheUserList() throws Exception {
+        final View users = usersOfABoxGrandmaUsed();
+        host.click(AppHost.row(users, "Grandma"));
+        NasHost.async(new Runnable() {
+            @Override
+            public void run() {
+                host.click(childRow(users, "Grandma").findViewById(R.id.capactity_layout));
+                host.waitForFragment(CapacitySettingFragment.class);
+                host.dialog().onBackPressed();
+                host.top().onBackPressed();
+                host.idle();
+            }
+        });
+        host.idle();
+        assertTrue(host.waitForFragment(UserManageFragment.class).isResumed());
+    }
+
     @Test
     public void removingAUserEmptiesTheirSpaceAndKeepsThemAsHistorical() throws Exception {
         View users = usersOfABoxGrandmaUsed();

@@ -295,7 +295,7 @@ public class CapacitySettingFragment extends SupportFragment {
                 event.setNewUserLimitSet(true);
                 BusProvider.getBus().post(event);
 
-                Toast.makeText(_mActivity, getResources()
+                Toast.makeText(_mActivity, _mActivity.getResources()
                         .getText(R.string.DM_Admin_Toast_Limit_Succ), Toast.LENGTH_SHORT).show();
                 // Leaves the screen only on success, so after a failure the entered value stays
                 // for another try.
@@ -367,6 +367,11 @@ public class CapacitySettingFragment extends SupportFragment {
                 }
 
                 userSpaceInfo = userSpace;
+
+                // The reply can arrive after the screen was left.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // With no space info the tip shows the upper bound as "0", and userSpaceInfo stays
                 // null.
