@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.suke.widget.SwitchButton;
+import com.zenribex.dmcsdk.NasHost;
 import com.zenribex.dmcsdk.service.DeviceConnect;
 import com.zenribex.nas.ui.fragment.MainFragment;
 import com.zenribex.nas.ui.fragment.admin.AdministratorFragment;
@@ -62,6 +63,24 @@ public class DeviceSettingTest {
         settings = reopen();
         assertFalse(isOn(settings, R.id.btn_remote_bind_allow_switch));
         assertFalse(isOn(settings, R.id.btn_local_bind_allow_switch));
+    }
+
+    /** The page is left before the box answers (NasHost.async holds its io work until then). */
+    @Test
+    public void aBindSettingAnsweredAfterThePageIsLeftIsToldDone() throws Exception {
+        final View settings = open();
+        NasHost.async(new Runnable() {
+            @Override
+            public void run() {
+                host.tap(settings.findViewById(R.id.btn_remote_bind_allow_switch));
+                host.top().onBackPressed();
+                host.idle();
+            }
+        });
+        host.idle();
+        assertEquals(host.app.getString(R.string.DM_Admin_Toast_Limit_Succ), ShadowToast.getTextOfLatestToast());
+        assertFalse(host.nasState().get("remoteBind").getAsBoolean());
+        assertTrue(host.topFragment() instanceof AdministratorFragment);
     }
 
     @Test

@@ -483,7 +483,7 @@ public class DeviceSettingFragment extends SupportFragment {
                 }
                 // Success toasts use the activity context, because the callback may run after the
                 // view has changed.
-                Toast.makeText(_mActivity, getText(R.string.DM_Admin_Toast_Limit_Succ), Toast.LENGTH_SHORT).show();
+                Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Admin_Toast_Limit_Succ), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -578,7 +578,7 @@ public class DeviceSettingFragment extends SupportFragment {
                             // Posted after every successful change, whether face service was
                             // turned on or off.
                             BusProvider.getBus().post(new FaceServiceCloseEvent());
-                            Toast.makeText(_mActivity, getText(R.string.DM_Admin_Toast_Limit_Succ), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Admin_Toast_Limit_Succ), Toast.LENGTH_SHORT).show();
                         } else {
                             // Puts the switch back to its previous position. isOnFaceService
                             // already holds that state, so the listener does not fire another
@@ -619,7 +619,7 @@ public class DeviceSettingFragment extends SupportFragment {
                 } else {
                     selfBootFlag = false;
                 }
-                Toast.makeText(_mActivity, getText(R.string.DM_Admin_Toast_Limit_Succ), Toast.LENGTH_SHORT).show();
+                Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Admin_Toast_Limit_Succ), Toast.LENGTH_SHORT).show();
             }
 
             @Override
