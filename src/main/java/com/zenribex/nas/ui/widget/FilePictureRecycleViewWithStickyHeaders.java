@@ -1434,17 +1434,20 @@ public class FilePictureRecycleViewWithStickyHeaders extends FrameLayout impleme
             Observable.create(new Observable.OnSubscribe<List<PicGroup>>() {
                         @Override
                         public void call(Subscriber<? super List<PicGroup>> subscriber) {
+                            // The instance lock keeps a cache refresh (dealWithFiles) from changing
+                            // mFiles while this removes from it and regroups it.
+                            synchronized (FilePictureRecycleViewWithStickyHeaders.this) {
+                                // Removal and regrouping run on the io thread against mFiles itself.
+                                for (DMFile file : files) {
+                                    mFiles.remove(file);
+                                }
 
-                            // Removal and regrouping run on the io thread against mFiles itself.
-                            for (DMFile file : files) {
-                                mFiles.remove(file);
+                                List<PicGroup> ret = formatPhotos(mFiles);
+                                sortPhotoByName(ret);
+
+                                subscriber.onNext(ret);
+                                subscriber.onCompleted();
                             }
-
-                            List<PicGroup> ret = formatPhotos(mFiles);
-                            sortPhotoByName(ret);
-
-                            subscriber.onNext(ret);
-                            subscriber.onCompleted();
                         }
                     }
             )
