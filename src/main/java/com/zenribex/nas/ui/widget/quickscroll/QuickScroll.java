@@ -621,7 +621,7 @@ public class QuickScroll extends View {
      * For each section index, sums measured heights of positions 2..index+2. The returned map is
      * built locally and the field of the same name is not filled.
      */
-    public LinkedHashMap<Integer, Map<Integer, Integer>> getGroupItemHeightMap() {
+    public LinkedHashMap<Integer, Integer> getGroupItemHeightMap() {
         int[] sectionLetter = mAdapter.getSectionIndices();
         LinkedHashMap contenMap = new LinkedHashMap<>();
         for (int i = 0; i < sectionLetter.length; i++) {
