@@ -656,7 +656,7 @@ public class StickyHeaderQuickScroll extends View {
      * @return LinkedHashMap whose key is section index, and whose value is the summed item height
      * from the head to that section
      */
-    public LinkedHashMap<Integer, Map<Integer, Integer>> getGroupItemHeightMap() {
+    public LinkedHashMap<Integer, Integer> getGroupItemHeightMap() {
         int[] sectionLetter = mAdapter.getSectionIndices();
         LinkedHashMap returnLisMap = new LinkedHashMap<>();
         for (int i = 0; i < sectionLetter.length; i++) {
