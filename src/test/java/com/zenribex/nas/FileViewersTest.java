@@ -102,7 +102,8 @@ public class FileViewersTest {
         // Over the tunnel the viewer shows a thumbnail and offers the original.
         View original = viewer.findViewById(R.id.tv_Original);
         host.click(original);
-        File cached = new File(host.app.getExternalCacheDir(), "a.jpg");
+        // Cached as the other remote files are: in a folder named after its path and size.
+        File cached = new File(host.app.getExternalCacheDir(), ("/a.jpg" + red.length()).hashCode() + "/a.jpg");
         host.until("the original cached", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -142,6 +143,37 @@ public class FileViewersTest {
         });
         host.idle();
         assertEquals(View.GONE, pager.findViewById(R.id.llyt_image_loading).getVisibility());
+    }
+
+    /** The original fetched for a picture is not taken for another of the same name in another folder. */
+    @Test
+    public void anOriginalIsNotTakenForAPictureOfTheSameNameInAnotherFolder() throws Exception {
+        host = AppHost.start();
+        picture(host.myFile("Trip/a.jpg"), Color.RED, 1600, 1200);
+        picture(host.myFile("Home/a.jpg"), Color.BLUE, 1600, 1200);
+        host.signIn();
+        awayFromHome();
+        host.click(R.id.tab_files);
+        host.click(fileRow("Trip"));
+        host.click(fileRow("a.jpg"));
+        ImagePagerActivity viewer = host.waitFor(ImagePagerActivity.class);
+        final View original = viewer.findViewById(R.id.tv_Original);
+        host.click(original);
+        host.until("the original shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return original.getVisibility() == View.INVISIBLE;
+            }
+        });
+        viewer.onBackPressed();
+        host.idle();
+
+        host.click(FilesTab.window(R.id.fw_title_back));
+        host.click(fileRow("Home"));
+        host.click(fileRow("a.jpg"));
+        viewer = host.waitFor(ImagePagerActivity.class);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.tv_Original).getVisibility());
+        assertEquals(Color.BLUE, shown((ViewPager) viewer.findViewById(R.id.pager)));
     }
 
     @Test

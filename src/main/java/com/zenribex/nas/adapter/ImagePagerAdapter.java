@@ -65,8 +65,9 @@ import rx.schedulers.Schedulers;
 /**
  * Pager adapter with one DMFile per page. Each page holds a gif ImageView and a
  * SubsamplingScaleImageView, and after a load only one of them is visible: GIFs use the first,
- * every other type uses the second. A file already in the external cache directory under its name
- * is loaded from there; otherwise displayImageWithNoHeaders chooses a network or device source.
+ * every other type uses the second. A file already in the external cache directory (under its name,
+ * in the folder of its remote path and size) is loaded from there; otherwise
+ * displayImageWithNoHeaders chooses a network or device source.
  * Face boxes and names are painted into a downscaled bitmap only when
  * ImagePagerActivity.isDisplayFace is set and gone is false.
  */
@@ -234,8 +235,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                   }
             });
 
-            // Cached copies are matched by file name alone in this one directory, so files with
-            // the same name from different folders share an entry.
+            // Cached copies sit under their name in a folder of this directory named after the
+            // hash of the file's remote path and size, so each file has its own entry.
             File localPath = FileUtil.cacheDir();
 
             // mkdir creates only this last level, which is enough for the cache lookup that
@@ -266,7 +267,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
 
             final DMFile dmFile = images.get(position);
-            File photoPath = new File(localPath.getPath(), images.get(position).getName());
+            File photoPath = new File(localPath.getPath() + File.separator + (dmFile.mPath + dmFile.mSize).hashCode(), images.get(position).getName());
 
             // A local cached copy is used whenever one exists, whatever the file's mLocation.
             if (photoPath.exists()) {

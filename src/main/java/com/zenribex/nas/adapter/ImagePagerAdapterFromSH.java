@@ -178,9 +178,9 @@ public class ImagePagerAdapterFromSH extends PagerAdapter {
         // the page stays on its loading overlay.
         if (images != null && images.get(position) != null && images.get(position).getName() != null) {
             final DMFile file = images.get(position);
-            // Cached copies are matched by file name alone, so any cached file with this name is
-            // shown for this page.
-            final File dstFile = new File(directory.getPath(), images.get(position).getName());
+            // Cached copies are matched by remote path and size (the folder) and name, so only
+            // this file's cached copy is shown for this page.
+            final File dstFile = new File(directory.getPath() + File.separator + (file.mPath + file.mSize).hashCode(), images.get(position).getName());
             if (dstFile.exists()) {
                 // Extensions are compared ignoring case. gif, tif and bmp each have their own
                 // path; all other types share the last one.

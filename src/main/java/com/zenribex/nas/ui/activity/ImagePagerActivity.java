@@ -210,15 +210,15 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                 iv_send.setVisibility(View.GONE);
             }
             // The "Original" button is offered only for this host prefix, and only while no copy
-            // named like the current image sits in the external cache. Two images with the same
-            // name share one cache file.
+            // of the current image sits in the external cache, in the folder named after the hash
+            // of its remote path and size (as the other remote-file caches are).
             if(App.getInstance().getHost().startsWith("127.0.0.1")){
                 // 更新查看原图按钮
                 File directory = FileUtil.cacheDir();
                 if (!directory.exists()) {
                     directory.mkdir();
                 }
-                File dstFile = new File(directory.getPath(), images.get(pagerPosition).getName());
+                File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
                 if (dstFile.exists()) {
                     tvOriginalImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -272,7 +272,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                         if (!directory.exists()) {
                             directory.mkdir();
                         }
-                        File dstFile = new File(directory.getPath(), images.get(pagerPosition).getName());
+                        File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
                         if (dstFile.exists()) {
                             tvOriginalImage.setVisibility(View.INVISIBLE);
                         } else {
@@ -379,7 +379,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                     if (!directory.exists()) {
                         directory.mkdir();
                     }
-                    File dstFile = new File(directory.getPath(), images.get(pagerPosition).getName());
+                    File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
                     if (dstFile.exists()) {
                         tvOriginalImage.setVisibility(View.INVISIBLE);
                     } else {
@@ -583,9 +583,10 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
             directory.mkdir();
         }
 
-        // The cached copy lives in the external cache directory under the image name. When it
-        // exists, it is loaded without downloading again.
-        File dstFile = new File(directory.getPath(), images.get(pagerPosition).getName());
+        // The cached copy lives under the image name in a folder of the external cache directory
+        // named after the hash of its remote path and size. When it exists, it is loaded without
+        // downloading again.
+        File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
         if (dstFile.exists()) {
             Glide.with(this)
                     .load(dstFile.getPath())
@@ -600,9 +601,10 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                         }
                     });
         } else {
-            // Downloads the original into the same directory, and the callbacks then load it from
-            // dstFile. They rely on cacheFile writing to directory/name.
-            FileOperationHelper.getInstance().cacheFile(this, images.get(pagerPosition), directory.getPath(), "正在下载原图", new FileOperationHelper.OnCacheFinishListener() {
+            // Downloads the original into dstFile's folder, and the callbacks then load it from
+            // dstFile. They rely on cacheFile writing to folder/name.
+            dstFile.getParentFile().mkdir();
+            FileOperationHelper.getInstance().cacheFile(this, images.get(pagerPosition), dstFile.getParent(), "正在下载原图", new FileOperationHelper.OnCacheFinishListener() {
                 @Override
                 public void onCacheFinished(int errcode, final DMFile dmFile, String path) {
                     if (errcode != 0) {
@@ -922,7 +924,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
         // A cached original is copied straight to the download folder. Otherwise storage
         // permissions are requested and the file is fetched with DownloadTask.
         list.add(images.get(pagerPosition));
-        File file = new File(FileUtil.cacheDir(), images.get(pagerPosition).getName());
+        File file = new File(FileUtil.cacheDir().getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
         File desFile = new File(FileOperationHelper.getInstance().getDownloadPath(), images.get(pagerPosition).getName());
         if (file.exists()) {
             FileUtil.copyFile(file, desFile);

@@ -251,14 +251,14 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                 }
 
                 // The Original button appears only when the host starts with the loopback address
-                // and the current picture has no cached copy yet. The cache file is named by the
-                // picture's name alone.
+                // and the current picture has no cached copy yet. The cache file keeps the
+                // picture's name, in a folder named after the hash of its remote path and size.
                 if (App.getInstance().getHost().startsWith("127.0.0.1")) {
                     File directory = FileUtil.cacheDir();
                     if (!directory.exists()) {
                         directory.mkdir();
                     }
-                    File dstFile = new File(directory.getPath(), images.get(pagerPosition).getName());
+                    File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
                     if(dstFile.exists()) {
                         tvOriginalImage.setVisibility(View.INVISIBLE);
                     } else {
@@ -301,7 +301,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                             if (!directory.exists()) {
                                 directory.mkdir();
                             }
-                            File dstFile = new File(directory.getPath(), images.get(pagerPosition).getName());
+                            File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
                             if(dstFile.exists()) {
                                 tvOriginalImage.setVisibility(View.INVISIBLE);
                             } else {
@@ -380,7 +380,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                         if (!directory.exists()) {
                             directory.mkdir();
                         }
-                        File dstFile = new File(directory.getPath(), images.get(pagerPosition).getName());
+                        File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
                         if(dstFile.exists()) {
                             tvOriginalImage.setVisibility(View.INVISIBLE);
                         } else {
@@ -506,9 +506,9 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
         if (!directory.exists()) {
             directory.mkdir();
         }
-        // Uses the same name-keyed cache file that the visibility checks test.
-        final File dstFile = new File(directory.getPath(), images.get(pagerPosition).getName());
-        // A cached copy loads at once. Otherwise cacheFile downloads into the same directory, and
+        // Uses the same cache file (named by path and size) that the visibility checks test.
+        final File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
+        // A cached copy loads at once. Otherwise cacheFile downloads into dstFile's folder, and
         // the callbacks below read dstFile. They therefore rely on the download keeping the
         // picture's name.
         if(dstFile.exists()) {
@@ -528,8 +528,9 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                         }
                     });
         } else {
+            dstFile.getParentFile().mkdir();
             FileOperationHelper.getInstance().cacheFile(this,
-                    images.get(pagerPosition), directory.getPath(), "正在下载原图",
+                    images.get(pagerPosition), dstFile.getParent(), "正在下载原图",
                     new FileOperationHelper.OnCacheFinishListener() {
                 @Override
                 public void onCacheFinished(int result, final DMFile file, String localPath) {
@@ -610,7 +611,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
         list.add(images.get(pagerPosition));
         // A cached original is copied straight to the download path. Otherwise storage permissions
         // are requested first and the file is downloaded.
-        File file = new File(FileUtil.cacheDir(), images.get(pagerPosition).getName());
+        File file = new File(FileUtil.cacheDir().getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
         File desFile = new File(FileOperationHelper.getInstance().getDownloadPath(), images.get(pagerPosition).getName());
         if (file.exists()) {
             FileUtil.copyFile(file, desFile);
