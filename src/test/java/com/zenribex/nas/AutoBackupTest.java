@@ -136,6 +136,17 @@ public class AutoBackupTest {
         assertEquals(DMTask.DMTask_Status_Success, backupTask().getTaskStatus());
     }
 
+    /** The main screen closed while no backup runs: the battery's next change reaches none of its receivers. */
+    @Test
+    public void aBatteryChangeAfterTheMainScreenClosedLeavesItAlone() throws Exception {
+        host = AppHost.start();
+        host.onWifi();
+        host.autoSignIn().finish();
+        host.idle();
+        assertFalse(FileAutoBackupService.isRunningWork);
+        host.battery(50, false);
+    }
+
     @Test
     public void theKeepAliveGuideLeadsToTheSystemSettingOrExplainsIt() throws Exception {
         host = AppHost.start();

@@ -1414,9 +1414,8 @@ public class MainFragment extends SupportFragment<MainPresent> {
             //监听网络连接变化
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            // Both receivers are registered on the Application, so they outlive this view.
-            // onDestroyView unregisters them only under its own conditions, and the null checks
-            // keep repeated calls from registering twice.
+            // Both receivers are registered on the Application, so onDestroyView unregisters
+            // them; the null checks keep repeated calls from registering twice.
             getActivity().getApplication().registerReceiver(mReceiver, filter);
         }
 
@@ -2369,15 +2368,13 @@ public class MainFragment extends SupportFragment<MainPresent> {
         super.onDestroyView();
         XLog.d("MainFragment", "onDestroyView", new Object[0]);
         AodPlayer.getInstance().removeAodPlayerStatusListener(cookie_status);
-        // Receivers are unregistered only when online and both auto backup service conditions
-        // hold.
-        if (!mOffLine && !FileAutoBackupService.isisUnregisteReceiver()) {
-            if (FileAutoBackupService.isRunningWork) {
-                if (mReceiver != null)
-                    getActivity().getApplication().unregisterReceiver(mReceiver);
-                if (mBatteryReceiver != null)
-                    getActivity().getApplication().unregisterReceiver(mBatteryReceiver);
-            }
+        // The receivers initData registered while online go with the view, whatever the auto
+        // backup service (which has receivers of its own) is doing.
+        if (!mOffLine) {
+            if (mReceiver != null)
+                getActivity().getApplication().unregisterReceiver(mReceiver);
+            if (mBatteryReceiver != null)
+                getActivity().getApplication().unregisterReceiver(mBatteryReceiver);
         }
     }
 
