@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.zenribex.dmcsdk.api.DMNativeAPIs;
 import com.zenribex.dmcsdk.event.CacheCallBackEvent;
 import com.zenribex.dmcsdk.model.DMShareInfo;
+import com.zenribex.nas.event.FaceServiceCloseEvent;
 import com.zenribex.nas.ui.activity.AlbumCalendarActivity;
 import com.zenribex.nas.ui.activity.MainActivity;
 import com.zenribex.nas.ui.fragment.AlbumDateFragment;
@@ -179,6 +180,16 @@ public class AlbumTest {
         BusProvider.getBus().post(new CacheCallBackEvent(0, 2));
         host.idle();
         assertEquals(0, pictures(root).size());
+    }
+
+    @Test
+    public void theAppClosedWhileTheAlbumAsksTheBoxAboutFacesStartsAgain() throws Exception {
+        start();
+        host.idle();
+        // The face service switched on the box, as the album's own check reports it: the album asks again.
+        BusProvider.getBus().post(new FaceServiceCloseEvent());
+        host.restart();
+        host.waitFor(MainActivity.class);
     }
 
     private static final int BLUE = android.graphics.Color.parseColor("#3a97f6");

@@ -220,7 +220,11 @@ public class AlbumFragment extends SupportFragment implements IFileExplorer {
                             // on right now.
                             isSupportFace = isEnable && isOnFaceService;
 
-                            setupView(isSupportFace);
+                            // The answers can arrive after the fragment is detached, when there
+                            // are no tabs left to build.
+                            if (isAdded()) {
+                                setupView(isSupportFace);
+                            }
                         }
                     });
                 }
