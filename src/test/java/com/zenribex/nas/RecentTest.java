@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.zenribex.dmcsdk.model.DMCopy;
 import com.zenribex.dmcsdk.model.DMFile;
 import com.zenribex.dmcsdk.model.DMUpload;
+import com.zenribex.nas.event.FileChangeEvent;
 import com.zenribex.nas.ui.activity.WebActivity;
 import com.zenribex.nas.ui.fragment.AggregationPicFragment;
 import com.zenribex.nas.ui.fragment.AllFilesPager;
@@ -33,6 +34,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+
+import cn.droidlover.xrecyclerview.XRecyclerView;
+
+import me.yokeyword.fragmentation.event.BusProvider;
 
 /**
  * The Recent tab: the feed of what users did on the NAS, an aggregated photo batch, hiding a
@@ -190,6 +195,24 @@ public class RecentTest {
         assertTrue(nasState().getAsJsonArray("records").get(0).getAsJsonObject().get("hidden").getAsBoolean());
         assertTrue(host.myFile("Docs/report.txt").exists());
         assertFalse(backToRecent(recent).contains("report.txt"));
+    }
+
+    /** The app closed and started again: the feed list of the first start takes no part in a later delete. */
+    @Test
+    public void theFeedListOfAnAppClosedBeforeTakesNoLaterEvents() throws Exception {
+        host = AppHost.start();
+        RecentFragment recent = signIn();
+        upload("/Docs", "report.txt");
+        assertTrue(backToRecent(recent).contains("report.txt"));
+        RecyclerView.Adapter before = ((XRecyclerView) recent.getView().findViewById(R.id.recent_list)).getAdapter().getAdapter();
+        int rows = before.getItemCount();
+
+        host.restart();
+        host.waitForFragment(RecentFragment.class);
+        // What the delete task posts once the box has deleted the file.
+        BusProvider.getBus().post(new FileChangeEvent(FileChangeEvent.DELETE, Arrays.asList(new DMFile("/Docs/report.txt", host.app.getClientUid()))));
+        host.idle();
+        assertEquals(rows, before.getItemCount());
     }
 
     /** Yesterday's 10 uploads and today's 17, one file each: both days' "show all" rows open their rest. */

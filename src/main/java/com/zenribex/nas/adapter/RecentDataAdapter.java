@@ -41,6 +41,7 @@ import me.yokeyword.fragmentation.event.BusProvider;
 import me.yokeyword.fragmentation.kit.KnifeKit;
 import me.yokeyword.fragmentation.log.XLog;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -82,6 +83,8 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
     public static final int ITEM_CONTENT_ONE = 1001;
     public static final int ITEM_CONTENT_TWO = 1002;
     public static final int ITEM_CONTENT_THREE = 1003;
+    /** Opened with the adapter; the screen that shows the list ends it through unsubscribe. */
+    private Subscription fileChangeSubscription;
 
     public RecentDataAdapter(Context context) {
         mContext = context;
@@ -89,7 +92,7 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
         listItem = new ArrayList<>();
         // Events are handled on the main thread, where recordData and listItem are changed and
         // RecyclerView is notified.
-        BusProvider.getBus().toObservable(FileChangeEvent.class)
+        fileChangeSubscription = BusProvider.getBus().toObservable(FileChangeEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FileChangeEvent>() {
                     @Override
@@ -155,6 +158,11 @@ public class RecentDataAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
+    }
+
+    /** Stops the handling of FileChangeEvents, for a list whose screen is gone. */
+    public void unsubscribe() {
+        fileChangeSubscription.unsubscribe();
     }
 
     public void setOnPhotoItemClickListener(OnPhotoItemClickListener listener) {

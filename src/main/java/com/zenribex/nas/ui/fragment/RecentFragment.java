@@ -334,6 +334,13 @@ public class RecentFragment extends SupportFragment<RecentPresent> implements IF
         BusProvider.getBus().post(new CacheCallBackEvent(1,2));
     }
 
+    @Override
+    public void onDestroyView() {
+        // initData gives the next view a new adapter, subscribed anew.
+        recentDataAdapter.unsubscribe();
+        super.onDestroyView();
+    }
+
     private void initRecycleView() {
         mLinearLayoutManager = new LinearLayoutManager(_mActivity);
         recentRecycleView.setLayoutManager(mLinearLayoutManager);
