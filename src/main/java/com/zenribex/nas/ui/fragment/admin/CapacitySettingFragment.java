@@ -297,9 +297,11 @@ public class CapacitySettingFragment extends SupportFragment {
 
                 Toast.makeText(_mActivity, _mActivity.getResources()
                         .getText(R.string.DM_Admin_Toast_Limit_Succ), Toast.LENGTH_SHORT).show();
-                // Leaves the screen only on success, so after a failure the entered value stays
-                // for another try.
-                _mActivity.onBackPressedSupport();
+                // Leaves the screen only on success (if the user has not left it already), so
+                // after a failure the entered value stays for another try.
+                if (isAdded()) {
+                    _mActivity.onBackPressedSupport();
+                }
             }
 
             @Override
@@ -330,7 +332,9 @@ public class CapacitySettingFragment extends SupportFragment {
 
                 Toast.makeText(_mActivity, _mActivity.getResources()
                         .getText(R.string.DM_Admin_Toast_Limit_Succ), Toast.LENGTH_SHORT).show();
-                _mActivity.onBackPressedSupport();
+                if (isAdded()) {
+                    _mActivity.onBackPressedSupport();
+                }
             }
 
             @Override
