@@ -121,8 +121,7 @@ public class AdministratorFragment extends SupportFragment{
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// The timer runs this on its own thread: the views are touched on the UI thread, and
-				// only if the login dialog is still open and the fragment still attached.
+				// On the timer's thread; by now the dialog may be closed or the fragment detached.
 				_mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
