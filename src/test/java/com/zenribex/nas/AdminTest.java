@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -18,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.suke.widget.SwitchButton;
 import com.zenribex.dmcsdk.DMCSDK;
+import com.zenribex.dmcsdk.NasHost;
 import com.zenribex.dmcsdk.service.DeviceConnect;
 import com.zenribex.nas.ui.activity.MainActivity;
 import com.zenribex.nas.ui.fragment.DeviceBindFragment;
@@ -81,6 +83,21 @@ public class AdminTest {
         assertTrue(host.dialog() instanceof ModifyPasswordDialog);
         host.click(host.dialog().findViewById(R.id.btn_dialog_left));
         assertEquals(View.VISIBLE, menu.getVisibility());
+    }
+
+    /** Cancelled before the half second after which the screen opens the keyboard for the password. */
+    @Test
+    public void theLoginCancelledAtOnceLeavesTheAdminScreen() throws Exception {
+        host = AppHost.start();
+        host.autoSignIn();
+        host.click(R.id.tab_me);
+        // Clicked without host.click's idling, which could outlast the half second.
+        host.top().findViewById(R.id.fw_btn_admin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.click(host.dialog().findViewById(R.id.btn_dialog_left));
+        Thread.sleep(500);
+        host.idle();
+        assertFalse(host.topFragment() instanceof AdministratorFragment);
     }
 
     @Test
@@ -246,6 +263,26 @@ public class AdminTest {
         assertEquals("512 MB", text(users, R.id.tv_set_capacity_limit_tip));
     }
 
+    /** The user closes the loading wheel with back and confirms while the box's disk sizes are still on their way. */
+    @Test
+    public void aDefaultLimitConfirmedBeforeTheDiskSizesArriveIsNotSet() throws Exception {
+        final View users = usersOfABoxGrandmaUsed();
+        host.tap(users.findViewById(R.id.btn_switch));
+        NasHost.async(new Runnable() {
+            @Override
+            public void run() {
+                host.click(users.findViewById(R.id.layout_set_new_user_limit));
+                View form = host.waitForFragment(CapacitySettingFragment.class).getView();
+                host.dialog().onBackPressed();
+                AppHost.type(form, R.id.et_capacity_value, "0.5");
+                host.click(form.findViewById(R.id.btn_confirm));
+            }
+        });
+        host.idle();
+        assertEquals(host.app.getString(R.string.DM_Admin_Toast_Limit_Fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, host.nasState().get("defaultLimitSpace").getAsLong());
+    }
+
     @Test
     public void aQuotaBelowWhatTheUserHoldsIsRefused() throws Exception {
         View users = usersOfABoxGrandmaUsed();
@@ -259,6 +296,25 @@ public class AdminTest {
                 FileInfoUtils.getLegibilityFileSize(host.file("users/1/knitting.txt").length()),
                 FileInfoUtils.getLegibilityFileSize(host.disk.getTotalSpace())), ShadowToast.getTextOfLatestToast());
         assertEquals(-1, user(1).get("limitSpace").getAsLong());
+    }
+
+    /** Back closes the loading wheel, and back again leaves the quota screen before the box's disk sizes arrive. */
+    @Test
+    public void leavingTheQuotaScreenBeforeTheDiskSizesArriveKeepsTheUserList() throws Exception {
+        final View users = usersOfABoxGrandmaUsed();
+        host.click(AppHost.row(users, "Grandma"));
+        NasHost.async(new Runnable() {
+            @Override
+            public void run() {
+                host.click(childRow(users, "Grandma").findViewById(R.id.capactity_layout));
+                host.waitForFragment(CapacitySettingFragment.class);
+                host.dialog().onBackPressed();
+                host.top().onBackPressed();
+                host.idle();
+            }
+        });
+        host.idle();
+        assertTrue(host.waitForFragment(UserManageFragment.class).isResumed());
     }
 
     @Test

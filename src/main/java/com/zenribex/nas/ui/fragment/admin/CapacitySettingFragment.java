@@ -208,6 +208,13 @@ public class CapacitySettingFragment extends SupportFragment {
     @OnClick(R.id.btn_confirm)
     public void clickEvent() {
 
+        // Both modes check the value against the disk sizes of the space info fetch, which can
+        // fail or still be on its way.
+        if (userSpaceInfo == null) {
+            Toast.makeText(_mActivity, R.string.DM_Admin_Toast_Limit_Fail, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         int selectItem = mSpCapacityUnit.getSelectIndex();
 
         //限制默认空间
@@ -288,11 +295,13 @@ public class CapacitySettingFragment extends SupportFragment {
                 event.setNewUserLimitSet(true);
                 BusProvider.getBus().post(event);
 
-                Toast.makeText(_mActivity, getResources()
+                Toast.makeText(_mActivity, _mActivity.getResources()
                         .getText(R.string.DM_Admin_Toast_Limit_Succ), Toast.LENGTH_SHORT).show();
-                // Leaves the screen only on success, so after a failure the entered value stays
-                // for another try.
-                _mActivity.onBackPressedSupport();
+                // Leaves the screen only on success (if the user has not left it already), so
+                // after a failure the entered value stays for another try.
+                if (isAdded()) {
+                    _mActivity.onBackPressedSupport();
+                }
             }
 
             @Override
@@ -323,7 +332,9 @@ public class CapacitySettingFragment extends SupportFragment {
 
                 Toast.makeText(_mActivity, _mActivity.getResources()
                         .getText(R.string.DM_Admin_Toast_Limit_Succ), Toast.LENGTH_SHORT).show();
-                _mActivity.onBackPressedSupport();
+                if (isAdded()) {
+                    _mActivity.onBackPressedSupport();
+                }
             }
 
             @Override
@@ -360,6 +371,11 @@ public class CapacitySettingFragment extends SupportFragment {
                 }
 
                 userSpaceInfo = userSpace;
+
+                // The reply can arrive after the screen was left.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // With no space info the tip shows the upper bound as "0", and userSpaceInfo stays
                 // null.
