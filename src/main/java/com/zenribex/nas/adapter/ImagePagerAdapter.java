@@ -35,6 +35,7 @@ import com.zenribex.dmcsdk.model.DMFile;
 import com.zenribex.dmcsdk.model.FaceRect;
 import com.zenribex.nas.App;
 import com.zenribex.nas.R;
+import com.zenribex.nas.filemanager.FileOperationHelper;
 import com.zenribex.nas.model.MyGlideUrl;
 import com.zenribex.nas.ui.activity.ImagePagerActivity;
 import com.zenribex.nas.ui.activity.WebActivity;
@@ -267,7 +268,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
 
             final DMFile dmFile = images.get(position);
-            File photoPath = new File(localPath.getPath() + File.separator + (dmFile.mPath + dmFile.mSize).hashCode(), images.get(position).getName());
+            File photoPath = FileOperationHelper.getInstance().getCacheFile(dmFile);
 
             // A local cached copy is used whenever one exists, whatever the file's mLocation.
             if (photoPath.exists()) {

@@ -25,6 +25,7 @@ import com.bumptech.glide.request.target.Target;
 import com.zenribex.dmcsdk.model.DMFile;
 import com.zenribex.nas.App;
 import com.zenribex.nas.R;
+import com.zenribex.nas.filemanager.FileOperationHelper;
 import com.zenribex.nas.model.MyGlideUrl;
 import com.zenribex.nas.ui.activity.WebActivity;
 import com.zenribex.nas.ui.widget.subscaleview.ImageSource;
@@ -180,7 +181,7 @@ public class ImagePagerAdapterFromSH extends PagerAdapter {
             final DMFile file = images.get(position);
             // Cached copies are matched by remote path and size (the folder) and name, so only
             // this file's cached copy is shown for this page.
-            final File dstFile = new File(directory.getPath() + File.separator + (file.mPath + file.mSize).hashCode(), images.get(position).getName());
+            final File dstFile = FileOperationHelper.getInstance().getCacheFile(file);
             if (dstFile.exists()) {
                 // Extensions are compared ignoring case. gif, tif and bmp each have their own
                 // path; all other types share the last one.

@@ -534,7 +534,7 @@ public class FileOperationHelper {
         Kits.File.getFileExtension(file.getName());
         // This path must match the folder that childDir creates below. An existing copy is shared
         // only while its timestamp matches the remote modify time.
-        final File cacheFile=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode(), file.getName());
+        final File cacheFile=getCacheFile(file);
         if(cacheFile.exists() && cacheFile.lastModified()==file.getLastModify()){
             DMFile dmFile=new DMFile();
             dmFile.mName=cacheFile.getName();
@@ -578,6 +578,11 @@ public class FileOperationHelper {
         }
     }
 
+    /** The cached copy of a remote file: under its name, in the cache folder of its remote path and size. */
+    public File getCacheFile(DMFile file){
+        return new File(FileUtil.cacheDir().getPath()+File.separator+(file.mPath+file.mSize).hashCode(), file.getName());
+    }
+
     public String getDownloadPath(){
         // The root is joined without a separator, so getPrimarySDCard must return a path that ends
         // in one.
@@ -618,7 +623,7 @@ public class FileOperationHelper {
                 if(!childDir.exists()){
                     childDir.mkdir();
                 }
-                File cacheFile=new File(cacheDir.getPath()+File.separator+(file.mPath+file.mSize).hashCode(), file.getName());
+                File cacheFile=getCacheFile(file);
                 if(cacheFile.exists()){
                     thirdPartUri= FileUtil.getConfigUir(context, new File(cacheFile.getPath()),intent);
                     XLog.p("thirdparty:" + thirdPartUri);

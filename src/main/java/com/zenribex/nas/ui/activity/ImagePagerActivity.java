@@ -218,7 +218,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                 if (!directory.exists()) {
                     directory.mkdir();
                 }
-                File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
+                File dstFile = FileOperationHelper.getInstance().getCacheFile(images.get(pagerPosition));
                 if (dstFile.exists()) {
                     tvOriginalImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -272,7 +272,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                         if (!directory.exists()) {
                             directory.mkdir();
                         }
-                        File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
+                        File dstFile = FileOperationHelper.getInstance().getCacheFile(images.get(pagerPosition));
                         if (dstFile.exists()) {
                             tvOriginalImage.setVisibility(View.INVISIBLE);
                         } else {
@@ -379,7 +379,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
                     if (!directory.exists()) {
                         directory.mkdir();
                     }
-                    File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
+                    File dstFile = FileOperationHelper.getInstance().getCacheFile(images.get(pagerPosition));
                     if (dstFile.exists()) {
                         tvOriginalImage.setVisibility(View.INVISIBLE);
                     } else {
@@ -586,7 +586,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
         // The cached copy lives under the image name in a folder of the external cache directory
         // named after the hash of its remote path and size. When it exists, it is loaded without
         // downloading again.
-        File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
+        File dstFile = FileOperationHelper.getInstance().getCacheFile(images.get(pagerPosition));
         if (dstFile.exists()) {
             Glide.with(this)
                     .load(dstFile.getPath())
@@ -924,7 +924,7 @@ public class ImagePagerActivity extends BaseSupportActivity implements SwipeBack
         // A cached original is copied straight to the download folder. Otherwise storage
         // permissions are requested and the file is fetched with DownloadTask.
         list.add(images.get(pagerPosition));
-        File file = new File(FileUtil.cacheDir().getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
+        File file = FileOperationHelper.getInstance().getCacheFile(images.get(pagerPosition));
         File desFile = new File(FileOperationHelper.getInstance().getDownloadPath(), images.get(pagerPosition).getName());
         if (file.exists()) {
             FileUtil.copyFile(file, desFile);

@@ -258,7 +258,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                     if (!directory.exists()) {
                         directory.mkdir();
                     }
-                    File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
+                    File dstFile = FileOperationHelper.getInstance().getCacheFile(images.get(pagerPosition));
                     if(dstFile.exists()) {
                         tvOriginalImage.setVisibility(View.INVISIBLE);
                     } else {
@@ -301,7 +301,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                             if (!directory.exists()) {
                                 directory.mkdir();
                             }
-                            File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
+                            File dstFile = FileOperationHelper.getInstance().getCacheFile(images.get(pagerPosition));
                             if(dstFile.exists()) {
                                 tvOriginalImage.setVisibility(View.INVISIBLE);
                             } else {
@@ -380,7 +380,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
                         if (!directory.exists()) {
                             directory.mkdir();
                         }
-                        File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
+                        File dstFile = FileOperationHelper.getInstance().getCacheFile(images.get(pagerPosition));
                         if(dstFile.exists()) {
                             tvOriginalImage.setVisibility(View.INVISIBLE);
                         } else {
@@ -507,7 +507,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
             directory.mkdir();
         }
         // Uses the same cache file (named by path and size) that the visibility checks test.
-        final File dstFile = new File(directory.getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
+        final File dstFile = FileOperationHelper.getInstance().getCacheFile(images.get(pagerPosition));
         // A cached copy loads at once. Otherwise cacheFile downloads into dstFile's folder, and
         // the callbacks below read dstFile. They therefore rely on the download keeping the
         // picture's name.
@@ -611,7 +611,7 @@ public class ImagePagerActivityFromSH extends BaseSupportActivity implements Swi
         list.add(images.get(pagerPosition));
         // A cached original is copied straight to the download path. Otherwise storage permissions
         // are requested first and the file is downloaded.
-        File file = new File(FileUtil.cacheDir().getPath() + File.separator + (images.get(pagerPosition).mPath + images.get(pagerPosition).mSize).hashCode(), images.get(pagerPosition).getName());
+        File file = FileOperationHelper.getInstance().getCacheFile(images.get(pagerPosition));
         File desFile = new File(FileOperationHelper.getInstance().getDownloadPath(), images.get(pagerPosition).getName());
         if (file.exists()) {
             FileUtil.copyFile(file, desFile);
