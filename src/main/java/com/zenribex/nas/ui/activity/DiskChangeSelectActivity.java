@@ -62,10 +62,7 @@ public class DiskChangeSelectActivity extends BaseSupportActivity {
                 });
     }
 
-    /**
-     * Bound by a numeric id, which must match a view in activity_disk_change_select.
-     */
-    @OnClick(2131296351)
+    @OnClick(R.id.btn_copy)
     public void onPressCopy(){
         Intent intent = new Intent(this,DiskChangeInfoActivity.class);
         // DiskChangeInfoActivity reads this extra without a check, so it has to be passed on.

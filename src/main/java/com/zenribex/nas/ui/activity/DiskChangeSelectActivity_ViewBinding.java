@@ -11,14 +11,10 @@ import butterknife.internal.Utils;
 
 import com.zenribex.nas.R;
 
-/**
- * 2131296351 is R.id.btn_copy, pinned to that number in res/values/public.xml, as the activity
- * names it by number in its @OnClick.
- */
 public class DiskChangeSelectActivity_ViewBinding<T extends DiskChangeSelectActivity> implements Unbinder {
   protected T target;
 
-  private View view2131296351;
+  private View btnCopyView;
 
   private View btnReplaceNullView;
 
@@ -28,8 +24,8 @@ public class DiskChangeSelectActivity_ViewBinding<T extends DiskChangeSelectActi
 
     View view;
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    view = Utils.findRequiredView(source, 2131296351, "method 'onPressCopy'");
-    view2131296351 = view;
+    view = Utils.findRequiredView(source, R.id.btn_copy, "method 'onPressCopy'");
+    btnCopyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -54,8 +50,8 @@ public class DiskChangeSelectActivity_ViewBinding<T extends DiskChangeSelectActi
 
     target.toolbar = null;
 
-    view2131296351.setOnClickListener(null);
-    view2131296351 = null;
+    btnCopyView.setOnClickListener(null);
+    btnCopyView = null;
     btnReplaceNullView.setOnClickListener(null);
     btnReplaceNullView = null;
 

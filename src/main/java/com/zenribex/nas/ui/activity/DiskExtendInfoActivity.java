@@ -94,10 +94,7 @@ public class DiskExtendInfoActivity extends BaseSupportActivity {
                 });
     }
 
-    /**
-     * Bound by a numeric id, which must match a view in activity_disk_extend_info.
-     */
-    @OnClick(2131296355)
+    @OnClick(R.id.btn_expand)
     public void onPressCopy() {
         Intent intent = new Intent(this, DiskExtendWarnActivity.class);
         // Passes the truncated GiB value, not bytes.
