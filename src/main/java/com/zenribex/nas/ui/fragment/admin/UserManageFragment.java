@@ -339,14 +339,13 @@ public class UserManageFragment extends SupportFragment {
                 if (infos != null && infos.size() > 0) {
                     for (DMUserSpaceInfo user : infos) {
                         // Each user is followed by an empty CommentItem, so 3 users give 6 items.
-                        // The adapter receives the growing list on every pass and ends with all of
-                        // it. A null or empty result leaves the adapter unchanged.
+                        // The adapter then receives the whole list; an empty result empties it.
                         items.add(new UserExpandAdapter.CommentItem(user));
                         items.add(new UserExpandAdapter.CommentItem());
-                        addItems(items);
                     }
 
                 }
+                addItems(items);
             }
 
             @Override
