@@ -329,6 +329,26 @@ public class AdminTest {
         assertTrue(AppHost.texts(AppHost.row(users, "Grandma")).contains(host.app.getString(R.string.DM_Admin_User_Historical)));
     }
 
+    /** Back closes the loading wheel, and back again leaves the user list before the box answers. */
+    @Test
+    public void aUserRemovedAfterTheListIsLeftIsToldDone() throws Exception {
+        final View users = usersOfABoxGrandmaUsed();
+        host.click(AppHost.row(users, "Grandma"));
+        NasHost.async(new Runnable() {
+            @Override
+            public void run() {
+                host.click(childRow(users, "Grandma").findViewById(R.id.delete_layout));
+                host.click(host.dialog().findViewById(R.id.btn_dialog_right));
+                host.dialog().onBackPressed();
+                host.top().onBackPressed();
+                host.idle();
+            }
+        });
+        host.idle();
+        assertEquals(host.app.getString(R.string.DM_Remind_Operate_Delete_Success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, user(1).get("type").getAsInt());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens the admin screen from the title bar of the Me tab; it asks for the admin password. */

@@ -220,7 +220,7 @@ public class UserManageFragment extends SupportFragment {
                             loadingDialog.dismiss();
                         }
 
-                        Toast.makeText(_mActivity,getText(R.string.DM_Remind_Operate_Delete_Success),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(_mActivity,_mActivity.getText(R.string.DM_Remind_Operate_Delete_Success),Toast.LENGTH_SHORT).show();
                         getItems();
                     }
 
@@ -286,7 +286,7 @@ public class UserManageFragment extends SupportFragment {
                 }else{
                     rlSetUserLimit.setVisibility(View.GONE);
                 }
-                Toast.makeText(_mActivity, getResources().getText(R.string.DM_SetUI_Success_Operation), Toast.LENGTH_SHORT).show();
+                Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_SetUI_Success_Operation), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -297,7 +297,7 @@ public class UserManageFragment extends SupportFragment {
                 if (error == DMErrorCode.DM_ERROR_HTTP_CLIENT_REQ) {
                     Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_Error_Http_Client_Req), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(_mActivity, getResources().getText(R.string.DM_SetUI_Failed_Operation), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(_mActivity, _mActivity.getText(R.string.DM_SetUI_Failed_Operation), Toast.LENGTH_SHORT).show();
                 }
             }
         });
